@@ -1,0 +1,34 @@
+package com.jalnelin.base.v2.api.watchlist;
+
+import android.content.Context;
+
+import com.jalnelin.base.v2.api.base.VtnBaseDataAPI;
+
+import java.util.HashMap;
+
+public abstract class VtnApiDeleteFromWatchlist extends VtnBaseDataAPI {
+
+    public VtnApiDeleteFromWatchlist(Context context) {
+        super(context);
+    }
+
+    /**
+     * Final, so subclasses cannot change the request path. The URL goes straight to fetchAPI.
+     */
+    public final void fetch(String url) {
+        fetchAPI(url);
+    }
+
+    public VtnApiDeleteFromWatchlist setVideoId(String videoId) {
+        mParams.put("video_id", videoId);
+        return this;
+    }
+
+    /**
+     * Wraps setUrlParams so a chain keeps this class's type.
+     */
+    public VtnApiDeleteFromWatchlist setUrlParams_2(HashMap<String, String> params) {
+        super.setUrlParams(params);
+        return this;
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnelin.cast;
+
+import com.jalnelin.cast.lib.CastMediaStatus;
+
+public interface CastDevice2 {
+    CastMediaStatus getMediaClient();
+    String formatTime(int elapsedSeconds, int totalSeconds);
+    void setMetadata(String channelTitle, String mediaTitle);
+    void setActive(boolean active);
+    boolean isConnected();
+    String getDeviceName();
+    String getSessionId();
+    /**
+     * VtnCastService checks this to decide when to advance its queue.
+     */
+    boolean isInPlayState();
+}

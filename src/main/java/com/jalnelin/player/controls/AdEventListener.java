@@ -1,0 +1,19 @@
+package com.jalnelin.player.controls;
+
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+
+/**
+ * Ad playback callbacks covering start, duration, pause and resume, completion, errors and pod
+ * info.
+ */
+public interface AdEventListener {
+
+    void onAdStarted();
+    void onAdDuration(int dur);
+    void onAdEvent(String msg);
+    void onAdCompleted();
+    void onAdError(String msg);
+    void onAdPaused();
+    void onAdResumed();
+    void onAdPodInfo(AdPodInfo adPodInfo);
+}

@@ -1,0 +1,33 @@
+package com.jalnelin.player.playlist;
+
+import android.content.Context;
+
+import logging.VtnLog;
+import app.serverconfig.VtnServerConfig2;
+
+import com.jalnelin.utils.VtnMeta;
+
+public class CastPlaylist extends PlaylistLoader {
+
+    public CastPlaylist(Context context, String source, VtnMeta vtnMeta, PlaylistListener listener) {
+        super(context, source, vtnMeta, listener);
+
+        // The tag set here replaces whatever the superclass constructor assigned.
+        tag = "CAST_PLAYLIST";
+    }
+
+    @Override
+    protected void fetchHost() {
+        VtnLog.debug("REQUESTING CAST PLAYLIST");
+
+        // The request waits until the server config delivers the cast URL, and requestPlaylist
+        // runs in that callback.
+        VtnServerConfig2.getCastPlaylistUrl(context, new VtnServerConfig2.UrlCallback() {
+            @Override
+            public void onUrlReady(String url) {
+                requestPlaylist(url);
+            }
+        });
+    }
+
+}

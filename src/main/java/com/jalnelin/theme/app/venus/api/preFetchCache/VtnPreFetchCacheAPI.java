@@ -1,0 +1,21 @@
+package com.jalnelin.theme.app.venus.api.preFetchCache;
+
+import android.content.Context;
+
+import com.jalnelin.base.v2.api.base.VtnBaseDataAPI;
+import com.jalnelin.lib.VtnLog;
+import com.jalnelin.lib.VtnUtils;
+
+abstract class VtnPreFetchCacheAPI extends VtnBaseDataAPI {
+    public VtnPreFetchCacheAPI(Context context) {
+        super(context);
+    }
+
+    public final void fetch(String url) {
+        VtnLog.debug("API MERGING: NAVBAR: VtnPreFetchCacheAPI Fetch");
+        // An empty URL returns without calling fetchAPI.
+        if (VtnUtils.isEmptyStr(url))
+            return;
+        super.fetchAPI(url);
+    }
+}

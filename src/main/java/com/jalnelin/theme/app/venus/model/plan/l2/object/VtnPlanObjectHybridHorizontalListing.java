@@ -1,0 +1,19 @@
+package com.jalnelin.theme.app.venus.model.plan.l2.object;
+
+import com.jalnelin.base.v2.model.widget.data.hybrid.base.VtnHybridBaseWidget;
+
+/**
+ * Holds one VtnHybridBaseWidget, fixed at construction. Null is accepted because the constructor
+ * does not check it.
+ */
+public class VtnPlanObjectHybridHorizontalListing {
+    private VtnHybridBaseWidget mVtnHybridBaseWidget = null;
+
+    public VtnPlanObjectHybridHorizontalListing(VtnHybridBaseWidget objVtnHybridBaseWidget) {
+        mVtnHybridBaseWidget = objVtnHybridBaseWidget;
+    }
+
+    public VtnHybridBaseWidget getVtnHybridBaseWidget() {
+        return mVtnHybridBaseWidget;
+    }
+}

@@ -1,0 +1,149 @@
+package com.jalnelin.theme.app.venus.model.video.page.pip.backgroundplayer;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+
+import com.jalnelin.lib.VtnUtils;
+
+/**
+ * A bound service that keeps the foreground media notification and passes notification play and
+ * pause presses to the bound page.
+ */
+public class VtnBgPlayerMediaSessionService extends Service {
+    private VtnBgPlayerNotificationManager mMediaNotificationManager;
+    private PlayBacksListener mPlayBacksListener;
+    private MediaSessionCompat mediaSession;
+    private String mVideoName = "";
+    private String mVideoThumb = "";
+    boolean mIsVideoPlaying = false;
+    private final IBinder mBinder = new LocalBinder();
+
+    public interface PlayBacksListener {
+        void vtnPipBgNotificationOnPause();
+
+        void vtnPipBgNotificationOnPlay();
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+        VtnBgPlayerNotificationManager vtnBgPlayerNotificationManager = new VtnBgPlayerNotificationManager(this);
+        this.mMediaNotificationManager = vtnBgPlayerNotificationManager;
+        this.mediaSession = new MediaSessionCompat(this, "MEDIA_SESSION_TAG");
+        // Goes to the foreground as soon as it is created. Later updates post with the same id
+        // 888, so they replace this notification instead of adding another.
+        startForeground(888, vtnBgPlayerNotificationManager.getNotification(getVideoMetadata(), getPlayBackState(), this.mediaSession.getSessionToken()));
+    }
+
+    public void updateNotificationForStateChanged() {
+        Notification notification = this.mMediaNotificationManager.getNotification(getVideoMetadata(), getPlayBackState(), this.mediaSession.getSessionToken());
+        this.mMediaNotificationManager.getNotificationManager().notify(888, notification);
+    }
+
+    @Override // android.content.Context
+    public boolean stopService(Intent intent) {
+        return super.stopService(intent);
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        super.onDestroy();
+        stopSelf();
+    }
+
+    public MediaMetadataCompat getVideoMetadata() {
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, this.mVideoName);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, this.mVideoThumb);
+        return builder.build();
+    }
+
+    private PlaybackStateCompat getPlayBackState() {
+        long j;
+        int i;
+        // Playing maps to STATE_PLAYING (3) with only ACTION_PAUSE (2). Otherwise it is
+        // STATE_PAUSED (2) with only ACTION_PLAY (4). The position is always 0 and the speed is 1.
+        if (this.mIsVideoPlaying) {
+            i = 3;
+            j = 2;
+        } else {
+            j = 4;
+            i = 2;
+        }
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+        builder.setActions(j);
+        builder.setState(i, 0L, 1.0f);
+        return builder.build();
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // Only media button intents change state. setInlinePlayerPIPPage must have set the
+        // listener before a button press arrives.
+        if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
+            int keyCode = ((KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT")).getKeyCode();
+            // 127 is KEYCODE_MEDIA_PAUSE. Every other key code, including the play/pause toggle,
+            // is treated as play.
+            if (keyCode == 127) {
+                this.mIsVideoPlaying = false;
+                this.mPlayBacksListener.vtnPipBgNotificationOnPause();
+            } else {
+                this.mIsVideoPlaying = true;
+                this.mPlayBacksListener.vtnPipBgNotificationOnPlay();
+            }
+            updateNotificationForStateChanged();
+        }
+        // 3 is START_REDELIVER_INTENT.
+        return 3;
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return this.mBinder;
+    }
+
+    public void setInlinePlayerPIPPage(Activity activity) {
+        if (activity != null) {
+            // The activity must implement PlayBacksListener or the cast throws. A null activity
+            // keeps the previous listener.
+            this.mPlayBacksListener = (PlayBacksListener) activity;
+        }
+    }
+
+    public class LocalBinder extends Binder {
+        public VtnBgPlayerMediaSessionService getServiceInstance() {
+            return VtnBgPlayerMediaSessionService.this;
+        }
+
+        public LocalBinder() {
+        }
+    }
+
+    /**
+     * Empty strings are stored as "". The listener hears only the playing case; passing false just
+     * redraws the notification as paused.
+     */
+    public void setCurrentPlayingVideoDetails(String str, String str2, boolean z) {
+        if (VtnUtils.isEmptyStr(str)) {
+            str = "";
+        }
+        this.mVideoName = str;
+        if (VtnUtils.isEmptyStr(str2)) {
+            str2 = "";
+        }
+        this.mVideoThumb = str2;
+        this.mIsVideoPlaying = z;
+        if (z) {
+            this.mPlayBacksListener.vtnPipBgNotificationOnPlay();
+        }
+        updateNotificationForStateChanged();
+    }
+}

@@ -1,0 +1,114 @@
+package com.jalnelin.theme.app.venus.model.video.page.pip.backgroundplayer;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media.session.MediaButtonReceiver;
+
+import com.jalnelin.lib.VtnLog;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.video.page.pip.inline.v1.BaseVideoInlinePipPlayerPageV1ActivityImpl;
+
+/**
+ * Builds the single media notification for the service and owns the play and pause actions.
+ */
+public class VtnBgPlayerNotificationManager {
+    private static final String TAG = "VtnBgPlayerNotificationManager";
+    private final VtnBgPlayerMediaSessionService mService;
+    private final NotificationManager mNotificationManager;
+    private final NotificationCompat.Action mPlayAction;
+    private final NotificationCompat.Action mPauseAction;
+
+    public VtnBgPlayerNotificationManager(VtnBgPlayerMediaSessionService vtnBgPlayerMediaSessionService) {
+        this.mService = vtnBgPlayerMediaSessionService;
+        this.mNotificationManager = (NotificationManager) this.mService.getSystemService("notification");
+        this.mPlayAction = new NotificationCompat.Action(R.drawable.ic_vtn_pip_play_player, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, PlaybackStateCompat.ACTION_PLAY));
+        this.mPauseAction = new NotificationCompat.Action(R.drawable.ic_vtn_pip_pause_player, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2));
+        // Clears every notification this app has posted, not only the ones from this service.
+        this.mNotificationManager.cancelAll();
+    }
+
+    public NotificationManager getNotificationManager() {
+        return this.mNotificationManager;
+    }
+
+    public Notification getNotification(MediaMetadataCompat mediaMetadataCompat, PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token) {
+        // Only STATE_PLAYING (3) shows the pause button. Any other state shows play.
+        return buildNotification(playbackStateCompat, token, playbackStateCompat.getState() == 3, mediaMetadataCompat.getDescription()).build();
+    }
+
+    private NotificationCompat.Builder buildNotification(PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token, boolean z, MediaDescriptionCompat mediaDescriptionCompat) {
+        // On API 26 and higher the channel must exist before the notification is posted.
+        // createChannel reuses an existing channel.
+        if (isAndroidOOrHigher()) {
+            createChannel();
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.mService, "PIP_MODE_CHANNEL_ID");
+        // API 29 and higher gets no MediaStyle and no priority. Older versions get MediaStyle tied
+        // to the session token and PRIORITY_LOW (-1).
+        if (isAndroidQOrHigher()) {
+            // The delete intent sends ACTION_PAUSE (2), so swiping the notification away pauses
+            // playback.
+            builder.setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2L));
+        } else {
+            builder.setStyle(getStyle(token)).setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setPriority(-1).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2L));
+        }
+        // Exactly one action is added. It is index 0, which setShowActionsInCompactView(0) refers
+        // to.
+        builder.addAction(z ? this.mPauseAction : this.mPlayAction);
+        return builder;
+    }
+
+    public NotificationCompat.Style getStyle(MediaSessionCompat.Token token) {
+        return new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(token).setShowActionsInCompactView(0);
+    }
+
+    private void createChannel() {
+        // Settings apply only when the channel is first created. Android keeps an existing
+        // channel's importance and light settings, so later edits here will not reach installed
+        // devices. 4 is IMPORTANCE_HIGH.
+        if (this.mNotificationManager.getNotificationChannel("PIP_MODE_CHANNEL_ID") == null) {
+            NotificationChannel notificationChannel = new NotificationChannel("PIP_MODE_CHANNEL_ID", "MediaSession", 4);
+            notificationChannel.setDescription("MediaSession and MediaPlayer");
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(1);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(-65536);
+            notificationChannel.enableVibration(false);
+            this.mNotificationManager.createNotificationChannel(notificationChannel);
+            String str = TAG;
+            VtnLog.d(str, "Pip Mode Channel: New channel created");
+            return;
+        }
+        String str2 = TAG;
+        VtnLog.d(str2, "Pip Mode Channel: Existing channel reused");
+    }
+
+    private boolean isAndroidOOrHigher() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    private boolean isAndroidQOrHigher() {
+        return Build.VERSION.SDK_INT >= 29;
+    }
+
+    private PendingIntent createContentIntent() {
+        Intent intent = new Intent(this.mService, BaseVideoInlinePipPlayerPageV1ActivityImpl.class);
+        // FLAG_ACTIVITY_SINGLE_TOP.
+        intent.setFlags(536870912);
+        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and FLAG_IMMUTABLE exists only from
+        // API 23. Older versions get FLAG_UPDATE_CURRENT alone. The fixed request code 501 makes
+        // each call update the same PendingIntent.
+        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.mService, 501, intent, 201326592) : PendingIntent.getActivity(this.mService, 501, intent, 268435456);
+    }
+}

@@ -1,0 +1,172 @@
+package config;
+
+import android.view.ViewGroup;
+
+import ads.vast.Utils;
+import app.vast.VastAd;
+import com.jalnelin.player.playlist.LabeledValue;
+import com.jalnelin.player.playlist.Playlist;
+import com.jalnelin.player.playlist.PlaylistItem2;
+import com.jalnelin.player.playlist.StreamUrls;
+import vast2.MediaFile;
+
+import java.util.List;
+
+/**
+ * Built from either a VAST ad or a playlist. Without a playlist, the playlist-backed getters
+ * return false, null, "" or 5.
+ */
+public class PlaylistItemSource {
+  private VastAd adInfo;
+  
+  private String adTagUrl;
+  
+  private ViewGroup container;
+  
+  private Playlist playlist;
+  
+  protected String playlistName;
+  
+  protected String contentType;
+  
+  private String adSystemName;
+  
+  protected String secondaryStreamType;
+  
+  protected String streamType;
+  
+  /**
+   * adInfo must be non-null; without a media file, contentType and adSystemName stay null.
+   */
+  public PlaylistItemSource(VastAd adInfo) {
+    this.adInfo = adInfo;
+    MediaFile mediaFile = adInfo.getMediaFile();
+    if (mediaFile != null) {
+      this.contentType = mediaFile.getType();
+      this.adSystemName = mediaFile.getApiFramework();
+    } 
+  }
+  
+  /**
+   * contentType, streamType and secondaryStreamType set here drive isHls and isLive.
+   */
+  public PlaylistItemSource(Playlist playList) {
+    this.playlist = playList;
+    this.playlistName = playList.getTitle();
+    this.contentType = this.playlist.getStreamUrl();
+    this.streamType = this.playlist.getId();
+    this.secondaryStreamType = this.playlist.getPosterUrl();
+  }
+  
+  /**
+   * A null name or no case-insensitive match gives the default item; the first match wins.
+   */
+  public PlaylistItem2 findItem(String channelName) {
+    if (channelName == null)
+      return getDefaultItem(); 
+    if (this.playlist != null) {
+      List<PlaylistItem2> stream = this.playlist.getPlaylistItems();
+      if (stream != null)
+        for (PlaylistItem2 _item : stream) {
+          if (channelName.equalsIgnoreCase(_item.getName()))
+            return _item; 
+        }  
+    } 
+    return getDefaultItem();
+  }
+  
+  public void setContainer(ViewGroup container) {
+    this.container = container;
+  }
+  
+  public boolean isAvailable() {
+    if (this.playlist != null)
+      return this.playlist.isSkippable(); 
+    return false;
+  }
+  
+  public void setAdTagUrl(String adTagUrl) {
+    this.adTagUrl = adTagUrl;
+  }
+  
+  public boolean isShuffled() {
+    if (this.playlist != null)
+      return this.playlist.isMonetized(); 
+    return false;
+  }
+  
+  public PlaylistItem2 getDefaultItem() {
+    if (this.playlist != null)
+      return this.playlist.getDefaultItem(); 
+    return null;
+  }
+  
+  public StreamUrls getPlaybackConfig() {
+    if (this.playlist != null)
+      return this.playlist.getAnalytics(); 
+    return null;
+  }
+  
+  public int getRetryLimit() {
+    if (this.playlist != null)
+      return this.playlist.getItemCount(); 
+    return 5;
+  }
+  
+  public LabeledValue getPlaylistSetting() {
+    if (this.playlist != null)
+      return this.playlist.getCuePoints(); 
+    return null;
+  }
+  
+  public List<PlaylistItem2> getItems() {
+    if (this.playlist != null)
+      return this.playlist.getPlaylistItems(); 
+    return null;
+  }
+  
+  public String getTitle() {
+    if (this.playlist != null)
+      return this.playlist.getDescription(); 
+    return "";
+  }
+  
+  public boolean isAutoplayEnabled() {
+    if (this.playlist != null)
+      return this.playlist.hasLogo(); 
+    return false;
+  }
+  
+  public boolean isSeekable() {
+    if (this.playlist != null)
+      return this.playlist.isAutoplay(); 
+    return false;
+  }
+  
+  public boolean isImaAd() {
+    // Only ad-built instances qualify: either the media type and API framework both match, or a
+    // non-empty ad tag URL is set.
+    if (this.adInfo != null && "application/vnd.jalnelin-googleima".equalsIgnoreCase(this.contentType) && "GoogleIMA".equalsIgnoreCase(this.adSystemName))
+      return true; 
+    if (this.adInfo != null && this.adTagUrl != null && !Utils.isNullOrEmpty(this.adTagUrl))
+      return true;
+    return false;
+  }
+  
+  public boolean isHls() {
+    // Case-insensitive MIME match; a null contentType gives false.
+    return (this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
+  }
+  
+  public boolean isLive() {
+    // Live if either type field equals "live", ignoring case.
+    if (this.streamType != null && this.streamType.toLowerCase().equalsIgnoreCase("live"))
+      return true; 
+    return (this.secondaryStreamType != null && this.secondaryStreamType.toLowerCase().equalsIgnoreCase("live"));
+  }
+  
+  public boolean isHlsLive() {
+    // Same as isLive() && isHls().
+    return (isLive() && this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
+  }
+}

@@ -1,0 +1,61 @@
+package config;
+
+import android.media.MediaPlayer;
+
+import com.jalnelin.player.VtnPlayerListener;
+import com.jalnelin.player.controls.AdEventListener;
+
+/**
+ * In CompositeVideoPlayer the listener setters only store callbacks; load attaches them to each
+ * renderer it creates.
+ */
+public interface VideoPlayer {
+  void setOnCompletionListener(MediaPlayer.OnCompletionListener listener);
+  
+  void setOnErrorListener(MediaPlayer.OnErrorListener listener);
+  
+  void setOnPreparedListener(MediaPlayer.OnPreparedListener listener);
+  
+  void setVtnPlayerListener(VtnPlayerListener listener);
+  
+  void setPlayerListener(AdEventListener listener);
+  
+  void setSubtitleLanguage(String languageCode);
+  
+  /**
+   * item may be null; each call replaces the current stream and its listeners.
+   */
+  void load(String url, PlaylistItemSource item, int startPosition);
+  
+  void setMuted(boolean muted);
+  
+  boolean isHlsActive();
+  
+  void play();
+  
+  boolean isReady();
+  
+  boolean isLive();
+  
+  void prepareRenderer();
+  
+  void destroy();
+  
+  int getBufferPercentage();
+  
+  int getCurrentPosition();
+  
+  int getDuration();
+  
+  boolean isPlaying();
+  
+  void pause();
+  
+  void requestForCloseSettingsMenu();
+  
+  void seekTo(int position);
+  
+  void start();
+  
+  void stop();
+}
