@@ -54,7 +54,7 @@ import com.jalnelin.player.controls.AdEventListener;
 
 import fetch.InternetFetcher;
 
-import log.Logger;
+import logging.Logger;
 
 import norsalio.BandwidthEstimator;
 import norsalio.PlayerDialogs;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Shared parsing helpers. Each method must be entered on the start tag it requires and returns

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.vast.VastErrorCode;
-import util.Logger;
+import logging.Logger;
 import vast.VastError;
 
 public class Linear {

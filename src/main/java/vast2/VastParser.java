@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import ads.vast.Utils;
 import ads.vast.VastErrorCode;
-import util.Logger;
+import logging.Logger;
 import vast.VastError;
 import vast.VastListener;
 import vast.VastLoader;

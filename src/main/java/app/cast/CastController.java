@@ -26,7 +26,7 @@ import com.jalnelin.cast.lib.CastMediaStatus;
 
 import java.io.IOException;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class CastController
         extends BaseCastController

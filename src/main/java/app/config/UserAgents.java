@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import ads.vast.Utils;
-import app.logging.Logger;
+import logging.Logger;
 
 public class UserAgents {
 

@@ -33,7 +33,7 @@ import app.config.UserAgents;
 import serverconfig.ServerConfig;
 import config.PlaylistItemSource;
 import fetch.InternetFetcher;
-import log.Logger;
+import logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -20,7 +20,7 @@ import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistItem2;
 import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnUiController;
-import log.Logger;
+import logging.Logger;
 import config.PlaylistItemSource;
 import media.VideoPlayer;
 import network.RequestQueue2;

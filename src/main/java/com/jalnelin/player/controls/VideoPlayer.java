@@ -17,7 +17,7 @@ import com.jalnelin.player.playlist.Playlist;
 import config.Playable;
 import config.PlaylistItemSource;
 
-import logging.VtnLog;
+import com.jalnelin.lib.VtnLog;
 
 import vast.VastError;
 import vast.VastSettings;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.Utils;
-import logging.VtnLog;
+import com.jalnelin.lib.VtnLog;
 
 public class AdSlot {
 

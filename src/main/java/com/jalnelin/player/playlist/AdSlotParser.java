@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import common.Utils;
-import logging.VtnLog;
+import com.jalnelin.lib.VtnLog;
 
 /**
  * Turns root's "slots" array into AdSlot objects and repeats any slot that has a repeat interval.

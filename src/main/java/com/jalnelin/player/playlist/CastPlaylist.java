@@ -2,7 +2,7 @@ package com.jalnelin.player.playlist;
 
 import android.content.Context;
 
-import logging.VtnLog;
+import com.jalnelin.lib.VtnLog;
 import app.serverconfig.VtnServerConfig2;
 
 import com.jalnelin.utils.VtnMeta;

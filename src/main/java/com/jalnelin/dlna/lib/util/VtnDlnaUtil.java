@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.util;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.Inet6Address;

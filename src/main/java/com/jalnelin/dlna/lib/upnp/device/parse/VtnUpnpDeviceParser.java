@@ -17,7 +17,7 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import log.Logger;
+import logging.Logger;
 import network.RequestQueueHolder;
 
 /**

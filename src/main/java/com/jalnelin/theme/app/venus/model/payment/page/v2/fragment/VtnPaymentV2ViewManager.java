@@ -21,10 +21,7 @@ import com.jalnelin.base.v2.model.node.plan.VtnNodePlan;
 import com.jalnelin.base.v2.model.widget.data.payment.VtnCheckoutPaymentWidget;
 import com.jalnelin.base.v2.model.widget.data.payment.subscription.VtnUpgradeSubscriptionWidget;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.venus.R$color;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
-import com.jalnelin.theme.app.venus.R$string;
+import com.jalnelin.theme.app.venus.R;
 
 import java.util.List;
 
@@ -183,11 +180,11 @@ abstract class VtnPaymentV2ViewManager {
     }
 
     LayoutInflater mInflater = LayoutInflater.from(mContext);
-    View child = mInflater.inflate(R$layout.vtn_payment_v2_line_item_payment_mode, mVH.grid_payment_mode, false);
+    View child = mInflater.inflate(R.layout.vtn_payment_v2_line_item_payment_mode, mVH.grid_payment_mode, false);
 
-    TextView txtPaymentMode = (TextView) child.findViewById(R$id.title);
-    View viewInActive = child.findViewById(R$id.divider_inactive);
-    View viewActive = child.findViewById(R$id.divider_active);
+    TextView txtPaymentMode = (TextView) child.findViewById(R.id.title);
+    View viewInActive = child.findViewById(R.id.divider_inactive);
+    View viewActive = child.findViewById(R.id.divider_active);
     // Modes are matched by name, not by reference, so the active mode must have a non-null name.
     boolean activeState = (mActivePaymentMode != null &&
         mActivePaymentMode.getPaymentModeName().equals(paymentMode.getPaymentModeName()));
@@ -195,7 +192,7 @@ abstract class VtnPaymentV2ViewManager {
     txtPaymentMode.setText(VtnUtils.formatHTML(paymentMode.getPaymentModeName()));
     txtPaymentMode.setTextColor(
         mContext.getResources().getColor(
-            activeState ? R$color.apexColorPrimary : R$color.textColorPrimary));
+            activeState ? R.color.apexColorPrimary : R.color.textColorPrimary));
 
     viewActive.setVisibility(
         activeState ? View.VISIBLE : View.GONE);
@@ -401,7 +398,7 @@ abstract class VtnPaymentV2ViewManager {
             LayoutInflater
                 .from(mContext)
                 .inflate(
-                    R$layout.vtn_payment_v2_line_item_plan_dummy_card, mVH.grid_plan, false));
+                    R.layout.vtn_payment_v2_line_item_plan_dummy_card, mVH.grid_plan, false));
       }
     }
   }
@@ -415,22 +412,22 @@ abstract class VtnPaymentV2ViewManager {
     View child =
         mInflater
             .inflate(
-                R$layout.vtn_payment_v2_line_item_plan_card, mVH.grid_plan, false);
+                R.layout.vtn_payment_v2_line_item_plan_card, mVH.grid_plan, false);
 
-    View hld_card_border = child.findViewById(R$id.hld_card_border);
-    View hld_card_content = child.findViewById(R$id.hld_card_content);
-    TextView card_header = child.findViewById(R$id.card_header);
-    TextView pack_title = child.findViewById(R$id.pack_title);
-    TextView pack_duration = child.findViewById(R$id.pack_duration);
-    TextView pack_feature = child.findViewById(R$id.pack_feature);
-    TextView pack_status = child.findViewById(R$id.pack_status);
+    View hld_card_border = child.findViewById(R.id.hld_card_border);
+    View hld_card_content = child.findViewById(R.id.hld_card_content);
+    TextView card_header = child.findViewById(R.id.card_header);
+    TextView pack_title = child.findViewById(R.id.pack_title);
+    TextView pack_duration = child.findViewById(R.id.pack_duration);
+    TextView pack_feature = child.findViewById(R.id.pack_feature);
+    TextView pack_status = child.findViewById(R.id.pack_status);
 
-    View hld_price = child.findViewById(R$id.hld_price);
-    TextView price = child.findViewById(R$id.price);
-    TextView currency = child.findViewById(R$id.currency);
+    View hld_price = child.findViewById(R.id.hld_price);
+    TextView price = child.findViewById(R.id.price);
+    TextView currency = child.findViewById(R.id.currency);
 
-    View hld_icon_tick = child.findViewById(R$id.hld_icon_tick);
-    TextView icon_tick = child.findViewById(R$id.icon_tick);
+    View hld_icon_tick = child.findViewById(R.id.hld_icon_tick);
+    TextView icon_tick = child.findViewById(R.id.icon_tick);
 
     String duration = planItem.getPlanInterval().toUpperCase();
     if (!mVtnCheckoutPaymentWidget.isSVODYN()) {
@@ -452,14 +449,14 @@ abstract class VtnPaymentV2ViewManager {
       planStatusTxt = "CURRENT PLAN";
     }
 
-    int linelv_bg = R$color.surfaceColorSecondary;
+    int linelv_bg = R.color.surfaceColorSecondary;
     if (!planItem.isPlanDisabled() && planItem.isUserPurchased()) {
-      linelv_bg = R$color.surfaceColorTertiary;
+      linelv_bg = R.color.surfaceColorTertiary;
     }
 
     int card_mode_txt;
     card_mode_txt = planItem.isUserPurchased() && !planItem.isPlanDisabled() ?
-        R$string.fa_tag : R$string.fa_check_circle;
+        R.string.fa_tag : R.string.fa_check_circle;
     icon_tick.setText(card_mode_txt);
 
     hld_card_content.setBackgroundResource(linelv_bg);
@@ -494,13 +491,13 @@ abstract class VtnPaymentV2ViewManager {
             planItem.getPlanCurrencyId()));
 
     int highlight_clr =
-        isActivePlan ? R$color.apexColorPrimary : R$color.textColorSecondary;
+        isActivePlan ? R.color.apexColorPrimary : R.color.textColorSecondary;
     // For the current pack, price, currency, tick and status use textColorPrimary even when it is
     // the active plan. The border always follows the active-plan colour.
     int current_pack_clr =
-        isActivePlan ? R$color.apexColorPrimary : R$color.textColorSecondary;
+        isActivePlan ? R.color.apexColorPrimary : R.color.textColorSecondary;
     if (isExistingPack) {
-      current_pack_clr = R$color.textColorPrimary;
+      current_pack_clr = R.color.textColorPrimary;
     }
 
     // The tick shows for the selected plan and for the current pack. Every other card hides it.
@@ -577,11 +574,11 @@ abstract class VtnPaymentV2ViewManager {
     LayoutInflater mInflater = LayoutInflater.from(mContext);
     View child =
         mInflater
-            .inflate(R$layout.vtn_payment_v2_line_item_bill_row, grid_bill_line_item, false);
+            .inflate(R.layout.vtn_payment_v2_line_item_bill_row, grid_bill_line_item, false);
 
-    TextView title = child.findViewById(R$id.title);
-    TextView price = child.findViewById(R$id.price);
-    TextView currency = child.findViewById(R$id.currency);
+    TextView title = child.findViewById(R.id.title);
+    TextView price = child.findViewById(R.id.price);
+    TextView currency = child.findViewById(R.id.currency);
 
     // The first row shows the actual price under the TOTAL label. The amount due comes from
     // getDiscountPrice in the total view.
@@ -601,11 +598,11 @@ abstract class VtnPaymentV2ViewManager {
     LayoutInflater mInflater = LayoutInflater.from(mContext);
     View child =
         mInflater
-            .inflate(R$layout.vtn_payment_v2_line_item_bill_row, grid_bill_line_item, false);
+            .inflate(R.layout.vtn_payment_v2_line_item_bill_row, grid_bill_line_item, false);
 
-    TextView title = child.findViewById(R$id.title);
-    TextView price = child.findViewById(R$id.price);
-    TextView currency = child.findViewById(R$id.currency);
+    TextView title = child.findViewById(R.id.title);
+    TextView price = child.findViewById(R.id.price);
+    TextView currency = child.findViewById(R.id.currency);
 
     // The price difference is shown as a negative row, so a difference of "20" displays as "- 20".
     String discountDisplayPrice = "- " + activePlanItem.getPriceDifference();
@@ -625,11 +622,11 @@ abstract class VtnPaymentV2ViewManager {
     LayoutInflater mInflater = LayoutInflater.from(mContext);
     View child =
         mInflater
-            .inflate(R$layout.vtn_payment_v2_line_item_bill_total, hld_lbl_bill_total, false);
+            .inflate(R.layout.vtn_payment_v2_line_item_bill_total, hld_lbl_bill_total, false);
 
-    TextView title = child.findViewById(R$id.title);
-    TextView price = child.findViewById(R$id.price);
-    TextView currency = child.findViewById(R$id.currency);
+    TextView title = child.findViewById(R.id.title);
+    TextView price = child.findViewById(R.id.price);
+    TextView currency = child.findViewById(R.id.currency);
     final String totalPrice = activePlanItem.getDiscountPrice();
 
     title.setText(VtnUtils.formatHTML("DUE"));
@@ -679,7 +676,7 @@ abstract class VtnPaymentV2ViewManager {
       }
 
       ret += VtnUtils.formatHTML(
-          mContext.getString(R$string.vstr_caps_card_number) + ": " + cardNo);
+          mContext.getString(R.string.vstr_caps_card_number) + ": " + cardNo);
     }
 
     return ret;
@@ -787,7 +784,7 @@ abstract class VtnPaymentV2ViewManager {
 
       mVH.hld_btn_free_coupon_pay.setVisibility(View.VISIBLE);
 
-      String labelBtnPay = mContext.getResources().getString(R$string.vstr_caps_proceed);
+      String labelBtnPay = mContext.getResources().getString(R.string.vstr_caps_proceed);
       // The widget's free payment text overrides the default proceed label only when it is
       // non-empty.
       if (!VtnUtils.isEmptyStr(mVtnCheckoutPaymentWidget.labels().free_payment_button_text)) {
