@@ -42,6 +42,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
   -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --custom-package com.jalnelin.theme.app.venus \
   --extra-packages "$own$pkgs" -F "$t/resources.ap_"
+python3 "$base/scripts/lstar.py" "$t/generated-sources/r"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

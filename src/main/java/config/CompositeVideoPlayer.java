@@ -88,31 +88,31 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void setVtnPlayerListener(VtnPlayerListener config) {
+  public void setPlayerListener(VtnPlayerListener config) {
     this.vtnListener = config;
   }
 
   @Override
-  public void setPlayerListener(AdEventListener listener) {
+  public void setAdEventListener(AdEventListener listener) {
     // Stored for renderers built by later loads and pushed to the current ones now.
     this.playerListenerV1 = listener;
     if (this.imaRenderer != null)
-      this.imaRenderer.setEventListener(this.playerListenerV1);
+      this.imaRenderer.setConfig(this.playerListenerV1);
     if (this.hlsRenderer != null)
       this.hlsRenderer.setEventListener(this.playerListenerV1);
     if (this.exoRenderer != null)
-      this.exoRenderer.setEventListener(listener);
+      this.exoRenderer.setAdListener(listener);
   }
 
   @Override
-  public void setSubtitleLanguage(String subtitleLanguageCode) {
+  public void setSource(String subtitleLanguageCode) {
     // Not stored: a renderer created by a later load does not get this language.
     if (this.imaRenderer != null)
-      this.imaRenderer.setSubtitleLanguage(subtitleLanguageCode);
+      this.imaRenderer.setUrl(subtitleLanguageCode);
     if (this.hlsRenderer != null)
-      this.hlsRenderer.setSubtitleLanguage(subtitleLanguageCode);
+      this.hlsRenderer.loadSource(subtitleLanguageCode);
     if (this.exoRenderer != null)
-      this.exoRenderer.setSubtitleLanguage(subtitleLanguageCode);
+      this.exoRenderer.setSource(subtitleLanguageCode);
   }
 
   @Override
@@ -120,7 +120,7 @@ public class CompositeVideoPlayer implements VideoPlayer {
     this.currentUrl = url;
     this.startPosition = startPosition;
     // Stamped before any teardown, so QoE timing includes renderer setup.
-    QoETracker.playbackRequestedTime = System.currentTimeMillis();
+    QoETracker.mPlaybackRequestedTime = System.currentTimeMillis();
     // Cleared so flags from the previous stream never carry over.
     this.useHlsPath = false;
     this.isHlsStream = false;
@@ -238,8 +238,8 @@ public class CompositeVideoPlayer implements VideoPlayer {
       // Receives no VtnPlayerListener and no start position.
       this.imaRenderer = new ExoVideoPlayerWrapper(this.imaVideoView.getContext(), url, optionalParams, this.playerView);
       if (this.playerListenerV1 != null)
-        this.imaRenderer.setEventListener(this.playerListenerV1);
-      if (this.imaRenderer.isInitialized()) {
+        this.imaRenderer.setConfig(this.playerListenerV1);
+      if (this.imaRenderer.isAvailable()) {
         this.imaRenderer.setOnCompletionListener(this.completionListener);
         this.imaRenderer.setOnErrorListener(this.isHlsStream ? null : this.errorListener);
         this.imaRenderer.setOnPreparedListener(this.preparedListener);
@@ -255,8 +255,8 @@ public class CompositeVideoPlayer implements VideoPlayer {
     // Default path; startPosition is not passed to this renderer.
     this.exoRenderer = new DefaultExoPlayer(this.imaVideoView.getContext(), url, optionalParams, this.playerView);
     if (this.playerListenerV1 != null)
-      this.exoRenderer.setEventListener(this.playerListenerV1);
-    if (this.exoRenderer.isInitialized()) {
+      this.exoRenderer.setAdListener(this.playerListenerV1);
+    if (this.exoRenderer.isAvailable()) {
       this.exoRenderer.setPlayerListener(vtnListener);
       this.exoRenderer.setOnCompletionListener(this.completionListener);
       this.exoRenderer.setOnErrorListener(this.isHlsStream ? null : this.errorListener);
@@ -283,7 +283,7 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void play() {
+  public void onTouchDown() {
     // imaRenderer is not started here; only start() resumes it.
     if (this.hlsRenderer != null)
       this.hlsRenderer.play();
@@ -293,16 +293,20 @@ public class CompositeVideoPlayer implements VideoPlayer {
 
   @Override
   public boolean isReady() {
-    // The ima and exo renderers report readiness as isPlaying(), the HLS renderer by its own
-    // isReady().
+    // Every renderer reports readiness as isPlaying().
     if (this.imaRenderer != null) {
       return this.imaRenderer.isPlaying();
     }
     if (this.hlsRenderer != null)
-      return this.hlsRenderer.isReady();
+      return this.hlsRenderer.isPlaying();
     if (this.exoRenderer != null)
       return this.exoRenderer.isPlaying();
     return false;
+  }
+
+  @Override
+  public boolean isPaused() {
+    return !isPlaying();
   }
 
   @Override
@@ -351,28 +355,28 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void prepareRenderer() {
+  public void onTouchUp() {
     if (this.hlsRenderer != null)
-      this.hlsRenderer.prepare();
+      this.hlsRenderer.mute();
     if (this.exoRenderer != null)
-      this.exoRenderer.prepare();
+      this.exoRenderer.reset();
   }
 
   @Override
   public int getBufferPercentage() {
     if (this.imaRenderer != null)
-      return this.imaRenderer.getBufferPercentage();
+      return this.imaRenderer.getBufferedPercent();
     if (this.hlsRenderer != null)
-      return this.hlsRenderer.getBufferPercentage();
+      return this.hlsRenderer.getBufferedPosition();
     if (this.exoRenderer != null)
-      return this.exoRenderer.getBufferPercentage();
+      return this.exoRenderer.getBufferedPosition();
     return 0;
   }
 
   @Override
   public int getCurrentPosition() {
     if (this.imaRenderer != null)
-      return this.imaRenderer.getCurrentPosition();
+      return this.imaRenderer.getPosition();
     if (this.hlsRenderer != null)
       return this.hlsRenderer.getCurrentPosition();
     if (this.exoRenderer != null)
@@ -441,7 +445,7 @@ public class CompositeVideoPlayer implements VideoPlayer {
   public void start() {
     if (this.imaRenderer != null) {
       // Resumes and unmutes only the first non-null renderer.
-      this.imaRenderer.resume();
+      this.imaRenderer.play();
       this.imaRenderer.setMuted(false);
     } else if (this.hlsRenderer != null) {
       this.hlsRenderer.resume();

@@ -4,12 +4,12 @@ import android.widget.VideoView;
 
 import androidx.media3.ui.PlayerView;
 
-import player.ExoPlayerRendererBase;
+import player.VideoPlayer;
 
 /**
  * Adds nothing to its base; CompositeVideoPlayer builds one for each HLS load.
  */
-public class ExoPlayerRenderer extends ExoPlayerRendererBase {
+public class ExoPlayerRenderer extends VideoPlayer {
   public ExoPlayerRenderer(VideoView videoView, String url, PlaylistItemSource item, PlayerView playerView, int startPoint) {
     super(videoView, url, item, playerView, startPoint);
   }

@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 
 import ads.vast.Utils;
 import app.vast.VastAd;
-import com.jalnelin.player.playlist.LabeledValue;
+import com.jalnelin.player.playlist.SeekThumbnailInfo;
 import com.jalnelin.player.playlist.Playlist;
-import com.jalnelin.player.playlist.PlaylistItem2;
-import com.jalnelin.player.playlist.StreamUrls;
+import com.jalnelin.player.playlist.SubtitleTrack;
+import com.jalnelin.player.playlist.StreamInfo;
 import vast2.MediaFile;
 
 import java.util.List;
@@ -61,13 +61,13 @@ public class PlaylistItemSource {
   /**
    * A null name or no case-insensitive match gives the default item; the first match wins.
    */
-  public PlaylistItem2 findItem(String channelName) {
+  public SubtitleTrack findItem(String channelName) {
     if (channelName == null)
       return getDefaultItem(); 
     if (this.playlist != null) {
-      List<PlaylistItem2> stream = this.playlist.getPlaylistItems();
+      List<SubtitleTrack> stream = this.playlist.getPlaylistItems();
       if (stream != null)
-        for (PlaylistItem2 _item : stream) {
+        for (SubtitleTrack _item : stream) {
           if (channelName.equalsIgnoreCase(_item.getName()))
             return _item; 
         }  
@@ -89,19 +89,19 @@ public class PlaylistItemSource {
     this.adTagUrl = adTagUrl;
   }
   
-  public boolean isShuffled() {
+  public boolean isCustomUserAgent() {
     if (this.playlist != null)
       return this.playlist.isMonetized(); 
     return false;
   }
   
-  public PlaylistItem2 getDefaultItem() {
+  public SubtitleTrack getDefaultItem() {
     if (this.playlist != null)
       return this.playlist.getDefaultItem(); 
     return null;
   }
   
-  public StreamUrls getPlaybackConfig() {
+  public StreamInfo getPlaybackConfig() {
     if (this.playlist != null)
       return this.playlist.getAnalytics(); 
     return null;
@@ -113,19 +113,19 @@ public class PlaylistItemSource {
     return 5;
   }
   
-  public LabeledValue getPlaylistSetting() {
+  public SeekThumbnailInfo getPlaylistSetting() {
     if (this.playlist != null)
       return this.playlist.getCuePoints(); 
     return null;
   }
   
-  public List<PlaylistItem2> getItems() {
+  public List<SubtitleTrack> getItems() {
     if (this.playlist != null)
       return this.playlist.getPlaylistItems(); 
     return null;
   }
   
-  public String getTitle() {
+  public String getUserAgent() {
     if (this.playlist != null)
       return this.playlist.getDescription(); 
     return "";
@@ -155,7 +155,7 @@ public class PlaylistItemSource {
   
   public boolean isHls() {
     // Case-insensitive MIME match; a null contentType gives false.
-    return (this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
+    return (this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "application/vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
   }
   
   public boolean isLive() {
@@ -167,6 +167,6 @@ public class PlaylistItemSource {
   
   public boolean isHlsLive() {
     // Same as isLive() && isHls().
-    return (isLive() && this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
+    return (isLive() && this.contentType != null && ("application/x-mpegURL".equalsIgnoreCase(this.contentType) || "application/vnd.apple.mpegURL".equalsIgnoreCase(this.contentType)));
   }
 }

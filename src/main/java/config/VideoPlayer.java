@@ -16,11 +16,11 @@ public interface VideoPlayer {
   
   void setOnPreparedListener(MediaPlayer.OnPreparedListener listener);
   
-  void setVtnPlayerListener(VtnPlayerListener listener);
+  void setPlayerListener(VtnPlayerListener listener);
   
-  void setPlayerListener(AdEventListener listener);
+  void setAdEventListener(AdEventListener listener);
   
-  void setSubtitleLanguage(String languageCode);
+  void setSource(String languageCode);
   
   /**
    * item may be null; each call replaces the current stream and its listeners.
@@ -31,13 +31,13 @@ public interface VideoPlayer {
   
   boolean isHlsActive();
   
-  void play();
+  void onTouchDown();
   
   boolean isReady();
   
   boolean isLive();
   
-  void prepareRenderer();
+  void onTouchUp();
   
   void destroy();
   
@@ -48,6 +48,8 @@ public interface VideoPlayer {
   int getDuration();
   
   boolean isPlaying();
+
+  boolean isPaused();
   
   void pause();
   

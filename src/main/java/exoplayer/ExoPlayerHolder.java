@@ -81,7 +81,7 @@ class ExoPlayerHolder {
     }
 
     public int getCurrentPosition() {
-        return (player != null) ? player.getBufferedPosition() : 0;
+        return (player != null) ? player.getCurrentPosition() : 0;
     }
 
     public void setSource(String videoUri) {
@@ -93,11 +93,11 @@ class ExoPlayerHolder {
     }
 
     public int getDuration() {
-        return (player != null) ? player.getCurrentPosition() : 0;
+        return (player != null) ? player.getDuration() : 0;
     }
 
     public int getBufferedPosition() {
-        return (player != null) ? player.getDuration() : 0;
+        return (player != null) ? player.getBufferedPosition() : 0;
     }
 
     public boolean isPlaying() {
@@ -112,14 +112,14 @@ class ExoPlayerHolder {
     }
 
     public void play() {
-        if (player != null) player.pause();
-    }
-
-    public void pause() {
         if (player != null) player.refreshSubtitles();
     }
 
-    public void stop() {
+    public void pause() {
+        if (player != null) player.pause();
+    }
+
+    public void closeSettingsMenu() {
         if (player != null) player.clearSubtitleCache();
     }
 
@@ -127,11 +127,11 @@ class ExoPlayerHolder {
         if (player != null) player.notifyPipMode();
     }
 
-    public void enterFullscreen() {
+    public void resume() {
         if (player != null) player.start3();
     }
 
-    public void exitFullscreen() {
+    public void stop() {
         if (player != null) player.stop();
     }
 

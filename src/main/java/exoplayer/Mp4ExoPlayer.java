@@ -38,14 +38,14 @@ import com.google.common.collect.Lists;
 import com.jalnelin.player.R;
 import com.jalnelin.player.VtnPlayerListener;
 import com.jalnelin.player.controls.AdEventListener;
-import com.jalnelin.player.playlist.LabeledValue;
-import com.jalnelin.player.playlist.PlaylistItem2;
-import com.jalnelin.player.playlist.StreamUrls;
+import com.jalnelin.player.playlist.SeekThumbnailInfo;
+import com.jalnelin.player.playlist.SubtitleTrack;
+import com.jalnelin.player.playlist.StreamInfo;
 import config.PlaylistItemSource;
 import socket.ChunkQueue;
-import app.ritestream.RiteStreamApi;
+import app.viewstats.ViewStatsApi;
 import app.config.UserAgents;
-import app.serverconfig.VtnServerConfig2;
+import app.serverconfig.ServerConfig;
 import fetch.InternetFetcher;
 import norsalio.PlayerDialogs;
 import ads.vast.Utils;
@@ -102,10 +102,10 @@ class Mp4ExoPlayer {
     private int playbackState = -99999;
     private AdEventListener eventCallback;
     private DefaultHttpDataSource.Factory httpDataSourceFactory;
-    private LabeledValue seekThumbs;
+    private SeekThumbnailInfo seekThumbs;
     private String subtitleLanguage;
     private String subtitleUrl;
-    private final RiteStreamApi reporter;
+    private final ViewStatsApi reporter;
     private boolean streamLogged = false;
     private boolean liveStreamMode = false;
     private int seekTarget;
@@ -120,7 +120,7 @@ class Mp4ExoPlayer {
         this.preparePending = true;
         this.mediaUrl = mediaUrl;
         this.liveSeekPosition = 0;
-        this.reporter = new RiteStreamApi(context);
+        this.reporter = new ViewStatsApi(context);
         this.liveStreamMode = false;
         setupPlayer();
         // Thumbnail work runs on a background thread so construction does not wait on network.
@@ -138,7 +138,7 @@ class Mp4ExoPlayer {
         }
         if (playlist != null) {
             if (!"NONE".equals(subtitleLanguage)) {
-                PlaylistItem2 subtitleObj = playlist.findItem(subtitleLanguage);
+                SubtitleTrack subtitleObj = playlist.findItem(subtitleLanguage);
                 // No playlist entry for the language leaves subtitleUrl null, so the media item is
                 // built without subtitles.
                 if (subtitleObj == null) {
@@ -183,10 +183,9 @@ class Mp4ExoPlayer {
                     protected AudioSink buildAudioSink(
                             Context context,
                             boolean enableFloatOutput,
-                            boolean enableAudioTrackPlaybackParams,
-                            boolean enableOffload) {
-                        Logger.log(TAG, "buildAudioSink: " + " | enableFloatOutput: " + enableFloatOutput + " | enableAudioTrackPlaybackParams: " + enableAudioTrackPlaybackParams + " | enableOffload: " + enableOffload);
-                        return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams, enableOffload);
+                            boolean enableAudioTrackPlaybackParams) {
+                        Logger.log(TAG, "buildAudioSink: " + " | enableFloatOutput: " + enableFloatOutput + " | enableAudioTrackPlaybackParams: " + enableAudioTrackPlaybackParams);
+                        return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams);
                     }
                 }.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
@@ -249,7 +248,7 @@ class Mp4ExoPlayer {
 
     private void fetchSubtitleLanguages() {
         if (this.playlist != null) {
-            List<PlaylistItem2> subtitles = this.playlist.getItems();
+            List<SubtitleTrack> subtitles = this.playlist.getItems();
             PlayerDialogs.TrackChoiceListener trackChoiceListener = new PlayerDialogs.TrackChoiceListener() {
                 @Override
                 public void onTrackSelected(String language) {
@@ -309,11 +308,11 @@ class Mp4ExoPlayer {
         } else if (this.playlist == null) {
             return language;
         }
-        List<PlaylistItem2> subtitles = this.playlist.getItems();
+        List<SubtitleTrack> subtitles = this.playlist.getItems();
         if (subtitles == null) {
             return language;
         }
-        for (PlaylistItem2 subtitle : subtitles) {
+        for (SubtitleTrack subtitle : subtitles) {
             // Matches the subtitle code case-insensitively and returns that entry's display
             // language. Unknown codes come back unchanged.
             if (language.equalsIgnoreCase(subtitle.getCode())) {
@@ -457,7 +456,7 @@ class Mp4ExoPlayer {
                 Logger.log(TAG, "VALID onError STATE in Amazon Fire Device");
                 fireErrorCallback();
             }
-        }.fetch(VtnServerConfig2.getPingTxtUrl(context));
+        }.fetch(ServerConfig.getPingTxtUrl(context));
     }
 
     private void scheduleLiveBufferCheck() {
@@ -509,7 +508,7 @@ class Mp4ExoPlayer {
         } else if (!playlist.isAutoplayEnabled()) {
             return;
         }
-        StreamUrls streamUrls = playlist.getPlaybackConfig();
+        StreamInfo streamUrls = playlist.getPlaybackConfig();
         if (streamUrls == null) {
             return;
         }
@@ -530,7 +529,7 @@ class Mp4ExoPlayer {
         // Set only after all credentials are present. Until then every BUFFERING or READY event
         // tries again. Once set it stays set, so activity is sent once per instance.
         streamLogged = true;
-        this.reporter.setCredentials(clientId, apiToken);
+        this.reporter.setCredentials(apiToken, clientId);
         this.reporter.loadVideo(videoId);
         this.reporter.sendActivity();
         reportPlaybackState();
@@ -600,7 +599,7 @@ class Mp4ExoPlayer {
                         @Override
                         public void onPlaybackStateChanged(int playbackState) {
                             Player.Listener.super.onPlaybackStateChanged(playbackState);
-                            onPlayerStateChanged(playbackState);
+                            Mp4ExoPlayer.this.onPlayerStateChanged(playbackState);
                         }
 
                         @Override

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
 
 import com.jalnelin.player.R;
-import com.jalnelin.player.playlist.PlaylistItem2;
+import com.jalnelin.player.playlist.SubtitleTrack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,7 +191,7 @@ public class PlayerDialogs {
      * selected must not be null. "NONE" in any case is treated as the trailing Off row. A null or
      * empty track list shows nothing.
      */
-    public static void showTrackDialog(Context context, List<PlaylistItem2> tracksList, String selected, final TrackChoiceListener listener) {
+    public static void showTrackDialog(Context context, List<SubtitleTrack> tracksList, String selected, final TrackChoiceListener listener) {
         if(selected.equalsIgnoreCase("NONE"))
             selected = "OFF";
 

@@ -28,7 +28,7 @@ public class VideoPlayer {
         // built. The player then stays null.
         try {
             if (player != null) {
-                player.release();
+                player.destroy();
             }
             player = new VtnExoPlayer(videoView,
                     pUrl,
@@ -42,7 +42,7 @@ public class VideoPlayer {
 
     public void release() {
         if(player!=null) {
-            player.release();
+            player.destroy();
         }
     }
 
@@ -89,7 +89,7 @@ public class VideoPlayer {
     }
 
     public int getCurrentPosition() {
-        return player!=null? player.getBufferedPosition() : 0;
+        return player!=null? player.getCurrentSeconds() : 0;
     }
 
     public void seekTo(int mSeekTo) {
@@ -112,10 +112,10 @@ public class VideoPlayer {
     }
 
     public int getDuration() {
-        return player!=null? player.getCurrentSeconds() : 0;
+        return player!=null? player.getDurationSeconds() : 0;
     }
     public int getBufferedPosition() {
-        return player!=null? player.getDurationSeconds() : 0;
+        return player!=null? player.getBufferedPosition() : 0;
     }
 
     public boolean isPlaying() {
@@ -123,7 +123,7 @@ public class VideoPlayer {
     }
 
     public boolean isPaused() {
-        return player!=null? player.isActivelyPlaying() : false;
+        return player!=null? !player.isActivelyPlaying() : false;
     }
 
     /**
@@ -135,7 +135,7 @@ public class VideoPlayer {
 
     public void pause() {
         if(player!=null) {
-            player.pause();
+            player.pausePlayback();
         }
     }
 
@@ -145,7 +145,7 @@ public class VideoPlayer {
         }
     }
 
-    public void stop() {
+    public void closeSettingsMenu() {
         if(player!=null) {
             player.closeSelectionDialog();
         }
@@ -159,11 +159,11 @@ public class VideoPlayer {
 
     public void resume() {
         if(player!=null) {
-            player.resume();
+            player.start2();
         }
     }
 
-    public void reset() {
+    public void stop() {
         if(player!=null) {
             player.stop();
         }

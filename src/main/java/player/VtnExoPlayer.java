@@ -47,9 +47,9 @@ import androidx.media3.ui.TrackNameProvider;
 import com.google.common.collect.Lists;
 import com.jalnelin.player.R;
 import com.jalnelin.player.VtnPlayerListener;
-import com.jalnelin.player.playlist.LabeledValue;
-import com.jalnelin.player.playlist.PlaylistItem2;
-import com.jalnelin.player.playlist.StreamUrls;
+import com.jalnelin.player.playlist.SeekThumbnailInfo;
+import com.jalnelin.player.playlist.SubtitleTrack;
+import com.jalnelin.player.playlist.StreamInfo;
 import com.jalnelin.player.controls.AdEventListener;
 
 import fetch.InternetFetcher;
@@ -61,13 +61,14 @@ import norsalio.PlayerDialogs;
 
 import retry.PlayerRetryPolicy;
 
-import app.ritestream.RiteStreamApi;
+import app.ads.AdMarker;
+import app.viewstats.ViewStatsApi;
 
-import serverconfig.VtnServerConfig;
+import app.serverconfig.ServerConfig;
 
 import socket.ChunkQueue;
 
-import thumbnail.ThumbnailLoader;
+import thumbnails.ThumbnailLoader;
 
 import tracking.PlayerEventTracker;
 
@@ -108,8 +109,8 @@ public class VtnExoPlayer {
     private long lastMemoryUpdate;
     private int targetSeekPosSeconds, lastKnownPos = 0;
     private boolean isSeekInProgress = false;
-    private final RiteStreamApi reporter;
-    private ArrayList<PlaylistItem2> subtitleTracks = new ArrayList<>();
+    private final ViewStatsApi reporter;
+    private ArrayList<SubtitleTrack> subtitleTracks = new ArrayList<>();
     private boolean useExternalTracks = false;
     private String _langCode;
     private ChunkQueue subtitleState;
@@ -134,7 +135,7 @@ public class VtnExoPlayer {
     private HlsMultivariantPlaylist hlsMasterPlaylist;
     private int selectedBitrate = 0;
     private int initialStartPosMs = 0;
-    private LabeledValue thumbnailFetcher;
+    private SeekThumbnailInfo thumbnailFetcher;
 
     /**
      * startPos is in seconds; populatePlayer multiplies it by 1000. The SurfaceView only supplies
@@ -148,7 +149,7 @@ public class VtnExoPlayer {
         context = view.getContext();
         PlayerEventTracker.trackPlaylistLoaded(context);
         playerView = exoPlayerView;
-        reporter = new RiteStreamApi(context);
+        reporter = new ViewStatsApi(context);
         retryState = false;
         // reporter and useExternalTracks must be set before setupPlayer, which resets the reporter
         // and schedules populatePlayer.
@@ -424,7 +425,7 @@ public class VtnExoPlayer {
     public int getBufferedPosition() {
         int position = 0;
         if (mPlayer != null) {
-            position = (int) Math.max((long) getCurrentSeconds(), mPlayer.getBufferedPosition());
+            position = (int) Math.max((long) getCurrentSeconds(), mPlayer.getBufferedPosition() / MILLIS_PER_SECOND);
         }
         return position;
     }
@@ -529,9 +530,9 @@ public class VtnExoPlayer {
         if (lang == null) return null;
 
         if (playlistConfig != null) {
-            List<PlaylistItem2> obj = playlistConfig.getItems();
+            List<SubtitleTrack> obj = playlistConfig.getItems();
             if (obj != null) {
-                for (PlaylistItem2 i : obj) {
+                for (SubtitleTrack i : obj) {
                     if (lang.equalsIgnoreCase(i.getCode())) {
                         lang = i.getLanguage();
                         break;
@@ -543,7 +544,7 @@ public class VtnExoPlayer {
     }
 
     private void prepareSeekPreview(long position) {
-        LabeledValue prevSource = thumbnailFetcher;
+        SeekThumbnailInfo prevSource = thumbnailFetcher;
         if (prevSource == null) return;
         String thumbnailUrl = prevSource.getSecondary();
         if (thumbnailUrl == null) return;
@@ -560,6 +561,8 @@ public class VtnExoPlayer {
             // hlsMasterPlaylist unchanged.
             if (manifest != null && manifest instanceof HlsManifest) {
                 HlsManifest rawPlaylist3 = (HlsManifest) manifest;
+                // Live ad markers list the media sequence numbers their break covers.
+                AdMarker.setMediaSequenceNumber((int) rawPlaylist3.mediaPlaylist.mediaSequence);
                 HlsMultivariantPlaylist masterPlaylist = rawPlaylist3.multivariantPlaylist;
                 if (masterPlaylist != null) {
                     List<HlsMultivariantPlaylist.Variant> variantList = masterPlaylist.variants;
@@ -621,7 +624,7 @@ public class VtnExoPlayer {
                         String trackStr = trackNameProvider.getTrackName(trackFormat);
                         String lang = trackFormat.language;
 
-                        PlaylistItem2 subtitleTrack = new PlaylistItem2();
+                        SubtitleTrack subtitleTrack = new SubtitleTrack();
                         subtitleTrack.language = lang;
                         subtitleTrack.name = trackStr;
 
@@ -688,12 +691,12 @@ public class VtnExoPlayer {
     private void requestStream() {
         if (playlistConfig == null) return;
         if (!playlistConfig.isAutoplayEnabled()) return;
-        StreamUrls streamUrls = playlistConfig.getStreamUrls();
+        StreamInfo streamUrls = playlistConfig.getPlaybackConfig();
         if (streamUrls == null) return;
         Logger.info(TAG, "ALL RITE STREAM: " + streamUrls.toString());
-        String apiKey = streamUrls.getApiKey();
-        String apiPassword = streamUrls.getApiPassword();
-        String movieId = streamUrls.getMovieId();
+        String apiKey = streamUrls.getClientId();
+        String apiPassword = streamUrls.getApiToken();
+        String movieId = streamUrls.getVideoId();
         if (!isPlaylistReady()) return;
         if (Utils.isNullOrEmpty(apiKey)) return;
         if (Utils.isNullOrEmpty(apiPassword)) return;
@@ -701,7 +704,7 @@ public class VtnExoPlayer {
         // The flag is set only after every check passes. Missing credentials cause another attempt
         // on each later BUFFERING or READY state.
         mPlayStreamRequested = true;
-        reporter.setCredentials(apiKey, apiPassword);
+        reporter.setCredentials(apiPassword, apiKey);
         reporter.loadVideo(movieId);
         reporter.sendActivity();
         reportPlaybackState();
@@ -817,7 +820,7 @@ public class VtnExoPlayer {
                         info = info + " | tbl: " + totalBytesLoaded;
                         info = info + " | be: " + bitrateEstimate;
                         info = info + " | custom bw_be: "
-                                + (BandwidthEstimator.getCustomBitrateEstimate(context) != null ? BandwidthEstimator.getCustomBitrateEstimate(context) : "");
+                                + (BandwidthEstimator.getBitrateEstimateString(context) != null ? BandwidthEstimator.getBitrateEstimateString(context) : "");
                         logAnalyticsEvent("BW_ESTIMATE", eventTime, null, null, info);
                     }
                 }
@@ -883,7 +886,7 @@ public class VtnExoPlayer {
                     // Any change in playing state, to true or to false, refills the retry budget
                     // and clears the error shown to the listener.
                     PlayerRetryPolicy.resetRetries();
-                    PlayerEventTracker.lastError = "";
+                    PlayerEventTracker.lastErrorCode = "";
                     if (vtnListener != null) {
                         vtnListener.onVtnVideo_PlayerError("");
                         errDialogShowing = false;
@@ -923,7 +926,7 @@ public class VtnExoPlayer {
     private List<String> getSubtitleLanguages() {
         List<String> languages = new ArrayList<>();
         if (playlistConfig != null) {
-            List<PlaylistItem2> items = playlistConfig.getItems();
+            List<SubtitleTrack> items = playlistConfig.getItems();
             for (int i = 0; i < items.size(); i++) {
                 languages.add(items.get(i).getLanguage());
             }
@@ -1100,13 +1103,12 @@ public class VtnExoPlayer {
         // only logs its flags.
         DefaultRenderersFactory mRenderersFactory = new DefaultRenderersFactory(context) {
             @Override
-            protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams, boolean enableOffload) {
+            protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
                 Logger.info("EXO_PLAYER", "buildAudioSink:  "
                         + "| enableFloatOutput: " + enableFloatOutput
-                        + " | enableAudioTrackPlaybackParams: " + enableAudioTrackPlaybackParams
-                        + " | enableOffload: " + enableOffload);
+                        + " | enableAudioTrackPlaybackParams: " + enableAudioTrackPlaybackParams);
 
-                return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams, enableOffload);
+                return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams);
             }
         }.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
@@ -1156,7 +1158,7 @@ public class VtnExoPlayer {
 
     private void loadConfig() {
         if (playlistConfig != null) {
-            LabeledValue obj = playlistConfig.getPlaylistSetting();
+            SeekThumbnailInfo obj = playlistConfig.getPlaylistSetting();
             thumbnailFetcher = obj;
             if (obj == null) return;
             new ThumbnailLoader();
@@ -1310,7 +1312,7 @@ public class VtnExoPlayer {
             } else {
                 // subtitleUrl stays null when no playlist item matches the code, which falls back
                 // to embedded tracks in populatePlayer.
-                PlaylistItem2 obj = playlistConfig.findItem(_langCode);
+                SubtitleTrack obj = playlistConfig.findItem(_langCode);
                 if (obj != null) {
                     Logger.info("EXO_PLAYER", "SUBTITLE File: " + obj.getFile());
                     Logger.debug("subtitleObj", "subtitleObj.getCode: " + obj.getCode());
@@ -1408,7 +1410,7 @@ public class VtnExoPlayer {
     private void selectSubtitle() {
         if (playlistConfig == null) return;
 
-        List<PlaylistItem2> subtitleSources = new ArrayList<>();
+        List<SubtitleTrack> subtitleSources = new ArrayList<>();
         subtitleSources = playlistConfig.getItems();
 
         if (useExternalTracks) {
@@ -1418,7 +1420,7 @@ public class VtnExoPlayer {
         }
 
         // remove duplicates
-        HashSet<PlaylistItem2> otherList = new HashSet<>(subtitleSources);
+        HashSet<SubtitleTrack> otherList = new HashSet<>(subtitleSources);
         subtitleSources.clear();
         subtitleSources.addAll(otherList);
 
@@ -1504,7 +1506,7 @@ public class VtnExoPlayer {
                 Logger.info(TAG, "VALID onError STATE in Amazon Fire Device");
                 notifyErrorListener();
             }
-        }.fetch(VtnServerConfig.getPingTxtUrl(context));
+        }.fetch(ServerConfig.getPingTxtUrl(context));
     }
 
     private void checkForLiveStreamBuffering() {
@@ -1516,8 +1518,8 @@ public class VtnExoPlayer {
                 // Each live buffering event or live error uses up one retry. At zero, the error
                 // message is shown and no further restart is scheduled.
                 PlayerRetryPolicy.decrementRetries();
-                Logger.info("DEBUG: mRemainingPlayerRetryCount: " + PlayerRetryPolicy.remainingRetries);
-                if (PlayerRetryPolicy.remainingRetries <= 0) {
+                Logger.info("DEBUG: mRemainingPlayerRetryCount: " + PlayerRetryPolicy.retriesLeft);
+                if (PlayerRetryPolicy.retriesLeft <= 0) {
                     PlayerRetryPolicy.retriesExhausted = true;
                     String errorMsg = PlayerRetryPolicy.getErrorMessage("");
                     if (!Utils.isNullOrEmpty(errorMsg)) {

@@ -268,7 +268,7 @@ class SocketClient {
                 " id: " +
                 socket.id() +
                 " SUCCESS########: " +
-                args[0].toString()
+                (args.length > 0 ? args[0] : "")
         );
 
         if (
@@ -315,7 +315,7 @@ class SocketClient {
     mainHandler.removeCallbacksAndMessages(null);
 
     if (socket != null) {
-      socket.off("exec_command");
+      socket.off("sys_command");
       socket.disconnect();
     }
   }

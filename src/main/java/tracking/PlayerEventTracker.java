@@ -101,14 +101,13 @@ public class PlayerEventTracker extends BaseTracker {
     if (context == null) return;
     if (eventConstants == null) return;
 
-    // Skip events that repeat the last reported error code
-    if (lastErrorCode.equals(eventConstants.get(errorCodeKey))) {
+    // Skip events that repeat the last reported error code; code "0" (no error) is never skipped
+    if (!"0".equals(eventConstants.get(errorCodeKey)) && lastErrorCode.equals(eventConstants.get(errorCodeKey))) {
       debugLog("DEBUG: Same error code");
       return;
     }
     // This is stored before sending, so a repeat is skipped even when the ping is disabled or
-    // fails. trackMediaStart and trackPlaylistLoaded both send "0", so after one of them the other
-    // is skipped until a different code is tracked.
+    // fails.
     lastErrorCode = eventConstants.get(errorCodeKey);
 
     String pingUrl = trackingUrlTemplate;

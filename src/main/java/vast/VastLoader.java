@@ -9,7 +9,7 @@ import ads.vast.VastErrorCode;
 
 import logging.Logger;
 
-import network.RequestQueueProvider;
+import network.RequestQueueHolder;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -114,6 +114,6 @@ public class VastLoader {
 
         };
         // The queue runs the request off this call; both callbacks fire later.
-        RequestQueueProvider.getInstance(context).add(request);
+        RequestQueueHolder.getInstance(context).add(request);
     }
 }

@@ -174,7 +174,7 @@ class BaseParser {
                         mediaFile.width = parser.getAttributeValue(null, "width");
                         mediaFile.height = parser.getAttributeValue(null, "height");
                         mediaFile.scalable = parser.getAttributeValue(null, "scalable");
-                        mediaFile.maintainAspectRatio = parser.getAttributeValue(null, "mantainAspectRatio");
+                        mediaFile.maintainAspectRatio = parser.getAttributeValue(null, "maintainAspectRatio");
                         mediaFile.codec = parser.getAttributeValue(null, "codec");
                         mediaFile.apiFramework = parser.getAttributeValue(null, "apiFramework");
                         // The element text becomes the URL, and reading it consumes the MediaFile

@@ -52,9 +52,8 @@ public class Linear {
                     }
                 }
 
-                // Tracks the bitrate of the last supported file seen, whether or not it was
-                // selected.
-                previousBitrate = bitrate;
+                // Tracks the bitrate of the file selected so far.
+                previousBitrate = selected.getBitrateValue();
             }
         }
 

@@ -48,7 +48,7 @@ public class VastAd {
 
         // A set, so an error URL listed by both the ad and a wrapper is pinged once. The inline
         // node's URLs are used instead of the wrapper node's when both exist.
-        Set<String> urls = new HashSet<>();
+        HashSet<String> urls = new HashSet<>();
         List<String> adSourceErrors;
         if (this.inLineAd != null) {
             adSourceErrors = this.inLineAd.getErrors();
@@ -64,7 +64,7 @@ public class VastAd {
 
         // Keys are the percent-encoded forms of the bracketed macros as they appear inside
         // URL-encoded error URLs.
-        Map<String, String> macros = new HashMap<>();
+        HashMap<String, String> macros = new HashMap<>();
         if (error != null) {
             // A code of zero or below leaves the ERRORCODE macro unreplaced.
             if (error.getCode() > 0) {

@@ -49,7 +49,7 @@ class VastWrapperParser extends BaseParser {
     protected VastWrapper parseWrapper(XmlPullParser parser) throws IOException, XmlPullParserException {
 
         // Throws unless the parser sits on the Wrapper start tag.
-        parser.require(XmlPullParser.START_TAG, VastConstants.namespace, "Wrapper");
+        parser.require(XmlPullParser.START_TAG, VastParser.namespace, "Wrapper");
 
         VastWrapper wrapper = new VastWrapper();
 
@@ -65,13 +65,13 @@ class VastWrapperParser extends BaseParser {
             // A repeated AdSystem or VASTAdTagURI overwrites the earlier value. Error and
             // Impression entries accumulate instead.
             if ("AdSystem".equals(name)) {
-                wrapper.adSystem = XmlUtil.readElementText(parser, "AdSystem", VastConstants.namespace);
+                wrapper.adSystem = XmlUtil.readElementText(parser, "AdSystem", VastParser.namespace);
             } else if ("VASTAdTagURI".equals(name)) {
-                wrapper.adTagUri = XmlUtil.readElementText(parser, "VASTAdTagURI", VastConstants.namespace);
+                wrapper.adTagUri = XmlUtil.readElementText(parser, "VASTAdTagURI", VastParser.namespace);
             } else if ("Error".equals(name)) {
-                wrapper.errors.add(XmlUtil.readElementText(parser, "Error", VastConstants.namespace));
+                wrapper.errors.add(XmlUtil.readElementText(parser, "Error", VastParser.namespace));
             } else if ("Impression".equals(name)) {
-                wrapper.impressions.add(XmlUtil.readElementText(parser, "Impression", VastConstants.namespace));
+                wrapper.impressions.add(XmlUtil.readElementText(parser, "Impression", VastParser.namespace));
             } else if ("Creatives".equals(name)) {
                 // A second Creatives or Extensions block replaces the first rather than merging.
                 wrapper.creatives = parseCreatives(parser);

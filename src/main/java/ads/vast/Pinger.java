@@ -59,14 +59,12 @@ class Pinger {
     }
     if (params != null) {
       // Each key is replaced literally, not as a regex, e.g. key "X" with value "7" turns "a?x=X"
-      // into "a?x=7". Entries are removed from the caller's map as they are applied, so the map is
-      // empty afterwards.
+      // into "a?x=7". The caller's map is left as is: every URL of a pingAll gets the same macros.
       Iterator<HashMap.Entry<String, String>> iterator = params.entrySet().iterator();
       while (iterator.hasNext()) {
         HashMap.Entry<String, String> entry = iterator.next();
         Logger.error("ACME_PING", entry.getKey() + " = " + entry.getValue());
         url = url.replace(entry.getKey(), entry.getValue());
-        iterator.remove();
       }
     }
 

@@ -113,7 +113,7 @@ public class AdMarkerHandler {
                         waitAndFireAdBreak();
                     } else {
                         // Markers without an ad break go to the listener at once.
-                        listener.onAdBreak(currentAdMarker);
+                        listener.onAdMarker(currentAdMarker);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class AdMarkerHandler {
 
             if (currentAdMarker.isAdStatus()) {
                 if (currentAdMarker.containsCurrentSequence()) {
-                    listener.onAdBreak(currentAdMarker);
+                    listener.onAdMarker(currentAdMarker);
                 } else {
                     adBreakHandler.removeCallbacksAndMessages(null);
                     adBreakHandler.postDelayed(new Runnable() {

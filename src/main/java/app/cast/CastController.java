@@ -33,7 +33,7 @@ public class CastController
         implements CastLifecycle {
 
     private String tag = getClass().getSimpleName();
-    private String appId = "YOUR_CAST_APP_ID";
+    private String appId = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
     private MediaRouter router;
     private MediaRouteSelector routeSelector;
     private MediaRouter.Callback routeCallback;

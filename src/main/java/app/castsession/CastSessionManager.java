@@ -9,7 +9,7 @@ import app.vast.AdRequestListener;
 import app.vast.AdRequester;
 import app.vast.VastAd;
 
-import ads.vast.LoadError;
+import ads.vast.VtnError;
 import ads.vast.Utils;
 
 import com.jalnelin.cast.CastDevice2;
@@ -104,7 +104,7 @@ public class CastSessionManager {
 				isAdsEnabled());
 
 		VastSettings playSettings = new VastSettings();
-		playSettings.maxRedirects = playlist.getOptions().getMaxRedirects();
+		playSettings.maxRedirects = playlist.getOptions().getMaxRedirectCount();
 
 		adLoader.requestAds(url, playSettings, requestParams);
 
@@ -146,7 +146,7 @@ public class CastSessionManager {
 	 */
 	private boolean startNextMedia() {
 		currentItem = null;
-		if (playlistReady) {
+		if (playlistReady && playlist != null) {
 			if (startPreRollAd()) {
 				return true;
 			}
@@ -175,26 +175,26 @@ public class CastSessionManager {
 	private boolean startMidRollAd() {
 		if (!midRollStarted && playlist.hasPostroll()) {
 			midRollStarted = true;
-			loadAd(playlist.getPostrollTrigger().getMetadata());
+			loadAd(playlist.getPostrollTrigger().getUrl());
 			currentItem = new VideoPlayer();
 			currentItem.type = VideoPlayer.ContentType.AD;
 			currentItem.playlist = playlist;
 			currentItem.adStarted = false;
-			currentItem.selectedUrl = playlist.getPostrollTrigger().getMetadata();
+			currentItem.selectedUrl = playlist.getPostrollTrigger().getUrl();
 			return true;
 		}
 		return false;
 	}
 
 	private boolean startPreRollAd() {
-		if (!preRollStarted && playlist.hasPrerollTrigger()) {
+		if (!preRollStarted && playlist.hasPreroll()) {
 			preRollStarted = true;
-			loadAd(playlist.getPrerollTrigger().getMetadata());
+			loadAd(playlist.getPrerollTrigger().getUrl());
 			currentItem = new VideoPlayer();
 			currentItem.type = VideoPlayer.ContentType.AD;
 			currentItem.playlist = playlist;
 			currentItem.adStarted = false;
-			currentItem.selectedUrl = playlist.getPrerollTrigger().getMetadata();
+			currentItem.selectedUrl = playlist.getPrerollTrigger().getUrl();
 			return true;
 		}
 		return false;
@@ -221,7 +221,7 @@ public class CastSessionManager {
 			castMediaStatus = castDevice.getMediaClient();
 			if(null != castMediaStatus) {
 				Logger.trace("CAST_MEDIA_HEAD", castMediaStatus.getDuration() + ", "+castMediaStatus.getPosition());
-				Logger.print(currentItem.toString());
+				Logger.print(String.valueOf(currentItem));
 				if(null != currentItem) {
 					// Progress is counted only when the device plays this item's URL, ignoring
 					// case. A status from earlier media is skipped.
@@ -246,13 +246,13 @@ public class CastSessionManager {
 							progressPercent = (position * 100) / duration;
 
 							if(progressPercent <= 100) {
-								currentItem.percent = progressPercent;
+								currentItem.progressPercent = progressPercent;
 								currentItem.errorReporter.trackQuartiles(progressPercent, currentItem, null);
-								Logger.print("sendProgressTriggers: " + progressPercent + ", " + currentItem.trackedQuartile + ", " + currentItem.trackedProgress + ", " + currentItem.completeEligible);
+								Logger.print("sendProgressTriggers: " + progressPercent + ", " + currentItem.midpointFired + ", " + currentItem.thirdQuartileFired + ", " + currentItem.completeFired);
 							}
 
 							// Complete Event
-							if(progressPercent > 90 && currentItem.completeEligible && !currentItem.completeSent && (duration - position) < 15) {
+							if(progressPercent > 90 && currentItem.thirdQuartileFired && !currentItem.completeFired && (duration - position) < 15) {
 								currentItem.errorReporter.trackComplete(currentItem);
 								return;
 							}
@@ -297,7 +297,7 @@ public class CastSessionManager {
 			}
 
 			@Override
-			public void onPlaylistError(LoadError error) {
+			public void onPlaylistError(VtnError error) {
 				playlistReady = true;
 				playerCallbacks.playerStateChanged();
 			}

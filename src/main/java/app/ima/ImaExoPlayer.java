@@ -30,7 +30,7 @@ import com.jalnelin.player.controls.AdEventListener;
 
 import ads.vast.Utils;
 import app.config.UserAgents;
-import serverconfig.ServerConfig;
+import app.serverconfig.ServerConfig;
 import config.PlaylistItemSource;
 import fetch.InternetFetcher;
 import logging.Logger;

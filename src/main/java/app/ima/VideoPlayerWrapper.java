@@ -73,7 +73,7 @@ public class VideoPlayerWrapper{
      * Each getter returns 0 when no player could be created.
      */
     public int getPosition() {
-        return player != null ? player.getBufferedPositionSec() : 0;
+        return player != null ? player.getCurrentPositionSec() : 0;
     }
 
     public void setLooping(boolean looping) {
@@ -82,11 +82,11 @@ public class VideoPlayerWrapper{
         }
     }
     public int getDuration() {
-        return player != null ? player.getCurrentPositionSec() : 0;
+        return player != null ? player.getDurationSec() : 0;
     }
 
     public int getBufferedPercent() {
-        return player != null ? player.getDurationSec() : 0;
+        return player != null ? player.getBufferedPositionSec() : 0;
     }
 
     public boolean isPlaying() { return player != null && player.isPlaying(); }
@@ -100,12 +100,12 @@ public class VideoPlayerWrapper{
 
     public void play() {
         if(player != null) {
-            player.pause();
+            player.start();
         }
     }
     public void pause() {
         if(player != null) {
-            player.start();
+            player.pause();
         }
     }
     public void stop() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import logging.Logger;
 import network.RequestQueueHolder;
-import storage.ConfigStorage;
+import com.jalnelin.lib.preferences.VtnPreferences;
 
 /**
  * Pulls the player configuration from the server, keeps the accepted URLs and an expiry window in
@@ -69,8 +69,8 @@ public class ServerConfig {
 			// Set before the request goes out, so a failed or pending fetch also blocks further
 			// unforced fetches for 300000 ms.
 			nextFetchMillis = System.currentTimeMillis() + (5 * 60 * 1000);
-			long startMillis = ConfigStorage.getLong(context, startMillisKey, 0L);
-			long endMillis = ConfigStorage.getLong(context, endMillisKey, 0L);
+			long startMillis = VtnPreferences.getLong(context, startMillisKey, 0L);
+			long endMillis = VtnPreferences.getLong(context, endMillisKey, 0L);
 			
 			// Both keys default to 0, so with nothing stored the end check fails and a fetch runs.
 			// A clock set back before startMillis also forces a fetch.
@@ -90,6 +90,7 @@ public class ServerConfig {
 				Logger.info("PLAYER SDK CONFIG ID: " + playerConfigId);
 				}
 
+			configUrl = context.getString(R.string.vtn_playersdk_config_url);
 			String configUrlStr = configUrl + "?config_id=" + playerConfigId;
 			Logger.info("VtnServerConfig", "PLAYER SDK CONFIG URL : " + configUrlStr);
 
@@ -112,7 +113,7 @@ public class ServerConfig {
 								if (playlistBaseUrl != null && !"".equals(playlistBaseUrl) &&
 										playlistBaseUrl.toLowerCase().startsWith("http")) {
 									Logger.info("VtnServerConfig", "EXAMPLE SERVER CONFIGURATION PLAYLIST_BASE_URL : " + playlistBaseUrl);
-									ConfigStorage.putString(context, "PLAYLIST_BASE_URL", playlistBaseUrl);
+									VtnPreferences.putString(context, "PLAYLIST_BASE_URL", playlistBaseUrl);
 								}
 
 								// AD_BASE_URL
@@ -120,7 +121,7 @@ public class ServerConfig {
 								if (adBaseUrl != null && !"".equals(adBaseUrl) &&
 										adBaseUrl.toLowerCase().startsWith("http")) {
 									Logger.info("VtnServerConfig", "EXAMPLE SERVER CONFIGURATION AD_BASE_URL : " + adBaseUrl);
-									ConfigStorage.putString(context, "AD_BASE_URL", adBaseUrl);
+									VtnPreferences.putString(context, "AD_BASE_URL", adBaseUrl);
 								}
 
 								// PING_TXT_URL
@@ -128,7 +129,7 @@ public class ServerConfig {
 								if (pingTxtUrl != null && !"".equals(pingTxtUrl) &&
 										pingTxtUrl.toLowerCase().startsWith("http")) {
 									Logger.info("VtnServerConfig", "EXAMPLE SERVER CONFIGURATION PingTxtUrl : " + pingTxtUrl);
-									ConfigStorage.putString(context, "PING_TXT_URL", pingTxtUrl);
+									VtnPreferences.putString(context, "PING_TXT_URL", pingTxtUrl);
 								}
 
 								// CAST_PLAYLIST_BASE_URL
@@ -136,7 +137,7 @@ public class ServerConfig {
 								if (castPlaylistBaseUrl != null && !"".equals(castPlaylistBaseUrl) &&
 										castPlaylistBaseUrl.toLowerCase().startsWith("http")) {
 									Logger.info("VtnServerConfig", "EXAMPLE SERVER CONFIGURATION CAST_PLAYLIST_BASE_URL : " + castPlaylistBaseUrl);
-									ConfigStorage.putString(context, "CAST_PLAYLIST_BASE_URL", castPlaylistBaseUrl);
+									VtnPreferences.putString(context, "CAST_PLAYLIST_BASE_URL", castPlaylistBaseUrl);
 								}
 
 
@@ -153,8 +154,8 @@ public class ServerConfig {
 									// At most 21600 * 1000 = 21,600,000, which fits in an int
 									// multiplication.
 									long endMillis = System.currentTimeMillis() + (expiryInSecs * 1000);
-									ConfigStorage.putLong(context, startMillisKey, startMillis);
-									ConfigStorage.putLong(context, endMillisKey, endMillis);
+									VtnPreferences.putLong(context, startMillisKey, startMillis);
+									VtnPreferences.putLong(context, endMillisKey, endMillis);
 									msg = "EXPIRY AT: " + new Date(endMillis);
 								} else {
 									msg = "INVALID EXPIRY_IN_SECS: " + expiryInSecs;
@@ -203,7 +204,7 @@ public class ServerConfig {
 	// -------------------------
 	public static String getPingTxtUrl(Context context) {
 		// Reads storage only and never triggers a fetch. Returns "" when nothing valid is stored.
-		String pingTxtUrl = ConfigStorage.getString(context, "PING_TXT_URL", "");
+		String pingTxtUrl = VtnPreferences.getString(context, "PING_TXT_URL", "");
 		if (pingTxtUrl == null || "".equals(pingTxtUrl) || !pingTxtUrl.toLowerCase().startsWith("http")) {
 			pingTxtUrl = "";
 		}
@@ -217,7 +218,7 @@ public class ServerConfig {
 	public static void getCastPlaylistUrl(Context context, UrlCallback callback) {
 		// A valid stored URL is returned at once. Values from the background refresh apply only to
 		// later calls.
-		String urlStr = ConfigStorage.getString(context, "CAST_PLAYLIST_BASE_URL", "");
+		String urlStr = VtnPreferences.getString(context, "CAST_PLAYLIST_BASE_URL", "");
 		if (urlStr != null && !"".equals(urlStr) && urlStr.toLowerCase().startsWith("http")) {
 
 			refreshConfig(context);
@@ -228,7 +229,7 @@ public class ServerConfig {
 				@Override
 				public void onSuccess() {
 					// Re-read from storage after fetch (fetchConfig stores parsed values into ConfigStorage)
-					String urlStr2 = ConfigStorage.getString(context, "CAST_PLAYLIST_BASE_URL", "");
+					String urlStr2 = VtnPreferences.getString(context, "CAST_PLAYLIST_BASE_URL", "");
 					// Not re-validated, so this may be "" when the server sent no usable value.
 					callback.onUrlReady(urlStr2);
 				}
@@ -244,7 +245,7 @@ public class ServerConfig {
 
 	public static void getPlaylistUrl(Context context, UrlCallback callback) {
 		// 1) If already available -> reuse
-		String urlStr = ConfigStorage.getString(context, "PLAYLIST_BASE_URL", "");
+		String urlStr = VtnPreferences.getString(context, "PLAYLIST_BASE_URL", "");
 		if (urlStr != null && !"".equals(urlStr) && urlStr.toLowerCase().startsWith("http")) {
 
 			// refresh in background (best effort)
@@ -257,7 +258,7 @@ public class ServerConfig {
 			fetchConfig(context, new ConfigCallback() {
 				@Override
 				public void onSuccess() {
-					String urlStr2 = ConfigStorage.getString(context, "PLAYLIST_BASE_URL", "");
+					String urlStr2 = VtnPreferences.getString(context, "PLAYLIST_BASE_URL", "");
 
 					callback.onUrlReady(urlStr2);
 				}

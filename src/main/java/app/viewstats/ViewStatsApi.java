@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import ads.vast.Utils;
 
+import com.jalnelin.player.R;
+
 import api.RecordEventRequest;
 import api.SendPingRequest;
 import api.VideoDataRequest;
@@ -101,7 +103,7 @@ public class ViewStatsApi {
                 new RecordEventRequest(context) {
 
                     @Override
-                    protected void onResponse2(JSONObject jsonResponse) {
+                    protected void onResponseReceived(JSONObject jsonResponse) {
                         Logger.debug(logTag, jsonResponse.toString());
                     }
 
@@ -131,7 +133,7 @@ public class ViewStatsApi {
                         .withViewStart(startTime)
                         .withViewEnd(this.currentTime)
                         .withAuthorization(apiToken)
-                        .send("https://api.viewstats.example/views/v1/video");
+                        .send(context.getString(R.string.vtn_viewstats_api_url) + "/views/v1/video");
 
                 // Set only after the request is built, so a failure to build it leaves the
                 // 30-second mark open for the next report.
@@ -191,7 +193,7 @@ public class ViewStatsApi {
             }
         };
 
-        String REQUEST_URL = "https://content.viewstats.example/api/video?token="+ apiToken +"&video_id="+vid;
+        String REQUEST_URL = context.getString(R.string.vtn_viewstats_content_url) + "/api/video?token="+ apiToken +"&video_id="+vid;
 
         validateTokenRequest.fetch(REQUEST_URL);
 
@@ -233,7 +235,7 @@ public class ViewStatsApi {
 
         SendPingRequest sendPingRequest = new SendPingRequest(context) {
             @Override
-            protected void onResponse3(JSONObject jsonResponse) {
+            protected void onResponseReceived(JSONObject jsonResponse) {
                 Logger.debug(logTag, jsonResponse.toString());
             }
 
@@ -252,7 +254,7 @@ public class ViewStatsApi {
             }
         };
 
-        String REQUEST_URL = "https://content.viewstats.example/api/api-activity?token=" + apiToken + "&company_id=" + clientId + "&device=android";
+        String REQUEST_URL = context.getString(R.string.vtn_viewstats_content_url) + "/api/api-activity?token=" + apiToken + "&company_id=" + clientId + "&device=android";
 
         sendPingRequest.send(REQUEST_URL);
 

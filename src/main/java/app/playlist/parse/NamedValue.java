@@ -1,9 +1,9 @@
 package app.playlist.parse;
 
 /**
- * A bare name and value pair; both start as null.
+ * A bare srtFile and imageSprite pair; both start as null.
  */
 public abstract class NamedValue {
-    protected String value;
-    protected String name;
+    protected String imageSprite;
+    protected String srtFile;
 }

@@ -6,18 +6,18 @@ import java.util.List;
 public abstract class PlaybackSettings {
 
     /**
-     * Defaults are autoplay and loop on, unmuted, four retries and a ten-second timeout.
+     * Defaults are autoPlay and replayAds on, unmuted, four maxWrapperRedirects and a ten-second timeout.
      */
-    protected boolean autoplay = true;
+    protected boolean autoPlay = true;
     protected int width;
     protected int height;
-    protected int retries = 4;
-    protected int timeoutSeconds = 10;
-    protected int maxBitrate;
-    protected boolean loop = true;
-    protected boolean mute = false;
+    protected int maxWrapperRedirects = 4;
+    protected int timeOut = 10;
+    protected int volume;
+    protected boolean replayAds = true;
+    protected boolean playContent = false;
     protected boolean muted;
 
-    protected String codec;
-    protected List<String> allowedFormats = new ArrayList<>();
+    protected String exoPlayerResizeMode;
+    protected List<String> userTrackingUrls = new ArrayList<>();
 }

@@ -8,10 +8,10 @@ import java.util.List;
 public abstract class Playlist {
 
     /**
-     * items starts empty, never null. id and name start null.
+     * fallbackAds starts empty, never null. name and source start null.
      */
-    protected List<AdSource> items = new ArrayList<>();
-    protected String id;
+    protected List<AdSource> fallbackAds = new ArrayList<>();
     protected String name;
+    protected String source;
 
 }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.jalnelin.player.playlist.AdSlotParser;
 import com.jalnelin.player.playlist.AdSource;
-import com.jalnelin.player.playlist.OverlayAdTag;
+import com.jalnelin.player.playlist.PlaylistStore;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistItem;
 import com.jalnelin.player.playlist.PlaylistOptions;
@@ -240,7 +240,7 @@ public class PlaylistParser {
             }
 
 
-            AdTag adTag = new OverlayAdTag();
+            AdTag adTag = new PlaylistStore();
 
             adTag.format = tagsNode.optString("format");
             adTag.source = tagsNode.optString("source");

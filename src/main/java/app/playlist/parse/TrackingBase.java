@@ -1,14 +1,14 @@
 package app.playlist.parse;
 
 import com.jalnelin.player.playlist.AdSlotParser;
-import com.jalnelin.player.playlist.LabeledValue;
-import com.jalnelin.player.playlist.PlaylistConfig;
+import com.jalnelin.player.playlist.SeekThumbnailInfo;
+import com.jalnelin.player.playlist.PollConfig;
 import com.jalnelin.player.playlist.PlaylistItem;
-import com.jalnelin.player.playlist.PlaylistItem2;
+import com.jalnelin.player.playlist.SubtitleTrack;
 import com.jalnelin.player.playlist.PlaylistOptions;
 import com.jalnelin.player.playlist.PlaylistStore;
 import com.jalnelin.player.playlist.PlaylistTrigger;
-import com.jalnelin.player.playlist.StreamUrls;
+import com.jalnelin.player.playlist.StreamInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,37 +20,37 @@ import java.util.List;
  */
 public abstract class TrackingBase {
 
-    public PlaylistConfig config;
-    protected long startTime;
-    protected String placement;
-    protected String adSystem;
-    protected String format;
-    protected int width;
-    protected int duration;
-    protected String description;
-    protected String campaignId;
-    protected String creativeId;
-    protected String videoUrl;
-    protected int bitrate;
-    protected boolean ended;
-    protected boolean autoplay;
+    public PollConfig pollSettings;
+    protected long adFallbackMaxTimeoutMs;
+    protected String keywords;
+    protected String posApi;
+    protected String videoAspectRatio;
+    protected int positionDuration;
+    protected int bufferSeconds;
+    protected String vuKey;
+    protected String deliveryType;
+    protected String mediaUrl;
+    protected String key;
+    protected int reBufferSeconds;
+    protected boolean isRadio;
+    protected boolean canUseEmbeddedSubtitleYn;
     /**
      * Both counters start at zero for a fresh instance.
      */
-    protected long lastPosition = 0;
-    protected int retryCount = 0;
+    protected long id = 0;
+    protected int duration = 0;
 
     // event trackers
     // =============
     protected HashMap<String, List<String>> eventTrackers = new HashMap<>();
 
-    protected StreamUrls playbackListener;
-    protected PlaylistItem breakListener;
-    protected AdSlotParser errorHandler;
+    protected StreamInfo streamInfo;
+    protected PlaylistItem adBreakSettings;
+    protected AdSlotParser slottedAds;
 
-    protected List<PlaylistTrigger> adItems = new ArrayList<>();
+    protected List<PlaylistTrigger> adTriggers = new ArrayList<>();
 
-    protected PlaylistOptions eventTracker = new PlaylistOptions();
+    protected PlaylistOptions playerOptions = new PlaylistOptions();
 
     protected HashMap<String, List<String>> trackerMap = new HashMap<>();
 
@@ -96,22 +96,22 @@ public abstract class TrackingBase {
         eventTrackers.put(key, events);
     }
 
-    protected String adTagUrl;
-    protected List<PlaylistItem2> renditions = new ArrayList<>();
-    protected List<PlaylistStore> companions = new ArrayList<>();
+    protected String title;
+    protected List<SubtitleTrack> subtitles = new ArrayList<>();
+    protected List<AdTag> adTags = new ArrayList<>();
 
-    protected int viewCount;
-    protected int priority;
-    protected boolean skippable;
-    protected int skipOffset;
-
-    protected String companionId;
+    protected int ratioWidth;
+    protected int livestreamOffsetSeconds;
+    protected boolean customUserAgentYn;
+    protected int ratioHeight;
 
     protected String category;
-    protected String clickUrl;
-    protected String imageUrl;
-    protected String language;
-    protected String advertiserId;
-    protected boolean looping;
-    protected LabeledValue adCallback;
+
+    protected String mimeType;
+    protected String description;
+    protected String streamType;
+    protected String userAgentString;
+    protected String posterUrl;
+    protected boolean canUseLiveStreamOffset;
+    protected SeekThumbnailInfo seekThumbnailInfo;
 }

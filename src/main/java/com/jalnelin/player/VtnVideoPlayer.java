@@ -47,11 +47,11 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public void setVtnCastMediaListener(VtnCastMediaListener vtnCastMediaListener) {
-        mVtnVideoPlayerController.setVtnCastMediaListener(vtnCastMediaListener);
+        mVtnVideoPlayerController.setCastListener(vtnCastMediaListener);
     }
 
     public void addUserParams(VtnMeta meta) {
-        mVtnVideoPlayerController.addUserParams(meta);
+        mVtnVideoPlayerController.setMeta(meta);
     }
 
     public void setUiController(VtnUiController pUiController) {
@@ -63,15 +63,15 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public void loadVideoByKey(final String pVideoAuthKey) {
-        mVtnVideoPlayerController.loadVideoByKey(pVideoAuthKey);
+        mVtnVideoPlayerController.playVideoKey(pVideoAuthKey);
     }
 
     public void requestForCastVideoByKey(final String pVideoAuthKey) {
-        mVtnVideoPlayerController.requestForCastVideoByKey(pVideoAuthKey);
+        mVtnVideoPlayerController.playCast(pVideoAuthKey);
     }
 
     public void requestForCloseSettingsMenu() {
-        mVtnVideoPlayerController.requestForCloseSettingsMenu();
+        mVtnVideoPlayerController.release();
     }
 
     public void seekTo(final int pPosition) {
@@ -83,7 +83,7 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public int getCurrentContentWatchTime() {
-        return mVtnVideoPlayerController.getCurrentContentWatchTime();
+        return mVtnVideoPlayerController.getPosition();
     }
 
     public int getDuration() {
@@ -115,19 +115,19 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public void start() {
-        mVtnVideoPlayerController.start(true);
+        mVtnVideoPlayerController.setAutoplay(true);
     }
 
     public void pause() {
-        mVtnVideoPlayerController.pause(true);
+        mVtnVideoPlayerController.stopPlayback(true);
     }
 
     public boolean isPlaying() {
-        return mVtnVideoPlayerController.isPlaying();
+        return mVtnVideoPlayerController.isActive();
     }
 
     public boolean isLiveStreamContent() {
-        return mVtnVideoPlayerController.isLiveStreamContent();
+        return mVtnVideoPlayerController.isPlayerReady();
     }
 
     @Override
@@ -194,6 +194,6 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public List<String> getVideoSubtitleList() {
-        return mVtnVideoPlayerController.getVideoSubtitleList();
+        return mVtnVideoPlayerController.getPlaylistItems();
     }
 }

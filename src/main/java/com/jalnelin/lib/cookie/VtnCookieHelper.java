@@ -23,7 +23,9 @@ import org.json.JSONObject;
 class VtnCookieHelper {
     public static final String[] ALLOWED_DOMAINS = {
             "amazonaws.com",
-            "streaming-vendor.example"
+            "streaming-vendor.example",
+            // The app's backend on this machine (java.net names a dot-less host's cookies <host>.local).
+            "localhost.local"
     };
 
     private final String TAG = getClass().getSimpleName();

@@ -9,8 +9,8 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo;
 public interface AdEventListener {
 
     void onAdStarted();
-    void onAdDuration(int dur);
-    void onAdEvent(String msg);
+    void onAdPosition(int dur);
+    void onAdMessage(String msg);
     void onAdCompleted();
     void onAdError(String msg);
     void onAdPaused();

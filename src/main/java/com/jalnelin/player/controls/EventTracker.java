@@ -1,9 +1,8 @@
 package com.jalnelin.player.controls;
 
-import ads.Utils;
+import ads.vast.Utils;
 import ads.vast.VtnError;
 import com.jalnelin.player.controls.VideoPlayer.ContentType;
-import config.MediaPlaybackController;
 import logging.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -68,7 +67,7 @@ public class EventTracker {
 
     // quartiles tracking
 
-    public void trackQuartiles(int percentage, VideoPlayer video, PlayerView scene) {
+    public void trackQuartiles(int percentage, VideoPlayer video, ScenePlayer scene) {
 
         // A type other than AD or CONTENT still sets the quartile flags and dispatches scene
         // events, but sends no pings.
@@ -168,7 +167,7 @@ public class EventTracker {
         }
     }
 
-    public void trackPlayerProgress(VideoPlayer video, MediaPlaybackController player) {
+    public void trackPlayerProgress(VideoPlayer video, config.VideoPlayer player) {
         if (video.type == ContentType.CONTENT) {
             // A negative duration or position from the player is treated as 0, and
             // trackViewability then ignores the call.
@@ -209,7 +208,7 @@ public class EventTracker {
             if (!hasFired("getError")) {
                 markFired("getError");
                 Logger.debug("ping", "TAG: getError");
-                Utils.pingAll(video.adResponse.getImpressionUrls(), rn);
+                Utils.pingAll(video.adResponse.getErrorUrls(), rn);
             }
         } else if (video.type == ContentType.CONTENT) {
             fireOnce("getError", video.playlist.getTrackingUrlSet().getError());
@@ -221,10 +220,10 @@ public class EventTracker {
     public void trackClicks(VideoPlayer video, boolean shouldFire) {
         // Click pings are not deduplicated; every call fires them.
         if (video.type == ContentType.AD && video.adStarted && video.adResponse != null) {
-            dispatchPing(true, "getClickTrackers", video.adResponse.getMediaUrls());
+            dispatchPing(true, "getClickTrackers", video.adResponse.getClickUrls());
             // Custom click trackers go out only when the caller passes shouldFire.
             if (shouldFire) {
-                dispatchPing(true, "getCustomClickTrackers", video.adResponse.getSkipUrls());
+                dispatchPing(true, "getCustomClickTrackers", video.adResponse.getCustomClickUrls());
             }
         }
     }
@@ -311,7 +310,7 @@ public class EventTracker {
     public boolean trackStart(VideoPlayer video) {
         if (video.type == ContentType.AD) {
             if (video.adStarted && video.adResponse != null) {
-                fireOnce("getImpression", video.adResponse.getClickUrls());
+                fireOnce("getImpression", video.adResponse.getImpressionUrls());
                 fireOnce("getStart", video.adResponse.getTrackingEvents().getStart());
                 return true;
             }

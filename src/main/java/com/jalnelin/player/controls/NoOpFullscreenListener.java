@@ -4,8 +4,5 @@ import com.jalnelin.utils.VtnFullscreenListener;
 
 class NoOpFullscreenListener implements VtnFullscreenListener {
     @Override public void toggleVtnFullscreen(boolean fullscreen) { }
-    /**
-     * Returns null, not false. Unboxing this result throws NullPointerException.
-     */
-    @Override public Boolean isVtnVideoInFullscreen() { return null; }
+    @Override public Boolean isVtnVideoInFullscreen() { return false; }
 }

@@ -2,54 +2,54 @@ package com.jalnelin.player.controls;
 
 public abstract class PlaybackState {
 
-    public boolean isPrepared;
-    public int retryCount;
-    public boolean isBuffering;
-    public boolean isLoaded;
-    public boolean hasError;
-    public boolean isPaused;
+    public boolean playRequested;
+    public long watchTime;
+    public boolean hideable;
+    public boolean adLoaded;
+    public boolean errorReported;
+    public boolean awaitingResume;
 
-    protected boolean isStarted;
-    protected boolean isFinished;
-    protected boolean isSeeking;
-    protected long timeoutStartMs;
+    protected boolean started;
+    protected boolean ended;
+    protected boolean skipped;
+    protected long lastUiMs;
 
-    public boolean isLive;
-    public boolean isMuted;
-    public long lastUpdateMs;
+    public boolean liveAd;
+    public boolean suppressedStart;
+    public long startOffset;
 
     public PlaybackState() {
         super();
 
-        isPrepared = false;
-        retryCount = 0;
-        isBuffering = false;
-        isLoaded = false;
-        hasError = false;
-        isPaused = false;
+        playRequested = false;
+        watchTime = 0;
+        hideable = false;
+        adLoaded = false;
+        errorReported = false;
+        awaitingResume = false;
 
-        isStarted = false;
-        isFinished = false;
-        isSeeking = false;
-        timeoutStartMs = 0;
+        started = false;
+        ended = false;
+        skipped = false;
+        lastUiMs = 0;
 
-        isLive = false;
-        isMuted = false;
-        lastUpdateMs = 0;
+        liveAd = false;
+        suppressedStart = false;
+        startOffset = 0;
     }
 
     // Timeout check utility
-    protected synchronized boolean checkTimeout(boolean isAd) {
+    protected synchronized boolean isActive(boolean isAd) {
 
-        if(timeoutStartMs == 0) {
-            timeoutStartMs = System.currentTimeMillis();
+        if(lastUiMs == 0) {
+            lastUiMs = System.currentTimeMillis();
         }
 
-        if(!isAd && (System.currentTimeMillis() - timeoutStartMs > 3 * 1000)) {
+        if(!isAd && (System.currentTimeMillis() - lastUiMs > 3 * 1000)) {
             return true;
         }
 
-        if(isAd && (System.currentTimeMillis() - timeoutStartMs > 15 * 1000)) {
+        if(isAd && (System.currentTimeMillis() - lastUiMs > 15 * 1000)) {
             return true;
         }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ads.Utils;
+import ads.vast.Utils;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -20,7 +20,6 @@ import com.jalnelin.utils.VtnCastMediaListener;
 import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnMeta;
 import com.jalnelin.utils.VtnUiController;
-import config.MediaPlaybackController;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -32,9 +31,9 @@ import java.util.List;
  */
 public class PlayerController {
 
-    PlayerView playerView;
+    ScenePlayer playerView;
     String tag = this.getClass().getSimpleName();
-    MediaPlaybackController mediaPlayer;
+    config.VideoPlayer mediaPlayer;
     Context context;
     PlayerControlsOverlay overlay;
     String appKey;
@@ -171,7 +170,7 @@ public class PlayerController {
         }
     }
 
-    public void setMediaPlayer(MediaPlaybackController mediaPlayer) {
+    public void setMediaPlayer(config.VideoPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
     }
 
@@ -225,7 +224,7 @@ public class PlayerController {
         }
     }
 
-    public void seekTo(int timeInMilliseconds) {
+    public void moveBy(int timeInMilliseconds) {
         if (playerView != null) {
             playerView.seekBySeconds(timeInMilliseconds);
         }
@@ -237,7 +236,7 @@ public class PlayerController {
         }
     }
 
-    public void setVolume(int volume) {
+    public void seekTo(int volume) {
         if (playerView != null) {
             playerView.seekTo(volume);
         }
@@ -270,7 +269,7 @@ public class PlayerController {
         }
     }
 
-    public int getDuration() {
+    public int getCurrentPosition() {
         return playerView != null ? playerView.getCurrentPosition() : 0;
     }
 
@@ -280,7 +279,7 @@ public class PlayerController {
         }
     }
 
-    public int getBufferedPosition() {
+    public int getDuration() {
         return playerView != null ? playerView.getDuration() : 0;
     }
 
@@ -363,13 +362,13 @@ public class PlayerController {
         startPlaying = false;
         playReady = false;
         if (playerView != null && playerView instanceof VideoDirector) {
-            ((VideoDirector) playerView).suspend();
+            ((VideoDirector) playerView).unregisterCastReceiver();
         }
     }
 
     public void resume() {
         if (playerView != null && playerView instanceof VideoDirector) {
-            ((VideoDirector) playerView).resume();
+            ((VideoDirector) playerView).registerCastReceiver();
         }
     }
 

@@ -24,11 +24,10 @@ import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.view.BasePlayerLayout;
 import logging.Logger;
-import app.serverconfig.VtnServerConfig2;
+import app.serverconfig.ServerConfig;
 import fetch.InternetFetcher;
-import util.Utils;
+import ads.vast.Utils;
 import icons.IconType;
-import media.VideoEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class PlayerControlsOverlay {
             return;
         }
         // Without a ping URL no check runs and networkUnavailable keeps its last value.
-        if (Utils.isNullOrEmpty(VtnServerConfig2.getPingTxtUrl(context))) {
+        if (Utils.isNullOrEmpty(ServerConfig.getPingTxtUrl(context))) {
             return;
         }
         Logger.info("Checking For Internet Connection On Fire TV to show on loader");
@@ -133,7 +132,7 @@ public class PlayerControlsOverlay {
                 Logger.info(tag, "NETWORK NOT AVAILABLE In Amazon Fire Device");
                 networkUnavailable = true;
             }
-        }.fetch(VtnServerConfig2.getPingTxtUrl(context));
+        }.fetch(ServerConfig.getPingTxtUrl(context));
     }
 
     private void scheduleRetryCheck() {
@@ -217,7 +216,7 @@ public class PlayerControlsOverlay {
         Glide
             .with(seekThumb)
             .asBitmap()
-            .load(playlist.getCuePoints().getUrl())
+            .load(playlist.getCuePoints().getSecondary())
             .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(
@@ -229,7 +228,7 @@ public class PlayerControlsOverlay {
                         // Bitmaps are keyed by the cue-point URL, so loading the same playlist
                         // again overwrites its entry. onLoadCleared leaves the cache as it is.
                         thumbCache.put(
-                            playlist.getCuePoints().getUrl(),
+                            playlist.getCuePoints().getSecondary(),
                             resource
                         );
                     }
@@ -439,7 +438,7 @@ public class PlayerControlsOverlay {
 
     protected void updateProgressView(
         VideoPlayer.ContentType type,
-        VideoEngine videoPlayer,
+        config.VideoPlayer videoPlayer,
         AdPodInfo adPodInfo
     ) {
         // Nothing updates until both a content type and an engine are given.
@@ -563,7 +562,7 @@ public class PlayerControlsOverlay {
 
     protected synchronized void populateAdSkipButton(
         VideoPlayer videoPlayer,
-        VideoEngine videoEngine
+        config.VideoPlayer videoEngine
     ) {
         Logger.debug("populateAdSkipButton");
         if (videoPlayer.type == VideoPlayer.ContentType.AD) {
@@ -648,7 +647,7 @@ public class PlayerControlsOverlay {
 
     public void updateAdProgress(
         VideoPlayer videoPlayer,
-        VideoEngine videoEngine,
+        config.VideoPlayer videoEngine,
         ScenePlayer scenePlayer
     ) {
         if (!videoPlayer.shouldStart(videoEngine)) {
@@ -781,7 +780,7 @@ public class PlayerControlsOverlay {
         errorHandler.removeCallbacksAndMessages(null);
         // The first backoff check runs 5 s after the bar appears. Each later run bumps retries and
         // re-posts itself after min(10, retries) × 3 s, so the gaps are 3, 6, 9 … 30 s and then
-        // stay at 30 s. The chain ends when shouldRetry() is false, when retries reaches 20, when
+        // stay at 30 s. The chain ends when isBlocking() is false, when retries reaches 20, when
         // the error bar view cannot be found, or once errorShown has been cleared.
         errorHandler.postDelayed(
             new Runnable() {
@@ -814,7 +813,7 @@ public class PlayerControlsOverlay {
                             message
                         );
                         if (
-                            !listener.shouldRetry() ||
+                            !listener.isBlocking() ||
                             retries >= 20
                         ) {
                             return;
@@ -952,7 +951,7 @@ public class PlayerControlsOverlay {
         }
     }
 
-    protected void toggleLoader(boolean show, String msg, VideoEngine videoEngine) {
+    protected void toggleLoader(boolean show, String msg, config.VideoPlayer videoEngine) {
         if(show)
             Logger.error(msg, "LOADER: " + show);
 
@@ -962,7 +961,7 @@ public class PlayerControlsOverlay {
             .setVisibility(show && !errorShown? View.VISIBLE : View.GONE);
         // A ready engine overrides the request. The loader is hidden and show is forced to false,
         // which also hides the logo and clears the message below.
-        if(videoEngine != null && videoEngine.isPlaybackReady()){
+        if(videoEngine != null && videoEngine.isReady()){
             getPlayerView()
                 .findViewById(R.id.vtn_player_loader_view)
                 .setVisibility(View.GONE);
@@ -1089,7 +1088,7 @@ public class PlayerControlsOverlay {
 
     public void toggleFallbackPoster(
         final VideoPlayer videoPlayer,
-        final VideoEngine videoEngine
+        final config.VideoPlayer videoEngine
     ) {
         // This flag only feeds the log line at the end. Each branch sets the view's visibility
         // directly.
@@ -1112,7 +1111,7 @@ public class PlayerControlsOverlay {
             &&
             (
                 videoPlayer.matchesSlotEnd(videoEngine.getCurrentPosition()) ||
-                (videoPlayer.isPlaybackDone(false))
+                (videoPlayer.isActive(false))
             )
             && videoEngine.getDuration() > 0 && videoEngine.getCurrentPosition() > 0
         ) {

@@ -3,7 +3,7 @@ package com.jalnelin.player.controls;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ads.Utils;
+import ads.vast.Utils;
 
 class RetryTouchListener implements TouchInterceptor {
     final PlaylistLoadCallback loadCallback;

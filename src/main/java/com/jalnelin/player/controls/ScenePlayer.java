@@ -17,17 +17,16 @@ import com.jalnelin.player.R;
 import com.jalnelin.player.VtnPlayerListener;
 import com.jalnelin.player.VtnVideoInfo;
 import com.jalnelin.player.playlist.Playlist;
-import com.jalnelin.player.playlist.PlaylistItem2;
+import com.jalnelin.player.playlist.SubtitleTrack;
 import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnUiController;
 import logging.Logger;
 import config.PlaylistItemSource;
-import media.VideoPlayer;
-import network.RequestQueue2;
-import prefs.PreferenceStore;
+import network.RequestQueueHolder;
+import com.jalnelin.lib.preferences.VtnPreferences;
 import qoe.QoETracker;
 import tracking.PlayerEventTracker;
-import vast.Utils;
+import ads.vast.Utils;
 import ads.vast.VastErrorCode;
 import ads.vast.VtnError;
 
@@ -44,7 +43,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     protected Context context;
     protected Playlist playlist;
-    protected VideoPlayer player;
+    protected config.VideoPlayer player;
     protected PlayerControlsOverlay ui;
     protected VtnPlayerListener listener;
     private VtnFullscreenListener fullscreenListener;
@@ -55,7 +54,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     private final String TAG = this.getClass().getSimpleName();
 
-    List<Scene> scenes = new ArrayList<>();
+    List<VideoPlayer> scenes = new ArrayList<>();
     private Handler pollHandler = new Handler();
     private Handler uiHandler = new Handler();
 
@@ -72,7 +71,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     private long sceneTransitionUntilMs;
     private AdPodInfo adPodInfo;
 
-    public ScenePlayer(Context context, Playlist playlist, VideoPlayer player, PlayerControlsOverlay ui, VtnPlayerListener listener, VtnFullscreenListener fullscreenListener, VtnUiController uiController, VtnAdListener adListener, boolean fullscreenEnabled) {
+    public ScenePlayer(Context context, Playlist playlist, config.VideoPlayer player, PlayerControlsOverlay ui, VtnPlayerListener listener, VtnFullscreenListener fullscreenListener, VtnUiController uiController, VtnAdListener adListener, boolean fullscreenEnabled) {
         initialize(context, playlist, player, ui, listener, fullscreenListener, uiController, adListener, fullscreenEnabled);
     }
 
@@ -209,7 +208,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      */
     private void fetchAdFallbackCookie() {
         Logger.info("AD_RENDER: triggerAdFallbackCookieAPI");
-        final Scene scene = getCurrentScene();
+        final VideoPlayer scene = getCurrentScene();
         if (scene == null) return;
         if (scene.cookieApiUrl == null) return;
         if (Utils.isNullOrEmpty(scene.cookieApiUrl)) return;
@@ -220,7 +219,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         Logger.info("AD_RENDER: " + "triggerAdFallbackCookieAPI" + " >>> " + "SUCCESS");
                         Logger.info("AD_COOKIE_DATA: " + response);
                         if(response != null && !Utils.isNullOrEmpty(response)) {
-                            PreferenceStore.putString(context, "ad_cookie_data", response);
+                            VtnPreferences.putString(context, "ad_cookie_data", response);
                         }
                     }
                 },
@@ -234,7 +233,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> mParams = scene.requestParams;
-                String preference = PreferenceStore.getString(context, "ad_cookie_data", "");
+                String preference = VtnPreferences.getString(context, "ad_cookie_data", "");
                 if(!Utils.isNullOrEmpty(preference)) {
                     mParams.put("ad_cookie_data", preference);
                 }
@@ -242,7 +241,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 return mParams;
             }
         };
-        RequestQueue2.getInstance(context).add(mStringRequest);
+        RequestQueueHolder.getInstance(context).add(mStringRequest);
     }
 
     /**
@@ -250,9 +249,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * refreshed.
      */
     private void updateUiState() {
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         if (currentScene != null) {
-            boolean isAdScene = currentScene.type == Scene.ContentType.AD;
+            boolean isAdScene = currentScene.type == VideoPlayer.ContentType.AD;
             ui.updateControlBars(isAdScene, currentScene, adPodInfo);
             ui.updatePlayPauseButtons(currentScene.playbackEnabled, currentScene);
             pollUiLayer();
@@ -269,8 +268,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             return;
         }
 
-        Scene currentScene = scenes.get(0);
-        if (currentScene == null || currentScene.type != Scene.ContentType.AD || currentScene.skippable) return;
+        VideoPlayer currentScene = scenes.get(0);
+        if (currentScene == null || currentScene.type != VideoPlayer.ContentType.AD || currentScene.skippable) return;
 
         if (currentScene.adResponse == null) return;
         if(currentScene.adResponse.getSkipOffsetSeconds() <= 0) return;
@@ -307,7 +306,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * example, duration 30000 and position 12000 give remaining 18000. Scene types other than AD
      * and CONTENT are sent with an empty type.
      */
-    private void updateProgressView(Scene.ContentType contentType, VideoPlayer player, AdPodInfo podInfo) {
+    private void updateProgressView(VideoPlayer.ContentType contentType, config.VideoPlayer player, AdPodInfo podInfo) {
         if(contentType == null) return;
         if(player == null) return;
         int duration = Math.max(0, player.getDuration());
@@ -320,14 +319,14 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         boolean isPlaybackPaused = player.isPaused();
 
         String type = "";
-        if (contentType == Scene.ContentType.AD) {
-            type = String.valueOf(Scene.ContentType.AD);
-        } else if (contentType == Scene.ContentType.CONTENT) {
-            type = String.valueOf(Scene.ContentType.CONTENT);
+        if (contentType == VideoPlayer.ContentType.AD) {
+            type = String.valueOf(VideoPlayer.ContentType.AD);
+        } else if (contentType == VideoPlayer.ContentType.CONTENT) {
+            type = String.valueOf(VideoPlayer.ContentType.CONTENT);
         }
 
         if(listener != null) {
-            listener.onVtnVideo_UpdateProgressView(type, isPlaybackPaused, duration, position, percentage, remainingPosition);
+            listener.onVtnVideo_UpdateProgressView(type, isPlaybackPaused, position, duration, percentage, remainingPosition);
         }
     }
 
@@ -336,11 +335,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * position, a duration and is active. Any other ad shows it only while neither position nor
      * duration is known yet.
      */
-    private void auditScene(Scene scene) {
+    private void auditScene(VideoPlayer scene) {
         if (scene == null) return;
         if (player == null) return;
 
-        if (scene.type == Scene.ContentType.AD) {
+        if (scene.type == VideoPlayer.ContentType.AD) {
             if (scene.adStarted && scene.paused) {
                 boolean proceed = false;
                 if (player.getCurrentPosition() > 0) {
@@ -373,13 +372,13 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
             if(!isCompleted){
                 Logger.debug(TAG, "nextScene: current scene not completed");
-                Scene currentScene = getCurrentScene();
+                VideoPlayer currentScene = getCurrentScene();
                 // An unfinished content scene that ends while offline is not dropped. The same
                 // scene is reloaded and paused, and the method returns before the queue is
                 // touched. errorReported is cleared so a later error on the retried scene is
                 // reported again.
                 if(currentScene != null && !Utils.isNetworkAvailable(context)) {
-                    if (currentScene.type == Scene.ContentType.CONTENT) {
+                    if (currentScene.type == VideoPlayer.ContentType.CONTENT) {
                         currentScene.errorReported = false;
                         pauseScene(true);
                         loadScene();
@@ -396,14 +395,14 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 }
             }
 
-            Scene scene = scenes.remove(0);
+            VideoPlayer scene = scenes.remove(0);
             Logger.info("SCENE_REMOVE: ");
             if(scene != null
                     && isCompleted
                     && scene.eligibleForComplete
                     && !scene.errorReported
             ){
-                if (!scene.skipped || scene.type != Scene.ContentType.AD) {
+                if (!scene.skipped || scene.type != VideoPlayer.ContentType.AD) {
                     scene.errorReporter.trackComplete(scene);
                     dispatchEvent(EventKeys.buildTypedKey(scene, "complete"));
                 }
@@ -433,8 +432,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                     // content, fallback ad] becomes [content, fallback ad]. An emptied list ends
                     // the loop through the size check.
                     do {
-                        Scene upComingScene = scenes.get(count++);
-                        if(upComingScene.type == Scene.ContentType.AD
+                        VideoPlayer upComingScene = scenes.get(count++);
+                        if(upComingScene.type == VideoPlayer.ContentType.AD
                                 && upComingScene.adFallbackEnabled) {
                             scenes.remove(0);
                             count = 0;
@@ -447,8 +446,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             // first fallback in a row, not from each one. loadScene only sets adFallbackStartMs
             // when it is still <= 0, so the time handed over here is kept.
             if (scenes != null && scenes.size() > 0) {
-                Scene upCommingScene = scenes.get(0);
-                if(upCommingScene.type == Scene.ContentType.AD) {
+                VideoPlayer upCommingScene = scenes.get(0);
+                if(upCommingScene.type == VideoPlayer.ContentType.AD) {
                     if(upCommingScene.adFallbackEnabled && scene.adFallbackEnabled){
                         Logger.info("AD_RENDER: transfer ad fallback to start milliseconds");
                         upCommingScene.adFallbackStartMs = scene.adFallbackStartMs;
@@ -458,7 +457,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
             // Clearing playbackEnabled here must happen before the hand-over below, so the next
             // scene inherits the stopped state.
-            if(scene.type == Scene.ContentType.AD
+            if(scene.type == VideoPlayer.ContentType.AD
                     && scene.adsEnabled
                     && !playlist.getOptions().isAvailable()) {
                 //FOR AUTO PLAY, ONCE AD ENDS, PAUSE IT
@@ -474,7 +473,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             if(scene.playbackEnabled) {
                 boolean adsAllowed = scene.adsEnabled;
                 if (scenes.size() > 0) {
-                    Scene nextScene = scenes.get(0);
+                    VideoPlayer nextScene = scenes.get(0);
                     if (nextScene != null) {
                         Logger.debug(TAG, "nextScene: play status transferred to next scene");
                         nextScene.playbackEnabled = true;
@@ -485,7 +484,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             } else if(!scene.playbackEnabled){
                 Logger.debug(TAG, "mShouldIStopNextScenePlayState: next scene will be stoped since current scene is in stopped state");
                 if (scenes.size() > 0) {
-                    Scene nextScene = scenes.get(0);
+                    VideoPlayer nextScene = scenes.get(0);
                     if (nextScene != null) {
                         Logger.debug(TAG, "mShouldIStopNextScenePlayState: NEXT SCENE STOP FLAG ADDED");
                         nextScene.playbackEnabled = false;
@@ -505,7 +504,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
 
         loadScene();
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         // playWhenReady survives the pauseInternal(false, true) at the top of this method. It is
         // false only after a pause that cleared it, so a user pause stops the chain at the next
         // scene.
@@ -527,7 +526,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             return;
         }
 
-        Scene scene = scenes.get(0);
+        VideoPlayer scene = scenes.get(0);
         if (scene != null) {
             boolean oldPlayState = scene.playbackEnabled;
             if (isPauseUserAction) {
@@ -559,7 +558,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             return;
         }
 
-        Scene scene = scenes.get(0);
+        VideoPlayer scene = scenes.get(0);
         if (scene != null
                 && player.getCurrentPosition() > 0
                 && player.getDuration() > 0) {
@@ -580,7 +579,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             return;
         }
 
-        Scene scene = scenes.get(0);
+        VideoPlayer scene = scenes.get(0);
         if(!scene.playbackEnabled && isStartUserAction){
             scene.playbackEnabled = true;
         }
@@ -588,7 +587,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         if (scene.playbackEnabled) {
             startRequested = true;
             scene.playbackEnabled = true;
-            if (scene.type == Scene.ContentType.AD
+            if (scene.type == VideoPlayer.ContentType.AD
                     && !scene.adStarted) {
 
                 // Ad scenes that have not started need the network to initialize. Offline, a
@@ -613,7 +612,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                             return false;
                         }
                         @Override
-                        public boolean checkNetwork() {
+                        public boolean isBlocking() {
                             if(Utils.isNetworkAvailable(context)) {
                                 ui.clearError();
                                 startScene(false);
@@ -657,7 +656,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * enabled in the UI.
      */
     private void hideUi() {
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null && !scene.playbackEnabled) return;
 
         Logger.trace(TAG, "hideUiLayout");
@@ -676,9 +675,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     protected abstract void setPlayerVisible(boolean isVisible);
 
     private void prepareSceneUi() {
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null) {
-            if(scene.type == Scene.ContentType.AD) {
+            if(scene.type == VideoPlayer.ContentType.AD) {
                 ui.updateAdViews(this, scene);
             }
 
@@ -688,8 +687,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 hideUi();
             }
 
-            if(scene.type == Scene.ContentType.CONTENT
-                || (scene.type == Scene.ContentType.AD && scene.adStarted)){
+            if(scene.type == VideoPlayer.ContentType.CONTENT
+                || (scene.type == VideoPlayer.ContentType.AD && scene.adStarted)){
                 ui.setLogoVisible(false);
             }
         }
@@ -699,9 +698,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     private void onSceneReady() {
         updateUiState();
 
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null) {
-            boolean isAdScene = scene.type == Scene.ContentType.AD;
+            boolean isAdScene = scene.type == VideoPlayer.ContentType.AD;
             ui.setAdInfoBarVisible(isAdScene, scene.playbackEnabled);
             ui.setAdClickThrough(this, scene);
 
@@ -735,10 +734,10 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      */
     private void pollUiLayer() {
         Logger.trace("pollUiLayerForUpdates");
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if(scene != null){
             if(scene.playbackEnabled){
-                if (scene.type == Scene.ContentType.CONTENT) {
+                if (scene.type == VideoPlayer.ContentType.CONTENT) {
                     boolean proceed = (scene.shouldStart(player) && !player.isPlaying())
                             || scene.isActive(player.isPaused());
                     ui.toggleLoader(proceed, "pollUiLayerForUpdates #1", player);
@@ -757,7 +756,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         && player.getCurrentPosition() != lastPosition) {
 
                     scene.lastUiMs = System.currentTimeMillis();
-                    if (scene.type == Scene.ContentType.CONTENT) {
+                    if (scene.type == VideoPlayer.ContentType.CONTENT) {
                         boolean proceed = (scene.shouldStart(player) && !player.isPlaying())
                                 || scene.isActive(false);
                         ui.toggleLoader(proceed, "pollUiLayerForUpdates #2", player);
@@ -789,7 +788,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                             updateUiState();
                         }
                         if (!player.isPaused()) {
-                            ui.populateAdSkipButton(scene, player, ScenePlayer.this);
+                            ui.updateAdProgress(scene, player, ScenePlayer.this);
                             onPlaybackTick();
                             onPlaybackStarted();
                         }
@@ -798,7 +797,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         trackLastKnownPosition();
                     }
 
-                    if (scene.type == Scene.ContentType.AD && !scene.skippable) {
+                    if (scene.type == VideoPlayer.ContentType.AD && !scene.skippable) {
 
                         if (scene.adResponse != null
                                 && scene.adResponse.getSkipOffsetSeconds() > 0
@@ -807,13 +806,13 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                             checkAdSkippable();
                         }
 
-                        ui.updateSkipCountdown(scene, player);
+                        ui.populateAdSkipButton(scene, player);
                     }
                 } else if(player.getCurrentPosition() <= 0) {
 
                     // While the head is still at 0, a content scene that is not paused shows the
                     // loader.
-                    if (scene.type == Scene.ContentType.CONTENT) {
+                    if (scene.type == VideoPlayer.ContentType.CONTENT) {
                         if(!player.isPaused()) {
                             boolean proceed = false;
                             if(player.getCurrentPosition() <= 0){
@@ -854,9 +853,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     protected void trackLastKnownPosition() {
         if(scenes != null) {
-            Scene scene = scenes.get(0);
+            VideoPlayer scene = scenes.get(0);
             if (scene != null
-                    && scene.type == Scene.ContentType.CONTENT
+                    && scene.type == VideoPlayer.ContentType.CONTENT
                     && scene.shouldStart(player)
                     && player.getCurrentPosition() >= 0
                     && player.getDuration() > 0
@@ -889,9 +888,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * The skipped flag stops nextScene from tracking completion for this ad.
      */
     protected void skipAd() {
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         if (currentScene != null
-                && currentScene.type == Scene.ContentType.AD && currentScene.skippable) {
+                && currentScene.type == VideoPlayer.ContentType.AD && currentScene.skippable) {
             currentScene.skipped = true;
             currentScene.errorReporter.trackSkip(currentScene);
             dispatchEvent(EventKeys.buildTypedKey(currentScene, "skip"));
@@ -913,9 +912,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public void onAdStarted() {
-        Scene parRefVideoPlayer = getCurrentScene();
+        VideoPlayer parRefVideoPlayer = getCurrentScene();
         if(parRefVideoPlayer != null
-            && parRefVideoPlayer.type == Scene.ContentType.CONTENT) {
+            && parRefVideoPlayer.type == VideoPlayer.ContentType.CONTENT) {
             Logger.info("Requested for Content Media Preparing State");
             parRefVideoPlayer.paused = false;
         }
@@ -923,7 +922,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public void onAdPosition(int milliSeconds) {
-        Scene parRefVideoPlayer = getCurrentScene();
+        VideoPlayer parRefVideoPlayer = getCurrentScene();
         if (parRefVideoPlayer != null) {
             Logger.info("GOOGLE IMA AD INFO: type: " + parRefVideoPlayer.type);
             Logger.info("GOOGLE IMA AD INFO: adUrl: " + parRefVideoPlayer.url);
@@ -932,7 +931,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
             // Sets adRequested first, so the cookie call runs once per fallback ad scene.
             // nextScene also reads this flag to drop the fallback ads that follow.
-            if (parRefVideoPlayer.type == Scene.ContentType.AD
+            if (parRefVideoPlayer.type == VideoPlayer.ContentType.AD
                 && parRefVideoPlayer.adFallbackEnabled
                 && !parRefVideoPlayer.adRequested) {
                 parRefVideoPlayer.adRequested = true;
@@ -943,7 +942,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     protected void initialize(Context context, Playlist playlist,
-                              VideoPlayer player, PlayerControlsOverlay ui,
+                              config.VideoPlayer player, PlayerControlsOverlay ui,
                               VtnPlayerListener listener,
                               VtnFullscreenListener fullscreenListener,
                               VtnUiController uiController,
@@ -995,7 +994,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
         Logger.info("MP4 AD PLAYER STATE: " + adState);
 
-        Scene parRefVideoPlayer = getCurrentScene();
+        VideoPlayer parRefVideoPlayer = getCurrentScene();
         if (parRefVideoPlayer != null) {
             Logger.info("VTN AD INFO: type: " + parRefVideoPlayer.type);
             Logger.info("VTN AD INFO: adUrl: " + parRefVideoPlayer.url);
@@ -1004,7 +1003,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
             // The same one-time trigger as onAdPosition, reached from the ad player's state
             // messages.
-            if (parRefVideoPlayer.type == Scene.ContentType.AD
+            if (parRefVideoPlayer.type == VideoPlayer.ContentType.AD
                     && parRefVideoPlayer.adFallbackEnabled
                     && !parRefVideoPlayer.adRequested) {
                 parRefVideoPlayer.adRequested = true;
@@ -1033,7 +1032,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
         // hideable marks a user pause, so playScene reports the next user play as a resume.
         if (isPauseUserAction) {
-            Scene currentScene = getCurrentScene();
+            VideoPlayer currentScene = getCurrentScene();
             if(currentScene != null) {
                 currentScene.hideable = true;
                 currentScene.errorReporter.trackPause(currentScene);
@@ -1049,8 +1048,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     @Override
     public void onAdCompleted() {
         Logger.debug("adSkippedByAdPlugin");
-        Scene currentScene = getCurrentScene();
-        if (currentScene != null && currentScene.type == Scene.ContentType.AD) {
+        VideoPlayer currentScene = getCurrentScene();
+        if (currentScene != null && currentScene.type == VideoPlayer.ContentType.AD) {
             boolean adSkipped = false;
             if(!currentScene.skippable){
                 if(currentScene.adStarted){
@@ -1081,7 +1080,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             case AudioManager.AUDIOFOCUS_GAIN:
                 Logger.info(TAG, "AUDIOFOCUS_GAIN");
                 if (player != null) {
-                    Scene scene = getCurrentScene();
+                    VideoPlayer scene = getCurrentScene();
                     if(scene != null && !scene.playbackEnabled){
                         pauseInternal(true, true);
                         Logger.info(TAG, "AUDIOFOCUS_GAIN: PAUSED AGAIN");
@@ -1091,7 +1090,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             case AudioManager.AUDIOFOCUS_LOSS: {
                 if (player != null) {
 
-                    BaseScene scene = getCurrentScene();
+                    VideoPlayer scene = getCurrentScene();
                     if (scene != null && scene.started) {
                         if(sceneTransitionUntilMs <= System.currentTimeMillis()) {
                             Logger.info(TAG, "AUDIOFOCUS_LOSS");
@@ -1110,7 +1109,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                 if (player != null) {
 
-                    BaseScene scene = getCurrentScene();
+                    VideoPlayer scene = getCurrentScene();
                     if (scene != null && scene.started) {
                         Logger.info(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
                         pauseInternal(true, true);
@@ -1142,7 +1141,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
         // Only with autoplay and a user start is a stopped scene flagged to play its ads.
         if (isAutoPlay && isStartUserAction) {
-            Scene scene = getCurrentScene();
+            VideoPlayer scene = getCurrentScene();
             if(scene != null) {
                 if(!scene.playbackEnabled){
                     //FOR AUTO PLAY TO PLAY ADS
@@ -1156,7 +1155,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         // A manual user play clears adsEnabled after the start. It reports a resume if the user
         // had paused the scene, and a play click otherwise.
         if (!isAutoPlay && isStartUserAction) {
-            Scene scene = getCurrentScene();
+            VideoPlayer scene = getCurrentScene();
             if(scene != null) {
                 scene.adsEnabled = false;
                 if(scene.hideable) {
@@ -1172,8 +1171,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     /**
      * Compares by identity with the head of the queue.
      */
-    protected boolean isCurrentScene(Scene sceneCxt){
-        Scene scene = scenes.get(0);
+    protected boolean isCurrentScene(VideoPlayer sceneCxt){
+        VideoPlayer scene = scenes.get(0);
         if (scene != null && scene == sceneCxt) {
             return true;
         }
@@ -1194,7 +1193,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         ui.getContentView().setVisibility(View.VISIBLE);
         uiHandler.removeCallbacksAndMessages(null);
 
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null) {
             if (scene.playbackEnabled) {
                 uiHandler.postDelayed(new Runnable() {
@@ -1224,7 +1223,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      */
     void dispatchEvent(String event) {
         if (!Utils.isNullOrEmpty(event) && event.contains("video_start")) {
-            QoETracker.playbackStartTime = System.currentTimeMillis();
+            QoETracker.mPlaybackStartTime = System.currentTimeMillis();
             QoETracker.trackPlaybackStart(context, "availability");
             PlayerEventTracker.trackMediaStart(context);
         }
@@ -1236,17 +1235,17 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public void onAdResumed() {
-        Scene parRefVideoPlayer = getCurrentScene();
+        VideoPlayer parRefVideoPlayer = getCurrentScene();
         if (parRefVideoPlayer != null
-            && parRefVideoPlayer.type == Scene.ContentType.AD) {
+            && parRefVideoPlayer.type == VideoPlayer.ContentType.AD) {
             ui.triggerAdClickThrough(this, parRefVideoPlayer);
         }
     }
 
     protected void seekBySeconds(int seconds) {
         if(scenes != null) {
-            Scene scene = scenes.get(0);
-            if (scene != null && scene.type == Scene.ContentType.CONTENT) {
+            VideoPlayer scene = scenes.get(0);
+            if (scene != null && scene.type == VideoPlayer.ContentType.CONTENT) {
                 if (scene.shouldStart(player)
                         && player.getCurrentPosition() >= 0
                         && player.getDuration() > 0
@@ -1279,8 +1278,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      */
     protected void seekTo(int playerState) {
         if(scenes != null) {
-            Scene scene = scenes.get(0);
-            if (scene != null && scene.type == Scene.ContentType.CONTENT) {
+            VideoPlayer scene = scenes.get(0);
+            if (scene != null && scene.type == VideoPlayer.ContentType.CONTENT) {
 
                 scene.playerState = playerState;
                 player.seekTo(playerState);
@@ -1290,7 +1289,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     public void setControlsEnabled(boolean controlsEnabled) {
-        ui.setControlsVisible(controlsEnabled);
+        ui.setPipIconVisible(controlsEnabled);
     }
 
     public boolean isAutoPlay() {
@@ -1309,7 +1308,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     public void loadAutoPlayPreference(boolean isUserAction) {
         if (playlist == null) return;
         if (isUserAction) {
-            this.autoPlay = playlist.getOptions().isAutoPlayEnabled();
+            this.autoPlay = playlist.getOptions().isAutoplay();
         }
     }
 
@@ -1342,9 +1341,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * is not a discarded ad.
      */
     protected void advanceAdScene() {
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null
-                && scene.type == Scene.ContentType.AD
+                && scene.type == VideoPlayer.ContentType.AD
                 && scene.discarded) {
             nextScene(false);
             advanceAdScene();
@@ -1352,7 +1351,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     public void toggleFullscreen(boolean isFullscreen) {
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null) {
             String key = "";
             if (isFullscreen) {
@@ -1370,7 +1369,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
      * Returns 0 unless the current scene reports that it should start with this player.
      */
     protected int getCurrentPosition() {
-        Scene videoPlayer = getCurrentScene();
+        VideoPlayer videoPlayer = getCurrentScene();
         if(videoPlayer != null && videoPlayer.shouldStart(player)) {
             return player.getCurrentPosition();
         }
@@ -1378,14 +1377,14 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     protected int getDuration() {
-        Scene videoPlayer = getCurrentScene();
+        VideoPlayer videoPlayer = getCurrentScene();
         if(videoPlayer != null && videoPlayer.shouldStart(player)) {
             return player.getDuration();
         }
         return 0;
     }
 
-    protected Scene getCurrentScene() {
+    protected VideoPlayer getCurrentScene() {
         if (scenes.size() == 0) {
             return null;
         }
@@ -1397,10 +1396,10 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     public int getStartOffset() {
-        Scene videoPlayer = getCurrentScene();
+        VideoPlayer videoPlayer = getCurrentScene();
         if(videoPlayer != null
                 && videoPlayer.shouldStart(player)
-                && videoPlayer.type == Scene.ContentType.CONTENT) {
+                && videoPlayer.type == VideoPlayer.ContentType.CONTENT) {
             return (int) videoPlayer.startOffset;
         }
         return 0;
@@ -1416,7 +1415,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         boolean hasContentToPlay = false;
         if (currentScene != null
                 && currentScene.eligibleForComplete) {
@@ -1428,7 +1427,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             Logger.debug(TAG, "onCompletion skipped");
             return;
         }
-        if (currentScene != null && currentScene.type == Scene.ContentType.CONTENT){
+        if (currentScene != null && currentScene.type == VideoPlayer.ContentType.CONTENT){
             if(currentScene.contentCompleted){
                 Logger.debug(TAG, "DUPLICATE SCENE COMPLETED SKIPPED");
                 return;
@@ -1442,7 +1441,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         if (currentScene == null || currentScene.errorReported){
             Logger.debug(TAG, "onError skipped");
             return true;
@@ -1452,7 +1451,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         currentScene.errorReported = true;
         VtnError vtnError = null;
 
-        if (currentScene.type == Scene.ContentType.CONTENT) {
+        if (currentScene.type == VideoPlayer.ContentType.CONTENT) {
             vtnError = VtnError.fromErrorCode(VastErrorCode.EC_900);
         } else {
             vtnError = VtnError.fromErrorCode(VastErrorCode.EC_900);
@@ -1489,12 +1488,12 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         Logger.debug(TAG, "onError: trackers trigger: "+ vtnError);
         currentScene.errorReporter.trackError(currentScene, vtnError);
 
-        if (currentScene.type == Scene.ContentType.AD) {
+        if (currentScene.type == VideoPlayer.ContentType.AD) {
             adListener.onVtnAdError();
         }
         // contentCompleted is shared with onCompletion, so an error and a completion on the same
         // content scene advance the queue only once. loadScene resets it.
-        if (currentScene.type == Scene.ContentType.CONTENT){
+        if (currentScene.type == VideoPlayer.ContentType.CONTENT){
             if(currentScene.contentCompleted){
                 Logger.debug(TAG, "DUPLICATE SCENE COMPLETED SKIPPED");
                 return true;
@@ -1516,7 +1515,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             return;
         }
 
-        Scene scene = scenes.get(0);
+        VideoPlayer scene = scenes.get(0);
         if (scene != null ) {
             // paused is set on prepare and cleared in loadScene and onAdStarted. auditScene's
             // first branch depends on it being set here.
@@ -1548,11 +1547,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     public List<String> getQualityOptions() {
         List<String> streamUrls = new ArrayList<>();
         if(playlist != null) {
-            List<PlaylistItem2> playlistItems = playlist.getPlaylistItems();
+            List<SubtitleTrack> playlistItems = playlist.getPlaylistItems();
             if(playlistItems != null  && playlistItems.size() > 0) {
                 // "None" is added only when playlist items exist. Otherwise the list is empty.
                 streamUrls.add("None");
-                for (PlaylistItem2 playlistItem: playlistItems) {
+                for (SubtitleTrack playlistItem: playlistItems) {
                     streamUrls.add(playlistItem.getName());
                 }
             }
@@ -1570,7 +1569,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     public boolean isPlayingNow() {
-        Scene scene = getCurrentScene();
+        VideoPlayer scene = getCurrentScene();
         if (scene != null
                 && scene.shouldStart(player)
                 && scene.playbackEnabled
@@ -1606,7 +1605,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             Logger.info("SCENE SHOT ("+scene+") at: "+scenes.get(scene).playerState+" tag: "+scenes.get(scene).url);
         }
 
-        Scene scene = scenes.get(0);
+        VideoPlayer scene = scenes.get(0);
         if (scene != null) {
 
             scene.paused = false;
@@ -1616,7 +1615,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 ui.toggleLoader(true, "loadScene", player);
             }
 
-            if (scene.type == Scene.ContentType.AD){
+            if (scene.type == VideoPlayer.ContentType.AD){
                 // An ad scene is handed to the player only after adStarted is set. Before that
                 // only the UI state is refreshed.
                 if(scene.adStarted){
@@ -1666,13 +1665,13 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     protected void onSceneStarted() {
-        Scene currentScene = getCurrentScene();
+        VideoPlayer currentScene = getCurrentScene();
         if (currentScene != null) {
             ui.setLogoVisible(false);
 
             currentScene.awaitingResume = false;
 
-            if (currentScene.type == Scene.ContentType.AD) {
+            if (currentScene.type == VideoPlayer.ContentType.AD) {
                 currentScene.pendingStart = false;
 
                 if (player.getDuration() > 0) {
@@ -1683,7 +1682,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             if (currentScene.playbackEnabled) {
                 hideUi();
             }
-            ui.setSettingsIconVisible(currentScene.type == Scene.ContentType.CONTENT && (player.isReady() || playlist.hasPlaylistItems()));
+            ui.setSettingsIconVisible(currentScene.type == VideoPlayer.ContentType.CONTENT && (player.isReady() || playlist.hasPlaylistItems()));
         }
         updateUiState();
     }

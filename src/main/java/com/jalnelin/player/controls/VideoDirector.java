@@ -10,17 +10,16 @@ import android.view.View;
 
 import app.ads.AdMarker;
 import app.ads.AdMarkerHandler;
-import ads.AdMarkerListener;
+import app.ads.AdMarkerListener;
 import app.vast.VastAd;
-import util.Utils;
+import ads.vast.Utils;
 import com.jalnelin.ad.VtnAdListener;
 import com.jalnelin.cast.CastUtil;
 import com.jalnelin.player.R;
 import com.jalnelin.player.VtnPlayerListener;
-import config.AdInfo;
-import config.MediaPlaybackController;
+import config.PlaylistItemSource;
 import logging.Logger;
-import com.jalnelin.player.playlist.AdMarkerSettings;
+import com.jalnelin.player.playlist.PollConfig;
 import com.jalnelin.player.playlist.AdSlot;
 import com.jalnelin.player.playlist.AdSlotParser;
 import com.jalnelin.player.playlist.AdSource;
@@ -43,7 +42,7 @@ class VideoDirector extends ScenePlayer {
     private boolean                      midRollPending;
     private SocketManager adScheduler;
     private AdMarkerHandler adLoader;
-    private AdMarkerSettings adTagSource;
+    private PollConfig adTagSource;
     private AdSlotParser adSlotGroup;
     private List<AdSlot> consumedAdSlots = new ArrayList<>();
     private ProgressTracker progress;
@@ -236,9 +235,9 @@ class VideoDirector extends ScenePlayer {
             if (playlist.getMidrollTrigger().hasAdSources()) {
                 List<AdSource> sources = playlist.getMidrollTrigger().getAdSources();
                 if (sources != null) {
-                    // Each source is inserted at index 0 in forward order, so the last source ends
-                    // up playing first. Every ad scene here copies the pre-insert play state.
-                    for (int i = 0; i < sources.size(); i++) {
+                    // Each source is inserted at index 0, walking the list backwards, so the first
+                    // source plays first. Every ad scene here copies the pre-insert play state.
+                    for (int i = sources.size() - 1; i >= 0; i--) {
                         AdSource source = sources.get(i);
                         if (source != null) {
                             VideoPlayer scene = new VideoPlayer();
@@ -249,7 +248,7 @@ class VideoDirector extends ScenePlayer {
                             scene.adStarted = false;
                             scene.adFallbackEnabled = true;
                             scene.fallbackUrls = source.getBeacons();
-                            scene.contentUrl = source.getCookieUrl();
+                            scene.cookieApiUrl = source.getCookieUrl();
                             scene.requestParams = source.getParamMap();
                             scene.playbackEnabled = isInPlayState;
 
@@ -337,7 +336,7 @@ class VideoDirector extends ScenePlayer {
                             scene.adStarted = false;
                             scene.adFallbackEnabled = true;
                             scene.fallbackUrls = source.getBeacons();
-                            scene.contentUrl = source.getCookieUrl();
+                            scene.cookieApiUrl = source.getCookieUrl();
                             scene.requestParams = source.getParamMap();
 
                             if (i == 0) {   // only play first ad item
@@ -381,7 +380,7 @@ class VideoDirector extends ScenePlayer {
     public VideoDirector(
         Context                   context,
         Playlist                  playlist,
-        MediaPlaybackController    player,
+        config.VideoPlayer    player,
         PlayerControlsOverlay     ui,
         VtnPlayerListener         listener,
         VtnFullscreenListener     fullscreenListener,
@@ -561,7 +560,7 @@ class VideoDirector extends ScenePlayer {
                             scene.adStarted = false;
                             scene.adFallbackEnabled = true;
                             scene.fallbackUrls = source.getBeacons();
-                            scene.contentUrl = source.getCookieUrl();
+                            scene.cookieApiUrl = source.getCookieUrl();
                             scene.requestParams = source.getParamMap();
                             scene.pendingAd = pendingAds;
                             scene.suppressedStart = pendingAds;
@@ -583,8 +582,8 @@ class VideoDirector extends ScenePlayer {
         }
 
         boolean adResumable = true;
-        AdInfo adsManager = new AdInfo(playlist);
-        if (!adsManager.isResumeBlocked()) {
+        PlaylistItemSource adsManager = new PlaylistItemSource(playlist);
+        if (!adsManager.isLive()) {
             adResumable = true;
         } else {
             adResumable = false;
@@ -599,7 +598,7 @@ class VideoDirector extends ScenePlayer {
         content.playerState = (autoPlay && adResumable) ? Math.max(0, playlist.getBitrate()) : 0;
         content.pendingAd = pendingAds;
         content.suppressedStart = pendingAds;
-        content.adsManager = new AdInfo(playlist);
+        content.adsManager = new PlaylistItemSource(playlist);
         scenes.add(content);
 
         // Mid-roll is armed under the same conditions as pre- and post-roll.
@@ -623,7 +622,7 @@ class VideoDirector extends ScenePlayer {
                             scene.adStarted = false;
                             scene.adFallbackEnabled = true;
                             scene.fallbackUrls = source.getBeacons();
-                            scene.contentUrl = source.getCookieUrl();
+                            scene.cookieApiUrl = source.getCookieUrl();
                             scene.requestParams = source.getParamMap();
                             scenes.add(scene);
                         }

@@ -5,16 +5,15 @@ import android.os.Handler;
 
 import app.vast.AdRequestListener;
 import app.vast.AdRequester;
-import adrequest.VastAd;
+import app.vast.VastAd;
 
-import common.Utils;
+import ads.vast.Utils;
 import ads.vast.VastErrorCode;
 import ads.vast.VtnError;
 
 import com.jalnelin.player.R;
 import com.jalnelin.player.playlist.Playlist;
 
-import config.Playable;
 import config.PlaylistItemSource;
 
 import com.jalnelin.lib.VtnLog;
@@ -22,7 +21,6 @@ import com.jalnelin.lib.VtnLog;
 import vast.VastError;
 import vast.VastSettings;
 
-import vastmodel.VastResponse;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -45,8 +43,8 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     public List<String> fallbackUrls;
     public ContentType type;
     public HashMap<String, String> requestParams;
-    public boolean ready;
-    public String contentUrl;
+    public boolean contentCompleted;
+    public String cookieApiUrl;
     protected int playerState;
 
     public Playlist playlist;
@@ -62,7 +60,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
 
     protected boolean playbackEnabled;
     protected boolean pendingAd;
-    protected boolean released;
+    protected boolean discarded;
     private AdRequester adLoader;
     private boolean initialized;
     public PlaylistItemSource adsManager;
@@ -80,6 +78,21 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     public long adFallbackStartMs;
 
     public boolean paused;
+
+    // Per-scene playback flags the ScenePlayer, EventTracker and overlay keep on the scene.
+    public boolean skippable;
+    public boolean pendingStart;
+    public boolean eligibleForComplete;
+    public boolean replayEnabled;
+    public boolean firstQuartileFired;
+    public boolean midpointFired;
+    public boolean thirdQuartileFired;
+    public boolean completeFired;
+    public int progressPercent;
+    // Set by the cast session once the device reports this item playing.
+    public boolean startTracked;
+    public int adPosition;
+    public int adTotal;
 
     public VideoPlayer() {
         super();
@@ -113,7 +126,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
         return false;
     }
 
-    protected boolean shouldStart(Playable p) { return true; }
+    protected boolean shouldStart(config.VideoPlayer p) { return true; }
 
     /**
      * Only a positive endTime equal to playlist.getBitrate() matches. Zero or a negative value
@@ -133,7 +146,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     /**
      * Nothing starts before playbackEnabled is set. An ad scene also waits for adStarted.
      */
-    public void startIfReady(Playable p) {
+    public void startIfReady(config.VideoPlayer p) {
         if(!playbackEnabled) { return; }
         if(type == ContentType.AD) {
             if(adStarted) {
@@ -177,7 +190,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
                 VastSettings settings = new VastSettings();
                 // playlist must already be set, because its options supply the redirect limit and
                 // the timeout.
-                settings.maxRedirectCount = playlist.getOptions().getMaxRedirectCount();
+                settings.maxRedirects = playlist.getOptions().getMaxRedirectCount();
                 adLoader.requestAds(url, settings, headers);
 
                 if(adFallbackEnabled) {
@@ -231,7 +244,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
         adStarted = true;
         selectedUrl = url;
 
-        VastAd vastAd = new VastAd(new VastResponse());
+        VastAd vastAd = new VastAd(new vast2.VastAd());
         adsManager = new PlaylistItemSource(vastAd);
         adsManager.setAdTagUrl(url);
         selectedUrl = url;

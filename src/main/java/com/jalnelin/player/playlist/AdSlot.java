@@ -3,7 +3,7 @@ package com.jalnelin.player.playlist;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.Utils;
+import ads.vast.Utils;
 import com.jalnelin.lib.VtnLog;
 
 public class AdSlot {

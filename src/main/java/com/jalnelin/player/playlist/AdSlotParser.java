@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.Utils;
+import ads.vast.Utils;
 import com.jalnelin.lib.VtnLog;
 
 /**

@@ -3,7 +3,7 @@ package com.jalnelin.player.playlist;
 import android.content.Context;
 
 import com.jalnelin.lib.VtnLog;
-import app.serverconfig.VtnServerConfig2;
+import app.serverconfig.ServerConfig;
 
 import com.jalnelin.utils.VtnMeta;
 
@@ -22,7 +22,7 @@ public class CastPlaylist extends PlaylistLoader {
 
         // The request waits until the server config delivers the cast URL, and requestPlaylist
         // runs in that callback.
-        VtnServerConfig2.getCastPlaylistUrl(context, new VtnServerConfig2.UrlCallback() {
+        ServerConfig.getCastPlaylistUrl(context, new ServerConfig.UrlCallback() {
             @Override
             public void onUrlReady(String url) {
                 requestPlaylist(url);

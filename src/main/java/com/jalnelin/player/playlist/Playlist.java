@@ -2,6 +2,8 @@ package com.jalnelin.player.playlist;
 
 import app.playlist.parse.TrackingBase;
 
+import logging.Logger;
+
 import java.util.List;
 
 /**
@@ -17,33 +19,33 @@ public class Playlist extends TrackingBase {
   private PlaylistTrackingUrls trackingUrlSet;
 
   /**
-   * Each flag makes its trigger lookup scan adItems once. A null result is cached too, so later
-   * changes to adItems are not seen.
+   * Each flag makes its trigger lookup scan adTriggers once. A null result is cached too, so later
+   * changes to adTriggers are not seen.
    */
   private boolean prerollChecked = false, postrollChecked = false, midrollChecked = false;
 
   public String getTitle() {
-    return adTagUrl;
+    return title;
   }
 
   public String getDescription() {
-    return language;
+    return userAgentString;
   }
 
   public long getTimestamp() {
-    return lastPosition;
+    return id;
   }
 
   public String getCategory() {
-    return videoUrl;
+    return key;
   }
 
   public boolean hasPrimaryAsset() {
-    return config != null;
+    return pollSettings != null;
   }
 
   public boolean hasThumbnail() {
-    return errorHandler != null;
+    return slottedAds != null;
   }
 
   public boolean hasSubtitleTracks() {
@@ -51,7 +53,7 @@ public class Playlist extends TrackingBase {
   }
 
   public boolean hasLogo() {
-    return playbackListener != null;
+    return streamInfo != null;
   }
 
   public boolean hasMidroll() { return  getMidrollTrigger() != null; }
@@ -59,28 +61,28 @@ public class Playlist extends TrackingBase {
   public boolean hasPreroll() { return getPrerollTrigger() != null; }
 
   public boolean hasPlaylistItems() {
-    // Null-safe, unlike getDefaultItem, which throws when renditions is null.
-    return renditions != null && renditions.size() > 0;
+    // Null-safe, unlike getDefaultItem, which throws when subtitles is null.
+    return subtitles != null && subtitles.size() > 0;
   }
 
   public boolean isAutoplay() {
-    return ended;
+    return isRadio;
   }
 
   public boolean isLoop() {
-    return looping;
+    return canUseLiveStreamOffset;
   }
 
   public boolean isSkippable() {
-    return autoplay;
+    return canUseEmbeddedSubtitleYn;
   }
 
   public boolean isMonetized() {
-    return skippable;
+    return customUserAgentYn;
   }
 
-  public Metadata getMetadata() {
-    return config;
+  public PollConfig getMetadata() {
+    return pollSettings;
   }
 
   public List<String> getTrackingUrls(String pIndex) {
@@ -88,26 +90,26 @@ public class Playlist extends TrackingBase {
   }
 
   public long getStartTime() {
-    return startTime;
+    return adFallbackMaxTimeoutMs;
   }
 
   public AdSlotParser getPlayerConfig() {
-    return errorHandler;
+    return slottedAds;
   }
 
   public String getVideoUrl() {
-    return companionId;
+    return category;
   }
 
   public PlaylistItem getPlaybackInfo() {
-    return breakListener;
+    return adBreakSettings;
   }
 
   // The first item flagged as default, otherwise the first item.
-  public PlaylistItem2 getDefaultItem() {
-    PlaylistItem2 firstItem = null;
-    // Throws NullPointerException when renditions is null. An empty list returns null.
-    for (final PlaylistItem2 item : getPlaylistItems()) {
+  public SubtitleTrack getDefaultItem() {
+    SubtitleTrack firstItem = null;
+    // Throws NullPointerException when subtitles is null. An empty list returns null.
+    for (final SubtitleTrack item : getPlaylistItems()) {
       if (item.isDefault()) {
         return item;
       } else if (firstItem == null) {
@@ -118,39 +120,39 @@ public class Playlist extends TrackingBase {
   }
 
   public String getId() {
-    return campaignId;
+    return deliveryType;
   }
 
   public String getSlug() {
-    return clickUrl;
+    return description;
   }
 
   public StreamInfo getAnalytics() {
-    return playbackListener;
+    return streamInfo;
   }
 
   public int getPosition() {
-    return retryCount;
+    return duration;
   }
 
   public String getCoverUrl() {
-    return placement;
+    return keywords;
   }
 
   public int getItemCount() {
-    return priority;
+    return livestreamOffsetSeconds;
   }
 
   public String getLanguage() {
-    return creativeId;
+    return mediaUrl;
   }
 
   public PlaylistTrigger getMidrollTrigger() {
     if (!midrollChecked) {
       midrollChecked = true;
       // Case-insensitive match with no break, so when ids are duplicated the last match wins. A
-      // null adItems throws here.
-      for (final PlaylistTrigger adItem : adItems) {
+      // null adTriggers throws here.
+      for (final PlaylistTrigger adItem : adTriggers) {
         if ("midroll".equalsIgnoreCase(adItem.getId())) {
           midrollTrigger = adItem;
         }
@@ -160,11 +162,11 @@ public class Playlist extends TrackingBase {
   }
 
   public String getStreamUrl() {
-    return category;
+    return mimeType;
   }
 
   public PlaylistOptions getOptions() {
-    return eventTracker;
+    return playerOptions;
   }
 
   public PlaylistTrackingUrls getTrackingUrlSet() {
@@ -176,19 +178,19 @@ public class Playlist extends TrackingBase {
   }
 
   public int getBitrate() {
-    return width;
+    return positionDuration;
   }
 
   @Override
   public String toString() {
     // Calls getPrerollTrigger, so printing the playlist also runs and caches the preroll lookup.
     return "PLAYLIST: " +
-            lastPosition + ", " +
-            videoUrl + ", " +
-            companionId + ", " +
+            id + ", " +
+            key + ", " +
             category + ", " +
-            creativeId + ", " +
-            advertiserId + ",\n" +
+            mimeType + ", " +
+            mediaUrl + ", " +
+            posterUrl + ",\n" +
         "PRE-ROLL: " + getPrerollTrigger();
   }
 
@@ -196,7 +198,7 @@ public class Playlist extends TrackingBase {
     if (!postrollChecked) {
       postrollChecked = true;
       // Same rule as the midroll scan: case-insensitive, and the last match wins.
-      for (final PlaylistTrigger adItem : adItems) {
+      for (final PlaylistTrigger adItem : adTriggers) {
         if ("postroll".equalsIgnoreCase(adItem.getId())) {
           postrollTrigger = adItem;
         }
@@ -206,14 +208,14 @@ public class Playlist extends TrackingBase {
   }
 
   public String getThumbnailUrl() {
-    return advertiserId;
+    return posterUrl;
   }
 
   public PlaylistTrigger getPrerollTrigger() {
     if (!prerollChecked) {
       prerollChecked = true;
       // Same rule as the midroll scan: case-insensitive, and the last match wins.
-      for (final PlaylistTrigger adItem : adItems) {
+      for (final PlaylistTrigger adItem : adTriggers) {
         if ("preroll".equalsIgnoreCase(adItem.getId())) {
           prerollTrigger = adItem;
         }
@@ -223,14 +225,38 @@ public class Playlist extends TrackingBase {
   }
 
   public SeekThumbnailInfo getCuePoints() {
-    return adCallback;
+    return seekThumbnailInfo;
   }
 
   public String getPosterUrl() {
-    return imageUrl;
+    return streamType;
   }
 
-  public List<PlaylistItem2> getPlaylistItems() {
-    return renditions;
+  public List<SubtitleTrack> getPlaylistItems() {
+    return subtitles;
   }
+
+  // ---- remote commands (socket sys_command) ----
+
+  private final PlaylistData playlistData = new PlaylistData();
+
+  public PlaylistData getPlaylistData() {
+    return playlistData;
+  }
+
+  public void onLoadCallback() { Logger.info("REMOTE_COMMAND", "reload " + title); }
+
+  public void onBackCallback() { Logger.info("REMOTE_COMMAND", "back " + title); }
+
+  public void onBackPressedCallBack(int steps) { Logger.info("REMOTE_COMMAND", "back " + steps + " " + title); }
+
+  public void onSearchCallback() { Logger.info("REMOTE_COMMAND", "search " + title); }
+
+  public void onLoadCSSBuild() { Logger.info("REMOTE_COMMAND", "restyle " + title); }
+
+  public void showLoadingProgress() { Logger.info("REMOTE_COMMAND", "loading " + title); }
+
+  public void onSearchCompleteCallBack() { Logger.info("REMOTE_COMMAND", "search done " + title); }
+
+  public void onDownloadsCallBack() { Logger.info("REMOTE_COMMAND", "downloads " + title); }
 }

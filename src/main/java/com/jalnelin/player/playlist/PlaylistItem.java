@@ -18,4 +18,8 @@ public class PlaylistItem extends AdBreakSettings {
     public int getCount() {
         return videoId;
     }
+
+    public String getUserEmail() {
+        return adBreakRequest;
+    }
 }

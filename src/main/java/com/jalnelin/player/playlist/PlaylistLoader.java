@@ -20,10 +20,10 @@ import ads.vast.VtnError;
 import app.config.HostConfig;
 import app.config.UserAgents;
 import app.playlist.parse.PlaylistParser;
-import app.serverconfig.VtnServerConfig2;
+import app.serverconfig.ServerConfig;
 import norsalio.BandwidthEstimator;
 import logging.Logger;
-import storage.ConfigStorage;
+import com.jalnelin.lib.preferences.VtnPreferences;
 import network.RequestQueueHolder;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class PlaylistLoader {
     data.put("custom_ua_web_view", UserAgents.getWebViewUserAgent(context));
 
     // Sent only when a non-empty value is stored.
-    String vAdCookieData = ConfigStorage.getString(context, "ad_cookie_data","");
+    String vAdCookieData = VtnPreferences.getString(context, "ad_cookie_data","");
     if(!Utils.isNullOrEmpty(vAdCookieData) ) {
       data.put("ad_cookie_data", vAdCookieData);
     }
@@ -296,7 +296,7 @@ public class PlaylistLoader {
   }
 
   protected void fetchHost() {
-    VtnServerConfig2.getPlaylistUrl(context, new VtnServerConfig2.UrlCallback() {
+    ServerConfig.getPlaylistUrl(context, new ServerConfig.UrlCallback() {
       @Override
       public void onUrlReady(String url) {
         requestPlaylist(url);

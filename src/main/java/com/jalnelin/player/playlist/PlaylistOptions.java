@@ -9,35 +9,35 @@ import java.util.List;
  */
 public class PlaylistOptions extends PlaybackSettings {
 
-  public String getKey() {
-    return codec;
+  public String getSubtitleSource() {
+    return exoPlayerResizeMode;
   }
 
-  public int getFlags() {
-    return retries;
+  public int getMaxRedirectCount() {
+    return maxWrapperRedirects;
   }
 
-  public int getLimit() {
-    return timeoutSeconds;
+  public int getAdTimeout() {
+    return timeOut;
   }
 
-  public List<String> getTags() {
-    return allowedFormats;
+  public List<String> getPlaybackConfig() {
+    return userTrackingUrls;
   }
 
-  public boolean isEnabled() {
-    return autoplay;
+  public boolean isAutoplay() {
+    return autoPlay;
   }
 
   public boolean isHidden() {
     return muted;
   }
 
-  public boolean isLocked() {
-    return loop;
+  public boolean isReplayAds() {
+    return replayAds;
   }
 
-  public boolean isVisible() {
-    return mute;
+  public boolean isAvailable() {
+    return playContent;
   }
 }

@@ -15,59 +15,59 @@ public class PlaylistTrackingUrls extends TrackingEvents {
         super(base);
     }
 
-    public List<String> getAutoplayTrackers() {
+    public List<String> getAutoplay() {
         return autoplayTrackers;
     }
 
-    public List<String> getCompleteTrackers() {
+    public List<String> getComplete() {
         return completeTrackers;
     }
 
-    public List<String> getErrorTrackers() {
+    public List<String> getError() {
         return errorTrackers;
     }
 
-    public List<String> getFirstQuartileTrackers() {
+    public List<String> getFirstQuartile() {
         return firstQuartileTrackers;
     }
 
-    public List<String> getFullscreenTrackers() {
+    public List<String> getFullscreen() {
         return fullscreenTrackers;
     }
 
-    public List<String> getMidpointTrackers() {
+    public List<String> getMidpoint() {
         return midpointTrackers;
     }
 
-    public List<String> getPauseTrackers() {
+    public List<String> getPause() {
         return pauseTrackers;
     }
 
-    public List<String> getPlayClickedTrackers() {
+    public List<String> getPlayClicked() {
         return playClickedTrackers;
     }
 
-    public List<String> getReplayTrackers() {
+    public List<String> getReplay() {
         return replayTrackers;
     }
 
-    public List<String> getResumeTrackers() {
+    public List<String> getResume() {
         return resumeTrackers;
     }
 
-    public List<String> getStartTrackers() {
+    public List<String> getStart() {
         return startTrackers;
     }
 
-    public List<String> getThirdQuartileTrackers() {
+    public List<String> getThirdQuartile() {
         return thirdQuartileTrackers;
     }
 
-    public List<String> getViewabilityTrackers() {
+    public List<String> getViewability() {
         return viewabilityTrackers;
     }
 
-    public List<String> getViewedTrackers() {
+    public List<String> getViewed() {
         return viewedTrackers;
     }
 }

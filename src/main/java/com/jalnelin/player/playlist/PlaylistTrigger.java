@@ -1,41 +1,41 @@
 package com.jalnelin.player.playlist;
 
 import ads.vast.Utils;
-import parse.TriggerBase;
+import app.playlist.parse.Playlist;
 
 import java.util.List;
 
-public class PlaylistTrigger extends TriggerBase {
-    public List<AdSource> getItems() {
-        return items;
+public class PlaylistTrigger extends Playlist {
+    public List<AdSource> getAdSources() {
+        return fallbackAds;
     }
 
     public String getId() {
-        return id;
+        return name;
     }
 
 
     // URL of the first item when it has one, otherwise the trigger's own value.
-    public String resolveUrl() {
-        // Only the first item is considered. A null or empty URL there falls back to name, which
+    public String getUrl() {
+        // Only the first item is considered. A null or empty URL there falls back to source, which
         // may itself be null.
-        if (items != null && items.size() > 0) {
-            AdSource vAdSource = items.get(0);
+        if (fallbackAds != null && fallbackAds.size() > 0) {
+            AdSource vAdSource = fallbackAds.get(0);
             if (vAdSource != null && vAdSource.url != null && !Utils.isNullOrEmpty(vAdSource.url)) {
                 return vAdSource.url;
             }
         }
-        return this.name;
+        return this.source;
     }
 
     /**
-     * True exactly when resolveUrl would return the first item's URL rather than name.
+     * True exactly when getUrl would return the first item's URL rather than source.
      */
-    public boolean hasUrl() {
+    public boolean hasAdSources() {
 
-        if (items!=null && items.size() > 0) {
+        if (fallbackAds!=null && fallbackAds.size() > 0) {
 
-            AdSource vAdSource = items.get(0);
+            AdSource vAdSource = fallbackAds.get(0);
             if (vAdSource != null && vAdSource.url != null && !Utils.isNullOrEmpty(vAdSource.url)) {
                 return true;
             }
@@ -47,7 +47,7 @@ public class PlaylistTrigger extends TriggerBase {
     public String toString() {
         return "TRIGGER: " +
                 ", " +
-                id + ", " +
-                resolveUrl();
+                name + ", " +
+                getUrl();
     }
 }

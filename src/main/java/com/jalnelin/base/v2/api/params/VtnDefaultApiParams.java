@@ -51,7 +51,7 @@ public class VtnDefaultApiParams {
         String nonce = securityKeys.getNonce();
         // The token is derived from the same nonce and timestamp sent below, so all three must
         // come from this one call sequence.
-        String old_token = securityKeys.getToken(nonce, timestamp);
+        String old_token = securityKeys.getToken(timestamp, nonce);
         String app_version = securityKeys.getAppVersion();
 
         mParams.put("client_id", client_id);

@@ -158,7 +158,7 @@ public class VtnFcmData {
 
     public void buildNotification() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "Notification")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, __FCM_CHANNEL_ID)
                 .setSmallIcon(R.drawable.vtn_notification_logo_square)
                 .setContentTitle(getTitle())
                 .setContentText(getMessage())
@@ -166,13 +166,13 @@ public class VtnFcmData {
                 .setSound(notification)
                 .setContentIntent(getContentIntent(mContext));
 
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(__FCM_CHANNEL_ID, "FCM_Channel", NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must be registered before notify() on API 26 and above.
             manager.createNotificationChannel(channel);
-            manager.notify(getNotificationLevel(), notificationBuilder.build());
         }
+        manager.notify(getNotificationLevel(), notificationBuilder.build());
     }
 
     public String getTitle() {

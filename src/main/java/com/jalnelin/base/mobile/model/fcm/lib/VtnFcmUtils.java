@@ -5,6 +5,7 @@ import android.content.Context;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,6 +33,7 @@ public class VtnFcmUtils {
      * The token arrives asynchronously. Topic subscription runs only after a successful fetch.
      */
     public void checkForPushNotificationTokenUpdate() {
+        if (!isFirebaseReady(mContext)) return;
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
@@ -56,6 +58,7 @@ public class VtnFcmUtils {
      * before it.
      */
     public static void subscribeToFirebaseTopics(Context con) {
+        if (!isFirebaseReady(con)) return;
         Set<String> topicList = VtnBaseApiConfig.getFirebaseSubscribeTopicList(con);
         if (topicList != null) {
             for (String topic : topicList) {
@@ -96,7 +99,7 @@ public class VtnFcmUtils {
         if (con == null) {
             return;
         }
-        if (!VtnGDPRUtils.isGDPRApplies(con)) {
+        if (!VtnGDPRUtils.isGDPRApplies(con) || !isFirebaseReady(con)) {
             return;
         }
         // Both checks must pass. One value drives messaging auto-init and analytics collection, so
@@ -104,6 +107,18 @@ public class VtnFcmUtils {
         boolean enableGoogleDataCollection = VtnGDPRUtils.canStoreAndAccessInformation(con) && VtnGDPRUtils.getGoogleInfoConsent();
         FirebaseMessaging.getInstance().setAutoInitEnabled(enableGoogleDataCollection);
         FirebaseAnalytics.getInstance(con).setAnalyticsCollectionEnabled(enableGoogleDataCollection);
+    }
+
+    /**
+     * Firebase is set up only when the app carries a Firebase project's settings (the
+     * google-services values that start FirebaseApp); without them there is no push token.
+     */
+    private static boolean isFirebaseReady(Context con) {
+        if (con != null && !FirebaseApp.getApps(con).isEmpty()) {
+            return true;
+        }
+        VtnLog.trace("FCM", "Firebase is not set up: no push token or topics");
+        return false;
     }
 
 }

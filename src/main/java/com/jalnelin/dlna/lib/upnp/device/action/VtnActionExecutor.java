@@ -194,11 +194,13 @@ public class VtnActionExecutor {
             }
 
             // Catches a NullPointerException from building the request, such as one from a
-            // callback whose service is null, so it does not reach the caller.
+            // callback whose service is null, so it does not reach the caller; the next action
+            // then goes ahead.
             try {
                 mIsWaiting = true;
                 executeAction(ac);
             } catch (NullPointerException e) {
+                mIsWaiting = false;
             }
         }
     }

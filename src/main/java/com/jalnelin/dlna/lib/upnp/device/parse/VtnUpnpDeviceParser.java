@@ -154,7 +154,7 @@ public class VtnUpnpDeviceParser {
     private void parseIcon(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "icon");
-        VtnAbstractUpnpDeviceIcon vtnUpnpDeviceIcon = new VtnUpnpDeviceIcon();
+        VtnUpnpDeviceIcon vtnUpnpDeviceIcon = new VtnUpnpDeviceIcon();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -241,7 +241,7 @@ public class VtnUpnpDeviceParser {
     private void parseService(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "service");
-        VtnAbstractUpnpService vtnUpnpService = new VtnUpnpService();
+        VtnUpnpService vtnUpnpService = new VtnUpnpService();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;

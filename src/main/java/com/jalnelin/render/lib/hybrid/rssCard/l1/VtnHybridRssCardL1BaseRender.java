@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.node.hybrid.detail.VtnNodeItems;
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 import com.jalnelin.render.lib.hybrid.R;
 
 /**

@@ -13,9 +13,11 @@ abstract class VtnPreFetchCacheAPI extends VtnBaseDataAPI {
 
     public final void fetch(String url) {
         VtnLog.debug("API MERGING: NAVBAR: VtnPreFetchCacheAPI Fetch");
-        // An empty URL returns without calling fetchAPI.
-        if (VtnUtils.isEmptyStr(url))
+        // An empty URL calls nothing and reports an error, so the caller's pending state ends.
+        if (VtnUtils.isEmptyStr(url)) {
+            onError();
             return;
+        }
         super.fetchAPI(url);
     }
 }

@@ -941,7 +941,7 @@ public abstract class AbsCompositeListActivity extends VtnAbstractBaseCompositeL
                     mVtnUserProfile.setAutoPopUpNextShowTime(showPopUpTime);
                 }
             }
-        }.setUrlParams_2(reactiveSubscriptionDataUrl.getUrlParams())
+        }.setUrlParams(reactiveSubscriptionDataUrl.getUrlParams())
          .fetch(reactiveSubscriptionDataUrl.getDataURL());
     }
 

@@ -338,7 +338,7 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
                                 .build()
                 );
             }
-        } catch (NoClassDefFoundError err) {
+        } catch (NoClassDefFoundError | IllegalStateException err) {
             // do nothing
         }
     }

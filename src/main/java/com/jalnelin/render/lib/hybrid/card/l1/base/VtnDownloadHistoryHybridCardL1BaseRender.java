@@ -16,7 +16,7 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.card.property.VtnHybridCardProperty;
 import com.jalnelin.render.lib.hybrid.card.utils.VtnHybridCardUtils;

@@ -6,7 +6,7 @@ import android.widget.GridLayout;
 
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.base.v2.model.widget.util.VtnUtilWidget;
-import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.card.l1.base.VtnHybridCardL1BaseRender;
 import com.jalnelin.render.lib.hybrid.card.l1.r16x9.VtnHybridCardL1r16x9Render;

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.poster.property.VtnHybridPosterProperty;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.base.v2.model.widget.util.VtnUtilWidget;
-import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.poster.l2.r16x9.VtnHybridPosterL2r16x9Render;
 import com.jalnelin.render.lib.hybrid.poster.l2.r3x4.VtnHybridPosterL2r3x4Render;

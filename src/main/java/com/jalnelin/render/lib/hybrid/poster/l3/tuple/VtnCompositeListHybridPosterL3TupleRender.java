@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
-import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.poster.l3.base.VtnHybridPosterL3BaseRender;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.jalnelin.base.v2.model.node.offline.VtnNodeOfflineVideo;
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.lib.VtnLog;
-import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 import com.jalnelin.render.lib.hybrid.R;
 import com.jalnelin.render.lib.hybrid.card.l1.r16x9.VtnDownloadHistoryHybridCardL1r16x9Render;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoPlayerActivity;
@@ -94,7 +94,7 @@ public abstract class VtnDownloadHybridCardL1TupleRender
                 // Opening the player also runs the expiry check, which deletes the video once it
                 // has expired.
                 trigger_offline_video_player(video);
-                if (VtnDownloadUtils.getOfflineVideoList(mContext).size() < 0) {
+                if (VtnDownloadUtils.getOfflineVideoList(mContext).size() <= 0) {
                     view.setVisibility(View.GONE);
                 }
                 else {

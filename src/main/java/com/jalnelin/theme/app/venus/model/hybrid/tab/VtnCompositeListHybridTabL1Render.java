@@ -12,7 +12,7 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.data.hybrid.tab.VtnHybridTabWidget;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.hybrid.tab.adapter.VtnHybridTabAdapter;
 

@@ -122,7 +122,7 @@ public class VtnInfoPageFragment extends Fragment {
         // lookup.
         if (mVtnPageDataProvider == null) return;
 
-        JSONObject pageData = mVtnPageDataProvider.getPageData();
+        Object pageData = mVtnPageDataProvider.getPageData();
         if (pageData == null) return;
 
         getInfoWidget();

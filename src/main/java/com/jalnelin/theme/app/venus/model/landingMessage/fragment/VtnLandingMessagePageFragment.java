@@ -124,7 +124,7 @@ public class VtnLandingMessagePageFragment extends Fragment {
 
         if (mVtnPageDataProvider == null) return;
 
-        JSONObject pageData = mVtnPageDataProvider.getPageData();
+        Object pageData = mVtnPageDataProvider.getPageData();
         if (pageData == null) return;
 
         getMessageWidget();

@@ -198,11 +198,13 @@ public class VtnSettingsFragment extends Fragment {
         }
 
         mVH.notification_switch.setOnClickListener(VtnUtils.getDummyOnClickListener());
-        // Any change of the switch, either direction, opens the system notification screen; the
+        // A user change of the switch, either direction, opens the system notification screen; the
         // app never changes notification state itself.
         mVH.notification_switch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+                // A change that matches the system state is onResume catching up, not the user.
+                if (isChecked == areNotificationsEnabled(mContext)) return;
                 // Open the system notification settings for this app
                 Intent intent = new Intent();
                 // API 26+ has a public action and extra. API 21-25 uses the same action string

@@ -454,15 +454,15 @@ public class VtnSupportFormWidgetFragment extends Fragment {
     }
 
     /**
-     * Returns "" when there is no activity, no intent or no "vtn_req_page_url" extra. It never
-     * returns null.
+     * The page url the router opened this screen with ("source_url"); "" when there is no
+     * activity, no intent or no such extra. It never returns null.
      */
     private String getReqPageUrl() {
         String reqPageUrl = "";
         if (getActivity() != null) {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
-                reqPageUrl = intent.getStringExtra("vtn_req_page_url");
+                reqPageUrl = intent.getStringExtra("source_url");
             }
         }
         reqPageUrl = (reqPageUrl != null) ? reqPageUrl : "";

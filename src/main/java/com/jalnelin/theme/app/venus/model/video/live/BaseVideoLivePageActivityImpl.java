@@ -23,6 +23,7 @@ import com.jalnelin.theme.app.venus.model.video.live.comment.callback.VtnComment
 import com.jalnelin.theme.app.venus.model.video.player.callback.VtnAppPlayerFragmentCallback;
 import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnUiController;
+import com.jalnelin.theme.app.venus.model.video.page.inline.v1.VtnVideoInlinePageVH;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ public class BaseVideoLivePageActivityImpl extends BaseCompositeListActivityImpl
   private View mContentView;
   private View mVideoPageContentHld;
 
-  private VtnVideoLivePageVH mPageContentVH;
+  private VtnVideoInlinePageVH mPageContentVH;
 
   private boolean mIsCommentBoxEnable;
   private boolean mIsCommentBoxVisible;
@@ -96,7 +97,7 @@ public class BaseVideoLivePageActivityImpl extends BaseCompositeListActivityImpl
 
     VtnBaseRouter route = new VtnRouter(routeData);
     VtnLog.trace("PREFETCH", "ROUTE PAGE: " + route.getApiUrl());
-    if (route.getApiUrl() == null) {
+    if (VtnUtils.isEmptyStr(route.getApiUrl())) {
       callback.run();
       return;
     }
@@ -190,7 +191,7 @@ public class BaseVideoLivePageActivityImpl extends BaseCompositeListActivityImpl
     mContentView = findViewById(R.id.vtn_player_fragment_wrapper);
     mVideoPageContentHld = findViewById(R.id.vtn_video_page_content_hld);
 
-    mPageContentVH = new VtnVideoLivePageVH();
+    mPageContentVH = new VtnVideoInlinePageVH();
 
     mPageContentVH.vtn_page_comment_hld = findViewById(R.id.vtn_page_comment_hld);
     mPageContentVH.vtn_comment_fab = findViewById(R.id.vtn_comment_fab);

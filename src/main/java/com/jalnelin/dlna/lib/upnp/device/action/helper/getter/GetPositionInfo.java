@@ -3,6 +3,7 @@ package com.jalnelin.dlna.lib.upnp.device.action.helper.getter;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
 import com.jalnelin.dlna.lib.upnp.device.action.ActionCallback;
+import com.jalnelin.dlna.lib.upnp.device.parse.XmlParserHelper;
 
 import logging.Logger;
 

@@ -151,10 +151,9 @@ public class VtnPaymentConfirmFragment extends Fragment {
     }
 
     private void invalidateNavBarCachedResponse() {
-        String userID = new VtnUserProfile(mContext).getUserId();
-        // The key is per user. User id "42" gives "__NAVBAR_CACHE_EXPIRY42". A null id gives
-        // "__NAVBAR_CACHE_EXPIRYnull".
-        String expiryTktKey="__NAVBAR_CACHE_EXPIRY"+userID;
+        String userID = String.valueOf(new VtnUserProfile(mContext).getUserId());
+        // The key is the nav bar API's per-user expiry key, e.g. "<package>.VTN_CACHE.NAVBAR_API_42_EXPIRY".
+        String expiryTktKey=mContext.getPackageName()+".VTN_CACHE.NAVBAR_API_"+userID+"_EXPIRY";
 
         // Stores 0 as the expiry for this user's navigation bar cache entry.
         VtnPreferences.putLong(mContext, expiryTktKey, 0L);

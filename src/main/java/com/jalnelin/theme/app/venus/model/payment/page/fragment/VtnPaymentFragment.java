@@ -72,6 +72,7 @@ import com.jalnelin.theme.app.venus.model.payment.page.callback.paytm.VtnPaytmPa
 import com.jalnelin.theme.app.venus.model.payment.page.callback.paytm.VtnPaytmPaymentProvider;
 import com.jalnelin.theme.app.venus.model.payment.page.callback.razorPay.VtnRazorPayPaymentListener;
 import com.jalnelin.theme.app.venus.model.payment.page.callback.razorPay.VtnRazorPayPaymentProvider;
+import com.jalnelin.theme.app.venus.model.payment.page.v3.fragment.VtnStripeParams;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 import com.jalnelin.theme.app.venus.model.widget.VtnWidget;
 import com.jalnelin.theme.app.venus.model.widget.callback.VtnWidgetProvider;
@@ -490,7 +491,7 @@ public class VtnPaymentFragment extends Fragment
                         && mVtnPaymentBridgeDigiStore24.isAvailable()){
                     if (mActivePaymentMode != null) {
                         String mPaymentType = mActivePaymentMode.getType();
-                        if ("razorpay_payment".equalsIgnoreCase(mPaymentType)) {
+                        if ("digistore24_payment".equalsIgnoreCase(mPaymentType)) {
                             triggerDigiStore24Gateway();
                         }
                     } else if (mVtnCheckoutPaymentWidget.isDigistore24PaymentYN()){
@@ -846,7 +847,7 @@ public class VtnPaymentFragment extends Fragment
                 }, 4000);
             }
 
-        }.setUrlParams_2(mPaymentStatusURL.getUrlParams())
+        }.setUrlParams(mPaymentStatusURL.getUrlParams())
                 .set_plan_id(mPlanData.getPlanId())
                 .set_video_id(mPlanData.getVideoId())
                 .fetch(mPaymentStatusURL.getDataURL());
@@ -959,7 +960,7 @@ public class VtnPaymentFragment extends Fragment
                 }, 4000);
             }
         }
-        .setUrlParams_2(mSubscriptionCreateURL.getUrlParams())
+        .setUrlParams(mSubscriptionCreateURL.getUrlParams())
         .set_plan_id(mActivePlan != null ? mActivePlan.getPlanId() : mPlanData.getPlanId())
         .set_video_id(mPlanData.getVideoId())
         .fetch(mSubscriptionCreateURL.getDataURL());
@@ -1008,7 +1009,7 @@ public class VtnPaymentFragment extends Fragment
                 }, 4000);
             }
         }
-        .setUrlParams_2(mOrderCreateURL.getUrlParams())
+        .setUrlParams(mOrderCreateURL.getUrlParams())
         .set_plan_id(mActivePlan != null ? mActivePlan.getPlanId() : mPlanData.getPlanId())
         .set_video_id(mPlanData.getVideoId())
         .fetch(mOrderCreateURL.getDataURL());
@@ -1235,7 +1236,7 @@ public class VtnPaymentFragment extends Fragment
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mUrlParams)
+        }.setUrlParams(mUrlParams)
                 .set_plan_id(strPlanId)
                 .set_video_id(strVideoId)
                 .set_stripeToken(mVtnStripeParams.stripe_token)
@@ -1340,7 +1341,7 @@ public class VtnPaymentFragment extends Fragment
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mTransactionTokenURL.getUrlParams())
+        }.setUrlParams(mTransactionTokenURL.getUrlParams())
                 .set_plan_id(mActivePlan != null ? mActivePlan.getPlanId() : mPlanData.getPlanId())
                 .set_video_id(mPlanData.getVideoId())
                 .set_amount(mPlanData.getActualPrice())
@@ -1497,7 +1498,7 @@ public class VtnPaymentFragment extends Fragment
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(actionURL.getUrlParams())
+        }.setUrlParams(actionURL.getUrlParams())
                 .set_order_id(mVtnPaytmParams.paytm_order_id)
                 .fetch(actionURL.getDataURL());
     }
@@ -1739,7 +1740,7 @@ public class VtnPaymentFragment extends Fragment
                 }, 4000);
             }
 
-        }.setUrlParams_2(mPaymentStatusUrl.getUrlParams())
+        }.setUrlParams(mPaymentStatusUrl.getUrlParams())
                 .set_plan_id(mPlanData.getPlanId())
                 .set_video_id(mPlanData.getVideoId())
                 .fetch(mPaymentStatusUrl.getDataURL());

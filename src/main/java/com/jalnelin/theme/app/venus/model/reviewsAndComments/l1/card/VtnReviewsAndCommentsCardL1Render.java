@@ -560,7 +560,7 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                         (4 * 1000));
             }
         }
-                .setUrlParams_2(apiUrl.getUrlParams())
+                .setUrlParams(apiUrl.getUrlParams())
                 .fetch(apiUrl.getDataURL());
     }
 
@@ -697,7 +697,7 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                         (4 * 1000));
             }
         }
-                .setUrlParams_2(apiUrl.getUrlParams())
+                .setUrlParams(apiUrl.getUrlParams())
                 .set_comment(nameText)
                 .set_rating(String.valueOf(ratingValue))
                 .fetch(apiUrl.getDataURL());

@@ -131,6 +131,10 @@ public class VtnSupportInfoFragment extends Fragment {
         // Must run before the title and labels below are read, since they all come from the widget
         // found here.
         getHybridFormWidget();
+        // A page without a HybridForm widget has nothing to show here.
+        if (mVtnHybridFormWidget == null) {
+            return;
+        }
 
         mFragmentVH = new VtnSupportInfoFragmentVH();
         mFragmentVH.btn_send_feedback = mRootView.findViewById(R.id.btn_send_feedback);

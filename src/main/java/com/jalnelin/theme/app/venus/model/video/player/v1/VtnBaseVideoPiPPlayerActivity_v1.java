@@ -360,6 +360,8 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
         // This reads the static data node once at setup. Null means the page has no restricted
         // viewing, and no manager is started.
         final VtnHybridDetailWidget mVtnVideoData = __DATA_NODE_RESTRICTED_VIEWING_OBJ;
+        // Consumed here, so a later launch without restriction data starts unrestricted.
+        __DATA_NODE_RESTRICTED_VIEWING_OBJ = null;
         if(mVtnVideoData == null) {
             return;
         }

@@ -332,6 +332,8 @@ abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity im
         // A null static node means no restricted-viewing data was provided, so no manager is set
         // up.
         VtnHybridDetailWidget mVtnVideoData = __DATA_NODE_RESTRICTED_VIEWING_OBJ;
+        // Consumed here, so a later launch without restriction data starts unrestricted.
+        __DATA_NODE_RESTRICTED_VIEWING_OBJ = null;
 
         if (mVtnVideoData == null) return;
 

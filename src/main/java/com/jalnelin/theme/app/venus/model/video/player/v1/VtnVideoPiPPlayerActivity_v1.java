@@ -302,7 +302,11 @@ public abstract class VtnVideoPiPPlayerActivity_v1
     if (isInPictureInPictureMode) {
       mPipModeReceiver = getPipModeBroadcastReceiver();
       // The PiP action receiver is registered on entering PiP and unregistered on leaving it.
-      registerReceiver(mPipModeReceiver, new IntentFilter("media_control"));
+      if (android.os.Build.VERSION.SDK_INT >= 33) {
+        registerReceiver(mPipModeReceiver, new IntentFilter("media_control"), RECEIVER_EXPORTED);
+      } else {
+        registerReceiver(mPipModeReceiver, new IntentFilter("media_control"));
+      }
     } else {
       if (mPipModeReceiver != null) {
         unregisterReceiver(mPipModeReceiver);

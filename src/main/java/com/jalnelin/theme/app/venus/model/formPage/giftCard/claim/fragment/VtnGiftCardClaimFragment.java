@@ -457,7 +457,7 @@ public class VtnGiftCardClaimFragment extends Fragment {
         mVtnApiClaimGiftCard.setEmail(recipient_email)
                             .setName(recipient_name)
                             .setCode(gift_code)
-                            .setUrlParams_2(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getUrlParams())
+                            .setUrlParams(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getUrlParams())
                             .fetch(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getDataURL());
     }
 

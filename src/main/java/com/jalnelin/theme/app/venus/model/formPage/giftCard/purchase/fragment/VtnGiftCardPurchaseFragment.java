@@ -1291,7 +1291,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
                 }, 4000);
             }
         }
-                .setUrlParams_2(mPrimaryActionUrl.getUrlParams())
+                .setUrlParams(mPrimaryActionUrl.getUrlParams())
                 .setGiftType((isSubscriptionBundleSelected) ? "SVOD" : "CUSTOM")
                 .setSenderName(purchaser_name)
                 .setSenderEmail(purchaser_email)

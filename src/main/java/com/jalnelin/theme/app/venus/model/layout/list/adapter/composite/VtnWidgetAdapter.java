@@ -63,7 +63,7 @@ public abstract class VtnWidgetAdapter extends VtnBaseWidgetAdapter {
      * Registers vtn_adapter_widget as the row layout with the base adapter. The context is kept
      * for the renderers and for the EPG host checks.
      */
-    public VtnWidgetAdapter(Context context, List<Object>  list) {
+    public VtnWidgetAdapter(Context context, List<?>  list) {
         super(context, R.layout.vtn_adapter_widget, list);
         mContext = context;
     }

@@ -150,9 +150,9 @@ public class VtnPaymentConfirmL2Fragment extends Fragment {
     }
 
     private void invalidateNavBarCachedResponse() {
-        String userID = new VtnUserProfile(mContext).getUserId();
-        // Per-user key, e.g. user id "42" gives "__NAVBAR_CACHE_EXPIRY42".
-        String expiryTktKey="__NAVBAR_CACHE_EXPIRY"+userID;
+        String userID = String.valueOf(new VtnUserProfile(mContext).getUserId());
+        // The nav bar API's per-user expiry key, e.g. "<package>.VTN_CACHE.NAVBAR_API_42_EXPIRY".
+        String expiryTktKey=mContext.getPackageName()+".VTN_CACHE.NAVBAR_API_"+userID+"_EXPIRY";
 
         // Stores 0 as the expiry for this user's navigation bar cache entry.
         VtnPreferences.putLong(mContext, expiryTktKey, 0L);

@@ -699,7 +699,7 @@ public class VtnPaymentFragmentV2 extends Fragment {
                 }, 4000);
             }
         };
-        vtnApiApplyCoupon.setUrlParams_2(applyURL.getUrlParams());
+        vtnApiApplyCoupon.setUrlParams(applyURL.getUrlParams());
         vtnApiApplyCoupon.set_coupon(coupon);
         vtnApiApplyCoupon.set_plan_id(plan_id);
         vtnApiApplyCoupon.fetch(applyURL.getDataURL());
@@ -1242,7 +1242,7 @@ public class VtnPaymentFragmentV2 extends Fragment {
                 }, 4000);
             }
         };
-        vtnApiStripePayment.setUrlParams_2(url_params);
+        vtnApiStripePayment.setUrlParams(url_params);
         vtnApiStripePayment.set_plan_id(plan_id);
         vtnApiStripePayment.set_video_id(video_id);
         vtnApiStripePayment.set_stripeToken(mVtnStripeParamHolder.token);
@@ -1338,7 +1338,7 @@ public class VtnPaymentFragmentV2 extends Fragment {
                 }, 4000);
             }
         };
-        vtnApiStripePayment.setUrlParams_2(url_params);
+        vtnApiStripePayment.setUrlParams(url_params);
         vtnApiStripePayment.set_plan_id(plan_id);
         vtnApiStripePayment.set_video_id(video_id);
         vtnApiStripePayment.set_stripeEmail(email);
@@ -1708,7 +1708,7 @@ public class VtnPaymentFragmentV2 extends Fragment {
                 }, 4000);
             }
         };
-        vtnApiGetUpgradeSubscriptionDetails.setUrlParams_2(upgradePlanDetailsURL.getUrlParams());
+        vtnApiGetUpgradeSubscriptionDetails.setUrlParams(upgradePlanDetailsURL.getUrlParams());
         vtnApiGetUpgradeSubscriptionDetails.set_plan_id(plan_id);
         vtnApiGetUpgradeSubscriptionDetails.set_video_id(video_id);
         vtnApiGetUpgradeSubscriptionDetails.set_stripe_coupon_id(coupon);

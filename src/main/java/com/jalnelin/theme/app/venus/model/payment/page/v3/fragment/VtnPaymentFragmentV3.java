@@ -1077,7 +1077,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mUrl.getUrlParams())
+        }.setUrlParams(mUrl.getUrlParams())
         .set_coupon(couponCode)
         .set_plan_id(planId)
         .set_vendor_id(vendorId)
@@ -1181,7 +1181,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mUrl.getUrlParams())
+        }.setUrlParams(mUrl.getUrlParams())
         .set_gift_card_ids(gift_card_ids)
         .set_plan_id(planId)
         .fetch(mUrl.getDataURL());
@@ -1271,7 +1271,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(upgradePlanDetailsURL.getUrlParams())
+        }.setUrlParams(upgradePlanDetailsURL.getUrlParams())
         .set_plan_id(mPlanId)
         .set_video_id(videoId)
         .set_stripe_coupon_id(mCouponId)
@@ -1472,7 +1472,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mUrlParams)
+        }.setUrlParams(mUrlParams)
         .set_plan_id(planId)
         .set_video_id(videoId)
         .set_stripeEmail(stripeEmail)
@@ -1756,7 +1756,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 4000);
             }
-        }.setUrlParams_2(mUrlParams)
+        }.setUrlParams(mUrlParams)
         .set_plan_id(planId)
         .set_video_id(videoId)
         .set_stripeToken(mVtnStripeParams.stripe_token)
@@ -2336,7 +2336,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     }
                 }, 2000);
             }
-        }.setUrlParams_2(mBraintreeUrl.getUrlParams())
+        }.setUrlParams(mBraintreeUrl.getUrlParams())
         .set_device_data(mVtnBraintreeParams.device_data)
         .set_payment_nonce(mVtnBraintreeParams.payment_nonce)
         .set_plan_id(mPaymentPlan.getPlanId())

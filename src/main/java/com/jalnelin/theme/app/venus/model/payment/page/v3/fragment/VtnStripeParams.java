@@ -1,5 +1,5 @@
 package com.jalnelin.theme.app.venus.model.payment.page.v3.fragment;
 
-class VtnStripeParams {
+public class VtnStripeParams {
     public String stripe_token = "";
 }

@@ -556,7 +556,7 @@ public class VtnPaymentFragmentV4 extends Fragment
         };
 
         vtnApiPayStackTransactionTokenCreate
-                .setUrlParams_2(transactionTokenURL.getUrlParams())
+                .setUrlParams(transactionTokenURL.getUrlParams())
                 .set_plan_id(mActivePlanId)
                 .set_video_id("0")
                 .set_amount(mActivePlan.getPlanActualPrice())
@@ -700,7 +700,7 @@ public class VtnPaymentFragmentV4 extends Fragment
         };
 
         vtnApiFlutterWaveTransactionTokenCreate
-                .setUrlParams_2(transactionTokenURL.getUrlParams())
+                .setUrlParams(transactionTokenURL.getUrlParams())
                 .set_plan_id(mActivePlan.getPlanId())
                 .set_video_id("0")
                 .set_amount(mActivePlan.getPlanActualPrice())
@@ -818,7 +818,7 @@ public class VtnPaymentFragmentV4 extends Fragment
         };
 
         vtnApiFlutterWaveTransactionStatusCheck
-                .setUrlParams_2(actionURL.getUrlParams())
+                .setUrlParams(actionURL.getUrlParams())
                 .set_plan_id(mActivePlan.getPlanId())
                 .set_video_id("0")
                 .set_reference_token(mFlutterWaveTransactionId)

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public abstract class VtnStaticPageL2WidgetAdapter extends VtnBaseWidgetAdapter {
 
-    public VtnStaticPageL2WidgetAdapter(Context context, List<Object> vtnObjectList) {
+    public VtnStaticPageL2WidgetAdapter(Context context, List<?> vtnObjectList) {
         super(context, R.layout.vtn_adapter_widget_l2_static_page, vtnObjectList);
     }
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.base.v2.model.widget.data.message.VtnMessageWidget;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.staticWebPage.property.VtnStaticPageProperty;
 

@@ -843,6 +843,7 @@ public class VtnLiveCommentBoxFragment extends Fragment {
                     sendComment();
                 }
             }, 2000);
+            return;
         }
 
         toggleCommentSendAction(false);

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Holds the comment views found in setupVtnView. Fields stay null until then.
  */
-class VtnVideoInlinePageVH {
+public class VtnVideoInlinePageVH {
   public View vtn_page_comment_hld;
   public View vtn_comment_fab;
   public View vtn_comment_box_hld;

@@ -389,11 +389,11 @@ public class VtnLoginL2Fragment extends Fragment {
             if(jsonUser == null) {
                 jsonUser = new JSONObject();
             }
-            processUserData(jsonUser);
+            processUserData(jsonUser, vtnPageData);
         }
     }
 
-    private void processUserData(JSONObject jsonUser) {
+    private void processUserData(JSONObject jsonUser, VtnPageData vtnPageData) {
         VtnUserData vtnUserData = new VtnUserData(jsonUser);
 
         VtnUserProfile mVtnUserProfile = new VtnUserProfile(getActivity());
@@ -401,6 +401,7 @@ public class VtnLoginL2Fragment extends Fragment {
         // only if the profile then reports authenticated.
         mVtnUserProfile.logout();
         mVtnUserProfile.parseLoginResponse(vtnUserData.getUserId());
+        mVtnUserProfile.parseLoginTokenResponse(vtnPageData);
 
         if(mVtnUserProfile.isAuth()) {
             getActivity().finish();

@@ -399,7 +399,7 @@ public class VtnLoginL3Fragment extends Fragment {
             }
         }.setEmail(input_email)
                 .setPassword(input_password)
-                .setUrlParams_2(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getUrlParams())
+                .setUrlParams(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getUrlParams())
                 .fetch(mVtnHybridFormWidget.getPrimaryActionButton().getDataURL().getDataURL());
     }
 

@@ -617,7 +617,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                 }, 4000);
             }
         }
-        .setUrlParams_2(nodeUrl.getUrlParams())
+        .setUrlParams(nodeUrl.getUrlParams())
         .setPhone(phone_number)
         .setEmail(email_address)
         .setDialCode(phoneDialCode)
@@ -760,7 +760,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                 }, 4000);
             }
         }
-        .setUrlParams_2(nodeUrl.getUrlParams())
+        .setUrlParams(nodeUrl.getUrlParams())
         .setPhone(phone_number)
         .setDialCode(phoneDialCode)
         .setEmail(email_address)
@@ -867,7 +867,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                 }, 4000);
             }
         }
-        .setUrlParams_2(nodeUrl.getUrlParams())
+        .setUrlParams(nodeUrl.getUrlParams())
         .setPhone(phone)
         .setDialCode(phoneDialCode)
         .setEmail(email)
@@ -955,7 +955,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                 }, 4000);
             }
         }
-        .setUrlParams_2(nodeUrl.getUrlParams())
+        .setUrlParams(nodeUrl.getUrlParams())
         .setPhone(phone_number)
         .setDialCode(phoneDialCode)
         .setEmail(email_address)

@@ -838,7 +838,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             }
         };
 
-        otp_code_res.setUrlParams_2(send_otp_url.getUrlParams());
+        otp_code_res.setUrlParams(send_otp_url.getUrlParams());
         otp_code_res.setPhone(phone);
         otp_code_res.setEmail(email);
         otp_code_res.setDialCode(dial_code);
@@ -962,7 +962,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             }
         };
 
-        mVtnApiConfirmForgotInstruction.setUrlParams_2(confirm_instruction_url.getUrlParams());
+        mVtnApiConfirmForgotInstruction.setUrlParams(confirm_instruction_url.getUrlParams());
         mVtnApiConfirmForgotInstruction.setEmail(email);
         mVtnApiConfirmForgotInstruction.fetch(confirm_instruction_url.getDataURL());
     }
@@ -1102,7 +1102,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             }
         };
 
-        otp_code_res.setUrlParams_2(send_otp_url.getUrlParams());
+        otp_code_res.setUrlParams(send_otp_url.getUrlParams());
         otp_code_res.setPhone(phone);
         otp_code_res.setDialCode(dial_code);
         otp_code_res.setEmail(email);
@@ -1217,7 +1217,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             }
         };
 
-        mVtnApiUpdatePassword.setUrlParams_2(forgot_pass_url.getUrlParams());
+        mVtnApiUpdatePassword.setUrlParams(forgot_pass_url.getUrlParams());
         // Every identifier from both OTP paths is attached to one request. mVerificationId is set
         // only by the server OTP path and mFirebaseUID only by the Firebase path, so one of them
         // is usually null.
@@ -1321,7 +1321,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             }
         };
 
-        otp_code_res.setUrlParams_2(check_user_exist_url.getUrlParams());
+        otp_code_res.setUrlParams(check_user_exist_url.getUrlParams());
         otp_code_res.setPhone(phone);
         otp_code_res.setDialCode(dial_code);
         otp_code_res.setEmail(email);

@@ -978,7 +978,7 @@ public class VtnRegisterFragment extends Fragment {
             }
 
         }
-        .setUrlParams_2( mVtnRegisterFormWidget.getActionURL().getUrlParams() )
+        .setUrlParams( mVtnRegisterFormWidget.getActionURL().getUrlParams() )
         .setName( name )
         .setEmail( email )
         .setPhone( phone )

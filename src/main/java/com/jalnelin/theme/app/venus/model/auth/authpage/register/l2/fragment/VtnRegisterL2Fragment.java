@@ -627,7 +627,7 @@ public class VtnRegisterL2Fragment extends Fragment {
             }
 
         }
-                .setUrlParams_2(vtnNodeUrl.getUrlParams())
+                .setUrlParams(vtnNodeUrl.getUrlParams())
                 .setPhone(phone)
                 .setDialCode(dial_code)
                 .setName(name)
@@ -789,7 +789,7 @@ public class VtnRegisterL2Fragment extends Fragment {
             }
 
         }
-                .setUrlParams_2(vtnNodeUrl.getUrlParams())
+                .setUrlParams(vtnNodeUrl.getUrlParams())
                 .setPhone(phone)
                 .setDialCode(dial_code)
                 .setEmail(email)
@@ -904,7 +904,7 @@ public class VtnRegisterL2Fragment extends Fragment {
             }
 
         }
-                .setUrlParams_2(vtnNodeUrl.getUrlParams())
+                .setUrlParams(vtnNodeUrl.getUrlParams())
                 .setName(name)
                 .setEmail(email)
                 .setPhone(phone)
@@ -936,7 +936,7 @@ public class VtnRegisterL2Fragment extends Fragment {
                 userObj = new JSONObject();
             }
 
-            processUserData(userObj);
+            processUserData(userObj, vtnPageData);
             return;
         }
     }
@@ -945,7 +945,7 @@ public class VtnRegisterL2Fragment extends Fragment {
      * Complete User Register
      *******************************/
 
-    private void processUserData(JSONObject userObj) {
+    private void processUserData(JSONObject userObj, VtnPageData vtnPageData) {
 
         VtnUserData vtnUserData = new VtnUserData(userObj);
         VtnUserProfile vtnUserProfile = new VtnUserProfile(getActivity());
@@ -953,6 +953,7 @@ public class VtnRegisterL2Fragment extends Fragment {
         // Logging out first drops any session held before this user's id is parsed in.
         vtnUserProfile.logout();
         vtnUserProfile.parseLoginResponse(vtnUserData.getUserId());
+        vtnUserProfile.parseLoginTokenResponse(vtnPageData);
 
         // The activity finishes either way. The registration event is logged only when the profile
         // ends up authenticated.
@@ -1036,7 +1037,7 @@ public class VtnRegisterL2Fragment extends Fragment {
             }
 
         }
-                .setUrlParams_2(vtnNodeUrl.getUrlParams())
+                .setUrlParams(vtnNodeUrl.getUrlParams())
                 .setPhone(phone)
                 .setDialCode(dial_code)
                 .setEmail(email)

@@ -78,7 +78,7 @@ abstract class VtnRegisterL3FieldCountry  {
         // The adapter starts empty, and the countries are added once the grid is configured.
         mAdapter = new VtnCountryV2GridAdapter(mContext,
                 R.layout.vtn_country_tuple_v2,
-                new ArrayList<VtnNodeCountry>()
+                new ArrayList<Object>()
                 ) { 
             @Override
             protected void onVtnCardClicked(View v, Object pkItem, Map<String, String> params) {

@@ -864,7 +864,7 @@ public class VtnRegisterL3Fragment extends Fragment {
             }
 
         }
-        .setUrlParams_2(vtnNodeUrl.getUrlParams())
+        .setUrlParams(vtnNodeUrl.getUrlParams())
         .setPhone(phone)
         .setDialCode(dialCode)
         .setName(name)
@@ -1057,7 +1057,7 @@ public class VtnRegisterL3Fragment extends Fragment {
             }
 
         }
-        .setUrlParams_2(vtnNodeUrl.getUrlParams())
+        .setUrlParams(vtnNodeUrl.getUrlParams())
         .setPhone(phone)
         .setDialCode(dialCode)
         .setEmail(email)
@@ -1188,7 +1188,7 @@ public class VtnRegisterL3Fragment extends Fragment {
             }
 
         }
-        .setUrlParams_2(vtnNodeUrl.getUrlParams())
+        .setUrlParams(vtnNodeUrl.getUrlParams())
         .setName(name)
         .setLastName(lName)
         .setNickname(nname)
@@ -1300,7 +1300,7 @@ public class VtnRegisterL3Fragment extends Fragment {
             }
 
         }
-        .setUrlParams_2(vtnNodeUrl.getUrlParams())
+        .setUrlParams(vtnNodeUrl.getUrlParams())
         .setPhone(phone)
         .setDialCode(dialCode)
         .setEmail(email)

@@ -1,0 +1,7 @@
+package app.session.device;
+
+/**
+ * Told when a challenge fails.
+ */
+public interface FailureCallback {
+}

@@ -1,0 +1,24 @@
+package com.jalnelin.base.v2.model.node.video;
+
+import com.jalnelin.base.v2.model.node.VtnBaseNode;
+import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+
+import org.json.JSONObject;
+
+/**
+ * The play action of a video: {"label", "url": URL node}.
+ */
+public class VtnNodeCanPlayVideo extends VtnBaseNode {
+
+    public VtnNodeCanPlayVideo(JSONObject obj) {
+        super(obj);
+    }
+
+    public String getLabel() {
+        return getObj().optString("label", "");
+    }
+
+    public VtnNodeUrl getNavURL() {
+        return new VtnNodeUrl(getJSONObject(getObj(), "url"));
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalnelin.theme.app.venus.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivity;
+import com.jalnelin.theme.app.venus.model.connect.BaseConnectActivityImpl;
+
+public class BaseConnectActivity
+        extends BaseConnectActivityImpl {
+
+    /**
+     * The class name is the package name, a dot, and the vtn_connect_activity_name string. The activity is launched
+     * without animation.
+     */
+    public static Intent getVtnIntent(final Context context) {
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setClassName(context.getPackageName(),
+                context.getPackageName() + "." +
+                        context.getString(R.string.vtn_connect_activity_name));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        return intent;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Both shared pagination flags are reset on every resume, since other screens change them.
+        AbsCompositeListActivity.canShowPaginationLoader = false;
+        AbsCompositeListActivity.canWaitForPagination = true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalnelin.theme.app.venus.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.offline.activity.list.BaseOfflineVideoActivityImpl;
+
+public class BaseOfflineLandingPage
+        extends BaseOfflineVideoActivityImpl {
+
+    /**
+     * The class name is the package name, a dot, and the vtn_offline_landing_page_name string. The activity is launched
+     * without animation.
+     */
+    public static Intent getVtnIntent(final Context context) {
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
+        intent.setClassName(context.getPackageName(),
+                context.getPackageName() + "." +
+                        context.getString(R.string.vtn_offline_landing_page_name));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        return intent;
+    }
+}

@@ -1,0 +1,7 @@
+package qoe;
+
+/**
+ * Common base of the player's trackers (QoETracker, PlayerEventTracker); it adds no members.
+ */
+public abstract class BaseTracker {
+}

@@ -1,0 +1,7 @@
+package threeds.transaction;
+
+/**
+ * The directory-server configuration a ConfigFetcher delivers.
+ */
+public class StreamInfo {
+}

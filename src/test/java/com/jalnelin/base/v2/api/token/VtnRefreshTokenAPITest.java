@@ -1,0 +1,114 @@
+package com.jalnelin.base.v2.api.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalnelin.base.v2.api.page.GetPageData;
+import com.jalnelin.base.v2.config.VtnBaseApiConfig;
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.lib.preferences.VtnPreferences;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnRefreshTokenAPITest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** After the start's config calls, signs the user in with the given tokens, the access token already expired. */
+    private static VtnUserProfile signedInWithExpiredToken(Context context, String token, String refresh) throws InterruptedException {
+        AtomicBoolean configured = new AtomicBoolean();
+        VtnBaseApiConfig.getConfig(context, config -> configured.set(true));
+        await(configured::get);
+        VtnUserProfile profile = new VtnUserProfile(context);
+        profile.setUserProfileToken(token, refresh);
+        profile.setUserProfileTokenExpiryMin(1, 3600);
+        VtnPreferences.putLong(context, "vtn_token_expiry_min", System.currentTimeMillis() - 1000);
+        return profile;
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedBeforeTheCall() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubBackend backend = StubBackend.start();
+        JSONObject tokens = backend.issueTokens("1");
+        VtnUserProfile profile = signedInWithExpiredToken(context, tokens.getString("token"), tokens.getString("refresh_token"));
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+
+        new GetPageData(context) {
+            @Override
+            protected void onResult(JSONObject jsonObject) {
+                answer.set(jsonObject);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        }.setURL("/home").fetch(StubBackend.BASE + "/page");
+        await(() -> answer.get() != null);
+
+        String newToken = profile.getUserProfileToken();
+        assertNotEquals(tokens.getString("token"), newToken);
+        assertEquals("1", backend.userForToken(newToken));
+        assertTrue(profile.isCurrentTokenActive());
+        String pageCall = backend.log().stream().filter(l -> l.startsWith("/page ")).reduce((a, b) -> b).get();
+        assertTrue(pageCall.contains("token=" + newToken));
+    }
+
+    @Test
+    public void refusedRefreshLogsOutAndBroadcastsTheTokenExpiry() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VtnUserProfile profile = signedInWithExpiredToken(context, "t-unknown", "r-unknown");
+        AtomicReference<Intent> broadcast = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcast.set(intent);
+            }
+        }, new IntentFilter(context.getPackageName() + ".CUSTOM_TOKEN_EXPIRY_BROADCAST_ACTION"));
+
+        new VtnRefreshTokenAPI(context) {
+            @Override
+            protected void onSuccess() {
+            }
+        }.fetchRefreshTokenAPI();
+        await(() -> broadcast.get() != null);
+
+        assertTrue(broadcast.get().getBooleanExtra("user_logout", false));
+        assertFalse(profile.hasUserRefreshToken());
+    }
+}

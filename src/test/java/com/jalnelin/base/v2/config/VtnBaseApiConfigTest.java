@@ -1,0 +1,63 @@
+package com.jalnelin.base.v2.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jalnelin.base.v2.serverconfig.VtnServerConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnBaseApiConfigTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void baseConfigComesAfterTheServerConfigAndGettersReadTheStoredCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubBackend backend = StubBackend.start();
+        int requests = backend.count("/base");
+        AtomicInteger answers = new AtomicInteger();
+
+        VtnBaseApiConfig.getConfig(context, config -> answers.incrementAndGet());
+        await(() -> answers.get() == 1);
+        // The base config's URL came from the server config fetched first.
+        assertEquals(StubBackend.BASE + "/base", VtnServerConfig.getBaseApiURL(context));
+        assertEquals(requests + 1, backend.count("/base"));
+
+        assertEquals(StubBackend.BASE + "/search", VtnBaseApiConfig.getSearchURL(context));
+        assertEquals(StubBackend.BASE + "/footer", VtnBaseApiConfig.getFooterMenuURL(context));
+        assertEquals(StubBackend.BASE + "/refresh_token", VtnBaseApiConfig.getRefreshTokenURL(context));
+        assertTrue(VtnBaseApiConfig.canShowTopMenuYN(context));
+        assertTrue(VtnBaseApiConfig.getFirebaseSubscribeTopicList(context).contains("ott-nordaren"));
+
+        VtnBaseApiConfig.getConfig(context, config -> answers.incrementAndGet());
+        assertEquals(2, answers.get());
+        assertEquals(requests + 1, backend.count("/base"));
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalnelin.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.jalnelin.player.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.belnolor.MediaItem2;
+import backend.DlnaRenderer;
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnCastServiceTest {
+
+    @BeforeClass
+    public static void startBackendAndRenderer() {
+        StubBackend.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The service as the player starts it (CastUtil.startCastService), once it found the renderer. */
+    private static VtnCastService startService() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, VtnCastService.class).putExtra("JALNELIN_APP_KEY", "app-key-1");
+        VtnCastService service = Robolectric.buildService(VtnCastService.class, intent).create().startCommand(0, 1).get();
+        await(() -> service.getCastDevices().size() == 1);
+        return service;
+    }
+
+    @Test
+    public void serviceFindsTheRendererAndThePromptListsIt() throws Exception {
+        VtnCastService service = startService();
+        CastDevice2 device = service.getCastDevices().get(DlnaRenderer.UDN);
+        assertEquals("Living Room Renderer", device.getDeviceName());
+        boolean available = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            available |= "MSG_CAST_DEVICE_AVAILABLE".equals(sent.getStringExtra("message"));
+        }
+        assertTrue(available);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VtnCastService.class), service.onBind(new Intent()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CastUtil.showCastPrompt(activity.getFragmentManager(), "vk-104", "Video One", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VtnCastPromptFragment");
+        ListView devices = prompt.getDialog().findViewById(R.id.list);
+        assertEquals(1, devices.getAdapter().getCount());
+    }
+
+    /** The renderer's state (GET /state on the device). */
+    private static Map<String, String> renderer() {
+        try {
+            return DlnaRenderer.state();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void castingAVideoSendsItsUrlToTheRendererAndPolls() throws Exception {
+        VtnCastService service = startService();
+        service.connectToDevice(service.getCastDevices().get(DlnaRenderer.UDN));
+        assertTrue(service.isConnectedToCastDevice());
+
+        service.loadVideoByKey("vk-104", new MediaItem2("vk-104", "Video One", null));
+        await(() -> "PLAYING".equals(renderer().get("state")));
+        assertTrue(renderer().get("actions").contains("Stop,SetAVTransportURI,Play"));
+        assertTrue(renderer().get("uri").startsWith("http"));
+        await(() -> renderer().get("actions").contains("GetPositionInfo"));
+        // the polled progress fires the content's trackers
+        await(() -> StubBackend.start().count("/player/pixel") > 0);
+    }
+
+    @Test
+    public void queuedVideosPlayInTurnAndAreNotAddedTwice() throws Exception {
+        VtnCastService service = startService();
+        service.connectToDevice(service.getCastDevices().get(DlnaRenderer.UDN));
+
+        service.loadVideoByKey("vk-104", new MediaItem2("vk-104", "Video One", null));
+        service.queueVideoByKey("vk-102", new MediaItem2("vk-102", "Video Two", null));
+        service.queueVideoByKey("vk-103", new MediaItem2("vk-103", "Video Three", null));
+        service.queueNextVideoByKey("vk-103", new MediaItem2("vk-103", "Video Three", null));
+        assertEquals(2, service.getPlaylist().size());
+        assertTrue(service.isEnqueued("vk-103"));
+        service.removeFromQueue("vk-103");
+        assertFalse(service.isEnqueued("vk-103"));
+
+        await(() -> "PLAYING".equals(renderer().get("state")));
+        String first = renderer().get("uri");
+        // the first clip ends on the renderer; the next queued video plays
+        await(() -> !renderer().get("uri").equals(first) && "PLAYING".equals(renderer().get("state")));
+        assertTrue(service.getPlaylist().isEmpty());
+    }
+}

@@ -1,0 +1,181 @@
+package com.jalnelin.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnVideoPlayerTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Records what the screen's listener hears. */
+    static class Recorder implements VtnPlayerListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        volatile VtnVideoInfo info;
+        @Override public void onVtnVideoReady(VtnVideoInfo pVideoInfo) { info = pVideoInfo; calls.add("ready"); }
+        @Override public void onVtnVideoPlaybackCompleted() { calls.add("completed"); }
+        @Override public void onVtnVideoEvent(String eventName) { calls.add("event:" + eventName); }
+        @Override public void onVtnVideo_PlayerError(String pErrorMsg) { calls.add("error:" + pErrorMsg); }
+        @Override public void onVtnVideo_PlayerOnPipMode() { calls.add("pip"); }
+        @Override public void onVtnVideo_UpdateProgressView(String t, boolean h, int pos, int dur, int up, int total) { calls.add("progress"); }
+        volatile HlsMultivariantPlaylist variants;
+        @Override public void onVtnVideo_onTimelineChanged(HlsMultivariantPlaylist pPlaylist) { variants = pPlaylist; calls.add("timeline"); }
+        @Override public void onVtnVideo_onTracksChanged(Tracks pTracks) { calls.add("tracks"); }
+    }
+
+    /** Job 1: a screen builds the player and plays a video by key; the playlist is loaded and the MP4 engine prepared. */
+    @Test
+    public void playsAVideoByKey() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtnVideoPlayer player = new VtnVideoPlayer(activity);
+        activity.setContentView(player);
+        Recorder listener = new Recorder();
+        player.buildPlayer("app-key", VtnVideoUiView.PLAYER_EMBEDDED, VtnVideoInfoView.PLAYER_EMBEDDED, listener);
+        int pixelsBefore = StubBackend.start().count("/player/pixel");
+
+        player.loadVideoByKey("vk-102");
+        player.start();
+        await(() -> listener.info != null);
+        assertTrue(listener.info.toString().contains("Harbour Days"));
+        assertTrue(StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")));
+        // The pre-roll ad (ad-2) is requested before the content.
+        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/player/vast") && l.contains("ad=ad-2")));
+
+        player.pause();
+        assertTrue(!player.isPlaying());
+        player.destroy();
+    }
+
+    private static androidx.appcompat.app.AlertDialog latestDialog() {
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(androidx.appcompat.app.AlertDialog dialog, int item) {
+        android.widget.ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, list.getAdapter().getItemId(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 2: an HLS video's variants reach the quality dialog; choosing a subtitle loads its SRT. */
+    @Test
+    public void choosesQualityAndSubtitle() throws Exception {
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        Activity activity = screen.setup().get();
+        VtnVideoPlayer player = new VtnVideoPlayer(activity);
+        activity.setContentView(player);
+        Recorder listener = new Recorder();
+        player.buildPlayer("app-key", VtnVideoUiView.PLAYER_EMBEDDED, VtnVideoInfoView.PLAYER_EMBEDDED, listener);
+        player.loadVideoByKey("vk-104");
+        player.start();
+        await(() -> listener.variants != null);
+        assertEquals(2, listener.variants.variants.size());
+        assertEquals(java.util.Arrays.asList("None", "English", "Norsk"), player.getVideoSubtitleList());
+
+        android.view.View settings = player.findViewById(R.id.settings_icon);
+        settings.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog options = latestDialog();
+        assertEquals(2, options.getListView().getAdapter().getCount());
+        // Quality: Auto plus one entry a variant.
+        click(options, 0);
+        assertEquals(3, latestDialog().getListView().getAdapter().getCount());
+
+        settings.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(latestDialog(), 1);
+        androidx.appcompat.app.AlertDialog tracks = latestDialog();
+        int english = -1;
+        for (int i = 0; i < tracks.getListView().getAdapter().getCount(); i++) {
+            if (String.valueOf(tracks.getListView().getAdapter().getItem(i)).contains("English")) english = i;
+        }
+        click(tracks, english);
+        await(() -> StubBackend.start().count("/player/media/subs/en.srt") > 0);
+        player.destroy();
+    }
+
+    private static VtnVideoPlayer playing(String key, Recorder listener) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtnVideoPlayer player = new VtnVideoPlayer(activity);
+        activity.setContentView(player);
+        player.buildPlayer("app-key", VtnVideoUiView.PLAYER_EMBEDDED, VtnVideoInfoView.PLAYER_EMBEDDED, listener);
+        player.loadVideoByKey(key);
+        player.start();
+        return player;
+    }
+
+    private static int firstIndex(String prefix, int from) {
+        List<String> log = StubBackend.start().log();
+        for (int i = from; i < log.size(); i++) if (log.get(i).startsWith(prefix)) return i;
+        return Integer.MAX_VALUE;
+    }
+
+    /** Job 3 (up to the engine): the pre-roll wrapper is followed and the ad's media is loaded before the content's. */
+    @Test
+    public void preRollWrapperAdLoadsBeforeTheContent() throws Exception {
+        int from = StubBackend.start().log().size();
+        VtnVideoPlayer player = playing("vk-101", new Recorder());
+        await(() -> firstIndex("/player/media/clip.mp4", from) < Integer.MAX_VALUE);
+        assertTrue(firstIndex("/player/vast-wrapper", from) < firstIndex("/player/vast ", from));
+        assertTrue(firstIndex("/player/media/clip.mp4", from) < firstIndex("/player/media/hls/master.m3u8", from));
+        player.destroy();
+    }
+
+    /** Job 4: an IMA ad (IMA media type in its VAST) goes to the IMA renderer; the IMA stand-in requests no ads. */
+    @Test
+    public void imaAdGoesThroughTheImaRenderer() throws Exception {
+        VtnVideoPlayer player = playing("vk-103", new Recorder());
+        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/player/vast") && l.contains("ad=ad-ima")));
+        java.lang.reflect.Field controllerField = com.jalnelin.player.view.BasePlayerLayout.class.getDeclaredField("mVtnVideoPlayerController");
+        controllerField.setAccessible(true);
+        Object controller = controllerField.get(player);
+        java.lang.reflect.Field engineField = controller.getClass().getDeclaredField("mediaPlayer");
+        engineField.setAccessible(true);
+        Object engine = engineField.get(controller);
+        java.lang.reflect.Field imaField = engine.getClass().getDeclaredField("imaRenderer");
+        imaField.setAccessible(true);
+        await(() -> { try { return imaField.get(engine) != null; } catch (IllegalAccessException e) { return false; } });
+        player.destroy();
+    }
+
+    /** Job 5 (socket half): a live video with cue points opens the ad-break socket, identifies its user and gets the sys_command. */
+    @Test
+    public void liveVideoOpensTheAdBreakSocket() throws Exception {
+        VtnVideoPlayer player = playing("vk-105", new Recorder());
+        await(() -> backend.PlayerHandlers.sSocketUsers.contains("viewer@nordaren.example"));
+        await(() -> StubBackend.start().log().stream().filter(l -> l.startsWith("/socket.io/")).count() >= 4);
+        player.destroy();
+    }
+}

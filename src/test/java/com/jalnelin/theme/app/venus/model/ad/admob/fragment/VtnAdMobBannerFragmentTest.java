@@ -1,0 +1,35 @@
+package com.jalnelin.theme.app.venus.model.ad.admob.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalnelin.theme.app.venus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the banner place asks the ad service (a stand-in that fills nothing) and shows no ad. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnAdMobBannerFragmentTest {
+
+    @Test
+    public void bannerAsksForAnAdAndStaysEmpty() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VtnAdMobBannerFragment fragment = new VtnAdMobBannerFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+
+        View root = fragment.getView();
+        // The base config does not turn Ad Manager on, so the AdMob banner place is used.
+        assertEquals(View.GONE, root.findViewById(R.id.adManagerView).getVisibility());
+        ViewGroup banner = root.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(0, banner.getChildCount());
+    }
+}

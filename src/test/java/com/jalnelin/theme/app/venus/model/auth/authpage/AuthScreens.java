@@ -1,0 +1,69 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import backend.StubBackend;
+import tv.nordaren.android.AuthActivity;
+
+/**
+ * Test support for the sign-in screens: opens the auth screen the way the router does for a
+ * route the backend answers, waits for the backend's answers and taps views as a finger does.
+ */
+public final class AuthScreens {
+
+    private AuthScreens() {
+    }
+
+    /** The auth screen for route INTENT whose page is URL on the stub backend, created and resumed. */
+    public static ActivityController<AuthActivity> open(String intent, String url) throws Exception {
+        StubBackend.start();
+        JSONObject route = new JSONObject()
+                .put("intent", intent).put("api_url", StubBackend.BASE + "/page");
+        VtnRouter router = new VtnRouter(route);
+        router.setRouteSourceUrl(url);
+        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(AuthActivity.class, start).setup();
+    }
+
+    /** Idles the main looper (and its delayed posts) until CONDITION holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** A finger's tap on VIEW: the screens act on the touch-up. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}

@@ -1,0 +1,92 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage.login;
+
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.theme.app.venus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubBackend;
+import tv.nordaren.android.AuthActivity;
+
+/** Job 1: log in with email and password on the L3 and L2 forms of the LOGIN route. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnLoginTest {
+
+    private View form(AuthActivity activity, int layout) throws Exception {
+        waitFor(() -> activity.findViewById(layout) != null
+                && activity.findViewById(layout).findViewById(R.id.input_username) != null);
+        return activity.findViewById(layout);
+    }
+
+    @Test
+    public void l3LoginStoresUserAndTokensAndCloses() throws Exception {
+        AuthActivity activity = open("LOGIN", "/auth/login").get();
+        View l3 = form(activity, R.id.layout_login_l3);
+        type(l3, R.id.input_username, "viewer@example.com");
+        type(l3, R.id.input_password, "secret123");
+        tap(l3.findViewById(R.id.btn_login));
+        waitFor(activity::isFinishing);
+
+        VtnUserProfile profile = new VtnUserProfile(activity);
+        assertTrue(profile.isAuth());
+        assertEquals(1, profile.getUserId());
+        assertEquals("1", StubBackend.start().userForToken(profile.getUserProfileToken()));
+        assertEquals("1", StubBackend.start().userForToken(profile.getUserProfileRefreshToken()));
+    }
+
+    @Test
+    public void l2WrongPasswordShowsTheBackendsMessage() throws Exception {
+        AuthActivity activity = open("LOGIN", "/auth/login/l2").get();
+        View l2 = form(activity, R.id.layout_login_l2);
+        type(l2, R.id.input_username, "viewer@example.com");
+        type(l2, R.id.input_password, "wrong-password");
+        tap(l2.findViewById(R.id.btn_login));
+        TextView alert = l2.findViewById(R.id.form_alert_message);
+        waitFor(() -> alert.getText().toString().equals("The email or password is not correct."));
+        assertFalse(new VtnUserProfile(activity).isAuth());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void l2LoginStoresUserAndTokens() throws Exception {
+        AuthActivity activity = open("LOGIN", "/auth/login/l2").get();
+        View l2 = form(activity, R.id.layout_login_l2);
+        type(l2, R.id.input_username, "viewer@example.com");
+        type(l2, R.id.input_password, "secret123");
+        tap(l2.findViewById(R.id.btn_login));
+        waitFor(activity::isFinishing);
+        VtnUserProfile profile = new VtnUserProfile(activity);
+        assertEquals(1, profile.getUserId());
+        assertEquals("1", StubBackend.start().userForToken(profile.getUserProfileToken()));
+    }
+
+    @Test
+    public void formRefusesEmptyAndMalformedEmailWithoutARequest() throws Exception {
+        AuthActivity activity = open("LOGIN", "/auth/login").get();
+        View l3 = form(activity, R.id.layout_login_l3);
+        int before = StubBackend.start().count("/auth/login");
+        TextView alert = l3.findViewById(R.id.form_alert_message);
+
+        type(l3, R.id.input_password, "secret123");
+        tap(l3.findViewById(R.id.btn_login));
+        assertEquals("Please enter your email.", alert.getText().toString());
+
+        type(l3, R.id.input_username, "viewer@example");
+        tap(l3.findViewById(R.id.btn_login));
+        assertEquals(activity.getString(R.string.vstr_please_enter_valid_email), alert.getText().toString());
+        assertEquals(before, StubBackend.start().count("/auth/login"));
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage.password;
+
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.theme.app.venus.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AuthHandlers;
+import backend.StubBackend;
+import tv.nordaren.android.AuthActivity;
+
+/** Job 3: forgot password on the L1 form: code, then a new password the backend stores. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnForgotPasswordTest {
+
+    @Test
+    public void l1ForgotPasswordStoresTheNewPassword() throws Exception {
+        StubBackend.start().addUser(new JSONObject().put("email", "lost@example.com").put("password", "oldpass12"));
+        AuthActivity activity = open("FORGOT_PAGE", "/auth/forgot").get();
+        waitFor(() -> activity.findViewById(R.id.layout_forgot_password_l1) != null
+                && activity.findViewById(R.id.layout_forgot_password_l1).findViewById(R.id.username) != null);
+        View l1 = activity.findViewById(R.id.layout_forgot_password_l1);
+        TextView message = l1.findViewById(R.id.message_text);
+
+        type(l1, R.id.username, "lost@example.com");
+        tap(l1.findViewById(R.id.btn_verify_mobile));
+        waitFor(() -> l1.findViewById(R.id.otp_form_hld).getVisibility() == View.VISIBLE);
+
+        type(l1, R.id.otp_text, AuthHandlers.codeFor("lost@example.com"));
+        tap(l1.findViewById(R.id.btn_otp_verify));
+        waitFor(() -> l1.findViewById(R.id.password_form_hld).getVisibility() == View.VISIBLE);
+
+        type(l1, R.id.password, "newpass12");
+        type(l1, R.id.confirm_password, "newpass1");
+        tap(l1.findViewById(R.id.btn_update_password));
+        assertEquals(activity.getString(R.string.vstr_confirm_password_is_not_matching), message.getText().toString());
+
+        type(l1, R.id.confirm_password, "newpass12");
+        tap(l1.findViewById(R.id.btn_update_password));
+        waitFor(() -> message.getText().toString().equals("Your password has been updated."));
+        assertEquals("newpass12", StubBackend.start().userByEmail("lost@example.com").getString("password"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage.register;
+
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.theme.app.venus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.AuthHandlers;
+import backend.StubBackend;
+import tv.nordaren.android.AuthActivity;
+
+/** Job 2 on the L3 form: the terms must be accepted, then the code the backend sends creates the user. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnRegisterL3Test {
+
+    @Test
+    public void l3RegisterNeedsTheTermsThenCreatesTheUser() throws Exception {
+        AuthActivity activity = open("REGISTER", "/auth/register/l3").get();
+        waitFor(() -> activity.findViewById(R.id.layout_register_l3) != null
+                && activity.findViewById(R.id.layout_register_l3).findViewById(R.id.input_name) != null);
+        View l3 = activity.findViewById(R.id.layout_register_l3);
+        View account = l3.findViewById(R.id.frame_form_account);
+        String email = "lee@example.com";
+        type(account, R.id.input_name, "Lee");
+        type(account, R.id.input_email, email);
+        type(account, R.id.input_confirm_email, email);
+        type(account, R.id.input_phone, "5550177");
+        type(account, R.id.input_password, "leepass12");
+        type(account, R.id.input_confirm_password, "leepass12");
+        int before = StubBackend.start().count("/auth/check-user-exists");
+
+        tap(account.findViewById(R.id.btn_action_primary));
+        assertEquals(activity.getString(R.string.vstr_please_accept_terms_conditions_to_proceed),
+                ((TextView) account.findViewById(R.id.form_alert_message)).getText().toString());
+        assertEquals(before, StubBackend.start().count("/auth/check-user-exists"));
+
+        ((CheckBox) account.findViewById(R.id.agree_checkbox)).setChecked(true);
+        tap(account.findViewById(R.id.btn_action_primary));
+        View otpFrame = l3.findViewById(R.id.frame_form_otp);
+        ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
+        waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
+        String code = AuthHandlers.codeFor(email);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
+        }
+        tap(otpFrame.findViewById(R.id.btn_action_primary));
+        waitFor(activity::isFinishing);
+
+        String userId = StubBackend.start().userByEmail(email).getString("user_id");
+        VtnUserProfile profile = new VtnUserProfile(activity);
+        assertEquals(Integer.parseInt(userId), profile.getUserId());
+        assertEquals(userId, StubBackend.start().userForToken(profile.getUserProfileToken()));
+    }
+}

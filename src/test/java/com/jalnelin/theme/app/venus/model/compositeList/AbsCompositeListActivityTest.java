@@ -1,0 +1,101 @@
+package com.jalnelin.theme.app.venus.model.compositeList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import tv.nordaren.android.HomeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AbsCompositeListActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    public static boolean await(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The intent the router builds for a page of the stub backend (its intent name and url). */
+    public static Intent routeTo(String intentName, String url) throws Exception {
+        VtnRouter router = new VtnRouter(new JSONObject().put("response",
+                new JSONObject().put("intent", intentName).put("api_url", StubBackend.BASE + "/page")));
+        router.setRouteSourceUrl(url);
+        return router.getIntentToLoad(RuntimeEnvironment.getApplication());
+    }
+
+    private static HomeActivity home() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, routeTo("HOME", "/home")).setup().get();
+        assertTrue(await(() -> home.getWidgets() != null && home.getWidgets().length() >= 5, 20000));
+        return home;
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
+        return next[0];
+    }
+
+    @Test
+    public void cardLinkOpensTheScreenItsRouteNames() throws Exception {
+        String[][] links = {{"/info/about", "InfoPageActivity"}, {"/collection/noir", "CompositeListActivity"},
+                {"/web/help", "WebViewActivity"},
+                {"/welcome", "LandingMessagePageActivity"}, {"/static/privacy", "StaticWebPageActivity"}};
+        for (String[] link : links) {
+            HomeActivity home = home();
+            home.handleVtnCardClick(new VtnNodeUrl(new JSONObject().put("type", "NavURL").put("url", link[0])), null);
+            Intent intent = next(home);
+            assertNotNull(link[0], intent);
+            assertEquals(link[0], "tv.nordaren.android." + link[1], intent.getComponent().getClassName());
+            Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            assertTrue(link[0], await(() -> ((AbsCompositeListActivity) page).getPageData() != null, 15000));
+        }
+    }
+
+    @Test
+    public void unknownPageFallsBackToTheServersHomeAction() throws Exception {
+        // The routing answer for an unknown page has no intent and canProceedWithHomeActionURLYN.
+        HomeActivity home = home();
+        home.handleVtnCardClick(new VtnNodeUrl(new JSONObject().put("type", "NavURL").put("url", "/no/such/page")), null);
+        assertEquals(HomeActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void nextPagesAreFetchedAndAppended() throws Exception {
+        StubBackend backend = StubBackend.start();
+        HomeActivity home = home();
+        int first = home.getWidgets().length();
+        assertTrue(await(() -> home.getWidgets().length() > first, 20000));
+        assertEquals("Drama", home.getWidgets().getJSONObject(first).getJSONObject("data").getString("title"));
+        assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/page") && l.contains("page_no=1")));
+    }
+}

@@ -1,0 +1,105 @@
+package com.jalnelin.theme.app.venus.model.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalnelin.base.v2.model.node.offline.VtnNodeOfflineVideo;
+import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import tv.nordaren.android.DownloadService;
+import tv.nordaren.android.OfflineVideoPageActivity;
+
+/** Job 10 (download, list, delete) below the screens, and the status rules the detail pages read. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnDownloadUtilsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    @Test
+    public void downloadIsStoredOfflineReportedAndDeleted() {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // What the detail page's download button does once a bitrate is picked.
+        VtnDownloadUtils.triggerVideoDownload(activity, StubBackend.BASE + "/video/meta", "102", "720");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(OfflineVideoPageActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        await(() -> StubBackend.start().log().stream().anyMatch(l ->
+                l.startsWith("/download/history/update") && l.contains("status=started") && l.contains("video_id=102")));
+
+        // Other services (the player's cast service) may have been started before it.
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !started.getComponent().getClassName().endsWith(".DownloadService")) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(app.getPackageName() + ".DownloadService", started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+
+        await(() -> "COMPLETED".equals(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102").getStatus()));
+        VtnNodeOfflineVideo video = VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102");
+        assertEquals(64 * 1024, new File(video.getLocalVideoPath()).length());
+        assertEquals(100, video.getDownloadPercent());
+        await(() -> StubBackend.start().log().stream().anyMatch(l ->
+                l.startsWith("/download/history/update") && l.contains("status=completed") && l.contains("video_id=102")));
+
+        VtnDownloadUtils.deleteOfflineVideo(app, "102");
+        assertNull(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102"));
+        assertFalse(new File(video.getLocalVideoPath()).exists());
+    }
+
+    @Test
+    public void statusLabelsAndRetryOnlyTouchUnfinishedDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("COMPLETED", VtnDownloadUtils.getStatusLabel(DownloadManager.STATUS_SUCCESSFUL));
+        assertEquals("FAILED", VtnDownloadUtils.getStatusLabel(DownloadManager.STATUS_FAILED));
+        for (String id : new String[]{"103", "104"}) {
+            JSONObject data = new JSONObject().put("video_id", id).put("download_type", "mp4");
+            VtnDownloadUtils.addOfflineVideo(app, new VtnVideoMetaWidget(new JSONObject().put("type", "VideoMeta").put("data", data)));
+        }
+        VtnDownloadUtils.updateDownloadStatus(app, "103", VtnDownloadUtils.getStatusLabel(DownloadManager.STATUS_SUCCESSFUL));
+        assertEquals(2, VtnDownloadUtils.getOfflineVideoList(app).size());
+
+        // Only the unfinished download (104) is started again.
+        VtnDownloadUtils.checkAndRetryVideoDownload(app, null);
+        Intent retried = shadowOf(app).getNextStartedService();
+        assertNotNull(retried);
+        assertEquals("104", retried.getStringExtra("video_id"));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(VtnDownloadUtils.getDownloadId(app, "104") < 0);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.jalnelin.theme.app.venus.model.epg.v2.optimized;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalnelin.base.v2.api.page.GetPageData;
+import com.jalnelin.base.v2.model.node.epg.v2.VtnNodeEpgCard;
+import com.jalnelin.base.v2.model.widget.data.epg.v2.VtnEpgV2Widget;
+import com.jalnelin.theme.app.venus.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** Job 5: the live page's EPG; a date tab loads that day's channel rows, a channel tap switches the player. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnEpgTupleRenderV2Test {
+
+    @Test
+    public void dateTabLoadsChannelsAndChannelTapSwitches() throws Exception {
+        StubBackend backend = StubBackend.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<JSONObject> page = new AtomicReference<>();
+        new GetPageData(activity) {
+            @Override
+            protected void onResult(JSONObject o) {
+                page.set(o);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        }.setURL("/live").fetch(StubBackend.BASE + "/content/page");
+        await(() -> page.get() != null);
+        VtnEpgV2Widget widget = new VtnEpgV2Widget(page.get().getJSONObject("response")
+                .getJSONObject("data").getJSONArray("widgets").getJSONObject(1));
+
+        List<String> switched = new ArrayList<>();
+        VtnEpgTupleRenderV2 render = new VtnEpgTupleRenderV2(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+
+            @Override
+            public void reqToScrollListviewForEPG(int scrollDirection, int y) {
+            }
+
+            @Override
+            public void fireOnVtnEpgChannelChange(String videoKey, String title, String description, VtnNodeEpgCard card) {
+                switched.add(videoKey);
+            }
+
+            @Override
+            public void updateHybridDetailCardOnEpgChange(VtnNodeEpgCard card, boolean restrict) {
+            }
+        };
+        FrameLayout parent = new FrameLayout(activity);
+        View card = render.getCardView(parent);
+        parent.addView(card);
+        activity.setContentView(parent);
+        render.renderCardView(card, widget);
+
+        ViewGroup tabs = card.findViewById(R.id.date_grid_layout);
+        ViewGroup channels = card.findViewById(R.id.epg_channel_grid_layout);
+        await(() -> tabs.getChildCount() == 3 && channels.getChildCount() == 2);
+
+        String tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
+        tap(tabs.getChildAt(1).findViewById(R.id.hld_title));
+        await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/epg/day") && l.contains("date=" + tomorrow)));
+        await(() -> channels.getChildCount() == 2);
+
+        tap(channels.getChildAt(1).findViewById(R.id.hld_epg_channel));
+        assertEquals("[ch-202]", switched.toString());
+        assertTrue(backend.count("/epg/day") >= 2);
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

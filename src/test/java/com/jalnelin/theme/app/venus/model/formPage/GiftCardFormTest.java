@@ -1,0 +1,102 @@
+package com.jalnelin.theme.app.venus.model.formPage;
+
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.signIn;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.theme.app.venus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.stripe.android.Stripe;
+import com.stripe.android.view.CardInputWidget;
+
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowToast;
+
+import tv.nordaren.android.FormPageActivity;
+
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitForCall;
+
+/** Job 6 (claim) and the claim form's checks: empty fields and a bad email are refused before any call. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftCardFormTest {
+
+    private static String alert(View form) {
+        return ((TextView) form.findViewById(R.id.form_alert_message)).getText().toString();
+    }
+
+    private static View claimForm() throws Exception {
+        signIn(true);
+        FormPageActivity page = open(FormPageActivity.class, "GIFT_CARD_PAGE", "/gift/claim");
+        return fragmentView(page, "VtnGiftCardClaimFragment");
+    }
+
+    @Test
+    public void claimFormRefusesEmptyFieldsAndABadEmail() throws Exception {
+        View form = claimForm();
+        tap(form.findViewById(R.id.btn_action_primary));
+        assertEquals("Please enter the gift code", alert(form));
+
+        type(form, R.id.input_gift_code, "GIFT-2024-ABCD");
+        type(form, R.id.input_name, "Vera");
+        type(form, R.id.input_email, "vera@");
+        tap(form.findViewById(R.id.btn_action_primary));
+        assertEquals(form.getContext().getString(R.string.vstr_please_enter_valid_email), alert(form));
+    }
+
+    @Test
+    public void aCodeIsClaimedOnce() throws Exception {
+        View form = claimForm();
+        type(form, R.id.input_gift_code, "GIFT-2024-ABCD");
+        type(form, R.id.input_name, "Vera");
+        type(form, R.id.input_email, "viewer@example.com");
+        tap(form.findViewById(R.id.btn_action_primary));
+        waitFor(() -> alert(form).equals("The gift card has been added to your account."));
+
+        View again = claimForm();
+        type(again, R.id.input_gift_code, "GIFT-2024-ABCD");
+        type(again, R.id.input_name, "Vera");
+        type(again, R.id.input_email, "viewer@example.com");
+        tap(again.findViewById(R.id.btn_action_primary));
+        waitFor(() -> alert(again).equals("This gift code has already been claimed."));
+    }
+
+    @Test
+    public void buyingIsDeclinedHereAndSentWithThePaidStandIn() throws Exception {
+        signIn(true);
+        FormPageActivity page = open(FormPageActivity.class, "GIFT_CARD_PAGE", "/gift/buy");
+        View form = fragmentView(page, "VtnGiftCardPurchaseFragment");
+        tap(form.findViewById(R.id.hld_card_type_custom_amount));
+        tap(form.findViewById(R.id.hld_send_now));
+        type(form, R.id.input_custom_amount, "25");
+        type(form, R.id.input_recipient_name, "Rita");
+        type(form, R.id.input_recipient_email, "rita@example.com");
+        type(form, R.id.input_purchaser_name, "Vera");
+        type(form, R.id.input_purchaser_email, "viewer@example.com");
+        CardInputWidget card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
+        ((EditText) card.getChildAt(0)).setText("4000000000000002");
+
+        tap(form.findViewById(R.id.btn_action_primary));
+        waitFor(() -> "Your card was declined.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Stripe.sTestPaidTokenId = "tok_test_paid";
+        try {
+            tap(form.findViewById(R.id.btn_action_primary));
+            waitForCall("/payment/giftcard/purchase", "stripeToken=tok_test_paid");
+            waitForCall("/payment/giftcard/purchase", "amount=25");
+        } finally {
+            Stripe.sTestPaidTokenId = null;
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.jalnelin.theme.app.venus.model.payment.page;
+
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.backend;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.next;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.showing;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.signIn;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitForCall;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.payment.page.v4.fragment.VtnPaymentFragmentV4;
+import com.stripe.android.Stripe;
+import com.stripe.android.view.CardInputWidget;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.nordaren.android.PaymentPageActivity;
+
+/** Jobs 2 to 5 on the payment pages, against the stub backend; no gateway pays unless a test says so. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentPageTest {
+
+    @After
+    public void unpaid() {
+        Stripe.sTestPaidTokenId = null;
+    }
+
+    private static View page(String intent, String url, String tag) throws Exception {
+        return fragmentView(open(PaymentPageActivity.class, intent, url), tag);
+    }
+
+    private static void chooseMode(View root, String label) throws Exception {
+        waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), label) != null);
+        View row = (View) showing(root.findViewById(R.id.payment_gridlayout), label).getParent();
+        tap(row.findViewById(R.id.hld_payment_mode));
+    }
+
+    /** V4 (the page the bool vtn_can_use_custom_payment_page_v4 picks for V2 routes) in its host, its first plan chosen. */
+    private static View v4Page(PaymentPageActivity host) throws Exception {
+        fragmentView(host, "VtnPaymentFragmentV2");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VtnPaymentFragmentV4(), "V4").commitNow();
+        View v4 = host.getSupportFragmentManager().findFragmentByTag("V4").getView();
+        GridLayout v4Plans = v4.findViewById(R.id.plan_grid_layout);
+        waitFor(() -> v4Plans.getChildCount() >= 2);
+        tap(showing(v4Plans.getChildAt(0), "SUBSCRIBE"));
+        return v4;
+    }
+
+    private static void consent(View root) {
+        ((CheckBox) root.findViewById(R.id.consent_checkbox)).setChecked(true);
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void eachVersionOpensAndTakesAPlanAndAMode() throws Exception {
+        signIn(true);
+        View v1 = page("PAYMENT_PAGE", "/payment/subscribe?plan_id=2", "VtnPaymentFragment");
+        Spinner modes = v1.findViewById(R.id.payment_gateway);
+        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 3);
+        modes.setSelection(1);
+
+        View v2 = page("PAYMENT_PAGE_V2", "/payment/subscribe-v2", "VtnPaymentFragmentV2");
+        GridLayout plans = v2.findViewById(R.id.grid_plan);
+        waitFor(() -> plans.getChildCount() >= 2);
+        tap(plans.getChildAt(1));
+        waitForCall("/payment/upgrade/details", "plan_id=2");
+        tap(((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildAt(1));
+        assertEquals(View.VISIBLE, v2.findViewById(R.id.frame_payment_mobile).getVisibility());
+
+        View v3 = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2", "VtnPaymentFragmentV3");
+        chooseMode(v3, "PAY BY CARD");
+        assertEquals(View.VISIBLE, v3.findViewById(R.id.frame_user_credit_card).getVisibility());
+
+        PaymentPageActivity host = open(PaymentPageActivity.class, "PAYMENT_PAGE_V2", "/payment/subscribe-v4");
+        View v4 = v4Page(host);
+        chooseMode(v4, "PAY WITH PAYSTACK");
+        assertEquals(View.VISIBLE, v4.findViewById(R.id.frame_payment_pay_stack).getVisibility());
+    }
+
+    @Test
+    public void stripeNewCardIsDeclinedHereAndPaidByThePaidStandIn() throws Exception {
+        JSONObject user = backend().addUser(new JSONObject().put("email", "card" + System.nanoTime() + "@example.com"));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"));
+        PaymentPageActivity activity = open(PaymentPageActivity.class, "PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2");
+        View root = fragmentView(activity, "VtnPaymentFragmentV3");
+        chooseMode(root, "PAY BY CARD");
+        View form = root.findViewById(R.id.frame_payment_credit_card);
+        assertEquals(View.VISIBLE, form.getVisibility());
+        CardInputWidget card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
+        ((EditText) card.getChildAt(0)).setText("4000000000000002");
+        consent(root);
+
+        tap(form.findViewById(R.id.btn_stripe_pay));
+        waitForToast("Your card was declined.");
+
+        Stripe.sTestPaidTokenId = "tok_test_paid";
+        tap(form.findViewById(R.id.btn_stripe_pay));
+        waitForCall("/payment/stripe/pay", "stripeToken=tok_test_paid");
+        Intent success = next(activity);
+        assertEquals("tv.nordaren.android.PaymentConfirmPageActivity", success.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedCardIsDeclined() throws Exception {
+        signIn(true);
+        View root = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2", "VtnPaymentFragmentV3");
+        chooseMode(root, "PAY BY CARD");
+        assertTrue(((TextView) root.findViewById(R.id.label_user_card_number)).getText().toString().contains("4242"));
+        consent(root);
+        tap(root.findViewById(R.id.btn_user_card_confirm));
+        waitForToast("Your card was declined.");
+    }
+
+    @Test
+    public void couponsAndGiftCardsApplyOnThePaymentPage() throws Exception {
+        signIn(true);
+        View root = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=1", "VtnPaymentFragmentV3");
+        chooseMode(root, "PAY BY CARD");
+        View coupon = root.findViewById(R.id.frame_coupon);
+        TextView alert = coupon.findViewById(R.id.form_alert_message);
+
+        tap(coupon.findViewById(R.id.btn_coupon));
+        assertEquals(root.getContext().getString(R.string.vstr_please_enter_coupon_code), alert.getText().toString());
+        assertEquals(0, backend().count("/payment/coupon/apply"));
+
+        type(root, R.id.input_coupon_code, "NOPE");
+        tap(coupon.findViewById(R.id.btn_coupon));
+        waitFor(() -> alert.getText().toString().equals("This coupon code is not valid."));
+
+        type(root, R.id.input_coupon_code, "SAVE20");
+        tap(coupon.findViewById(R.id.btn_coupon));
+        waitFor(() -> root.findViewById(R.id.frame_payment_summary).getVisibility() == View.VISIBLE);
+        assertTrue(com.jalnelin.theme.app.venus.model.payment.PaymentScreens.texts(root.findViewById(R.id.frame_payment_summary)).contains("7.99"));
+
+        tap(root.findViewById(R.id.btn_remove_coupon));
+        type(root, R.id.input_coupon_code, "FREEMONTH");
+        tap(coupon.findViewById(R.id.btn_coupon));
+        waitFor(() -> root.findViewById(R.id.hld_btn_free_coupon_pay).getVisibility() == View.VISIBLE);
+
+        ViewGroup giftCards = root.findViewById(R.id.gift_card_grid_layout);
+        waitFor(() -> giftCards.getChildCount() == 2);
+        ((CheckBox) giftCards.getChildAt(0)).setChecked(true);
+        waitForCall("/payment/giftcard/apply", "gift_card_ids=[12]");
+        waitFor(() -> "4.99 USD".equals(((TextView) root.findViewById(R.id.value_total_price)).getText().toString()));
+    }
+
+    @Test
+    public void otherGatewaysStartAndTheirUnpaidAnswerIsHandled() throws Exception {
+        signIn(true);
+        View v3 = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2", "VtnPaymentFragmentV3");
+        chooseMode(v3, "PAY WITH PAYPAL");
+        consent(v3);
+        tap(v3.findViewById(R.id.btn_paypal_pay));
+        waitFor(() -> backend().count("/payment/braintree/token") == 1);
+        assertEquals("com.braintreepayments.api.DropInActivity", next((android.app.Activity) v3.getContext()).getComponent().getClassName());
+        assertTrue(backend().count("/payment/braintree/pay") == 0);
+
+        View v1 = page("PAYMENT_PAGE", "/payment/subscribe?plan_id=2", "VtnPaymentFragment");
+        Spinner modes = v1.findViewById(R.id.payment_gateway);
+        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 3);
+        modes.setSelection(1);
+        tap(v1.findViewById(R.id.btn_proceed_payment));
+        waitForCall("/payment/paytm/token", "plan_id=");
+        waitForCall("/payment/paytm/status", "order_id=paytm-");
+
+        View v2 = page("PAYMENT_PAGE_V2", "/payment/subscribe-v2", "VtnPaymentFragmentV2");
+        waitFor(() -> ((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildCount() == 3);
+        tap(((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildAt(1));
+        consent(v2);
+        type(v2, R.id.input_mobile_number, "5550100");
+        tap(v2.findViewById(R.id.btn_verify_mobile));
+        waitForCall("/payment/ooredoo/send-otp", "phone=+9745550100");
+        waitFor(() -> v2.findViewById(R.id.hld_form_otp).getVisibility() == View.VISIBLE);
+        type(v2, R.id.input_otp, "000000");
+        tap(v2.findViewById(R.id.btn_verify_otp));
+        waitFor(() -> "The OTP is not correct.".equals(((TextView) v2.findViewById(R.id.form_otp_alert_message)).getText().toString()));
+
+        PaymentPageActivity host = open(PaymentPageActivity.class, "PAYMENT_PAGE_V2", "/payment/subscribe-v4");
+        View v4 = v4Page(host);
+        chooseMode(v4, "PAY WITH PAYSTACK");
+        ViewGroup payStack = v4.findViewById(R.id.frame_payment_pay_stack);
+        waitFor(() -> payStack.getChildAt(1) instanceof EditText);
+        String[] card = {"4084084084084081", "12", "2030", "408"};
+        for (int i = 0; i < card.length; i++) {
+            ((EditText) payStack.getChildAt(1 + i)).setText(card[i]);
+        }
+        consent(v4);
+        tap(v4.findViewById(R.id.btn_paystack_confirm_payment));
+        waitForCall("/payment/paystack/token", "plan_id=1");
+        waitForToast("Your card was declined.");
+
+        chooseMode(v4, "PAY WITH FLUTTERWAVE");
+        consent(v4);
+        while (org.robolectric.Shadows.shadowOf(host).getNextStartedActivity() != null) {
+            // screens started before (the PayPal drop-in) are not the one looked for
+        }
+        tap(v4.findViewById(R.id.btn_flutter_wave_confirm_payment));
+        waitForCall("/payment/flutterwave/token", "plan_id=1");
+        Intent rave = next(host);
+        assertEquals("com.flutterwave.raveandroid.RavePayActivity", rave.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(host).receiveResult(rave, com.flutterwave.raveandroid.RavePayActivity.RESULT_CANCELLED,
+                new Intent().putExtra("response", "{\"status\":\"cancelled\"}"));
+        waitForToast(host.getString(R.string.vstr_payment_failed));
+    }
+}

@@ -1,0 +1,312 @@
+package com.jalnelin.theme.app.venus.model.profile.v2.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import tv.nordaren.android.UserProfileActivity;
+
+/** The profile jobs on the v2 page (the page the bools choose), signed in as the stub's viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnUserProfileV2FragmentTest {
+
+    private static StubBackend sBackend;
+    private JSONObject mUser;
+
+    @BeforeClass
+    public static void startBackend() {
+        sBackend = StubBackend.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        // Signed in as a login leaves it: the user id and the token pair the backend issued.
+        JSONObject tokens = sBackend.issueTokens("1");
+        VtnUserProfile signedIn = new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1");
+        signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        signedIn.setUserProfileTokenExpiryMin(3600, 86400);
+        mUser = sBackend.userById("1");
+        mUser.put("password", "secret123");
+        mUser.put("first_name", "Vera");
+        mUser.remove("subscriptions");
+        mUser.remove("languages");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The profile page as the router opens it for the routing answer of /account/profile. */
+    private View openProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject route = new JSONObject().put("intent", "PROFILE").put("api_url", StubBackend.BASE + "/profile/page");
+        Intent intent = new VtnRouter(route).getIntentToLoad(app);
+        intent.putExtra("source_url", "/account/profile");
+        FragmentActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        await(() -> {
+            View root = fragmentRoot(activity);
+            ListView list = root == null ? null : root.findViewById(R.id.listview);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return fragmentRoot(activity);
+    }
+
+    private static View fragmentRoot(FragmentActivity activity) {
+        androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("VtnUserProfileV2Fragment");
+        return f == null ? null : f.getView();
+    }
+
+    private static boolean shows(View root, String text) {
+        ListView list = root.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** The row of the list whose texts contain the given text, bound as the list binds it. */
+    private static View row(View root, String text) {
+        ListView list = root.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void type(View frame, int id, String text) {
+        ((EditText) frame.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void viewShowsTheUsersDetailsAndSubscriptions() throws Exception {
+        View root = openProfile();
+        assertTrue(texts(row(root, "Vera Viewer")).contains("viewer@example.com"));
+        assertTrue(texts(row(root, "Monthly Premium")).contains("Cancel subscription"));
+    }
+
+    @Test
+    public void updateNameAndPasswordIsStored() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        View form = root.findViewById(R.id.frame_form_profile_update);
+        assertEquals(View.VISIBLE, form.getVisibility());
+        type(form, R.id.input_username, "Valerie");
+        type(form, R.id.input_old_password, "secret123");
+        type(form, R.id.input_new_password, "newsecret99");
+        type(form, R.id.input_confirm_password, "newsecret99");
+        tap(form.findViewById(R.id.action_button));
+        await(() -> "newsecret99".equals(mUser.optString("password")));
+        assertEquals("Valerie", mUser.optString("first_name"));
+    }
+
+    @Test
+    public void passwordFormRefusesShortMismatchedAndUnchangedPasswords() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        View form = root.findViewById(R.id.frame_form_profile_update);
+        TextView alert = form.findViewById(R.id.form_alert_message);
+        String[][] cases = {
+                {"secret123", "short", "short", "The password must have at least 8 characters"},
+                {"secret123", "newsecret99", "newsecret98", "The passwords do not match"},
+                {"secret123", "secret123", "secret123", "The new password must differ from the current one"},
+        };
+        int before = sBackend.count("/profile/update");
+        for (String[] c : cases) {
+            type(form, R.id.input_old_password, c[0]);
+            type(form, R.id.input_new_password, c[1]);
+            type(form, R.id.input_confirm_password, c[2]);
+            tap(form.findViewById(R.id.action_button));
+            assertEquals(c[3], alert.getText().toString());
+        }
+        assertEquals(before, sBackend.count("/profile/update"));
+        assertEquals("secret123", mUser.optString("password"));
+    }
+
+    /** Stands in for the media store: answers the picked image's file path (column _data). */
+    public static class PickedMedia extends ContentProvider {
+        static final Map<String, String> FILES = new HashMap<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{FILES.get(uri.getLastPathSegment())});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps "change picture" and answers the photo picker with the given file. */
+    private static void pick(View root, File file) {
+        PickedMedia.FILES.put(file.getName(), file.getAbsolutePath());
+        Activity activity = (Activity) root.getContext();
+        tap(root.findViewById(R.id.frame_form_profile_update).findViewById(R.id.hld_action_change_profile_img));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://picked.media/" + file.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndAWrongTypeOrSizeIsRefused() throws Exception {
+        Robolectric.setupContentProvider(PickedMedia.class, "picked.media");
+        View root = openProfile();
+        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        int before = sBackend.count("/profile/image");
+        pick(root, File.createTempFile("photo", ".gif"));
+        assertEquals("Please choose a valid file", ShadowToast.getTextOfLatestToast());
+        File big = File.createTempFile("photo", ".jpg");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+            f.setLength(5001L * 1024);
+        }
+        pick(root, big);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops! The size limit for image is 5.0 MB"));
+        assertEquals(before, sBackend.count("/profile/image"));
+
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        pick(root, png);
+        await(() -> !mUser.optString("profile_image").isEmpty());
+        assertTrue(mUser.optString("profile_image").startsWith(StubBackend.BASE + "/profile/picture"));
+    }
+
+    @Test
+    public void languagePreferenceIsSaved() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Content language").findViewById(R.id.hld_action_language));
+        View form = root.findViewById(R.id.frame_form_language_update);
+        ViewGroup grid = form.findViewById(R.id.vtn_options_grid_layout);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CheckBox box = grid.getChildAt(i).findViewById(R.id.checkbox);
+            box.setChecked(texts(grid.getChildAt(i)).contains("Deutsch"));
+        }
+        tap(form.findViewById(R.id.action_button));
+        await(() -> "de".equals(mUser.optString("language")));
+        assertEquals(new JSONArray().put("de").toString(), mUser.optJSONArray("languages").toString());
+    }
+
+    @Test
+    public void cancelWithAReasonThenReactivate() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Monthly Premium").findViewById(R.id.action_cancel));
+        View form = root.findViewById(R.id.frame_form_cancel_subscription);
+        RadioGroup reasons = form.findViewById(R.id.cancel_reason_radio_group);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        tap(form.findViewById(R.id.action_button));
+        JSONObject subscription = mUser.getJSONArray("subscriptions").getJSONObject(0);
+        await(() -> !subscription.optBoolean("is_recurring_active"));
+        assertEquals("too_expensive", subscription.optString("cancel_reason"));
+
+        View page = root;
+        await(() -> shows(page, "Reactivate Subscription"));
+        tap(row(root, "Reactivate Subscription").findViewById(R.id.hld_action_upgrade));
+        View popup = ShadowDialog.getLatestDialog().findViewById(R.id.btn_action_primary);
+        tap(popup);
+        await(() -> subscription.optBoolean("is_recurring_active"));
+    }
+
+    @Test
+    public void cancelFromTheOfferPageWithAnOtherReason() throws Exception {
+        View root = openProfile();
+        ViewGroup lines = row(root, "Sports Pass").findViewById(R.id.vtn_grid_layout);
+        View line = lines.getChildAt(1);
+        assertTrue(texts(line).contains("Sports Pass"));
+        tap(line.findViewById(R.id.action_cancel));
+        View form = root.findViewById(R.id.frame_form_cancel_subscription);
+        RadioGroup reasons = form.findViewById(R.id.cancel_reason_radio_group);
+        await(() -> reasons.getChildCount() == 3);
+        ((RadioButton) reasons.getChildAt(2)).setChecked(true);
+        type(form, R.id.input_cancel_reason, "Moving abroad");
+        tap(form.findViewById(R.id.action_button));
+        View decline = ShadowDialog.getLatestDialog().findViewById(R.id.btn_action_secondary);
+        decline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        JSONObject subscription = mUser.getJSONArray("subscriptions").getJSONObject(1);
+        await(() -> !subscription.optBoolean("is_recurring_active"));
+        assertEquals("other", subscription.optString("cancel_reason"));
+        assertEquals("Moving abroad", subscription.optString("cancel_text"));
+    }
+
+    @Test
+    public void changeCardShowsTheRefusal() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Billing details").findViewById(R.id.hld_action_change_card));
+        View form = root.findViewById(R.id.frame_form_update_payment_details);
+        assertEquals(View.VISIBLE, form.getVisibility());
+        ViewGroup card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
+        ((EditText) card.getChildAt(0)).setText("4000000000000002");
+        tap(form.findViewById(R.id.btn_action_primary));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sBackend.count("/profile/card"));
+    }
+}

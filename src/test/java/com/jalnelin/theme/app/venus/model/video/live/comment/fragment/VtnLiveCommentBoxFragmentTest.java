@@ -1,0 +1,107 @@
+package com.jalnelin.theme.app.venus.model.video.live.comment.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.jalnelin.base.v2.api.page.GetPageData;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.video.live.comment.object.VtnCommentData;
+import com.jalnelin.theme.app.venus.model.widget.callback.VtnWidgetListener;
+import com.jalnelin.theme.app.venus.model.widget.callback.VtnWidgetProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** Job 4: the live page's chat lists the channel's comments and posts a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnLiveCommentBoxFragmentTest {
+
+    /** The live page's part the chat box reads: the page's widgets. */
+    public static class LivePage extends FragmentActivity implements VtnWidgetProvider {
+        JSONArray mWidgets = new JSONArray();
+
+        @Override
+        public JSONArray getWidgets() {
+            return mWidgets;
+        }
+
+        @Override
+        public void addVtnWidgetListener(VtnWidgetListener listener) {
+        }
+
+        @Override
+        public void removeVtnWidgetListener(VtnWidgetListener listener) {
+        }
+    }
+
+    @Test
+    public void chatListsCommentsAndPostsOne() throws Exception {
+        StubBackend.start();
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("timestamp", 1000L);
+        earlier.put("user_name", "Ingrid");
+        earlier.put("message", "Hello from Bergen");
+        FirebaseFirestore.getInstance().collection("live_chat_201").add(earlier);
+
+        LivePage page = Robolectric.buildActivity(LivePage.class).setup().get();
+        AtomicReference<JSONObject> data = new AtomicReference<>();
+        new GetPageData(page) {
+            @Override
+            protected void onResult(JSONObject o) {
+                data.set(o);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        }.setURL("/live").fetch(StubBackend.BASE + "/content/page");
+        await(() -> data.get() != null);
+        page.mWidgets = data.get().getJSONObject("response").getJSONObject("data").getJSONArray("widgets");
+
+        VtnLiveCommentBoxFragment fragment = new VtnLiveCommentBoxFragment();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        ((EditText) fragment.getView().findViewById(R.id.message_input_text)).setText("Great show");
+        View send = fragment.getView().findViewById(R.id.send_message);
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> list.getAdapter().getCount() == 2);
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            messages.append(((VtnCommentData) list.getAdapter().getItem(i)).getMessage()).append(';');
+        }
+        assertEquals(true, messages.toString().contains("Great show;"));
+        assertEquals(true, messages.toString().contains("Hello from Bergen;"));
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

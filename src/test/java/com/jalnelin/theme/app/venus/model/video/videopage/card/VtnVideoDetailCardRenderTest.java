@@ -1,0 +1,115 @@
+package com.jalnelin.theme.app.venus.model.video.videopage.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalnelin.base.v2.api.page.GetPageData;
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.base.v2.model.widget.data.video.VtnVideoDetailsWidget;
+import com.jalnelin.theme.app.venus.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** Job 8: a signed-in viewer adds a video to the watchlist from its detail page and removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnVideoDetailCardRenderTest {
+
+    @Before
+    public void signIn() throws Exception {
+        StubBackend.start();
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1");
+    }
+
+    @Test
+    public void watchlistAddAndRemoveReachTheBackend() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VtnVideoDetailsWidget widget = new VtnVideoDetailsWidget(fetch(activity, "/video/103")
+                .getJSONObject("response").getJSONObject("data").getJSONArray("widgets").getJSONObject(0));
+        VtnVideoDetailCardRender render = new VtnVideoDetailCardRender(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object navUrl, Map<String, String> urlParams) {
+            }
+        };
+        FrameLayout parent = new FrameLayout(activity);
+        ViewGroup card = render.getCardView(parent);
+        parent.addView(card);
+        activity.setContentView(parent);
+        render.renderVideoDetailFrame(card, widget);
+
+        View add = card.findViewById(R.id.btn_watchlist_add);
+        View delete = card.findViewById(R.id.btn_watchlist_delete);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.hld_btn_watchlist).getVisibility());
+        tap(add);
+        await(() -> "Added to your watchlist.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals("[103]", watchlist(activity));
+
+        tap(delete);
+        await(() -> "Removed from your watchlist.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals("[]", watchlist(activity));
+    }
+
+    private static String watchlist(FragmentActivity activity) throws Exception {
+        return fetch(activity, "").getJSONObject("response").getJSONObject("data")
+                .getJSONArray("watchlist_videos").toString();
+    }
+
+    /** A page of the content area (or, for "", the user's watchlist) through the app's page call. */
+    private static JSONObject fetch(FragmentActivity activity, String url) {
+        AtomicReference<JSONObject> page = new AtomicReference<>();
+        GetPageData call = new GetPageData(activity) {
+            @Override
+            protected void onResult(JSONObject o) {
+                page.set(o);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        };
+        if (url.isEmpty()) {
+            call.fetch(StubBackend.BASE + "/watchlist");
+        } else {
+            call.setURL(url).fetch(StubBackend.BASE + "/content/page");
+        }
+        await(() -> page.get() != null);
+        return page.get();
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package tracking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jalnelin.player.playlist.Playlist;
+import com.jalnelin.player.playlist.PlaylistListener;
+import com.jalnelin.player.playlist.PlaylistLoader;
+import com.jalnelin.player.playlist.StreamInfo;
+import com.jalnelin.utils.VtnMeta;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import ads.vast.VtnError;
+import app.viewstats.ViewStatsApi;
+import backend.StubBackend;
+import config.PlaylistItemSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerEventTrackerTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean logged(String path, String part) {
+        return StubBackend.start().log().stream().anyMatch(l -> l.startsWith(path) && l.contains(part));
+    }
+
+    /** Job 6: player events go to the playlist's tracking URL; view stats use the playlist's credentials. */
+    @Test
+    public void eventsAndViewStatsGoToThePlaylistsUrls() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<Playlist> loaded = new AtomicReference<>();
+        new PlaylistLoader(context, "vk-102", new VtnMeta(), new PlaylistListener() {
+            @Override public void onPlaylistLoaded(Playlist playlist) { loaded.set(playlist); }
+            @Override public void onPlaylistError(VtnError error) { }
+        });
+        await(() -> loaded.get() != null);
+
+        PlayerEventTracker.trackPlaylistLoaded(context);
+        PlayerEventTracker.trackMediaStart(context);
+        await(() -> logged("/player/event", "event=Playlist") && logged("/player/event", "event=Media"));
+
+        StreamInfo credentials = new PlaylistItemSource(loaded.get()).getPlaybackConfig();
+        ViewStatsApi stats = new ViewStatsApi(context);
+        stats.setCredentials(credentials.getApiToken(), credentials.getClientId());
+        stats.loadVideo(credentials.getVideoId());
+        stats.sendActivity();
+        await(() -> logged("/viewstats/content/api/video", "video_id=vs-102")
+                && logged("/viewstats/content/api/api-activity", "company_id=nordaren"));
+    }
+}

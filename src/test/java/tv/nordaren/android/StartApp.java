@@ -1,0 +1,111 @@
+package tv.nordaren.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import backend.StubBackend;
+
+/**
+ * The app's start (not a test): starts the stub backend, launches the manifest's launcher activity
+ * (SplashActivity) the way Android would, with Robolectric as the host, lets the app run its own
+ * flow (config, routing, prefetch) and follows each activity it starts, printing its name and
+ * writing a PNG of each screen under target/screens/. A deep link: -Dstart.url=http://...
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static final int WIDTH = 540;
+    private static final int HEIGHT = 960;
+    /** How long a screen may take (its background calls) before it is drawn or left. */
+    private static final long SCREEN_WAIT_MS = 20000;
+    private static final int MAX_SCREENS = 6;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubBackend.start();
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        String url = System.getProperty("start.url");
+        if (url != null && !url.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        for (int screen = 1; activity != null && screen <= MAX_SCREENS; screen++) {
+            System.out.println("[start] screen " + screen + ": " + activity.getClass().getSimpleName());
+            Intent next = waitForNextActivity(activity);
+            snapshot(activity, screen);
+            if (next == null) {
+                System.out.println("[start] " + activity.getClass().getSimpleName() + " started no other screen");
+                break;
+            }
+            System.out.println("[start] " + activity.getClass().getSimpleName() + " starts " + next.getComponent());
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+        }
+    }
+
+    /** Idles the main looper while the app's background calls answer; the next screen's intent, or null. */
+    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + SCREEN_WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void snapshot(Activity activity, int screen) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, WIDTH, HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] wrote " + file.getPath());
+    }
+}
