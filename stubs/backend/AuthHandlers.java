@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (not part of the app): the sign-in area. Log-in checks the stored users, register
  * adds one, OTP codes are made here and printed to the log, forgot password verifies a code and then
- * stores the new password, social log-in signs in (or creates) the user of the account it is given.
+ * stores the new password (signing the user in), social log-in signs in (or creates) the user of the
+ * account it is given.
  * Data: data/auth.json (settings and messages), users in data/users.json, pages in data/pages-auth.json.
  */
 package backend;
@@ -153,7 +154,9 @@ public class AuthHandlers {
         synchronized (b) {
             StubBackend.put(user, "password", password);
         }
-        JSONObject data = new JSONObject();
+        JSONObject data = b.issueTokens(user.optString("user_id"));
+        StubBackend.put(data, "token_expiry_min", DATA.optInt("token_expiry_min"));
+        StubBackend.put(data, "refresh_token_expiry_min", DATA.optInt("refresh_token_expiry_min"));
         StubBackend.put(data, "message", msg("password_updated"));
         StubBackend.put(data, "user", userNode(user));
         return StubBackend.ok(data);

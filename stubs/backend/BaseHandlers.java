@@ -6,7 +6,7 @@
  * "beacon"?[...],"data":{...},"next"?[{...},...]}]}; pages-base.json is read first, and a later file's
  * page with the same url replaces it. The routing call answers a page's intent and api_url (default
  * {base}/page); the page call answers its data, and "next" holds the following pages, reached through
- * next_url={base}/page with next_url_params {url, page_no}.
+ * next_url={base}/page?url=..&page_no=N (each next page its own URL) and next_url_params {url, page_no}.
  */
 package backend;
 
@@ -162,7 +162,8 @@ class BaseHandlers {
         if (n < 0 || n > more) return StubBackend.error("No such page: " + url + " #" + n);
         JSONObject data = new JSONObject((n == 0 ? page.getJSONObject("data") : next.getJSONObject(n - 1)).toString());
         if (n < more) {
-            data.put("next_url", StubBackend.BASE + "/page");
+            data.put("next_url", StubBackend.BASE + "/page?url=" + java.net.URLEncoder.encode(page.optString("url"), "UTF-8")
+                    + "&page_no=" + (n + 1));
             JSONObject params = new JSONObject();
             params.put("url", page.optString("url"));
             params.put("page_no", String.valueOf(n + 1));

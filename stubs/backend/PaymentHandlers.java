@@ -280,7 +280,7 @@ class PaymentHandlers {
                 .put("actionURL", dataUrl("/payment/braintree/pay")));
         d.put("checkout_payment", new JSONObject().put("public_key", "pk_test_local").put("isThreeDsEnabled", true)
                 .put("getCardToken", dataUrl("/payment/checkout/pay")).put("payment_status_url", dataUrl("/payment/checkout/status"))
-                .put("user_card_details", new JSONArray()));
+                .put("user_card_details", savedCards(user)));
         d.put("paytm_payment", new JSONObject().put("transactionTokenURL", dataUrl("/payment/paytm/token"))
                 .put("actionURL", dataUrl("/payment/paytm/status")).put("isStagingEnv", true));
         d.put("paystack_payment", new JSONObject().put("merchant_id", "pk_test_local").put("transactionTokenURL", dataUrl("/payment/paystack/token")));
@@ -289,7 +289,8 @@ class PaymentHandlers {
                 .put("isStagingEnv", true));
         d.put("razorpay_payment", new JSONObject().put("orderCreateURL", dataUrl("/payment/razorpay/order"))
                 .put("subscriptionCreateURL", dataUrl("/payment/razorpay/subscription")));
-        d.put("digistore24_payment", new JSONObject().put("redirection_url", dataUrl("/payment/digistore24/redirect"))
+        d.put("digistore24_payment", new JSONObject().put("redirection_url", new JSONObject().put("data",
+                        new JSONObject().put("actionURL", navUrl(StubBackend.BASE + "/payment/digistore24/redirect"))))
                 .put("payment_status_url", dataUrl("/payment/digistore24/status")));
         JSONObject userData = new JSONObject();
         if (user != null) {
@@ -498,9 +499,10 @@ class PaymentHandlers {
             return recordPaid(user, r.param("plan_id"));
         }
         String id = "checkout-" + UUID.randomUUID();
-        sOrders.put(id, new JSONObject().put("gateway", "checkout").put("plan_id", r.param("plan_id")).put("status", "pending"));
+        sOrders.put(id, new JSONObject().put("gateway", "checkout").put("user_id", user.getString("user_id"))
+                .put("plan_id", r.param("plan_id")).put("status", "pending"));
         JSONObject w = new JSONObject().put("type", "CheckoutRedirection").put("meta", new JSONObject())
-                .put("data", new JSONObject().put("actionURL", StubBackend.BASE + "/payment/checkout/3ds?order=" + id));
+                .put("data", new JSONObject().put("actionURL", navUrl(StubBackend.BASE + "/payment/checkout/3ds?order=" + id)));
         return StubBackend.ok(new JSONObject().put("widgets", new JSONArray().put(w)));
     }
 
@@ -533,7 +535,7 @@ class PaymentHandlers {
                 d.put("subscription", new JSONObject().put("subscription_id", id));
                 break;
             default:
-                d.put("actionURL", StubBackend.BASE + "/payment/du/consent?order=" + id);
+                d.put("actionURL", navUrl(StubBackend.BASE + "/payment/du/consent?order=" + id));
         }
         JSONObject w = new JSONObject().put("type", widgetType).put("data", d).put("meta", new JSONObject());
         return StubBackend.ok(new JSONObject().put("widgets", new JSONArray().put(w)));

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.jalnelin.player.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,17 @@ import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class VtnCastServiceTest {
+
+    /**
+     * MediaRouter keeps one router per process; an earlier test's is bound to the framework state
+     * Robolectric has reset since (and can't be stopped cleanly): drop it.
+     */
+    @Before
+    public void freshMediaRouter() throws ReflectiveOperationException {
+        java.lang.reflect.Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
 
     @BeforeClass
     public static void startBackendAndRenderer() {

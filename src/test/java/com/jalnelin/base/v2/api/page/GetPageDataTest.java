@@ -68,7 +68,7 @@ public class GetPageDataTest {
         VtnPageData home = page("/videos");
         assertTrue(home.isSuccessResponse());
         assertEquals("All videos", firstWidgetTitle(home));
-        assertEquals(StubBackend.BASE + "/page", home.getPaginateNextUrl());
+        assertEquals(StubBackend.BASE + "/page?url=%2Fvideos&page_no=1", home.getPaginateNextUrl());
 
         AtomicReference<JSONObject> next = new AtomicReference<>();
         new GetPaginationResponse(context) {

@@ -68,7 +68,7 @@ public class AbsCompositeListActivityTest {
     @Test
     public void cardLinkOpensTheScreenItsRouteNames() throws Exception {
         String[][] links = {{"/info/about", "InfoPageActivity"}, {"/collection/noir", "CompositeListActivity"},
-                {"/web/help", "WebViewActivity"},
+                {"/web/help", "WebViewActivity"}, {"/browse/all", "ListActivity"},
                 {"/welcome", "LandingMessagePageActivity"}, {"/static/privacy", "StaticWebPageActivity"}};
         for (String[] link : links) {
             HomeActivity home = home();
@@ -97,5 +97,7 @@ public class AbsCompositeListActivityTest {
         assertTrue(await(() -> home.getWidgets().length() > first, 20000));
         assertEquals("Drama", home.getWidgets().getJSONObject(first).getJSONObject("data").getString("title"));
         assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/page") && l.contains("page_no=1")));
+        assertTrue(await(() -> home.getWidgets().length() > first + 1, 20000));
+        assertEquals("Documentary", home.getWidgets().getJSONObject(first + 1).getJSONObject("data").getString("title"));
     }
 }

@@ -45,7 +45,11 @@ public final class PaymentScreens {
     public static void signIn(boolean signedIn) {
         VtnUserProfile profile = new VtnUserProfile(RuntimeEnvironment.getApplication());
         if (signedIn) {
+            // As a login leaves it: the user id and the token pair the backend issued.
+            org.json.JSONObject tokens = backend().issueTokens("1");
             profile.parseLoginResponse("1");
+            profile.setUserProfileToken(tokens.optString("token"), tokens.optString("refresh_token"));
+            profile.setUserProfileTokenExpiryMin(3600, 86400);
         } else {
             profile.logout();
         }

@@ -227,4 +227,33 @@ public class PaymentPageTest {
                 new Intent().putExtra("response", "{\"status\":\"cancelled\"}"));
         waitForToast(host.getString(R.string.vstr_payment_failed));
     }
+
+    /** Checkout.com (V1 saved card, 3-D Secure) and DU (V2 mobile web): each opens its web page; back unpaid, the status says so. */
+    @Test
+    public void checkoutDotComAndDuOpenTheirPagesAndTheUnpaidStatusIsShown() throws Exception {
+        signIn(true);
+        PaymentPageActivity v1Host = open(PaymentPageActivity.class, "PAYMENT_PAGE", "/payment/subscribe?plan_id=2");
+        View v1 = fragmentView(v1Host, "VtnPaymentFragment");
+        tap(v1.findViewById(R.id.btn_confirm_payment));
+        waitForCall("/payment/checkout/pay", "card_id=card_");
+        Intent threeDs = next(v1Host);
+        assertTrue(threeDs.getDataString().contains("/payment/checkout/3ds?order=checkout-"));
+        org.robolectric.Shadows.shadowOf(v1Host).receiveResult(threeDs, android.app.Activity.RESULT_CANCELED, null);
+        waitForCall("/payment/checkout/status", "plan_id=2");
+        waitFor(() -> ShadowToast.showedToast("The payment was not completed."));
+        ShadowToast.reset();
+
+        PaymentPageActivity v2Host = open(PaymentPageActivity.class, "PAYMENT_PAGE_V2", "/payment/subscribe-v2");
+        View v2 = fragmentView(v2Host, "VtnPaymentFragmentV2");
+        waitFor(() -> ((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildCount() == 3);
+        tap(((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildAt(2));
+        type(v2, R.id.input_web_mobile_number, "5550100");
+        tap(v2.findViewById(R.id.btn_verify_mobile_web));
+        waitForCall("/payment/du/pay", "phone=+9715550100");
+        Intent consent = next(v2Host);
+        assertTrue(consent.getDataString().contains("/payment/du/consent?order=du-"));
+        org.robolectric.Shadows.shadowOf(v2Host).receiveResult(consent, android.app.Activity.RESULT_CANCELED, null);
+        waitForCall("/payment/du/status", "phone=+9715550100");
+        waitFor(() -> ShadowToast.showedToast("The payment was not completed."));
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 
 import org.json.JSONObject;
@@ -57,5 +58,7 @@ public class VtnForgotPasswordL3Test {
         tap(forgot.findViewById(R.id.btn_action_primary));
         waitFor(() -> l3.findViewById(R.id.frame_forgot_password_confirmation).getVisibility() == View.VISIBLE);
         assertEquals("newpass34", StubBackend.start().userByEmail("lost3@example.com").getString("password"));
+        String id = StubBackend.start().userByEmail("lost3@example.com").getString("user_id");
+        assertEquals(id, StubBackend.start().userForToken(new VtnUserProfile(activity).getUserProfileToken()));
     }
 }

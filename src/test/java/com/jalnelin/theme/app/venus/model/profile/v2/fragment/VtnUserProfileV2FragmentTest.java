@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONArray;
@@ -52,6 +53,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import tv.nordaren.android.HomeActivity;
 import tv.nordaren.android.UserProfileActivity;
 
 /** The profile jobs on the v2 page (the page the bools choose), signed in as the stub's viewer. */
@@ -99,6 +101,10 @@ public class VtnUserProfileV2FragmentTest {
         JSONObject route = new JSONObject().put("intent", "PROFILE").put("api_url", StubBackend.BASE + "/profile/page");
         Intent intent = new VtnRouter(route).getIntentToLoad(app);
         intent.putExtra("source_url", "/account/profile");
+        return openProfile(intent);
+    }
+
+    private View openProfile(Intent intent) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         await(() -> {
             View root = fragmentRoot(activity);
@@ -149,6 +155,26 @@ public class VtnUserProfileV2FragmentTest {
         View root = openProfile();
         assertTrue(texts(row(root, "Vera Viewer")).contains("viewer@example.com"));
         assertTrue(texts(row(root, "Monthly Premium")).contains("Cancel subscription"));
+    }
+
+    @Test
+    public void homeDrawerLinkOpensTheProfile() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
+        View[] link = new View[1];
+        await(() -> {
+            androidx.fragment.app.Fragment nav = home.getSupportFragmentManager().findFragmentByTag("VtnAppNavBarFragment");
+            ListView list = nav == null || nav.getView() == null ? null : nav.getView().findViewById(R.id.listview);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains("My Account")) link[0] = row.findViewById(R.id.vtn_nav_links_hld);
+            }
+            return link[0] != null;
+        });
+        tap(link[0]);
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(UserProfileActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(texts(row(openProfile(next[0]), "Vera Viewer")).contains("viewer@example.com"));
     }
 
     @Test

@@ -888,7 +888,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
             if(user == null) {
                 user = new JSONObject();
             }
-            processUserData(user);
+            processUserData(user, vtnPageData);
         }
     }
 
@@ -1186,10 +1186,10 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
 
     /**
      * Shows the confirmation frame. After 3 s (3*1000 ms) it logs out the stored profile, parses
-     * the returned user id and closes the activity. Clearing the handler first drops any pending
+     * the returned user id and tokens and closes the activity. Clearing the handler first drops any pending
      * retry, so only this runnable remains.
      */
-    private void processUserData(JSONObject userData) {
+    private void processUserData(JSONObject userData, final VtnPageData vtnPageData) {
         final JSONObject user = userData;
         mVtnForgotPasswordL2ViewManager.togglePageFrame(VtnForgotPasswordL2ViewManager.PAGE_FRAME.FORGOT_CONFIRMATION);
 
@@ -1205,6 +1205,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                 VtnUserProfile vtnUserProfile = new VtnUserProfile(getActivity());
                 vtnUserProfile.logout();
                 vtnUserProfile.parseLoginResponse(vtnUserData.getUserId());
+                vtnUserProfile.parseLoginTokenResponse(vtnPageData);
 
                 getActivity().finish();
 

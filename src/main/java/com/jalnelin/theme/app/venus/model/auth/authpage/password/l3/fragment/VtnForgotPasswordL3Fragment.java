@@ -1243,7 +1243,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
                 userData = new JSONObject();
             }
 
-            processUserData(userData);
+            processUserData(userData, pageData);
         }
     }
 
@@ -1331,7 +1331,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
     }
 
     private void processUserData(
-        JSONObject userData
+        JSONObject userData, VtnPageData pageData
     ) {
 
         if (userData == null) {
@@ -1347,6 +1347,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
         mVtnUserProfile.logout();
 
         mVtnUserProfile.parseLoginResponse(mVtnUserData.getUserId());
+        mVtnUserProfile.parseLoginTokenResponse(pageData);
     }
 
 

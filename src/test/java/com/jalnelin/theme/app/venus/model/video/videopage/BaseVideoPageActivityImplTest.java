@@ -1,0 +1,68 @@
+package com.jalnelin.theme.app.venus.model.video.videopage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import tv.nordaren.android.VideoPageActivity;
+import tv.nordaren.android.VideoPlayerActivity;
+
+/** Job 1: a video's detail page (route VIDEO_PAGE) shows the video; Play opens the player page with its extras. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseVideoPageActivityImplTest {
+
+    @Test
+    public void detailPagePlayOpensThePlayerWithUpNext() throws Exception {
+        StubBackend.start();
+        VtnRouter router = new VtnRouter(new JSONObject()
+                .put("intent", "VIDEO_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/video/101");
+        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+        assertEquals(VideoPageActivity.class.getName(), start.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(VideoPageActivity.class, start).setup().get();
+
+        await(() -> page.findViewById(R.id.btn_play) != null);
+        View play = page.findViewById(R.id.btn_play);
+        play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertNotNull(player);
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("vk-101", player.getStringExtra("vtn_video_key"));
+        assertEquals("101", player.getStringExtra("vtn_video_id"));
+        assertEquals("Harbour Days", player.getStringExtra("vtn_up_next_name"));
+        assertEquals("/video/102", player.getStringExtra("vtn_up_nav_url"));
+        assertFalse(Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get().isFinishing());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
