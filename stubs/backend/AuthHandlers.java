@@ -192,6 +192,7 @@ public class AuthHandlers {
         JSONObject data = b.issueTokens(user.optString("user_id"));
         StubBackend.put(data, "token_expiry_min", DATA.optInt("token_expiry_min"));
         StubBackend.put(data, "refresh_token_expiry_min", DATA.optInt("refresh_token_expiry_min"));
+        StubBackend.put(data, "login_page", DATA.optJSONObject("login_page"));
         StubBackend.put(data, "user", userNode(user));
         return StubBackend.ok(data);
     }

@@ -11,6 +11,8 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -171,13 +173,9 @@ class ContentHandlers {
         JSONArray videos = catalogue();
         for (int i = 0; i < videos.length(); i++) {
             long id = videos.optJSONObject(i).optLong("video_id");
-            // The media of a download: a small file whose bytes depend on the video and bitrate.
-            backend.on("/media/" + id + ".mp4", request -> {
-                int kb = "720".equals(request.param("bitrate")) ? 64 : 16;
-                byte[] bytes = new byte[kb * 1024];
-                for (int b = 0; b < bytes.length; b++) bytes[b] = (byte) ((id + b) % 251);
-                return new StubBackend.Raw("video/mp4", bytes);
-            });
+            // The media of a download: a short real video (the bitrate asked for shows in the log).
+            backend.on("/media/" + id + ".mp4", request -> new StubBackend.Raw("video/mp4",
+                    Files.readAllBytes(new File(StubBackend.dataDir(), "media/clip.mp4").toPath())));
         }
         for (String action : new String[]{"add", "update", "delete"}) {
             backend.on("/download/history/" + action, request -> {

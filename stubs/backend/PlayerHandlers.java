@@ -3,8 +3,8 @@
  * playlist of a catalogue video by key (media, beacons, player settings, tracker and ad plugins,
  * subtitles), VAST documents (inline and wrapper) built from the ad data, the live ad-marker poll,
  * tracking pixels and player events (counted in the request log), the fallback-ad cookie, the
- * ping file and the small media files under data/media/ (an MP4, an HLS stream with two variants,
- * SRT subtitles). Data: data/player.json + data/catalogue.json.
+ * ping file and the small media files under data/media/ (an MP4, a 4-second video-only ad clip,
+ * an HLS stream with two variants, SRT subtitles). Data: data/player.json + data/catalogue.json.
  */
 package backend;
 
@@ -52,8 +52,9 @@ public class PlayerHandlers {
         // A live stream is in an ad break for the first break_secs of every period_secs.
         backend.on("/player/admarker", request -> {
             JSONObject rule = data.getJSONObject("admarker");
-            // "at" (epoch seconds) asks about another moment than now.
-            long now = request.param("at").isEmpty() ? System.currentTimeMillis() / 1000 : Long.parseLong(request.param("at"));
+            // "at" (epoch seconds) asks about another moment than now; so does sAdMarkerAt when set.
+            long now = !request.param("at").isEmpty() ? Long.parseLong(request.param("at"))
+                    : sAdMarkerAt > 0 ? sAdMarkerAt : System.currentTimeMillis() / 1000;
             boolean inBreak = now % rule.getInt("period_secs") < rule.getInt("break_secs");
             JSONObject marker = new JSONObject();
             marker.put("ad_status", inBreak);
@@ -99,6 +100,9 @@ public class PlayerHandlers {
         File media = new File(dataDir(), "media");
         registerMedia(backend, media, "/player/media");
     }
+
+    /** The moment (epoch seconds) the ad-marker poll answers about when its request names none; 0 is now. */
+    public static volatile long sAdMarkerAt;
 
     /** Open sockets: sid to the packets waiting for the client's next poll. */
     static final java.util.Map<String, java.util.concurrent.BlockingQueue<String>> sSockets = new java.util.concurrent.ConcurrentHashMap<>();
@@ -271,9 +275,9 @@ public class PlayerHandlers {
                 + "<ClickTracking><![CDATA[" + pixel(id, "click", null) + "]]></ClickTracking></VideoClicks>"
                 + "<MediaFiles>"
                 + "<MediaFile delivery=\"progressive\" type=\"" + ad.optString("type") + "\" bitrate=\"800\" width=\"64\" height=\"36\"" + api + ">"
-                + "<![CDATA[" + StubBackend.BASE + "/player/media/clip.mp4]]></MediaFile>"
+                + "<![CDATA[" + StubBackend.BASE + "/player/media/ad.mp4]]></MediaFile>"
                 + "<MediaFile delivery=\"progressive\" type=\"" + ad.optString("type") + "\" bitrate=\"300\" width=\"64\" height=\"36\"" + api + ">"
-                + "<![CDATA[" + StubBackend.BASE + "/player/media/clip.mp4?low=1]]></MediaFile>"
+                + "<![CDATA[" + StubBackend.BASE + "/player/media/ad.mp4?low=1]]></MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives>"
                 + "</InLine></Ad></VAST>";
     }

@@ -110,6 +110,11 @@ public class StubBackend {
         mHandlers.put(path, handler);
     }
 
+    /** The handler of a path (a test may wrap it and put it back). */
+    public Handler handler(String path) {
+        return mHandlers.get(path);
+    }
+
     /** The requests served so far, as "PATH params", oldest first. */
     public List<String> log() {
         synchronized (mLog) {
@@ -136,7 +141,7 @@ public class StubBackend {
         }
     }
 
-    private static File dataDir() {
+    static File dataDir() {
         File dir = new File("stubs/backend/data");
         for (File d = new File("").getAbsoluteFile(); !dir.isDirectory() && d != null; d = d.getParentFile()) {
             dir = new File(d, "stubs/backend/data");

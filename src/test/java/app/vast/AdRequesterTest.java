@@ -61,7 +61,7 @@ public class AdRequesterTest {
         await(() -> loaded.get() != null || failed.get() != null);
         VastAd ad = loaded.get();
         assertNull(failed.get());
-        assertEquals(StubBackend.BASE + "/player/media/clip.mp4", ad.getMediaUrl(false));
+        assertEquals(StubBackend.BASE + "/player/media/ad.mp4", ad.getMediaUrl(false));
         assertEquals(1, ad.getSkipOffsetSeconds());
         assertFalse(ad.isSkippable());
         assertEquals(2, ad.getImpressionUrls().size());

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.media.session.MediaSessionManager;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,7 +46,15 @@ public class VtnMusicServiceTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Job 7: started with its play intent, the service plays the audio URL and posts its media notification; unplugging headphones pauses it. */
+    private static void mediaButton(VtnMusicService service, int keyCode) {
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "session");
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ReflectionHelpers.callInstanceMethod(session.getMediaSession(), "dispatchMediaButton",
+                ClassParameter.from(MediaSessionManager.RemoteUserInfo.class, new MediaSessionManager.RemoteUserInfo("android", 1000, 1000)),
+                ClassParameter.from(Intent.class, button));
+    }
+
+    /** Job 7: started with its play intent, the service plays the audio URL and posts its media notification; unplugging headphones pauses it, media buttons play and pause it. */
     @Test
     public void playsAnAudioUrlWithItsNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -59,6 +72,13 @@ public class VtnMusicServiceTest {
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(() -> !service.getPlayer().getPlayWhenReady());
         assertEquals(1, shadowOf(notifications).size());
+
+        // Media buttons (a headset's play, then pause) reach the service's active session as the
+        // system's media-session service delivers them (Robolectric's sessions have no system binder).
+        mediaButton(service, KeyEvent.KEYCODE_MEDIA_PLAY);
+        await(() -> service.getPlayer().getPlayWhenReady());
+        mediaButton(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        await(() -> !service.getPlayer().getPlayWhenReady());
         controller.destroy();
     }
 }

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.List;
@@ -147,9 +150,9 @@ public class VtnVideoPlayerTest {
     public void preRollWrapperAdLoadsBeforeTheContent() throws Exception {
         int from = StubBackend.start().log().size();
         VtnVideoPlayer player = playing("vk-101", new Recorder());
-        await(() -> firstIndex("/player/media/clip.mp4", from) < Integer.MAX_VALUE);
+        await(() -> firstIndex("/player/media/ad.mp4", from) < Integer.MAX_VALUE);
         assertTrue(firstIndex("/player/vast-wrapper", from) < firstIndex("/player/vast ", from));
-        assertTrue(firstIndex("/player/media/clip.mp4", from) < firstIndex("/player/media/hls/master.m3u8", from));
+        assertTrue(firstIndex("/player/media/ad.mp4", from) < firstIndex("/player/media/hls/master.m3u8", from));
         player.destroy();
     }
 
@@ -170,12 +173,87 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
-    /** Job 5 (socket half): a live video with cue points opens the ad-break socket, identifies its user and gets the sys_command. */
+    /**
+     * Job 5: a live video with cue points. The socket's sys_command (move_to_home) reaches the
+     * player's playlist, and the ad-marker poll, answering inside a break, starts a live ad break.
+     */
     @Test
-    public void liveVideoOpensTheAdBreakSocket() throws Exception {
+    public void liveAdMarkerStartsAnAdBreakAndTheSocketCommandReachesThePlayer() throws Exception {
+        addVideoDecoder();
+        logging.Logger.enableLogging(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        backend.PlayerHandlers.sAdMarkerAt = 1_700_000_040L;
+        int from = StubBackend.start().log().size();
         VtnVideoPlayer player = playing("vk-105", new Recorder());
-        await(() -> backend.PlayerHandlers.sSocketUsers.contains("viewer@nordaren.example"));
-        await(() -> StubBackend.start().log().stream().filter(l -> l.startsWith("/socket.io/")).count() >= 4);
+        await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("REMOTE_COMMAND").stream()
+                .anyMatch(l -> l.msg.startsWith("reload ")));
+        await(() -> pixel("ad-1", "start", firstIndex("/player/admarker", from)) < Integer.MAX_VALUE);
+        player.destroy();
+        backend.PlayerHandlers.sAdMarkerAt = 0;
+        logging.Logger.enableLogging(org.robolectric.RuntimeEnvironment.getApplication(), false);
+    }
+
+    /**
+     * What media3's Robolectric test utilities do (not served here): a shadow decoder for the stub
+     * media's video type (H.264) that passes samples through, so ExoPlayer plays it on the
+     * shadowed clock. Audio tracks find no decoder and are left out.
+     */
+    private static void addVideoDecoder() {
+        String mime = android.media.MediaFormat.MIMETYPE_VIDEO_AVC;
+        android.media.MediaFormat format = new android.media.MediaFormat();
+        format.setString(android.media.MediaFormat.KEY_MIME, mime);
+        android.media.MediaCodecInfo.CodecProfileLevel level = new android.media.MediaCodecInfo.CodecProfileLevel();
+        level.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel62;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
+    }
+
+    /** Index of the first pixel of ad or video id for event ev at or after from. */
+    private static int pixel(String id, String ev, int from) {
+        return firstIndex("/player/pixel {id=" + id + ", ev=" + ev + "}", from);
+    }
+
+    private static void touchUp(android.view.View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 3 with real playback: the pre-roll is skipped once its skipoffset has played, the
+     * mid-roll plays inside the content with its impression, quartile and complete trackers, the
+     * post-roll plays after the content and its click-through pings its click tracker.
+     */
+    @Test
+    public void adsPlayBeforeInsideAndAfterTheContentWithTheirTrackers() throws Exception {
+        addVideoDecoder();
+        int from = StubBackend.start().log().size();
+        VtnVideoPlayer player = playing("vk-101", new Recorder());
+        // Pre-roll (wrapper of ad-1, skipoffset 1 s): skipped after its first second.
+        await(() -> pixel("ad-1", "firstQuartile", from) < Integer.MAX_VALUE);
+        assertTrue(pixel("ad-1", "impression", from) < Integer.MAX_VALUE);
+        assertTrue(pixel("w-ad-1", "impression", from) < Integer.MAX_VALUE);
+        touchUp(player.findViewById(R.id.vtn_ad_skip_ad));
+        await(() -> pixel("ad-1", "skip", from) < Integer.MAX_VALUE);
+
+        // Mid-roll (ad-2) at half the content: played through, with every tracker.
+        await(() -> pixel("ad-2", "complete", from) < Integer.MAX_VALUE);
+        int last = pixel("ad-2", "complete", from);
+        assertTrue(pixel("vk-101", "midpoint", from) < pixel("ad-2", "impression", from));
+        for (String ev : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            assertTrue(pixel("ad-2", ev, from) < last);
+        }
+
+        // The content resumes and completes, then the post-roll (ad-1) plays; a click pings its tracker.
+        await(() -> pixel("ad-1", "impression", pixel("ad-2", "complete", from)) < Integer.MAX_VALUE);
+        int postRoll = pixel("ad-1", "impression", last);
+        assertTrue(firstIndex("/player/media/hls/master.m3u8", last) < pixel("vk-101", "complete", last));
+        assertTrue(pixel("vk-101", "complete", last) < postRoll);
+        touchUp(player.findViewById(R.id.vtn_ad_click_through));
+        await(() -> pixel("ad-1", "click", postRoll) < Integer.MAX_VALUE);
         player.destroy();
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +35,9 @@ import backend.StubBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The screen's own size is the drawn one, so drawing lays out nothing anew (a new layout rebinds the
+// cards, and their images load again).
+@Config(qualifiers = "w540dp-h960dp")
 public class StartApp {
 
     private static final int WIDTH = 540;

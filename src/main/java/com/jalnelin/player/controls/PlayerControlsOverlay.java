@@ -245,7 +245,7 @@ public class PlayerControlsOverlay {
     ) {
         VideoPlayer.ContentType type = videoPlayer.type;
         if (type == VideoPlayer.ContentType.AD) {
-            if (!videoPlayer.muted) {
+            if (!videoPlayer.skippable) {
                 adOverlay
                     .findViewById(R.id.vtn_ad_skip_ad)
                     .setVisibility(View.GONE);
@@ -289,11 +289,11 @@ public class PlayerControlsOverlay {
                                     tag,
                                     "mSkipOffset: " + skipOffset
                                 );
-                                // The skip fires only when videoPlayer.muted is true at the moment
-                                // of the tap, because the player is read at touch time, not when
-                                // the listener is set. Returning false lets the view keep handling
-                                // the event.
-                                if (videoPlayer.muted) {
+                                // The skip fires only when videoPlayer.skippable is true at the
+                                // moment of the tap, because the player is read at touch time, not
+                                // when the listener is set. Returning false lets the view keep
+                                // handling the event.
+                                if (videoPlayer.skippable) {
                                     scenePlayer.skipAd();
                                 }
                             }
@@ -579,12 +579,12 @@ public class PlayerControlsOverlay {
                         ? View.VISIBLE
                         : View.GONE
                 );
-                // The text starts as the skip prompt only when videoPlayer.muted is true.
+                // The text starts as the skip prompt only when videoPlayer.skippable is true.
                 // Otherwise it stays empty unless a positive countdown replaces it below. Both
                 // paths take their strings from timerText's context, so timerText must already be
                 // set.
                 overlayText =
-                    videoPlayer.muted
+                    videoPlayer.skippable
                         ? timerText
                             .getContext()
                             .getString(R.string.vstr_ad_skip_text)
@@ -592,7 +592,7 @@ public class PlayerControlsOverlay {
 
                 if (
                     skipOffset > 0 &&
-                    !videoPlayer.muted &&
+                    !videoPlayer.skippable &&
                     videoPlayer.shouldStart(videoEngine)
                 ) {
                     // This overwrites the shared position field, which updateProgressView and

@@ -399,7 +399,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             Logger.info("SCENE_REMOVE: ");
             if(scene != null
                     && isCompleted
-                    && scene.eligibleForComplete
+                    && scene.started
                     && !scene.errorReported
             ){
                 if (!scene.skipped || scene.type != VideoPlayer.ContentType.AD) {
@@ -1400,7 +1400,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         if(videoPlayer != null
                 && videoPlayer.shouldStart(player)
                 && videoPlayer.type == VideoPlayer.ContentType.CONTENT) {
-            return (int) videoPlayer.startOffset;
+            return (int) videoPlayer.watchTime;
         }
         return 0;
     }
@@ -1418,7 +1418,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         VideoPlayer currentScene = getCurrentScene();
         boolean hasContentToPlay = false;
         if (currentScene != null
-                && currentScene.eligibleForComplete) {
+                && currentScene.started) {
             hasContentToPlay = true;
         }
         // Completion from the media player is ignored for scenes not eligible for completion. Only

@@ -70,7 +70,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     private Handler timeoutHandler;
     private boolean adTimedOut;
 
-    public boolean muted;
+    public boolean skippable;
     public int retryCount2;
     public boolean adFallbackEnabled;
     public boolean adRequested;
@@ -80,9 +80,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     public boolean paused;
 
     // Per-scene playback flags the ScenePlayer, EventTracker and overlay keep on the scene.
-    public boolean skippable;
     public boolean pendingStart;
-    public boolean eligibleForComplete;
     public boolean replayEnabled;
     public boolean firstQuartileFired;
     public boolean midpointFired;
@@ -101,7 +99,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
         adFailed = false;
         playbackEnabled = false;
         initialized = false;
-        muted = false;
+        skippable = false;
 
         adsEnabled = false;
         retryCount2 = 0;

@@ -124,7 +124,10 @@ public abstract class VtnRefreshTokenAPI {
         if (mContext == null) return;
 
         VtnUserProfile vtnUserProfile = new VtnUserProfile(mContext);
+        // The login route outlives the logout: the token expiry receiver redirects to it.
+        String loginPageRoute = vtnUserProfile.getLoginPageRoute();
         vtnUserProfile.logout();
+        vtnUserProfile.setLoginPageRoute(loginPageRoute);
 
         VtnLog.trace("JWT user logout initiated");
 

@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.jalnelin.base.v2.model.node.offline.VtnNodeOfflineVideo;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
+import com.jalnelin.theme.app.venus.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,8 +41,9 @@ import java.util.function.BooleanSupplier;
 import backend.StubBackend;
 import tv.nordaren.android.DownloadService;
 import tv.nordaren.android.OfflineVideoPageActivity;
+import tv.nordaren.android.OfflineVideoPlayerActivity;
 
-/** Job 10 (download, list, delete) below the screens, and the status rules the detail pages read. */
+/** Job 10: download, list on the downloads page, play offline, delete; and the status rules the detail pages read. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnDownloadUtilsTest {
 
@@ -49,8 +59,8 @@ public class VtnDownloadUtilsTest {
         // What the detail page's download button does once a bitrate is picked.
         VtnDownloadUtils.triggerVideoDownload(activity, StubBackend.BASE + "/video/meta", "102", "720");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(OfflineVideoPageActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent downloads = shadowOf(app).getNextStartedActivity();
+        assertEquals(OfflineVideoPageActivity.class.getName(), downloads.getComponent().getClassName());
         await(() -> StubBackend.start().log().stream().anyMatch(l ->
                 l.startsWith("/download/history/update") && l.contains("status=started") && l.contains("video_id=102")));
 
@@ -64,14 +74,33 @@ public class VtnDownloadUtilsTest {
 
         await(() -> "COMPLETED".equals(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102").getStatus()));
         VtnNodeOfflineVideo video = VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102");
-        assertEquals(64 * 1024, new File(video.getLocalVideoPath()).length());
+        assertTrue(StubBackend.start().log().contains("/media/102.mp4 {bitrate=720}"));
         assertEquals(100, video.getDownloadPercent());
         await(() -> StubBackend.start().log().stream().anyMatch(l ->
                 l.startsWith("/download/history/update") && l.contains("status=completed") && l.contains("video_id=102")));
 
-        VtnDownloadUtils.deleteOfflineVideo(app, "102");
+        // The downloads page lists it; a tap plays the local file offline.
+        OfflineVideoPageActivity page = Robolectric.buildActivity(OfflineVideoPageActivity.class, downloads).setup().get();
+        ListView list = page.findViewById(R.id.listview);
+        assertEquals(1, list.getCount());
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        row.performClick();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals("102", play.getStringExtra("video_id"));
+        OfflineVideoPlayerActivity player = Robolectric.buildActivity(OfflineVideoPlayerActivity.class, play).setup().get();
+        Player exo = findPlayerView(player.getWindow().getDecorView()).getPlayer();
+        assertEquals(Uri.fromFile(new File(video.getLocalVideoPath())), exo.getCurrentMediaItem().localConfiguration.uri);
+        await(exo::isPlaying);
+
+        // Delete, confirmed in the dialog: gone from the page and the disk, and from the backend's history.
+        row.getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getCount());
         assertNull(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "102"));
         assertFalse(new File(video.getLocalVideoPath()).exists());
+        await(() -> StubBackend.start().log().stream().anyMatch(l ->
+                l.startsWith("/download/history/delete") && l.contains("video_id=102")));
     }
 
     @Test
@@ -93,6 +122,15 @@ public class VtnDownloadUtilsTest {
         assertEquals("104", retried.getStringExtra("video_id"));
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(VtnDownloadUtils.getDownloadId(app, "104") < 0);
+    }
+
+    private static PlayerView findPlayerView(View view) {
+        if (view instanceof PlayerView) return (PlayerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PlayerView found = findPlayerView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void await(BooleanSupplier condition) {

@@ -9,15 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.jalnelin.lib.preferences.VtnPreferences;
+
+import java.time.Duration;
 
 import backend.StubBackend;
 import tv.nordaren.android.HomeActivity;
@@ -25,13 +28,9 @@ import tv.nordaren.android.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VtnActivityManagerTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        StubBackend.start();
-    }
-
     @Test
     public void homeRestartsItselfWhenTheUserChanges() throws Exception {
+        StubBackend.start();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, routeTo("HOME", "/home")).setup();
         HomeActivity home = controller.get();
         assertTrue(await(() -> home.getPageData() != null, 20000));
@@ -47,6 +46,22 @@ public class VtnActivityManagerTest {
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(home.isFinishing());
+    }
+
+    // Instrumented, the manager's System.currentTimeMillis reads Robolectric's clock, which idleFor
+    // advances. This runs in a sandbox of its own, which starts no backend (a second one can't bind the port).
+    @Test
+    @Config(instrumentedPackages = "com.jalnelin.theme.app.venus.model.manager")
+    public void homeRestartsItselfWhenPageInvalidationHasPassed() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, routeTo("HOME", "/home")).setup().get();
+
+        // The manager checks every 15 s; page_invalidation is 600 s (the base config and the default).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(570));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 }

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.download.VtnDownloadUtils;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -29,8 +31,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import tv.nordaren.android.AuthActivity;
 import tv.nordaren.android.CompositeListActivity;
 import tv.nordaren.android.HomeActivity;
+import tv.nordaren.android.OfflineLandingPage;
 import tv.nordaren.android.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,24 @@ public class BaseSplashActivityImplTest {
     }
 
     @Test
+    public void guestIsRoutedToTheAuthCalloutWhenTheConfigAsksForIt() throws Exception {
+        StubBackend backend = StubBackend.start();
+        StubBackend.Handler config = backend.handler("/config");
+        backend.on("/config", request -> {
+            JSONObject body = (JSONObject) config.handle(request);
+            body.getJSONObject("response").put("canProceedWithAuthCalloutYN", true);
+            return body;
+        });
+        try {
+            Intent next = lastStarted(splash(new Intent(Intent.ACTION_MAIN)), 30000);
+            assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/route") && l.contains("url=/auth/callout")));
+        } finally {
+            backend.on("/config", config);
+        }
+    }
+
+    @Test
     public void offlineStartWaitsAndTellsTheUser() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -100,5 +122,15 @@ public class BaseSplashActivityImplTest {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
         assertEquals(context.getString(R.string.vstr_no_data_connection_available_retrying),
                 ((TextView) activity.findViewById(R.id.vtn_loader_msg)).getText().toString());
+    }
+
+    @Test
+    public void offlineWithDownloadsOpensTheOfflineLandingPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VtnDownloadUtils.addOfflineVideo(context, new VtnVideoMetaWidget(new JSONObject().put("data", new JSONObject().put("video_id", "101"))));
+        Activity activity = splash(new Intent(Intent.ACTION_MAIN));
+        assertEquals(OfflineLandingPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -33,13 +33,17 @@ public final class AuthScreens {
 
     /** The auth screen for route INTENT whose page is URL on the stub backend, created and resumed. */
     public static ActivityController<AuthActivity> open(String intent, String url) throws Exception {
+        return Robolectric.buildActivity(AuthActivity.class, route(intent, url)).setup();
+    }
+
+    /** The intent the router builds for route INTENT whose page is URL on the stub backend. */
+    public static Intent route(String intent, String url) throws Exception {
         StubBackend.start();
         JSONObject route = new JSONObject()
                 .put("intent", intent).put("api_url", StubBackend.BASE + "/page");
         VtnRouter router = new VtnRouter(route);
         router.setRouteSourceUrl(url);
-        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(AuthActivity.class, start).setup();
+        return router.getIntentToLoad(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper (and its delayed posts) until CONDITION holds; fails after 10 s. */

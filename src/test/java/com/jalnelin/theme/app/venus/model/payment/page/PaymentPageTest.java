@@ -81,7 +81,7 @@ public class PaymentPageTest {
         signIn(true);
         View v1 = page("PAYMENT_PAGE", "/payment/subscribe?plan_id=2", "VtnPaymentFragment");
         Spinner modes = v1.findViewById(R.id.payment_gateway);
-        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 3);
+        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 2);
         modes.setSelection(1);
 
         View v2 = page("PAYMENT_PAGE_V2", "/payment/subscribe-v2", "VtnPaymentFragmentV2");
@@ -177,16 +177,20 @@ public class PaymentPageTest {
         consent(v3);
         tap(v3.findViewById(R.id.btn_paypal_pay));
         waitFor(() -> backend().count("/payment/braintree/token") == 1);
-        assertEquals("com.braintreepayments.api.DropInActivity", next((android.app.Activity) v3.getContext()).getComponent().getClassName());
-        assertTrue(backend().count("/payment/braintree/pay") == 0);
+        android.app.Activity v3Host = (android.app.Activity) v3.getContext();
+        Intent dropIn = next(v3Host);
+        assertEquals("com.braintreepayments.api.DropInActivity", dropIn.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(v3Host).receiveResult(dropIn, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(0, backend().count("/payment/braintree/pay"));
 
         View v1 = page("PAYMENT_PAGE", "/payment/subscribe?plan_id=2", "VtnPaymentFragment");
         Spinner modes = v1.findViewById(R.id.payment_gateway);
-        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 3);
+        waitFor(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 2);
         modes.setSelection(1);
         tap(v1.findViewById(R.id.btn_proceed_payment));
         waitForCall("/payment/paytm/token", "plan_id=");
         waitForCall("/payment/paytm/status", "order_id=paytm-");
+        waitForToast(v1.getContext().getString(R.string.vstr_payment_failed));
 
         View v2 = page("PAYMENT_PAGE_V2", "/payment/subscribe-v2", "VtnPaymentFragmentV2");
         waitFor(() -> ((ViewGroup) v2.findViewById(R.id.grid_payment_mode)).getChildCount() == 3);

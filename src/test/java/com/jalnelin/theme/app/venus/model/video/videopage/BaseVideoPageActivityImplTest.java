@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.videopage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,13 +29,16 @@ import backend.StubBackend;
 import tv.nordaren.android.VideoPageActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
-/** Job 1: a video's detail page (route VIDEO_PAGE) shows the video; Play opens the player page with its extras. */
+/**
+ * Job 1: a video's detail page (route VIDEO_PAGE) shows the video; Play opens the player page with its extras,
+ * which fetches the playlist and media; at the end up next counts down and opens the next video's page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseVideoPageActivityImplTest {
 
     @Test
     public void detailPagePlayOpensThePlayerWithUpNext() throws Exception {
-        StubBackend.start();
+        StubBackend backend = StubBackend.start();
         VtnRouter router = new VtnRouter(new JSONObject()
                 .put("intent", "VIDEO_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
         router.setRouteSourceUrl("/video/101");
@@ -55,11 +59,23 @@ public class BaseVideoPageActivityImplTest {
         assertEquals("101", player.getStringExtra("vtn_video_id"));
         assertEquals("Harbour Days", player.getStringExtra("vtn_up_next_name"));
         assertEquals("/video/102", player.getStringExtra("vtn_up_nav_url"));
-        assertFalse(Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get().isFinishing());
+        Activity playerPage = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+        assertFalse(playerPage.isFinishing());
+        // The player asks the backend for the video's playlist, then for its media.
+        await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/player/playlist") && l.contains("key=vk-101")));
+        await(() -> backend.count("/player/media/hls/master.m3u8") > 0);
+        // When the video ends, up next shows, counts down and opens the next video's page.
+        View upNext = playerPage.findViewById(R.id.play_next_video_hld);
+        await(() -> upNext.getVisibility() == View.VISIBLE);
+        await(() -> shadowOf(playerPage).peekNextStartedActivity() != null);
+        Intent next = shadowOf(playerPage).getNextStartedActivity();
+        assertEquals(VideoPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/video/102", next.getStringExtra("source_url"));
+        assertTrue(next.getBooleanExtra("vtn_from_auto_play", false));
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,6 +1,7 @@
 package com.jalnelin.theme.app.venus.model.ad.admob.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the banner place asks the ad service (a stand-in that fills nothing) and shows no ad. */
+import tv.nordaren.android.InterstitialAdActivity;
+
+/** Job 12: the banner and interstitial places ask the ad service (a stand-in that fills nothing) and show no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnAdMobBannerFragmentTest {
 
@@ -31,5 +34,8 @@ public class VtnAdMobBannerFragmentTest {
         ViewGroup banner = root.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(0, banner.getChildCount());
+
+        // The interstitial place has no ad to show, so its page closes at once.
+        assertTrue(Robolectric.buildActivity(InterstitialAdActivity.class).create().get().isFinishing());
     }
 }

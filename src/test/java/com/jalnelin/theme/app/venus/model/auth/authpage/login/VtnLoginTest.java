@@ -7,12 +7,18 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.api.token.VtnRefreshTokenAPI;
+import com.jalnelin.base.v2.config.VtnBaseApiConfig;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
+import com.jalnelin.theme.app.venus.model.auth.authpage.authtoken.receiver.VtnTokenStateReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 1: log in with email and password on the L3 and L2 forms of the LOGIN route. */
+/** Job 1: log in with email and password on the L3 and L2 forms of the LOGIN route; a session the server ends leads back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLoginTest {
 
@@ -45,6 +51,28 @@ public class VtnLoginTest {
         assertEquals(1, profile.getUserId());
         assertEquals("1", StubBackend.start().userForToken(profile.getUserProfileToken()));
         assertEquals("1", StubBackend.start().userForToken(profile.getUserProfileRefreshToken()));
+    }
+
+    @Test
+    public void sessionRefusedOnRefreshOpensTheLoginPage() throws Exception {
+        AuthActivity activity = open("LOGIN", "/auth/login").get();
+        View l3 = form(activity, R.id.layout_login_l3);
+        type(l3, R.id.input_username, "viewer@example.com");
+        type(l3, R.id.input_password, "secret123");
+        tap(l3.findViewById(R.id.btn_login));
+        waitFor(activity::isFinishing);
+        new VtnTokenStateReceiver().registerTokenStateExpiryReceiver(activity.getApplicationContext());
+        StubBackend.start().revokeToken(new VtnUserProfile(activity).getUserProfileRefreshToken());
+
+        VtnBaseApiConfig.getConfig(activity, config -> new VtnRefreshTokenAPI(activity) {
+            @Override
+            protected void onSuccess() {
+            }
+        }.fetchRefreshTokenAPI());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, next[0].getSerializableExtra("LOAD_PAGE"));
+        assertFalse(new VtnUserProfile(activity).isAuth());
     }
 
     @Test

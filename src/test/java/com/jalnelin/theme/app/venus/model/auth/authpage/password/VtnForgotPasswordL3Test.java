@@ -5,7 +5,11 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +21,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 3 on the L3 form: an unknown account is refused, a known one gets a code and a new password. */
+/** Job 3 on the L3 form: an unknown account is refused, a known one gets a code and a new password (retried when sent offline). */
 @RunWith(RobolectricTestRunner.class)
 public class VtnForgotPasswordL3Test {
 
@@ -55,7 +60,12 @@ public class VtnForgotPasswordL3Test {
         waitFor(() -> forgot.getVisibility() == View.VISIBLE);
         type(forgot, R.id.input_password, "newpass34");
         type(forgot, R.id.input_confirm_password, "newpass34");
+        // Sent while offline, the update is retried once the network is back.
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
         tap(forgot.findViewById(R.id.btn_action_primary));
+        network.setActiveNetworkInfo(online);
         waitFor(() -> l3.findViewById(R.id.frame_forgot_password_confirmation).getVisibility() == View.VISIBLE);
         assertEquals("newpass34", StubBackend.start().userByEmail("lost3@example.com").getString("password"));
         String id = StubBackend.start().userByEmail("lost3@example.com").getString("user_id");

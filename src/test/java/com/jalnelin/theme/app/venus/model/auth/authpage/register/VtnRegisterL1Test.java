@@ -5,9 +5,11 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
@@ -20,7 +22,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 2 on the L1 form, whose meta asks for a code: code first, then the account is created. */
+/** Job 2 on the L1 form, whose meta asks for a code: code first, then the account is created; terms must be accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnRegisterL1Test {
 
@@ -48,5 +50,26 @@ public class VtnRegisterL1Test {
         VtnUserProfile profile = new VtnUserProfile(activity);
         assertEquals(Integer.parseInt(userId), profile.getUserId());
         assertEquals(userId, StubBackend.start().userForToken(profile.getUserProfileToken()));
+    }
+
+    @Test
+    public void termsNotAcceptedIsRefusedOnTheTermsBox() throws Exception {
+        AuthActivity activity = open("REGISTER", "/auth/register").get();
+        waitFor(() -> activity.findViewById(R.id.layout_register_l1) != null
+                && activity.findViewById(R.id.layout_register_l1).findViewById(R.id.name) != null);
+        View l1 = activity.findViewById(R.id.layout_register_l1);
+        int before = StubBackend.start().count("/auth/otp/send");
+        type(l1, R.id.name, "Noa");
+        type(l1, R.id.email, "noa@example.com");
+        type(l1, R.id.phone, "5550177");
+        type(l1, R.id.password, "noapass12");
+        type(l1, R.id.confirm_password, "noapass12");
+
+        tap(l1.findViewById(R.id.btn_verify_mobile));
+        String terms = activity.getString(R.string.vstr_please_accept_terms_conditions_to_proceed);
+        assertEquals(terms, ((TextView) l1.findViewById(R.id.message_text)).getText().toString());
+        assertEquals(terms, ((CheckBox) l1.findViewById(R.id.agree_checkbox)).getError().toString());
+        assertNull(((TextView) l1.findViewById(R.id.password)).getError());
+        assertEquals(before, StubBackend.start().count("/auth/otp/send"));
     }
 }

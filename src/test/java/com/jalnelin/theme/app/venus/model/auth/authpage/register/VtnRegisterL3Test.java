@@ -22,7 +22,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 2 on the L3 form: the terms must be accepted, then the code the backend sends creates the user. */
+/** Job 2 on the L3 form: the terms must be accepted, then the code the backend sends (to the email last entered) creates the user. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnRegisterL3Test {
 
@@ -35,8 +35,8 @@ public class VtnRegisterL3Test {
         View account = l3.findViewById(R.id.frame_form_account);
         String email = "lee@example.com";
         type(account, R.id.input_name, "Lee");
-        type(account, R.id.input_email, email);
-        type(account, R.id.input_confirm_email, email);
+        type(account, R.id.input_email, "lee@exmple.com");
+        type(account, R.id.input_confirm_email, "lee@exmple.com");
         type(account, R.id.input_phone, "5550177");
         type(account, R.id.input_password, "leepass12");
         type(account, R.id.input_confirm_password, "leepass12");
@@ -52,6 +52,13 @@ public class VtnRegisterL3Test {
         View otpFrame = l3.findViewById(R.id.frame_form_otp);
         ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
         waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
+
+        // Back from the code to mend the email: the code goes to the mended one.
+        tap(otpFrame.findViewById(R.id.hld_btn_back));
+        type(account, R.id.input_email, email);
+        type(account, R.id.input_confirm_email, email);
+        tap(account.findViewById(R.id.btn_action_primary));
+        waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && AuthHandlers.codeFor(email) != null);
         String code = AuthHandlers.codeFor(email);
         for (int i = 0; i < code.length(); i++) {
             ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));

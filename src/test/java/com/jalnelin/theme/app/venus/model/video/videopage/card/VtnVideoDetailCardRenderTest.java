@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.videopage.card;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
-/** Job 8: a signed-in viewer adds a video to the watchlist from its detail page and removes it. */
+/** Job 8: a signed-in viewer adds a video to the watchlist from its detail page and removes it; then shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnVideoDetailCardRenderTest {
 
@@ -70,6 +71,12 @@ public class VtnVideoDetailCardRenderTest {
         await(() -> "Removed from your watchlist.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals("[]", watchlist(activity));
+
+        // Job 11: share hands the video's message and link to the system.
+        tap(card.findViewById(R.id.btn_share));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Watch The Long Road North " + StubBackend.BASE + "/movie/103", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static String watchlist(FragmentActivity activity) throws Exception {

@@ -1174,7 +1174,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
                                 return;
                             }
 
-                            onVtnExecuteOtpFormAction();
+                            onVtnExecuteForgotFormAction();
                         }
                     },
                     4000
@@ -1209,7 +1209,7 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
                                     return;
                                 }
 
-                                onVtnExecuteOtpFormAction();
+                                onVtnExecuteForgotFormAction();
                             }
                         },
                         4000

@@ -509,6 +509,7 @@ public class VtnRegisterFragment extends Fragment {
         mView_phone.setError( null );
         mView_password.setError( null );
         mView_confirm_password.setError( null );
+        mView_agree_checkbox.setError( null );
 
         String name = normalizeText( mView_name.getText().toString() );
         String email = normalizeText( mView_email.getText().toString() );
@@ -584,7 +585,7 @@ public class VtnRegisterFragment extends Fragment {
 
         if( isPrivacyAccepted == false ) {
             String message = mContext.getString( R.string.vstr_please_accept_terms_conditions_to_proceed );
-            mView_password.setError( message );
+            mView_agree_checkbox.setError( message );
             if( error_message == null ) {
                 error_message = message;
             }

@@ -463,8 +463,6 @@ abstract class VtnRegisterL3AccountForm {
         } else if (pageData.isSuccessResponse()) {
 
             processOnAccountFormResponse(pageData);
-            // Runs after the subclass has processed the successful page data.
-            isGetOTPRequested(true);
 
         }
 

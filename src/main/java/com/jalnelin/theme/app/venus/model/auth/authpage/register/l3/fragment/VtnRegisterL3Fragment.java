@@ -829,6 +829,8 @@ public class VtnRegisterL3Fragment extends Fragment {
             vtnNodeUrl = mVtnHybridFormWidget.getPrimaryActionButton().getDataURL();
         }
 
+        // Marks the next account form response as the answer to this OTP request.
+        mIsGetOTPRequested = true;
         new GetMobileOTPCode(getActivity()) {
             @Override
             protected void onResult(JSONObject jsonObject) {

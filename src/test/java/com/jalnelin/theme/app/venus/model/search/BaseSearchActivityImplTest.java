@@ -1,0 +1,64 @@
+package com.jalnelin.theme.app.venus.model.search;
+
+import static com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest.await;
+import static com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest.routeTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalnelin.theme.app.venus.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubBackend;
+import tv.nordaren.android.SearchActivity;
+
+/**
+ * Job 6: the search page the SEARCH route opens. Typing asks the backend for suggestions once the
+ * typing pauses; tapping one shows the catalogue's videos matching it; an empty box asks nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseSearchActivityImplTest {
+
+    @Test
+    public void typedQuerySuggestsAndTappedSuggestionShowsResults() throws Exception {
+        StubBackend backend = StubBackend.start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, routeTo("SEARCH", "/search")).setup().get();
+        assertTrue(await(() -> search.getPageData() != null, 15000));
+        int suggestionCalls = backend.count("/search/suggestions");
+
+        EditText box = search.findViewById(R.id.vtn_search_box);
+        box.setText("w");
+        box.setText("win");
+        ListView list = search.getSupportFragmentManager().findFragmentByTag("VtnSearchSuggestionFragment")
+                .requireView().findViewById(R.id.listview);
+        assertTrue(await(() -> list.getCount() > 0, 15000));
+        assertEquals("Winter Light", list.getAdapter().getItem(0));
+        assertEquals(suggestionCalls + 1, backend.count("/search/suggestions"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.frame_search_suggestion).getVisibility());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(await(() -> search.getWidgets() != null && search.getWidgets().length() > 0, 15000));
+        JSONArray cards = search.getWidgets().getJSONObject(0).getJSONObject("data").getJSONArray("cards");
+        // The catalogue's videos holding both words ("Northern Lights": "A winter night ...").
+        assertEquals("Northern Lights, Winter Light", cards.getJSONObject(0).getJSONObject("data").getString("title")
+                + ", " + cards.getJSONObject(1).getJSONObject("data").getString("title"));
+        assertEquals("Winter Light", box.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.frame_search_suggestion).getVisibility());
+        assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/search ") && l.contains("Winter Light")));
+
+        // Emptying the box asks nothing more.
+        int searchCalls = backend.count("/search");
+        box.setText("");
+        await(() -> false, 1500);
+        assertEquals(suggestionCalls + 1, backend.count("/search/suggestions"));
+        assertEquals(searchCalls, backend.count("/search"));
+    }
+}
