@@ -5,7 +5,7 @@
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-res" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-res"
 pkgs=""
 res_args=()
 for aar in "$t"/aar/*.aar; do

@@ -87,7 +87,7 @@ class BaseHandlers {
     /** Every page of every area, by url (pages-base.json first, later files replace by url). */
     static Map<String, JSONObject> pages() {
         Map<String, JSONObject> pages = new LinkedHashMap<>();
-        File[] files = new File(dataDir(), ".").listFiles((d, name) -> name.startsWith("pages-") && name.endsWith(".json"));
+        File[] files = new File(StubBackend.dataDir(), ".").listFiles((d, name) -> name.startsWith("pages-") && name.endsWith(".json"));
         if (files == null) return pages;
         Arrays.sort(files, (a, b) -> a.getName().equals("pages-base.json") ? -1
                 : b.getName().equals("pages-base.json") ? 1 : a.getName().compareTo(b.getName()));
@@ -229,13 +229,5 @@ class BaseHandlers {
         card.put("data", data);
         card.put("meta", new JSONObject());
         return card;
-    }
-
-    private static File dataDir() {
-        File dir = new File("stubs/backend/data");
-        for (File d = new File("").getAbsoluteFile(); !dir.isDirectory() && d != null; d = d.getParentFile()) {
-            dir = new File(d, "stubs/backend/data");
-        }
-        return dir;
     }
 }

@@ -25,7 +25,7 @@ class PaymentHandlers {
 
     private static JSONObject sData;
     private static JSONArray sPages;
-    /** Gateway orders (Paytm, Flutterwave, Paystack, DU, DigiStore24, Checkout.com): id -> order. */
+    /** Gateway orders (Paytm, Flutterwave, Paystack, DU, Checkout.com): id -> order. */
     private static final Map<String, JSONObject> sOrders = Collections.synchronizedMap(new HashMap<>());
     /** Sent OTPs: phone -> otp. */
     private static final Map<String, String> sOtps = Collections.synchronizedMap(new HashMap<>());
@@ -47,7 +47,6 @@ class PaymentHandlers {
         b.on("/payment/giftcard/claim", r -> claimGiftCard(b, r));
         b.on("/payment/upgrade/details", r -> upgradeDetails(b, r));
         b.on("/payment/stripe/pay", r -> stripePay(b, r));
-        b.on("/payment/stripe/tracking", r -> StubBackend.ok(new JSONObject()));
         b.on("/payment/braintree/token", r -> braintreeToken(b, r));
         b.on("/payment/braintree/pay", r -> braintreePay(b, r));
         b.on("/payment/checkout/pay", r -> checkoutPay(b, r));
@@ -57,15 +56,12 @@ class PaymentHandlers {
         b.on("/payment/paystack/token", r -> createOrder(b, r, "paystack", "PaystackTransactionToken"));
         b.on("/payment/flutterwave/token", r -> createOrder(b, r, "flutterwave", "FlutterwaveTransactionToken"));
         b.on("/payment/flutterwave/status", r -> orderStatus(b, r, "flutterwave", null));
-        b.on("/payment/digistore24/status", r -> orderStatus(b, r, "digistore24", r.param("plan_id")));
-        b.on("/payment/razorpay/order", r -> createOrder(b, r, "razorpay", "RazorpayOrderWidget"));
-        b.on("/payment/razorpay/subscription", r -> createOrder(b, r, "razorpay", "RazorpaySubscriptionWidget"));
         b.on("/payment/ooredoo/send-otp", r -> sendOtp(r));
         b.on("/payment/ooredoo/confirm-otp", r -> confirmOtp(r));
         b.on("/payment/du/pay", r -> createOrder(b, r, "du", "DuTelecomWidget"));
         b.on("/payment/du/status", r -> orderStatus(b, r, "du", r.param("plan_id")));
         // The gateways' own web pages (3-D Secure, operator consent, redirects): nothing can be paid here.
-        for (String page : new String[]{"/payment/checkout/3ds", "/payment/du/consent", "/payment/digistore24/redirect", "/payment/paytm/callback"}) {
+        for (String page : new String[]{"/payment/checkout/3ds", "/payment/du/consent", "/payment/paytm/callback"}) {
             b.on(page, r -> new StubBackend.Raw("text/html; charset=utf-8",
                     ("<html><body><p>" + sData.getJSONObject("gateway").getString("pending_message") + "</p></body></html>")
                             .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
@@ -157,7 +153,6 @@ class PaymentHandlers {
         }
         switch ((String) node) {
             case "{plans}": return plansFor(user);
-            case "{payment_data}": return paymentData(user, r, null);
             case "{payment_meta}": return paymentMeta(user);
             case "{confirmation}": return confirmation(user, r);
             case "{gift_plan_options}": {
@@ -205,8 +200,7 @@ class PaymentHandlers {
             if (c.getString("user_id").equals(user.getString("user_id"))) {
                 cards.put(new JSONObject().put("card_id", c.getString("card_id")).put("last4", c.getString("last4"))
                         .put("card_number", "**** **** **** " + c.getString("last4"))
-                        .put("expiry_month", c.getString("exp_month")).put("expiry_year", c.getString("exp_year"))
-                        .put("brand", c.getString("brand")));
+                        .put("expiry_month", c.getString("exp_month")).put("expiry_year", c.getString("exp_year")));
             }
         }
         return cards;
@@ -228,7 +222,7 @@ class PaymentHandlers {
     private static JSONObject paymentMeta(JSONObject user) throws Exception {
         return new JSONObject().put("isCouponAvailableYN", true).put("isSVODYN", true)
                 .put("cardDetailsAvailableYN", savedCards(user).length() > 0)
-                .put("isPaytmPaymentYN", true).put("isDigistore24PaymentYN", false).put("isRazorpayPaymentYN", false);
+                .put("isPaytmPaymentYN", true);
     }
 
     private static JSONObject mode(String type, String name, JSONArray plans, String button) throws Exception {
@@ -265,15 +259,14 @@ class PaymentHandlers {
         JSONArray modes = new JSONArray();
         for (JSONObject m : new JSONObject[]{card, mode("braintree_payment", "PayPal", plans, "PAY WITH PAYPAL").put("vendor_id", "braintree"),
                 mobile, mobileWeb, mode("paytm_payment", "Paytm", plans, "PAY WITH PAYTM"),
-                mode("digistore24_payment", "DigiStore24", plans, "PAY WITH DIGISTORE24"),
                 mode("paystack_payment", "Paystack", plans, "PAY WITH PAYSTACK"),
                 mode("flutterwave_payment", "Flutterwave", plans, "PAY WITH FLUTTERWAVE")}) {
-            if (types == null || types.contains(m.getString("type"))) modes.put(m);
+            if (types.contains(m.getString("type"))) modes.put(m);
         }
         d.put("payment_modes", modes);
         d.put("coupon", new JSONObject().put("applyURL", dataUrl("/payment/coupon/apply")));
         d.put("stripe", new JSONObject().put("publishable_key", "pk_test_local").put("actionURL", dataUrl("/payment/stripe/pay"))
-                .put("upgradePlanDetailsURL", dataUrl("/payment/upgrade/details")).put("paymentTrackingUrl", dataUrl("/payment/stripe/tracking"))
+                .put("upgradePlanDetailsURL", dataUrl("/payment/upgrade/details"))
                 .put("user_email", user == null ? "" : user.optString("email")).put("enableZipCode", false));
         d.put("upgradeSubscription", dataUrl("/payment/stripe/pay"));
         d.put("braintree_payment", new JSONObject().put("getClientTokenUrl", dataUrl("/payment/braintree/token"))
@@ -287,11 +280,6 @@ class PaymentHandlers {
         d.put("flutterwave_payment", new JSONObject().put("public_key", "FLWPUBK_TEST-local").put("encryption_key", "local")
                 .put("transactionTokenURL", dataUrl("/payment/flutterwave/token")).put("actionURL", dataUrl("/payment/flutterwave/status"))
                 .put("isStagingEnv", true));
-        d.put("razorpay_payment", new JSONObject().put("orderCreateURL", dataUrl("/payment/razorpay/order"))
-                .put("subscriptionCreateURL", dataUrl("/payment/razorpay/subscription")));
-        d.put("digistore24_payment", new JSONObject().put("redirection_url", new JSONObject().put("data",
-                        new JSONObject().put("actionURL", navUrl(StubBackend.BASE + "/payment/digistore24/redirect"))))
-                .put("payment_status_url", dataUrl("/payment/digistore24/status")));
         JSONObject userData = new JSONObject();
         if (user != null) {
             userData.put("user_email", user.optString("email")).put("user_name", user.optString("first_name") + " " + user.optString("last_name"))
@@ -471,9 +459,7 @@ class PaymentHandlers {
         for (int i = 0; i < coupons.length(); i++) {
             if (coupons.getJSONObject(i).getString("stripe_coupon_id").equals(r.param("stripe_coupon_id"))) c = coupons.getJSONObject(i);
         }
-        if ("true".equals(r.param("isFreePayment")) || (c != null && c.getInt("percent_off") >= 100)) {
-            if (c != null && c.getInt("percent_off") >= 100) return recordPaid(user, p.getString("plan_id"));
-        }
+        if (c != null && c.getInt("percent_off") >= 100) return recordPaid(user, p.getString("plan_id"));
         if (contains(sData.getJSONObject("gateway").getJSONArray("stripe_paid_tokens"), r.param("stripeToken"))) {
             return recordPaid(user, p.getString("plan_id"));
         }
@@ -527,12 +513,6 @@ class PaymentHandlers {
                 break;
             case "FlutterwaveTransactionToken":
                 d.put("reference_token", id);
-                break;
-            case "RazorpayOrderWidget":
-                d.put("order", new JSONObject().put("order_id", id));
-                break;
-            case "RazorpaySubscriptionWidget":
-                d.put("subscription", new JSONObject().put("subscription_id", id));
                 break;
             default:
                 d.put("actionURL", navUrl(StubBackend.BASE + "/payment/du/consent?order=" + id));

@@ -97,7 +97,7 @@ public class PlayerHandlers {
         // that connects and sends init_activity(email) is sent the sys_command of the data.
         backend.on("/socket.io/", request -> socket(data, request));
 
-        File media = new File(dataDir(), "media");
+        File media = new File(StubBackend.dataDir(), "media");
         registerMedia(backend, media, "/player/media");
     }
 
@@ -106,8 +106,6 @@ public class PlayerHandlers {
 
     /** Open sockets: sid to the packets waiting for the client's next poll. */
     static final java.util.Map<String, java.util.concurrent.BlockingQueue<String>> sSockets = new java.util.concurrent.ConcurrentHashMap<>();
-    /** init_activity emails received, oldest first. */
-    public static final java.util.List<String> sSocketUsers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static StubBackend.Raw socket(JSONObject data, StubBackend.Request request) throws Exception {
         String sid = request.param("sid");
@@ -124,7 +122,6 @@ public class PlayerHandlers {
                 if (packet.startsWith("42")) {
                     JSONArray event = new JSONArray(packet.substring(2));
                     if ("init_activity".equals(event.optString(0))) {
-                        sSocketUsers.add(event.optString(1));
                         out.add("42" + new JSONArray().put("sys_command").put(data.getJSONObject("sys_command")));
                     }
                 }
@@ -299,13 +296,5 @@ public class PlayerHandlers {
             else if (part.endsWith("s")) total += Integer.parseInt(part.substring(0, part.length() - 1));
         }
         return total;
-    }
-
-    private static File dataDir() {
-        File dir = new File("stubs/backend/data");
-        for (File d = new File("").getAbsoluteFile(); !dir.isDirectory() && d != null; d = d.getParentFile()) {
-            dir = new File(d, "stubs/backend/data");
-        }
-        return dir;
     }
 }

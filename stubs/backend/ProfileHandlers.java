@@ -350,9 +350,8 @@ class ProfileHandlers {
 
     /** The UserProfile widget for this user. */
     static JSONObject widget(JSONObject profile, JSONObject user) throws Exception {
-        JSONObject data = new JSONObject();
+        JSONObject data = userNode(profile, user);
         data.put("title", profile.optString("title"));
-        data.put("user", new JSONObject().put("data", userData(profile, user)).put("meta", new JSONObject().put("canShowProfilePictureYN", true)));
         data.put("labels", profile.getJSONObject("labels"));
         data.put("updateProfileURL", url(UPDATE, null));
         data.put("changePasswordURL", url(PASSWORD, null));

@@ -15,10 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -161,7 +159,7 @@ public class StubBackend {
         return envelope("Error", data, new JSONObject());
     }
 
-    public static JSONObject envelope(String type, Object data, JSONObject meta) {
+    private static JSONObject envelope(String type, Object data, JSONObject meta) {
         JSONObject response = new JSONObject();
         put(response, "type", type);
         put(response, "data", data);
@@ -239,7 +237,7 @@ public class StubBackend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         Map<String, String> params = new LinkedHashMap<>();
@@ -266,10 +264,7 @@ public class StubBackend {
         }
         byte[] out;
         String contentType = "application/json; charset=utf-8";
-        if (answer instanceof byte[]) {
-            out = (byte[]) answer;
-            contentType = "application/octet-stream";
-        } else if (answer instanceof Raw) {
+        if (answer instanceof Raw) {
             out = ((Raw) answer).bytes;
             contentType = ((Raw) answer).contentType;
         } else {
@@ -292,13 +287,6 @@ public class StubBackend {
             this.contentType = contentType;
             this.bytes = bytes;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static void parseForm(String form, Map<String, String> into) {

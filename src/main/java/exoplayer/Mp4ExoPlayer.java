@@ -529,7 +529,7 @@ class Mp4ExoPlayer {
         // Set only after all credentials are present. Until then every BUFFERING or READY event
         // tries again. Once set it stays set, so activity is sent once per instance.
         streamLogged = true;
-        this.reporter.setCredentials(apiToken, clientId);
+        this.reporter.setCredentials(clientId, apiToken);
         this.reporter.loadVideo(videoId);
         this.reporter.sendActivity();
         reportPlaybackState();

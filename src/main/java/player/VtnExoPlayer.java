@@ -704,7 +704,7 @@ public class VtnExoPlayer {
         // The flag is set only after every check passes. Missing credentials cause another attempt
         // on each later BUFFERING or READY state.
         mPlayStreamRequested = true;
-        reporter.setCredentials(apiPassword, apiKey);
+        reporter.setCredentials(apiKey, apiPassword);
         reporter.loadVideo(movieId);
         reporter.sendActivity();
         reportPlaybackState();

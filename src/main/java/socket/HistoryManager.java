@@ -13,31 +13,21 @@ import org.json.JSONObject;
  */
 class HistoryManager {
 
-    private static Activity currentActivity;
-    private static Playlist currentPlaylist;
-    private static JSONObject filters;
-    private static int historySize;
-
     static Activity getCurrentActivity() {
-        return currentActivity;
+        return null;
     }
 
     static Playlist getCurrentPlaylist() {
-        return currentPlaylist;
+        return null;
     }
 
     static JSONObject getFilters() {
-        return filters;
+        return null;
     }
 
     static void clearHistoryExceptNItems(int keepCount) {
-        historySize = Math.min(historySize, Math.max(0, keepCount));
     }
 
     static void clearHistory() {
-        historySize = 0;
-        currentActivity = null;
-        currentPlaylist = null;
-        filters = null;
     }
 }

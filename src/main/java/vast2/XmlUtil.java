@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class XmlUtil {
+public class XmlUtil {
 
-    protected static String readText(XmlPullParser parser) throws IOException,
+    public static String readText(XmlPullParser parser) throws IOException,
             XmlPullParserException {
         // An element with no text, such as <Error/>, yields "" rather than null.
         String result = "";
@@ -21,7 +21,7 @@ class XmlUtil {
         return result;
     }
 
-    protected static String readElementText(XmlPullParser parser, String xml_tag, String ns)
+    public static String readElementText(XmlPullParser parser, String xml_tag, String ns)
             throws IOException, XmlPullParserException {
 
         // Precondition: positioned on this tag's start. On return, positioned on its matching end
@@ -32,7 +32,7 @@ class XmlUtil {
         return element_value;
     }
 
-    protected static void skip(XmlPullParser parser) throws IOException,
+    public static void skip(XmlPullParser parser) throws IOException,
             XmlPullParserException {
         // Must start on a start tag, or the depth count below would be wrong.
         if (parser.getEventType() != XmlPullParser.START_TAG) {

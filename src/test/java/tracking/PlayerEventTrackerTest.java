@@ -1,10 +1,8 @@
 package tracking;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tv.nordaren.android.Await.await;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistListener;
@@ -18,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import ads.vast.VtnError;
 import app.viewstats.ViewStatsApi;
@@ -33,14 +29,6 @@ public class PlayerEventTrackerTest {
     @BeforeClass
     public static void startBackend() {
         StubBackend.start();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean logged(String path, String part) {
@@ -64,7 +52,7 @@ public class PlayerEventTrackerTest {
 
         StreamInfo credentials = new PlaylistItemSource(loaded.get()).getPlaybackConfig();
         ViewStatsApi stats = new ViewStatsApi(context);
-        stats.setCredentials(credentials.getApiToken(), credentials.getClientId());
+        stats.setCredentials(credentials.getClientId(), credentials.getApiToken());
         stats.loadVideo(credentials.getVideoId());
         stats.sendActivity();
         await(() -> logged("/viewstats/content/api/video", "video_id=vs-102")

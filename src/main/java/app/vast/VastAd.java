@@ -3,6 +3,7 @@ package app.vast;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.vast.Utils;
 import vast2.Creative;
 import vast2.InLineAd;
 import vast2.Linear;
@@ -78,11 +79,7 @@ public class VastAd {
             if (offset.endsWith("%")) {
                 return (int) Double.parseDouble(offset.substring(0, offset.length() - 1));
             }
-            double seconds = 0;
-            for (String part : offset.split(":")) {
-                seconds = seconds * 60 + Double.parseDouble(part);
-            }
-            return (int) seconds;
+            return Utils.parseTimeToSeconds(offset.split("\\.")[0]);
         } catch (NumberFormatException e) {
             return 0;
         }

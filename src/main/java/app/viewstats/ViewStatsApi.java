@@ -207,7 +207,7 @@ public class ViewStatsApi {
 
     }
 
-    public void setCredentials(String token, String client) {
+    public void setCredentials(String client, String token) {
         apiToken = token;
         clientId = client;
     }

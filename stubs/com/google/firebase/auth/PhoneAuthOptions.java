@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication's PhoneAuthOptions (firebase-auth is not served on Maven
-// Central): carries the builder values the app sets.
+// Central): carries the callbacks the app sets.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -7,11 +7,9 @@ import android.app.Activity;
 import java.util.concurrent.TimeUnit;
 
 public class PhoneAuthOptions {
-    final String phoneNumber;
     final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
     private PhoneAuthOptions(Builder builder) {
-        this.phoneNumber = builder.phoneNumber;
         this.callbacks = builder.callbacks;
     }
 
@@ -20,11 +18,9 @@ public class PhoneAuthOptions {
     }
 
     public static class Builder {
-        private String phoneNumber;
         private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
         public Builder setPhoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
             return this;
         }
 

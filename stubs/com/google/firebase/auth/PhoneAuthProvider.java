@@ -10,9 +10,6 @@ import com.google.firebase.FirebaseException;
 public class PhoneAuthProvider {
 
     public static void verifyPhoneNumber(final PhoneAuthOptions options) {
-        if (options.callbacks == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

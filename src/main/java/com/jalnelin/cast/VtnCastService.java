@@ -84,7 +84,7 @@ public class VtnCastService extends BaseCastService implements ActiveDeviceProvi
             String key = mQueue.remove(0).getId();
             Logger.info("dequeue: " + key + ", Pending queue size: " + mQueue.size());
             if (key != null) {
-                mPlayer = new CastSessionManager(getApplicationContext(), this, getAppKey(), getResources().getBoolean(R.bool.vtn_ad_enabled));
+                mPlayer = new CastSessionManager(getApplicationContext(), this, getAppKey(), isChildDirected(getApplicationContext()));
                 VtnMeta Vtn = new VtnMeta();
                 mPlayer.loadPlaylist(key, Vtn);
             } else {

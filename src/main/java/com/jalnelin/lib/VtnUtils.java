@@ -16,6 +16,8 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ads.vast.Utils;
+
 import com.jalnelin.lib.cookie.VtnCookieStore;
 import com.jalnelin.lib.preferences.VtnPreferences;
 
@@ -23,15 +25,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class VtnUtils {
 
@@ -40,16 +39,6 @@ public class VtnUtils {
     private static final String RANDOM_CHARS =
             "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private static final SecureRandom mSecureRandom = new SecureRandom();
-
-    /**
-     * Beacon pings run here, off the caller's thread. Daemon threads, so a pending ping never
-     * keeps the process alive.
-     */
-    private static final ExecutorService mPingExecutor = Executors.newFixedThreadPool(2, r -> {
-        Thread t = new Thread(r, "VtnPing");
-        t.setDaemon(true);
-        return t;
-    });
 
     private VtnUtils() { }
 
@@ -150,17 +139,10 @@ public class VtnUtils {
     }
 
     /**
-     * Any of these transports on the active network counts: cellular, wifi, bluetooth, ethernet,
-     * vpn, wifi aware. A null context or any failure gives false.
+     * The player SDK's check: any usual transport on the active network counts.
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkCapabilities caps = getActiveNetworkCapabilities(context);
-        return (caps != null) && (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
-                || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE));
+        return Utils.isNetworkAvailable(context);
     }
 
     /**
@@ -179,32 +161,11 @@ public class VtnUtils {
     }
 
     /**
-     * Fire-and-forget GET of each URL; the answer is dropped. Cookies go along through the default
-     * CookieHandler that setupCookieStore installs. Null or blank entries are skipped.
+     * Fire-and-forget GET of each URL through the player SDK's pinger; the answer is dropped.
      */
     public static void ping(Set<String> urls) {
-        if (urls == null) {
-            return;
-        }
-        for (final String url : urls) {
-            if ((url == null) || url.trim().isEmpty()) {
-                continue;
-            }
-            mPingExecutor.execute(() -> {
-                HttpURLConnection conn = null;
-                try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(15000);
-                    VtnLog.trace(TAG, "ping: " + url + " -> " + conn.getResponseCode());
-                } catch (Exception e) {
-                    VtnLog.e(TAG, "ping failed: " + url + ": " + e.getMessage());
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                }
-            });
+        if (urls != null) {
+            Utils.pingAll(new HashSet<>(urls), null);
         }
     }
 

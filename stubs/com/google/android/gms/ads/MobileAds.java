@@ -12,9 +12,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public class MobileAds {
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,9 +1,10 @@
 package com.jalnelin.app.view;
 
 import android.content.Context;
-import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
+
+import com.jalnelin.lib.VtnUtils;
 
 public class VtnTextViewAsHtmlView extends VtnTextView {
 
@@ -30,6 +31,6 @@ public class VtnTextViewAsHtmlView extends VtnTextView {
         if (textView == null) {
             return;
         }
-        textView.setText(Html.fromHtml((html == null) ? "" : html, Html.FROM_HTML_MODE_LEGACY));
+        textView.setText(VtnUtils.formatHTMLRaw(html));
     }
 }

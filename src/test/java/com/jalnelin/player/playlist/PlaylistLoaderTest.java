@@ -1,12 +1,10 @@
 package com.jalnelin.player.playlist;
 
+import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.jalnelin.utils.VtnMeta;
 
@@ -17,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import ads.vast.VtnError;
 import app.playlist.parse.PlaylistParser;
@@ -32,14 +28,6 @@ public class PlaylistLoaderTest {
     @BeforeClass
     public static void startBackend() {
         StubBackend.start();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Job 1 (up to the engine): the SDK config gives the playlist URL; the key's playlist is posted for and parsed. */

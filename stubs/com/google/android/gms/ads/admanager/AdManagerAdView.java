@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdManagerAdView extends FrameLayout {
 
-    public AdManagerAdView(Context context) {
-        super(context);
-    }
-
     public AdManagerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -60,6 +60,6 @@ public class VtnNodeOfflineVideo extends VtnBaseNode {
      * The stored path of the subtitle in the given language, "" when there is none.
      */
     public String getLocalSubtitlePath(String languageCode) {
-        return getJSONObject(getObj(), "local_subtitle_paths").optString(String.valueOf(languageCode), "");
+        return getJSONObject(getObj(), "local_subtitle_paths").optString(languageCode, "");
     }
 }

@@ -21,7 +21,6 @@ public class VtnUtilAppVersionCardData extends VtnApiKey {
      * "versionName (versionCode)" of the installed app, "" when it can't be read.
      */
     public String getAppVersionString() {
-        if (mContext == null) return "";
         try {
             PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             return info.versionName + " (" + info.versionCode + ")";

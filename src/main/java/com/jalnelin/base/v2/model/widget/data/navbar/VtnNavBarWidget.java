@@ -14,7 +14,7 @@ public class VtnNavBarWidget extends VtnBaseWidget {
     }
 
     public static VtnNavBarWidget getInstance(VtnBaseWidget widget) {
-        return new VtnNavBarWidget(widget != null ? widget.getWidgetJSONObject() : null);
+        return new VtnNavBarWidget(widget.getWidgetJSONObject());
     }
 
     public boolean hasAppLogo() {

@@ -1,24 +1,17 @@
 package com.jalnelin.dlna.lib.upnp.device.action.helper;
 
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
-import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
-import com.jalnelin.dlna.lib.upnp.device.action.ActionCallback;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Play on the AVTransport service, InstanceID 0 at normal speed. Drops transport polls still
- * queued.
+ * Play on the AVTransport service, InstanceID 0 at normal speed.
  */
-public class Play extends ActionCallback {
-
-    private final VtnUpnpDevice device;
-    private final VtnUpnpService service;
+public class Play extends AVTransportAction {
 
     public Play(final VtnUpnpDevice d) {
-        device = d;
-        service = device.findService("AVTransport");
+        super(d);
     }
 
     @Override
@@ -32,20 +25,5 @@ public class Play extends ActionCallback {
         hm.put("InstanceID", "0");
         hm.put("Speed", "1");
         return hm;
-    }
-
-    @Override
-    protected VtnUpnpDevice getDevice() {
-        return device;
-    }
-
-    @Override
-    protected VtnUpnpService getService() {
-        return service;
-    }
-
-    @Override
-    public String[] getCancelableActions() {
-        return new String[]{"GetTransportInfo"};
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.settings.fragment;
 
+import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -66,13 +66,5 @@ public class VtnSettingsFragmentTest {
         start = router.getIntentToLoad(page);
         assertFalse(Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
                 .asSubclass(Activity.class), start).setup().get().isFinishing());
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.video.videopage;
 
+import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 import tv.nordaren.android.VideoPageActivity;
@@ -72,13 +70,5 @@ public class BaseVideoPageActivityImplTest {
         assertEquals(VideoPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/video/102", next.getStringExtra("source_url"));
         assertTrue(next.getBooleanExtra("vtn_from_auto_play", false));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -1,25 +1,21 @@
 package com.jalnelin.dlna.lib.upnp.device.action.helper.setter;
 
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
-import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
-import com.jalnelin.dlna.lib.upnp.device.action.ActionCallback;
+import com.jalnelin.dlna.lib.upnp.device.action.helper.AVTransportAction;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
  * SetAVTransportURI on the AVTransport service, InstanceID 0: the media URL the renderer plays
- * next, without metadata. Drops transport polls still queued.
+ * next, without metadata.
  */
-public class SetAVTransportURI extends ActionCallback {
+public class SetAVTransportURI extends AVTransportAction {
 
-    private final VtnUpnpDevice device;
-    private final VtnUpnpService service;
     private final String uri;
 
     public SetAVTransportURI(final VtnUpnpDevice d, final String pUri) {
-        device = d;
-        service = device.findService("AVTransport");
+        super(d);
         uri = pUri;
     }
 
@@ -35,20 +31,5 @@ public class SetAVTransportURI extends ActionCallback {
         hm.put("CurrentURI", uri);
         hm.put("CurrentURIMetaData", "");
         return hm;
-    }
-
-    @Override
-    protected VtnUpnpDevice getDevice() {
-        return device;
-    }
-
-    @Override
-    protected VtnUpnpService getService() {
-        return service;
-    }
-
-    @Override
-    public String[] getCancelableActions() {
-        return new String[]{"GetTransportInfo"};
     }
 }

@@ -34,8 +34,6 @@ public abstract class VtnBaseNavBarAdapter extends ArrayAdapter<Object> {
     }
 
     public void addNewItems(List<?> items) {
-        for (Object item : items) {
-            add(item);
-        }
+        addAll(items);
     }
 }

@@ -2,20 +2,16 @@ package com.jalnelin.theme.app.venus.model.show.card.grid;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.jalnelin.base.v2.model.data.show.VtnShowCardData;
-import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.theme.app.venus.model.show.card.VtnShowCardRender;
 
 /**
- * Lays a show listing's cards out in its grid, one titled card each. A tap passes the card's nav URL to fireOnVtnCardClicked.
+ * Lays a show listing's cards out in its grid, one titled card each (bound by VtnShowCardRender).
  */
-public abstract class VtnGridShowCardRender extends VtnBaseCardRender {
+public abstract class VtnGridShowCardRender extends VtnShowCardRender {
 
     public VtnGridShowCardRender(Context context) {
         super(context);
@@ -24,24 +20,5 @@ public abstract class VtnGridShowCardRender extends VtnBaseCardRender {
     @Override
     protected View getCardView(ViewGroup parent) {
         return LayoutInflater.from(mContext).inflate(R.layout.vtn_card_show, parent, false);
-    }
-
-    @Override
-    public void renderCardView(final View cardView, Object object) {
-        if (!(object instanceof VtnShowCardData)) return;
-        final VtnShowCardData cardData = (VtnShowCardData) object;
-
-        TextView title = (TextView) cardView.findViewById(R.id.title);
-        if (title != null) {
-            title.setText(VtnUtils.formatHTML(cardData.getTitle()));
-        }
-        cardView.setOnClickListener(VtnUtils.getDummyOnClickListener());
-        cardView.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                fireOnVtnCardClicked(cardView, cardData.getNavURL(), null);
-                return false;
-            }
-        }));
     }
 }

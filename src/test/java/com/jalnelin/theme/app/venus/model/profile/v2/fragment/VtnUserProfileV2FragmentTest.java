@@ -299,6 +299,8 @@ public class VtnUserProfileV2FragmentTest {
         View popup = ShadowDialog.getLatestDialog().findViewById(R.id.btn_action_primary);
         tap(popup);
         await(() -> subscription.optBoolean("is_recurring_active"));
+        // The page reloads after the answer, so no answer is left to arrive in the next test.
+        await(() -> !shows(page, "Reactivate Subscription"));
     }
 
     @Test

@@ -36,9 +36,7 @@ public abstract class VtnBaseWidgetAdapter extends ArrayAdapter<Object> {
     public void reloadWidgetItems(List<?> items) {
         setNotifyOnChange(false);
         clear();
-        for (Object item : items) {
-            add(item);
-        }
+        addAll(items);
         notifyDataSetChanged();
     }
 }

@@ -42,7 +42,7 @@ abstract class VtnFormManagerMobileVerify {
         mVH.mFormMobileVH.form_mobile_alert_message.setText(message);
     }
 
-    public void setFormFieldsEnabledState(boolean enabled) {
+    private void setFormFieldsEnabledState(boolean enabled) {
         mVH.mFormMobileVH.btn_verify_mobile.setEnabled(enabled);
         mVH.mFormMobileVH.input_mobile_number.setEnabled(enabled);
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Country chooser for the account form. Subclasses react to a selection and close the chooser.
  */
-abstract class VtnForgotPasswordL3FieldCountry {
+public abstract class VtnForgotPasswordL3FieldCountry {
 
     private final Context mContext;
     private final VtnForgotPasswordL3FragmentVH mVH;

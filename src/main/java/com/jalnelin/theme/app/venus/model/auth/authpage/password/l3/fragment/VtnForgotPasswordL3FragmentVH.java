@@ -12,7 +12,7 @@ import com.jalnelin.theme.app.venus.model.auth.authpage.password.l3.fragment.vh.
  * Groups one view holder per step of the forgot-password flow. All are created eagerly and shared
  * by the form classes, and each form touches only its own holder.
  */
-class VtnForgotPasswordL3FragmentVH {
+public class VtnForgotPasswordL3FragmentVH {
 
     public VtnForgotPasswordL3PageVH mPageVH = new VtnForgotPasswordL3PageVH();
 

@@ -1,91 +1,9 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.register.l2.fragment;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridLayout;
-import android.widget.GridView;
-import android.widget.TextView;
+import com.jalnelin.theme.app.venus.model.auth.authpage.register.l3.fragment.VtnRegisterL3FragmentVH;
 
 /**
- * Groups one view holder per part of the L2 register page; all are created eagerly.
+ * The L2 register page binds the same views as the L3 one, so it uses the L3 holders.
  */
-class VtnRegisterL2FragmentVH {
-
-    public FormAccountVH mFormAccountVH = new FormAccountVH();
-    public PageVH mPageVH = new PageVH();
-    public FormOtpVH mFormOtpVH = new FormOtpVH();
-    public ChooseCountryVH mChooseCountryVH = new ChooseCountryVH();
-    public RegisteringUserVH mRegisteringUserVH = new RegisteringUserVH();
-
-    static class FormAccountVH {
-        public EditText input_name;
-        public EditText input_phone;
-        public EditText input_email;
-        public EditText input_password;
-        public EditText input_confirm_password;
-        public View hld_form_alert_message;
-        public TextView form_alert_message;
-        public TextView btn_action_primary;
-        public View form_loader;
-        public TextView label_phone_prefix;
-        public View root;
-        public HeaderVH mHeaderVH = new HeaderVH();
-        public View hld_input_name;
-        public View hld_input_phone;
-        public View hld_phone_prefix;
-        public View hld_input_email;
-        public View hld_input_country;
-        public View overlay_trigger_country;
-        public EditText input_country;
-        public View hld_input_password;
-        public View hld_input_confirm_password;
-        public View hld_btn_action_primary;
-        public View hld_terms_agree;
-        public TextView label_terms_agree;
-    }
-
-    static class PageVH {
-        public View hld_page_background;
-        public View mask_page_background;
-        public View hld_page_content;
-    }
-
-    static class FormOtpVH {
-        public View root;
-        public HeaderVH mHeaderVH = new HeaderVH();
-        public View form_loader;
-        public View hld_form_alert_message;
-        public TextView form_alert_message;
-        public View hld_form_head_text;
-        public TextView label_form_head_text;
-        public View hld_change_phone;
-        public View hld_label_phone_number;
-        public TextView label_phone_number;
-        public View hld_btn_change_phone;
-        public TextView btn_change_phone;
-        public View hld_input_otp;
-        public GridLayout input_otp_gridView;
-        public View hld_btn_action_primary;
-        public TextView btn_action_primary;
-        public View hld_label_tag_text_resend_otp;
-        public TextView label_tag_text_resend_otp;
-        public View hld_btn_resend_otp;
-        public TextView label_resend_otp;
-    }
-
-    static class ChooseCountryVH {
-        public View root;
-        public HeaderVH mHeaderVH = new HeaderVH();
-        public GridView gridview;
-    }
-
-    static class RegisteringUserVH {
-        public View root;
-    }
-
-    static class HeaderVH {
-        public View hld_btn_back;
-        public View hld_label_header_text;
-        public TextView label_header_text;
-    }
+class VtnRegisterL2FragmentVH extends VtnRegisterL3FragmentVH {
 }

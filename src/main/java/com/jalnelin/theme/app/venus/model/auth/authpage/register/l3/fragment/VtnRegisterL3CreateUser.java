@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the create-user response. On error it shows the server message in the account form
  * banner, and it always hands the page data to the subclass.
  */
-abstract class VtnRegisterL3CreateUser {
+public abstract class VtnRegisterL3CreateUser {
     private final Context mContext;
     private final VtnRegisterL3FragmentVH mVH;   
     public VtnRegisterL3CreateUser(Context ctx, VtnRegisterL3FragmentVH vh) {

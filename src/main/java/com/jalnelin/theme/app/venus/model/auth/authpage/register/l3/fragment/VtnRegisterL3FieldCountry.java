@@ -18,7 +18,7 @@ import java.util.Map;
  * Subclasses decide what happens after a pick: hiding the chooser and reacting to the new country
  * are left to them.
  */
-abstract class VtnRegisterL3FieldCountry  {
+public abstract class VtnRegisterL3FieldCountry  {
 
     private final Context mContext;
     private final VtnRegisterL3FragmentVH mVH;

@@ -10,7 +10,7 @@ import com.jalnelin.theme.app.venus.model.auth.authpage.register.l3.fragment.vh.
  * Holds one view holder per part of the register screen. Each holder is created along with this
  * object, so it can be reached without a null check.
  */
-class VtnRegisterL3FragmentVH {
+public class VtnRegisterL3FragmentVH {
 
     public VtnRegisterL3PageVH mPageVH = new VtnRegisterL3PageVH();
 

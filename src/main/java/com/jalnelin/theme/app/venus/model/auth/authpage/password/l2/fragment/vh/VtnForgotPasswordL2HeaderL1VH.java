@@ -1,13 +1,9 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.password.l2.fragment.vh;
 
-import android.view.View;
-import android.widget.TextView;
+import com.jalnelin.theme.app.venus.model.auth.authpage.password.l3.fragment.vh.VtnForgotPasswordL3HeaderL1VH;
 
 /**
- * Back button and header text for one screen. Each screen holder creates its own instance.
+ * Back button and header text for one screen: the same views as the L3 header.
  */
-public class VtnForgotPasswordL2HeaderL1VH {
-    public View hld_btn_back;
-    public View hld_label_header_text;
-    public TextView label_header_text;
+public class VtnForgotPasswordL2HeaderL1VH extends VtnForgotPasswordL3HeaderL1VH {
 }
