@@ -316,19 +316,21 @@ class ContentHandlers {
         return widget("VideoDetails", data);
     }
 
-    /** The live channel as the VideoDetails widget of the live page, with its comment box. */
+    /**
+     * The live channel as the HybridDetailWidget of the live page, with its comment box: the detail
+     * card of this widget is the one the EPG rows below it act on.
+     */
     static JSONObject channelDetails(JSONObject channel) throws Exception {
-        JSONObject v = new JSONObject();
-        v.put("video_id", channel.getLong("video_id"));
-        v.put("video_key", channel.optString("video_key"));
-        v.put("video_name", channel.optString("title"));
-        v.put("video_description", channel.optString("description"));
-        JSONObject meta = new JSONObject().put("canPlayVideoYN", true).put("isLiveYN", true).put("canVideoAutoPlayYN", true);
         JSONObject data = new JSONObject();
-        data.put("video", new JSONObject().put("data", v).put("meta", meta));
+        data.put("id", channel.getLong("video_id"));
+        data.put("key", channel.optString("video_key"));
+        data.put("title", channel.optString("title"));
+        data.put("description", channel.optString("description"));
         data.put("comment_box", commentBox(channel));
-        JSONObject widget = widget("VideoDetails", data);
-        widget.getJSONObject("meta").put("canShowCommentBoxYN", true);
+        JSONObject widget = widget("HybridDetailWidget", data);
+        JSONObject shown = new JSONObject().put("canShow", true);
+        widget.getJSONObject("meta").put("canPlayVideoYN", true).put("isLiveYN", true).put("canVideoAutoPlayYN", true)
+                .put("canShowCommentBoxYN", true).put("title", shown).put("description", shown);
         return widget;
     }
 

@@ -123,7 +123,8 @@ class PaymentHandlers {
     /** A page of pages-payment.json (by the url param), completed for the requesting user. */
     private static Object page(StubBackend b, StubBackend.Request r) throws Exception {
         String url = r.param("url");
-        String path = url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
+        // A deep link sends its whole address: its scheme and host are dropped with its query.
+        String path = url.replaceAll("^[a-z]+://[^/]+", "").replaceAll("[?#].*$", "");
         for (int i = 0; i < sPages.length(); i++) {
             JSONObject page = sPages.getJSONObject(i);
             if (page.getString("url").equals(path)) {

@@ -90,6 +90,13 @@ public class StartApp {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
+                // Robolectric gives the latest start first: the screens started before it lie beneath (a deep
+                // link places the home action screen under its page), so the one on top is followed.
+                Intent beneath;
+                while ((beneath = shadowOf(activity).getNextStartedActivity()) != null
+                        || (beneath = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    System.out.println("[start] beneath it: " + beneath.getComponent());
+                }
                 return next;
             }
             Thread.sleep(50);
