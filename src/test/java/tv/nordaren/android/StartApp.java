@@ -69,7 +69,7 @@ public class StartApp {
         for (int screen = 1; activity != null && screen <= MAX_SCREENS; screen++) {
             System.out.println("[start] screen " + screen + ": " + activity.getClass().getSimpleName());
             Intent next = waitForNextActivity(activity);
-            snapshot(activity, screen);
+            snapshot(activity, String.format("%02d-%s", screen, activity.getClass().getSimpleName()));
             if (next == null) {
                 System.out.println("[start] " + activity.getClass().getSimpleName() + " started no other screen");
                 break;
@@ -104,7 +104,8 @@ public class StartApp {
         return null;
     }
 
-    private static void snapshot(Activity activity, int screen) throws IOException {
+    /** Draws the activity at the screen's size to target/screens/NAME.png (tries that tap call it too). */
+    public static void snapshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
@@ -113,7 +114,7 @@ public class StartApp {
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
+        File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
