@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -291,6 +292,7 @@ class ContentHandlers {
         v.put("canAddDownloadHistory", urlNode("/download/history/add"));
         v.put("addToWatchlistButton", urlNode("/watchlist/add").put("label", "Add to watchlist"));
         v.put("deleteFromWatchlistButton", urlNode("/watchlist/delete").put("label", "Remove from watchlist"));
+        v.put("labels", content.getJSONObject("detail_labels"));
         v.put("social_share", new JSONObject().put("general", new JSONObject()
                 .put("message", "Watch " + video.optString("title"))
                 .put("link", StubBackend.BASE + video.optString("url"))));
@@ -350,9 +352,9 @@ class ContentHandlers {
             LocalDate date = today.plusDays(d);
             JSONObject action = urlNode("/epg/day").getJSONObject("url");
             action.put("url_params", new JSONObject().put("date", date.toString()));
+            // The tab shows its subline: "Today", then the day's short name.
             tabs.put(new JSONObject()
-                    .put("title", d == 0 ? "Today" : date.getDayOfWeek().toString().substring(0, 3))
-                    .put("subline", date.toString())
+                    .put("subline", d == 0 ? "Today" : date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH))
                     .put("isActive", d == 0)
                     .put("action", action));
         }
@@ -431,18 +433,25 @@ class ContentHandlers {
         JSONObject all = urlNode("/reviews");
         all.getJSONObject("url").put("url_params", params);
         all.put("label", "All reviews");
+        JSONObject shown = new JSONObject().put("canShow", true);
         JSONObject form = new JSONObject().put("data", new JSONObject()
                 .put("inputFields", new JSONObject()
-                        .put("commentInput", new JSONObject().put("data", new JSONObject().put("label", "Your review").put("placeHolder", "Write a review")))
-                        .put("ratingField", new JSONObject().put("data", new JSONObject().put("label", "Rating").put("value", "0"))))
-                .put("action_buttons", new JSONObject().put("primary", submit)));
+                        .put("commentInput", new JSONObject().put("data", new JSONObject().put("title", "Reviews")
+                                .put("subline", new JSONObject().put("formatted_text", cards.length() + " reviews"))
+                                .put("label", "Your review").put("placeHolder", "Write a review")))
+                        .put("ratingField", new JSONObject().put("data", new JSONObject().put("title", "Rate this video")
+                                .put("subline", new JSONObject().put("formatted_text", "Tap a star to rate")).put("label", "Rating").put("value", "0"))))
+                .put("action_buttons", new JSONObject().put("primary", submit)))
+                .put("meta", new JSONObject().put("inputFields", new JSONObject().put("commentInput", shown)));
         JSONObject data = new JSONObject();
         data.put("title", "Reviews");
         data.put("cards", cards);
         data.put("form", form);
         data.put("action_buttons", new JSONObject().put("primary", all));
         data.put("get_all_reviews_ratings", new JSONObject().put("primary", all));
-        return widget("ReviewsAndComments", data);
+        JSONObject widget = widget("ReviewsAndComments", data);
+        widget.getJSONObject("meta").put("subline", shown).put("action_buttons", new JSONObject().put("primary", shown));
+        return widget;
     }
 
     // ---- helpers ----
