@@ -1,5 +1,7 @@
 package com.jalnelin.theme.app.venus.model.movie.moviepage;
 
+import static org.junit.Assert.assertTrue;
+import android.widget.TextView;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,11 @@ public class VtnMovieDetailCardRenderTest {
         Activity page = Robolectric.buildActivity(VideoPageActivity.class, start).setup().get();
 
         await(() -> page.findViewById(R.id.btn_play_trailer) != null);
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 540, 960);
+        assertTrue(page.findViewById(R.id.btn_play_trailer).getHeight() > 0);
+        assertEquals("Download", ((TextView) page.findViewById(R.id.label_download)).getText().toString());
         tap(page.findViewById(R.id.btn_play));
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -46,6 +46,7 @@ public class VtnSettingsFragmentTest {
                 && "Clear".contentEquals(((TextView) page.findViewById(R.id.btn_action_primary)).getText()));
 
         Switch notifications = page.findViewById(R.id.notification_switch);
+        assertEquals("Notifications", ((TextView) page.findViewById(R.id.label_notification)).getText().toString());
         notifications.setChecked(!notifications.isChecked());
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
 

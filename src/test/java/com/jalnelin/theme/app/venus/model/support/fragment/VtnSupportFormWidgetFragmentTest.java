@@ -1,5 +1,7 @@
 package com.jalnelin.theme.app.venus.model.support.fragment;
 
+import static org.junit.Assert.assertTrue;
+import com.jalnelin.theme.app.venus.model.support.fragment.info.VtnSupportInfoFragment;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,9 @@ public class VtnSupportFormWidgetFragmentTest {
         VtnSupportFormWidgetFragment form = new VtnSupportFormWidgetFragment();
         page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
         View root = form.getView();
+        VtnSupportInfoFragment info = new VtnSupportInfoFragment();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, info).commitNow();
+        assertEquals("Send feedback", ((TextView) info.getView().findViewById(R.id.btn_send_feedback)).getText().toString());
         View submit = root.findViewById(R.id.btn_submit);
 
         tap(submit);
@@ -90,6 +95,9 @@ public class VtnSupportFormWidgetFragmentTest {
         tap(submit);
         await(() -> "Thank you, we got your message.".equals(message.getText().toString()));
         assertEquals(1, backend.count("/support/message"));
+        root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 540, root.getMeasuredHeight());
+        assertTrue(root.findViewById(R.id.success_message_text).isShown() && root.findViewById(R.id.success_message_text).getHeight() > 0);
     }
 
     private static void tap(View view) {

@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.epg.v2.optimized;
 
+import android.widget.TextView;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,10 @@ public class VtnEpgTupleRenderV2Test {
         ViewGroup tabs = card.findViewById(R.id.date_grid_layout);
         ViewGroup channels = card.findViewById(R.id.epg_channel_grid_layout);
         await(() -> tabs.getChildCount() == 3 && channels.getChildCount() == 2);
+        assertEquals("Today", ((TextView) tabs.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        parent.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        parent.layout(0, 0, 540, parent.getMeasuredHeight());
+        assertTrue(channels.getChildAt(1).getHeight() > 0);
 
         String tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
         tap(tabs.getChildAt(1).findViewById(R.id.hld_title));

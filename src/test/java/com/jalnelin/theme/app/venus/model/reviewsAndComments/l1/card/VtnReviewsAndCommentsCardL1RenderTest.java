@@ -73,6 +73,7 @@ public class VtnReviewsAndCommentsCardL1RenderTest {
 
         View comments = card.findViewById(R.id.hld_frame_comments);
         View submit = comments.findViewById(R.id.btn_action_primary);
+        assertTrue(comments.findViewById(R.id.input_comment).isShown() && submit.isShown());
         tap(submit);
         TextView alert = comments.findViewById(R.id.form_alert_message);
         assertEquals(View.VISIBLE, alert.getVisibility());

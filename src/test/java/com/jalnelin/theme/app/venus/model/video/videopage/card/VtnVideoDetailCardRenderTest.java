@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.video.videopage.card;
 
+import android.widget.TextView;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,9 @@ public class VtnVideoDetailCardRenderTest {
         activity.setContentView(parent);
         render.renderVideoDetailFrame(card, widget);
 
+        // The buttons carry their words, the section titles the data's labels.
+        assertEquals("Download", ((TextView) card.findViewById(R.id.btn_download)).getText().toString());
+        assertEquals("Cast & crew", ((TextView) card.findViewById(R.id.info_cast_crew_title)).getText().toString());
         View add = card.findViewById(R.id.btn_watchlist_add);
         View delete = card.findViewById(R.id.btn_watchlist_delete);
         assertEquals(View.VISIBLE, card.findViewById(R.id.hld_btn_watchlist).getVisibility());

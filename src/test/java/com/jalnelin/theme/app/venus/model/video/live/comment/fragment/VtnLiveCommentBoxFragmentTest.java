@@ -3,6 +3,8 @@ package com.jalnelin.theme.app.venus.model.video.live.comment.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.jalnelin.base.v2.api.page.GetPageData;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.video.live.comment.object.VtnCommentData;
 import com.jalnelin.theme.app.venus.model.widget.callback.VtnWidgetListener;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -95,6 +99,26 @@ public class VtnLiveCommentBoxFragmentTest {
         }
         assertEquals(true, messages.toString().contains("Great show;"));
         assertEquals(true, messages.toString().contains("Hello from Bergen;"));
+    }
+
+    @Test
+    public void livePageChatControlOpensTheChatBox() throws Exception {
+        StubBackend.start();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/live");
+        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
+                .asSubclass(Activity.class), start).setup().get();
+        await(() -> page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown());
+        View open = page.findViewById(R.id.vtn_comment_fab);
+        open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 540, 960);
+        View box = page.findViewById(R.id.vtn_comment_box_hld);
+        assertEquals(true, open.getHeight() > 0 && box.isShown() && box.getHeight() > 0);
+        assertEquals(true, page.findViewById(R.id.send_message).getHeight() > 0);
     }
 
     private static void await(BooleanSupplier condition) {
