@@ -7,6 +7,7 @@
  * page with the same url replaces it. The routing call answers a page's intent and api_url (default
  * {base}/page); the page call answers its data, and "next" holds the following pages, reached through
  * next_url={base}/page?url=..&page_no=N (each next page its own URL) and next_url_params {url, page_no}.
+ * A GRID_PAGE's next pages are its grid widget's data: the widget's next_url is that URL as a DataURL node.
  */
 package backend;
 
@@ -161,7 +162,13 @@ class BaseHandlers {
         int more = next == null ? 0 : next.length();
         if (n < 0 || n > more) return StubBackend.error("No such page: " + url + " #" + n);
         JSONObject data = new JSONObject((n == 0 ? page.getJSONObject("data") : next.getJSONObject(n - 1)).toString());
-        if (n < more) {
+        if (n < more && "GRID_PAGE".equals(page.optString("intent"))) {
+            // A grid page pages inside its grid: the grid widget's next_url is a DataURL node, and
+            // each next page is the widget's data (its cards and next_url), appended to the grid.
+            JSONObject holder = n == 0 ? data.getJSONArray("widgets").getJSONObject(0).getJSONObject("data") : data;
+            holder.put("next_url", new JSONObject().put("type", "DataURL").put("url", StubBackend.BASE + "/page?url="
+                    + java.net.URLEncoder.encode(page.optString("url"), "UTF-8") + "&page_no=" + (n + 1)));
+        } else if (n < more) {
             data.put("next_url", StubBackend.BASE + "/page?url=" + java.net.URLEncoder.encode(page.optString("url"), "UTF-8")
                     + "&page_no=" + (n + 1));
             JSONObject params = new JSONObject();
@@ -227,7 +234,7 @@ class BaseHandlers {
         card.put("type", "HybridCard");
         card.put("layout", 1);
         card.put("data", data);
-        card.put("meta", new JSONObject());
+        card.put("meta", new JSONObject().put("title", new JSONObject().put("canShow", true)));
         return card;
     }
 }

@@ -94,10 +94,11 @@ class ContentHandlers {
                 }
                 if (keep) cards.put(BaseHandlers.hybridCard(video));
             }
+            // The grid reads the answer as its widget: response.data.cards replace its cards.
             JSONObject data = new JSONObject();
             data.put("title", cards.length() + " videos");
             data.put("cards", cards);
-            return page(widget("HybridGridListing", data));
+            return StubBackend.ok(data);
         });
 
         // ---- EPG ----
@@ -266,9 +267,11 @@ class ContentHandlers {
             JSONObject grid = new JSONObject();
             grid.put("title", "All videos");
             grid.put("cards", cards);
+            // The grid widget carries its filter (the grid reads data.filter_widget).
+            grid.put("filter_widget", widget("VideoFilter", filter));
             JSONObject data = new JSONObject();
             data.put("title", "All videos");
-            data.put("widgets", new JSONArray().put(widget("VideoFilter", filter)).put(widget("HybridGridListing", grid)));
+            data.put("widgets", new JSONArray().put(widget("HybridGridListing", grid)));
             return StubBackend.ok(data);
         }
         return StubBackend.error("Page not found: " + url);

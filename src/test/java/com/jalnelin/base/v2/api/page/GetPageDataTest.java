@@ -1,7 +1,6 @@
 package com.jalnelin.base.v2.api.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.os.Looper;
 
 import com.jalnelin.base.v2.api.search.GetSearchResults;
 import com.jalnelin.base.v2.model.page.VtnPageData;
+import com.jalnelin.theme.app.venus.model.widget.VtnWidget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +68,9 @@ public class GetPageDataTest {
         VtnPageData home = page("/videos");
         assertTrue(home.isSuccessResponse());
         assertEquals("All videos", firstWidgetTitle(home));
-        assertEquals(StubBackend.BASE + "/page?url=%2Fvideos&page_no=1", home.getPaginateNextUrl());
+        // A grid page's next page is its grid widget's (next_url a DataURL node).
+        String nextUrl = new VtnWidget(home.getWidgets().optJSONObject(0)).getNextUrl();
+        assertEquals(StubBackend.BASE + "/page?url=%2Fvideos&page_no=1", nextUrl);
 
         AtomicReference<JSONObject> next = new AtomicReference<>();
         new GetPaginationResponse(context) {
@@ -80,10 +82,11 @@ public class GetPageDataTest {
             @Override
             protected void onError() {
             }
-        }.setUrlParams(home.getNextUrlParams()).fetch(home.getPaginateNextUrl());
-        VtnPageData second = await(next);
-        assertEquals("More videos", firstWidgetTitle(second));
-        assertFalse(second.hasNextUrlParams());
+        }.fetch(nextUrl);
+        await(next);
+        VtnWidget second = new VtnWidget(next.get().optJSONObject("response"));
+        assertEquals("More videos", second.getTitle());
+        assertEquals("", second.getNextUrl());
 
         AtomicReference<JSONObject> found = new AtomicReference<>();
         new GetSearchResults(context) {
