@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
@@ -27,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 import tv.nordaren.android.HomeActivity;
+import tv.nordaren.android.LandingMessagePageActivity;
+import tv.nordaren.android.ListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -99,5 +105,28 @@ public class AbsCompositeListActivityTest {
         assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/page") && l.contains("page_no=1")));
         assertTrue(await(() -> home.getWidgets().length() > first + 1, 20000));
         assertEquals("Documentary", home.getWidgets().getJSONObject(first + 1).getJSONObject("data").getString("title"));
+    }
+
+    @Test
+    public void gridPageAppendsItsNextPageAndTakesTheRoom() throws Exception {
+        Activity list = Robolectric.buildActivity(ListActivity.class, routeTo("GRID_PAGE", "/videos")).setup().get();
+        GridView grid = list.findViewById(R.id.gridview);
+        // Three cards, then the two of page_no=1 appended.
+        assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5, 20000));
+        assertTrue(grid.getHeight() > 0);
+    }
+
+    @Test
+    public void landingButtonsOpenTheirPages() throws Exception {
+        // Start watching opens Home, Learn more the About page (each button's url.route).
+        int[] ids = {R.id.btn_primary, R.id.btn_secondary};
+        String[] pages = {"HomeActivity", "InfoPageActivity"};
+        for (int i = 0; i < ids.length; i++) {
+            Activity landing = Robolectric.buildActivity(LandingMessagePageActivity.class, routeTo("LANDING_MESSAGE_PAGE", "/welcome")).setup().get();
+            int id = ids[i];
+            assertTrue(await(() -> landing.findViewById(id) != null && landing.findViewById(id).getVisibility() == View.VISIBLE, 15000));
+            landing.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertEquals("tv.nordaren.android." + pages[i], next(landing).getComponent().getClassName());
+        }
     }
 }

@@ -5,9 +5,11 @@ import static com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListA
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnelin.theme.app.venus.R;
 
@@ -60,5 +62,18 @@ public class BaseSearchActivityImplTest {
         await(() -> false, 1500);
         assertEquals(suggestionCalls + 1, backend.count("/search/suggestions"));
         assertEquals(searchCalls, backend.count("/search"));
+    }
+
+    @Test
+    public void queryWithNoMatchSaysSo() throws Exception {
+        StubBackend.start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, routeTo("SEARCH", "/search")).setup().get();
+        assertTrue(await(() -> search.getPageData() != null, 15000));
+        ((EditText) search.findViewById(R.id.vtn_search_box)).setText("zzzz");
+        search.findViewById(R.id.vtn_search_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TextView noResults = search.findViewById(R.id.vtn_search_page_no_results_hld);
+        assertTrue(await(() -> noResults.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(search.getString(R.string.vstr_search_no_results), noResults.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.search_grid_frame_hld).getVisibility());
     }
 }

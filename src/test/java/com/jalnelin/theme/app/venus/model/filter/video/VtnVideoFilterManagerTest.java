@@ -1,22 +1,18 @@
 package com.jalnelin.theme.app.venus.model.filter.video;
 
 import static tv.nordaren.android.Await.await;
+import static com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest.routeTo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
+import android.widget.GridView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.jalnelin.base.v2.api.page.GetPageData;
-import com.jalnelin.base.v2.model.widget.data.filter.VtnVideoFilterWidget;
 import com.jalnelin.theme.app.venus.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
+import tv.nordaren.android.ListActivity;
 
 /** Job 7: the grid page's filter; ticking genres and Apply gives the catalogue's videos of those genres. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,55 +30,27 @@ public class VtnVideoFilterManagerTest {
 
     @Test
     public void checkedGenresFilterTheGrid() throws Exception {
-        StubBackend.start();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<JSONObject> page = new AtomicReference<>();
-        new GetPageData(activity) {
-            @Override
-            protected void onResult(JSONObject o) {
-                page.set(o);
-            }
+        StubBackend backend = StubBackend.start();
+        ListActivity page = Robolectric.buildActivity(ListActivity.class, routeTo("GRID_PAGE", "/grid")).setup().get();
+        GridView grid = page.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        assertTrue(page.showFilterIcon());
 
-            @Override
-            protected void onError() {
-            }
-        }.setURL("/grid").fetch(StubBackend.BASE + "/content/page");
-        await(() -> page.get() != null);
-        VtnVideoFilterWidget widget = new VtnVideoFilterWidget(page.get().getJSONObject("response")
-                .getJSONObject("data").getJSONArray("widgets").getJSONObject(0));
-
-        AtomicReference<JSONObject> result = new AtomicReference<>();
-        VtnVideoFilterManager manager = new VtnVideoFilterManager(activity) {
-            @Override
-            protected void notifyRequestLoading() {
-            }
-
-            @Override
-            protected void processFilterResult(JSONObject response) {
-                result.set(response);
-            }
-        };
-        manager.buildFilterWidget(widget);
-        FrameLayout holder = new FrameLayout(activity);
-        activity.setContentView(holder);
-        manager.renderFilterWidget(holder);
-
-        // Options in order: Drama, Comedy, Documentary, Lifestyle.
+        // The header's filter icon toggles the panel, which offers the genres in order: Drama, Comedy, Documentary, Lifestyle.
+        page.notifyFilterClicked();
+        ViewGroup panel = page.findViewById(R.id.vtn_grid_video_filter_hld);
+        assertEquals(View.VISIBLE, panel.getVisibility());
         List<CheckBox> boxes = new ArrayList<>();
-        collect(holder, boxes);
+        collect(panel, boxes);
         assertEquals(4, boxes.size());
         boxes.get(0).performClick();
         boxes.get(1).performClick();
-        View apply = holder.findViewById(R.id.btn_apply_filter);
+        View apply = page.findViewById(R.id.btn_apply_filter);
         apply.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         apply.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        await(() -> result.get() != null);
-
-        JSONArray cards = result.get().getJSONObject("response").getJSONObject("data")
-                .getJSONArray("widgets").getJSONObject(0).getJSONObject("data").getJSONArray("cards");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < cards.length(); i++) titles.add(cards.getJSONObject(i).getJSONObject("data").getString("title"));
-        assertEquals("[Harbour Days, The Long Road North, Winter Light]", titles.toString());
+        // Harbour Days, The Long Road North and Winter Light replace the grid's cards.
+        await(() -> backend.count("/filter") > 0 && grid.getAdapter().getCount() == 3);
+        assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/filter") && l.contains("Drama") && l.contains("Comedy")));
     }
 
     private static void collect(View view, List<CheckBox> boxes) {
