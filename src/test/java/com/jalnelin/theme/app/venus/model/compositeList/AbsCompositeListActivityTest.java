@@ -110,10 +110,11 @@ public class AbsCompositeListActivityTest {
     @Test
     public void gridPageAppendsItsNextPageAndTakesTheRoom() throws Exception {
         Activity list = Robolectric.buildActivity(ListActivity.class, routeTo("GRID_PAGE", "/videos")).setup().get();
-        GridView grid = list.findViewById(R.id.gridview);
+        GridView[] grid = new GridView[1];
         // Three cards, then the two of page_no=1 appended.
-        assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5, 20000));
-        assertTrue(grid.getHeight() > 0);
+        assertTrue(await(() -> (grid[0] = list.findViewById(R.id.gridview)) != null && grid[0].getAdapter() != null
+                && grid[0].getAdapter().getCount() == 5, 20000));
+        assertTrue(grid[0].getHeight() > 0);
     }
 
     @Test

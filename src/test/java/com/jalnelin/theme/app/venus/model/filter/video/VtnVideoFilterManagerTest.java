@@ -1,7 +1,6 @@
 package com.jalnelin.theme.app.venus.model.filter.video;
 
 import static tv.nordaren.android.Await.await;
-import static com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest.routeTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +11,14 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +33,15 @@ public class VtnVideoFilterManagerTest {
     @Test
     public void checkedGenresFilterTheGrid() throws Exception {
         StubBackend backend = StubBackend.start();
-        ListActivity page = Robolectric.buildActivity(ListActivity.class, routeTo("GRID_PAGE", "/grid")).setup().get();
-        GridView grid = page.findViewById(R.id.gridview);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // The /grid route of data/pages-content.json.
+        VtnRouter router = new VtnRouter(new JSONObject().put("response",
+                new JSONObject().put("intent", "GRID_PAGE").put("api_url", StubBackend.BASE + "/content/page")));
+        router.setRouteSourceUrl("/grid");
+        ListActivity page = Robolectric.buildActivity(ListActivity.class, router.getIntentToLoad(RuntimeEnvironment.getApplication())).setup().get();
+        GridView[] grids = new GridView[1];
+        await(() -> (grids[0] = page.findViewById(R.id.gridview)) != null && grids[0].getAdapter() != null
+                && grids[0].getAdapter().getCount() > 0);
+        GridView grid = grids[0];
         assertTrue(page.showFilterIcon());
 
         // The header's filter icon toggles the panel, which offers the genres in order: Drama, Comedy, Documentary, Lifestyle.
