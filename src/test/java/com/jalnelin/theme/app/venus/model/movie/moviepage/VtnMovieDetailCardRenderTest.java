@@ -51,7 +51,7 @@ public class VtnMovieDetailCardRenderTest {
         }.setURL("/grid").fetch(StubBackend.BASE + "/content/page");
         await(() -> answer.get() != null);
         JSONArray cards = answer.get().getJSONObject("response").getJSONObject("data").getJSONArray("widgets")
-                .getJSONObject(1).getJSONObject("data").getJSONArray("cards");
+                .getJSONObject(0).getJSONObject("data").getJSONArray("cards");
         String link = cards.getJSONObject(2).getJSONObject("data").getJSONObject("actions").getJSONObject("primary").getString("url");
 
         // What a card tap does: ask the backend where the link goes, then open that page.
