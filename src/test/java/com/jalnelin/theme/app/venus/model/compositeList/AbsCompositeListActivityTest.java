@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
@@ -21,12 +28,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 import tv.nordaren.android.HomeActivity;
+import tv.nordaren.android.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,6 +66,44 @@ public class AbsCompositeListActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, routeTo("HOME", "/home")).setup().get();
         assertTrue(await(() -> home.getWidgets() != null && home.getWidgets().length() >= 5, 20000));
         return home;
+    }
+
+    /** Home as the launcher opens it (the splash fetches the configuration that the shell reads). */
+    private static HomeActivity launchHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent[] home = new Intent[1];
+        await(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null && home[0].getComponent() != null, 20000);
+        return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+    }
+
+    /** The shown text view with this text in the activity's container, once it shows. */
+    private static View shownText(Activity activity, int container, String text) throws InterruptedException {
+        View[] found = new View[1];
+        await(() -> (found[0] = find(activity.findViewById(container), text)) != null, 15000);
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's tap on the middle of the view's visible part, through the window. */
+    private static void tap(Activity activity, View view) {
+        Rect rect = new Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
     }
 
     private static Intent next(Activity activity) throws InterruptedException {
@@ -99,5 +146,35 @@ public class AbsCompositeListActivityTest {
         assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/page") && l.contains("page_no=1")));
         assertTrue(await(() -> home.getWidgets().length() > first + 1, 20000));
         assertEquals("Documentary", home.getWidgets().getJSONObject(first + 1).getJSONObject("data").getString("title"));
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void headerSearchOpensTheSearchPage() throws Exception {
+        HomeActivity home = launchHome();
+        View search = home.findViewById(R.id.hld_search);
+        assertTrue(await(search::isShown, 15000));
+        tap(home, search);
+        assertEquals("tv.nordaren.android.SearchActivity", next(home).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void topMenuLinkOpensItsPage() throws Exception {
+        HomeActivity home = launchHome();
+        tap(home, shownText(home, R.id.vtn_container_top_menu, "Collections"));
+        Intent intent = next(home);
+        assertEquals("tv.nordaren.android.CompositeListActivity", intent.getComponent().getClassName());
+        assertEquals("/collection/noir", intent.getStringExtra("source_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void homeCardOpensTheMoviePage() throws Exception {
+        HomeActivity home = launchHome();
+        tap(home, shownText(home, R.id.vtn_container_content, "The Long Road North"));
+        Intent intent = next(home);
+        assertEquals("tv.nordaren.android.VideoPageActivity", intent.getComponent().getClassName());
+        assertEquals("/movie/103", intent.getStringExtra("source_url"));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.download.VtnDownloadUtils;
+import com.segment.analytics.Analytics;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -84,6 +85,8 @@ public class BaseSplashActivityImplTest {
         assertTrue(((ViewGroup) home.findViewById(R.id.vtn_container_header)).getChildCount() > 0);
         assertTrue(((ViewGroup) home.findViewById(R.id.vtn_container_footer)).getChildCount() > 0);
         assertNotNull(home.findViewById(R.id.drawer_layout));
+        // The launch started Segment analytics (Analytics.with throws while no instance is set).
+        assertNotNull(Analytics.with(RuntimeEnvironment.getApplication()));
     }
 
     @Test
