@@ -295,7 +295,13 @@ class ContentHandlers {
                 .put("message", "Watch " + video.optString("title"))
                 .put("link", StubBackend.BASE + video.optString("url"))));
         JSONObject meta = new JSONObject();
-        meta.put("canPlayVideoYN", true);
+        // A video that needs a plan plays only for a user who paid one; the others are offered the plans.
+        boolean locked = video.optBoolean("plan_required") && !PaymentHandlers.hasPlan(backend.userOf(request));
+        meta.put("canPlayVideoYN", !locked);
+        if (locked) {
+            meta.put("canShowSubscriptionButtonYN", true);
+            v.put("canShowSubscriptionButton", new JSONObject().put("label", "SUBSCRIBE").put("url", new JSONObject().put("type", "NavURL").put("url", "/plans")));
+        }
         meta.put("canResumeVideoYN", false);
         meta.put("canVideoAutoPlayYN", false);
         meta.put("canShowDownloadOptionYN", true);

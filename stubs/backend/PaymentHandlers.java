@@ -153,7 +153,15 @@ class PaymentHandlers {
             return paymentData(user, r, java.util.Arrays.asList(types.substring(14, types.length() - 1).split(",")));
         }
         switch ((String) node) {
-            case "{plans}": return plansFor(user);
+            case "{plans}": {
+                // The plan card shows its price on the duration line (the card has no price view).
+                JSONArray plans = plansFor(user);
+                for (int i = 0; i < plans.length(); i++) {
+                    JSONObject p = plans.getJSONObject(i);
+                    p.put("plan_duration", p.getString("plan_currency_id") + " " + p.getString("plan_actual_price") + " / " + p.getString("plan_duration"));
+                }
+                return plans;
+            }
             case "{payment_meta}": return paymentMeta(user);
             case "{confirmation}": return confirmation(user, r);
             case "{gift_plan_options}": {
@@ -180,6 +188,14 @@ class PaymentHandlers {
         }
         paid.addAll(sPaid.getOrDefault(user.optString("user_id"), new ArrayList<>()));
         return paid;
+    }
+
+    /** Whether USER has paid one of the plans (a video that needs a plan plays for them only). */
+    static boolean hasPlan(JSONObject user) throws Exception {
+        for (String id : paidPlans(user)) {
+            if (plan(id) != null) return true;
+        }
+        return false;
     }
 
     private static JSONArray plansFor(JSONObject user) throws Exception {
@@ -287,8 +303,10 @@ class PaymentHandlers {
                     .put("user_phone", user.optString("mobile")).put("user_card_details", savedCards(user));
         }
         d.put("user", new JSONObject().put("data", userData));
-        d.put("successURL", navUrl("/payment/confirmation"));
-        d.put("loginURL", navUrl("/login"));
+        // The page routes itself: the plan_id the payment page adds reaches the confirmation.
+        d.put("successURL", navUrl("/payment/confirmation").put("route", new JSONObject().put("page", "/payment/confirmation")
+                .put("intent", "PAYMENT_CONFIRM_PAGE").put("api_url", StubBackend.BASE + "/payment/page")));
+        d.put("loginURL", navUrl("/auth/login"));
         d.put("landingURL", navUrl("/"));
         d.put("disclaimer_text", "I accept the <a href=\"" + StubBackend.BASE + "/terms\">terms of use</a>.");
         d.put("labels", new JSONObject().put("stripe_button_text", "PAY NOW").put("free_payment_button_text", "START FOR FREE"));
@@ -472,10 +490,10 @@ class PaymentHandlers {
         return StubBackend.ok(new JSONObject().put("client_token", "bt_client_" + UUID.randomUUID()));
     }
 
-    /** Braintree: no nonce is ever paid here (the drop-in is cancelled), so every nonce is refused. */
+    /** Braintree: no PayPal account can be reached, so no nonce is verified as paid: every nonce is refused. */
     private static Object braintreePay(StubBackend b, StubBackend.Request r) throws Exception {
         if (b.userOf(r) == null) return StubBackend.error(msg("login"));
-        return StubBackend.error(sData.getJSONObject("gateway").getString("declined_message"));
+        return StubBackend.error(sData.getJSONObject("gateway").getString("pending_message"));
     }
 
     /** Checkout.com: a paid token is recorded at once; else a 3-D Secure redirect whose status stays pending. */

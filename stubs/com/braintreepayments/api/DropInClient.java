@@ -1,6 +1,6 @@
 // Stand-in for Braintree Drop-in's DropInClient (the drop-in SDK does not resolve from Maven
 // Central: its dependencies lack types or live in a vendor repository). Billing answers unpaid: the
-// stand-in DropInActivity closes at once as cancelled, so the caller gets RESULT_CANCELED.
+// stand-in DropInActivity hands back an unverified PayPal nonce, which the backend refuses.
 package com.braintreepayments.api;
 
 import android.content.Intent;

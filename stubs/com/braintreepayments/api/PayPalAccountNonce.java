@@ -1,8 +1,24 @@
-// Stand-in for Braintree's PayPalAccountNonce (see DropInClient).
+// Stand-in for Braintree's PayPalAccountNonce (see DropInActivity): a nonce of no known payer.
 package com.braintreepayments.api;
 
-public abstract class PayPalAccountNonce extends PaymentMethodNonce {
-    public abstract String getFirstName();
+public class PayPalAccountNonce extends PaymentMethodNonce {
 
-    public abstract String getLastName();
+    private final String mNonce;
+
+    PayPalAccountNonce(String nonce) {
+        mNonce = nonce;
+    }
+
+    @Override
+    public String getString() {
+        return mNonce;
+    }
+
+    public String getFirstName() {
+        return "";
+    }
+
+    public String getLastName() {
+        return "";
+    }
 }
