@@ -257,7 +257,8 @@ class PaymentHandlers {
         JSONObject d = new JSONObject();
         d.put("title", "Payment");
         d.put("plans", new JSONObject().put("plan_id", chosen.getString("plan_id")).put("name", chosen.getString("plan_name"))
-                .put("currency_id", chosen.getString("plan_currency_id")).put("duration", chosen.getString("plan_duration"))
+                .put("currency_id", chosen.getString("plan_currency_id"))
+                .put("duration", chosen.getString("plan_currency_id") + " " + chosen.getString("plan_actual_price") + " / " + chosen.getString("plan_duration"))
                 .put("actual_price", chosen.getString("plan_actual_price")).put("video_id", chosen.getString("video_id"))
                 .put("plan_is_trial", false));
         JSONObject card = mode("card_payment", "Credit card", plans, "PAY BY CARD");
