@@ -45,6 +45,8 @@ public class GiftCardFormTest {
     @Test
     public void claimFormRefusesEmptyFieldsAndABadEmail() throws Exception {
         View form = claimForm();
+        // On the screen: the form's button shows at a size that can be tapped.
+        waitFor(() -> form.findViewById(R.id.btn_action_primary).getHeight() > 0);
         tap(form.findViewById(R.id.btn_action_primary));
         assertEquals("Please enter the gift code", alert(form));
 

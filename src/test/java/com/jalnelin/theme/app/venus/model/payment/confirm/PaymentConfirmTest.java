@@ -1,24 +1,34 @@
 package com.jalnelin.theme.app.venus.model.payment.confirm;
 
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.backend;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.next;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.showing;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.signIn;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.payment.confirm.l2.fragment.VtnPaymentConfirmL2Fragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.nordaren.android.PaymentConfirmPageActivity;
+import tv.nordaren.android.PaymentPageActivity;
 
 /** Job 7: the confirmation page (L1, then L2 in the same host) shows the backend's message and continues. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +45,29 @@ public class PaymentConfirmTest {
         View l2 = page.getSupportFragmentManager().findFragmentByTag("L2").getView();
         assertEquals("The payment was not completed.", ((TextView) l2.findViewById(R.id.message)).getText().toString());
 
+        assertEquals("CONTINUE", ((TextView) root.findViewById(R.id.btn_continue)).getText().toString());
         tap(root.findViewById(R.id.btn_continue));
         waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
+    }
+
+    /** A free (100 % coupon) payment on the V3 page ends on the confirmation of the plan it paid. */
+    @Test
+    public void aFreePaymentIsConfirmedForItsPlan() throws Exception {
+        JSONObject user = backend().addUser(new JSONObject().put("email", "free" + System.nanoTime() + "@example.com"));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"));
+        PaymentPageActivity payment = open(PaymentPageActivity.class, "PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=1");
+        View root = fragmentView(payment, "VtnPaymentFragmentV3");
+        waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), "PAY BY CARD") != null);
+        tap((View) showing(root.findViewById(R.id.payment_gridlayout), "PAY BY CARD").getParent());
+        type(root, R.id.input_coupon_code, "FREEMONTH");
+        tap(root.findViewById(R.id.btn_coupon));
+        waitFor(() -> root.findViewById(R.id.hld_btn_free_coupon_pay).getVisibility() == View.VISIBLE);
+        ((CheckBox) root.findViewById(R.id.consent_checkbox)).setChecked(true);
+        tap(root.findViewById(R.id.btn_free_coupon_pay));
+
+        PaymentConfirmPageActivity page = Robolectric.buildActivity(PaymentConfirmPageActivity.class, next(payment)).setup().get();
+        TextView message = fragmentView(page, "VtnPaymentConfirmFragment").findViewById(R.id.message);
+        waitFor(() -> message.getText().toString().endsWith("Your Monthly plan is active."));
     }
 }

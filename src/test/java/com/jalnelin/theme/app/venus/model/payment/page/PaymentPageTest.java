@@ -53,8 +53,7 @@ public class PaymentPageTest {
 
     private static void chooseMode(View root, String label) throws Exception {
         waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), label) != null);
-        View row = (View) showing(root.findViewById(R.id.payment_gridlayout), label).getParent();
-        tap(row.findViewById(R.id.hld_payment_mode));
+        tap((View) showing(root.findViewById(R.id.payment_gridlayout), label).getParent());
     }
 
     /** V4 (the page the bool vtn_can_use_custom_payment_page_v4 picks for V2 routes) in its host, its first plan chosen. */
@@ -173,6 +172,10 @@ public class PaymentPageTest {
     public void otherGatewaysStartAndTheirUnpaidAnswerIsHandled() throws Exception {
         signIn(true);
         View v3 = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2", "VtnPaymentFragmentV3");
+        waitFor(() -> showing(v3.findViewById(R.id.payment_gridlayout), "PAY WITH PAYPAL") != null);
+        View payPal = (View) showing(v3.findViewById(R.id.payment_gridlayout), "PAY WITH PAYPAL").getParent();
+        // On the screen: the mode shows inside the page, at a size that can be tapped.
+        waitFor(() -> payPal.getHeight() > 0 && ((View) payPal.getParent()).getRight() <= v3.getWidth());
         chooseMode(v3, "PAY WITH PAYPAL");
         consent(v3);
         tap(v3.findViewById(R.id.btn_paypal_pay));
@@ -180,8 +183,12 @@ public class PaymentPageTest {
         android.app.Activity v3Host = (android.app.Activity) v3.getContext();
         Intent dropIn = next(v3Host);
         assertEquals("com.braintreepayments.api.DropInActivity", dropIn.getComponent().getClassName());
-        org.robolectric.Shadows.shadowOf(v3Host).receiveResult(dropIn, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals(0, backend().count("/payment/braintree/pay"));
+        // The drop-in stand-in hands back a nonce of no verified payer: the backend refuses it.
+        android.app.Activity dropInScreen = org.robolectric.Robolectric.buildActivity(com.braintreepayments.api.DropInActivity.class, dropIn).setup().get();
+        org.robolectric.Shadows.shadowOf(v3Host).receiveResult(dropIn, org.robolectric.Shadows.shadowOf(dropInScreen).getResultCode(),
+                org.robolectric.Shadows.shadowOf(dropInScreen).getResultIntent());
+        waitForCall("/payment/braintree/pay", "payment_nonce=local-paypal-");
+        waitForToast("The payment was not completed.");
 
         View v1 = page("PAYMENT_PAGE", "/payment/subscribe?plan_id=2", "VtnPaymentFragment");
         Spinner modes = v1.findViewById(R.id.payment_gateway);

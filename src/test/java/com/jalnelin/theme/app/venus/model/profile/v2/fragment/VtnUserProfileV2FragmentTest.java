@@ -153,6 +153,8 @@ public class VtnUserProfileV2FragmentTest {
     @Test
     public void viewShowsTheUsersDetailsAndSubscriptions() throws Exception {
         View root = openProfile();
+        // The list takes the page's room.
+        await(() -> root.findViewById(R.id.listview).getHeight() > 0);
         assertTrue(texts(row(root, "Vera Viewer")).contains("viewer@example.com"));
         assertTrue(texts(row(root, "Monthly Premium")).contains("Cancel subscription"));
     }
@@ -183,6 +185,8 @@ public class VtnUserProfileV2FragmentTest {
         tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
         View form = root.findViewById(R.id.frame_form_profile_update);
         assertEquals(View.VISIBLE, form.getVisibility());
+        assertEquals("Vera", ((EditText) form.findViewById(R.id.input_username)).getText().toString());
+        assertEquals("Viewer", ((EditText) form.findViewById(R.id.input_last_name)).getText().toString());
         type(form, R.id.input_username, "Valerie");
         type(form, R.id.input_old_password, "secret123");
         type(form, R.id.input_new_password, "newsecret99");
