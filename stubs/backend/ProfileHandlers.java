@@ -366,7 +366,8 @@ class ProfileHandlers {
         stripe.put("publishable_key", "pk_test_stub");
         stripe.put("actionURL", url(CHANGE_CARD, null));
         data.put("change_card", new JSONObject().put("title", profile.getJSONObject("labels").optString("change_credit_card")).put("stripe", stripe)
-                .put("labels", new JSONObject().put("button_text", profile.getJSONObject("labels").optString("change_credit_card"))));
+                .put("labels", new JSONObject().put("button_text", profile.getJSONObject("labels").optString("change_credit_card"))
+                        .put("change_credit_card", profile.getJSONObject("labels").optString("change_credit_card"))));
         // A cancelled subscription can be reactivated from the popup.
         JSONArray subscriptions = subscriptions(profile, user);
         for (int i = 0; i < subscriptions.length(); i++) {
