@@ -7,6 +7,7 @@
  */
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -34,6 +35,53 @@ public class AuthHandlers {
         b.on("/auth/forgot/update", r -> updatePassword(b, r));
         b.on("/auth/forgot/instruction", r -> instruction(b, r));
         b.on("/auth/social", r -> social(b, r));
+
+        // The side bar: a guest's begins with log-in; a signed-in user's names the user and ends with log-out.
+        StubBackend.Handler sideBar = b.handler("/side_bar");
+        b.on("/side_bar", r -> sideBar(b, r, (JSONObject) sideBar.handle(r)));
+        // A page that needs sign-in routes a guest to log-in, and its page call answers the log-in form.
+        StubBackend.Handler route = b.handler("/route");
+        b.on("/route", r -> {
+            JSONObject answer = (JSONObject) route.handle(r);
+            JSONObject response = answer.getJSONObject("response");
+            if (b.userOf(r) == null && signInPage(response.optString("api_url"))) {
+                response.put("intent", DATA.getJSONObject("login_page").getJSONObject("route").getString("intent"));
+            }
+            return answer;
+        });
+        for (int i = 0; i < DATA.optJSONArray("sign_in_pages").length(); i++) {
+            String path = DATA.optJSONArray("sign_in_pages").optString(i).substring(StubBackend.BASE.length());
+            StubBackend.Handler page = b.handler(path);
+            b.on(path, r -> b.userOf(r) == null
+                    ? BaseHandlers.pageAnswer(DATA.optJSONObject("login_page").optString("url"), "") : page.handle(r));
+        }
+    }
+
+    private static boolean signInPage(String apiUrl) throws Exception {
+        JSONArray pages = DATA.getJSONArray("sign_in_pages");
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.optString(i).equals(apiUrl)) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject sideBar(StubBackend b, StubBackend.Request r, JSONObject answer) throws Exception {
+        JSONObject widget = answer.getJSONObject("response").getJSONObject("data").optJSONObject("widget");
+        if (widget == null) {
+            return answer;
+        }
+        JSONObject user = b.userOf(r);
+        JSONArray own = DATA.getJSONObject("side_bar").getJSONArray(user == null ? "guest" : "user");
+        JSONArray served = widget.getJSONObject("data").getJSONArray("links");
+        JSONArray links = new JSONArray();
+        for (int i = 0; user == null && i < own.length(); i++) links.put(own.get(i));
+        for (int i = 0; i < served.length(); i++) links.put(served.get(i));
+        for (int i = 0; user != null && i < own.length(); i++) links.put(own.get(i));
+        if (user != null) {
+            widget.getJSONObject("data").put("user_details", userNode(user));
+        }
+        widget.getJSONObject("data").put("links", links);
+        return answer;
     }
 
     /** The code last sent to this email, or to this dial code and phone; null if none. */

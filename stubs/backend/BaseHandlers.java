@@ -78,6 +78,7 @@ class BaseHandlers {
             JSONObject data = backend.issueTokens(userId);
             data.put("token_expiry_min", base.getJSONObject("tokens").optInt("token_expiry_min"));
             data.put("refresh_token_expiry_min", base.getJSONObject("tokens").optInt("refresh_token_expiry_min"));
+            data.put("login_page", StubBackend.loadData("auth").getJSONObject("login_page"));
             return StubBackend.ok(data);
         });
     }
