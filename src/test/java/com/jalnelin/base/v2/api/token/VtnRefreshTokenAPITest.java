@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,8 @@ import com.jalnelin.base.v2.api.page.GetPageData;
 import com.jalnelin.base.v2.config.VtnBaseApiConfig;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.lib.preferences.VtnPreferences;
+import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
+import com.jalnelin.theme.app.venus.model.auth.authpage.authtoken.receiver.VtnTokenStateReceiver;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -99,5 +102,39 @@ public class VtnRefreshTokenAPITest {
 
         assertTrue(broadcast.get().getBooleanExtra("user_logout", false));
         assertFalse(profile.hasUserRefreshToken());
+    }
+
+    @Test
+    public void refusedRefreshAfterARefreshOpensTheLoginPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubBackend backend = StubBackend.start();
+        JSONObject tokens = backend.issueTokens("1");
+        VtnUserProfile profile = signedInWithExpiredToken(context, tokens.getString("token"), tokens.getString("refresh_token"));
+        // The broadcast manager is a static kept from an earlier test's application: this test's one makes it anew.
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        new VtnTokenStateReceiver().registerTokenStateExpiryReceiver(context);
+        AtomicBoolean refreshed = new AtomicBoolean();
+        new VtnRefreshTokenAPI(context) {
+            @Override
+            protected void onSuccess() {
+                refreshed.set(true);
+            }
+        }.fetchRefreshTokenAPI();
+        await(refreshed::get);
+
+        backend.revokeToken(profile.getUserProfileRefreshToken());
+        new VtnRefreshTokenAPI(context) {
+            @Override
+            protected void onSuccess() {
+            }
+        }.fetchRefreshTokenAPI();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            if (next.get() == null) next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null;
+        });
+        assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, next.get().getSerializableExtra("LOAD_PAGE"));
     }
 }

@@ -3,11 +3,14 @@ package com.jalnelin.theme.app.venus.model.auth.authpage;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
@@ -21,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
+import tv.nordaren.android.HomeActivity;
 
 /**
  * Test support for the sign-in screens: opens the auth screen the way the router does for a
@@ -69,5 +73,41 @@ public final class AuthScreens {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Lays ACTIVITY's screen out at the phone size the app is drawn at (540 x 960 px). */
+    public static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 540, 960);
+    }
+
+    /** VIEW is shown at a size that can be read and tapped. */
+    public static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** The row of Home's side bar whose texts contain TEXT, bound as the list binds it (waits for it). */
+    public static View drawerRow(HomeActivity home, String text) throws Exception {
+        View[] row = new View[1];
+        waitFor(() -> {
+            androidx.fragment.app.Fragment nav = home.getSupportFragmentManager().findFragmentByTag("VtnAppNavBarFragment");
+            ListView list = nav == null || nav.getView() == null ? null : nav.getView().findViewById(com.jalnelin.theme.app.venus.R.id.listview);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View candidate = list.getAdapter().getView(i, null, list);
+                if (texts(candidate).contains(text)) row[0] = candidate;
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.card.url;
 
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.drawerRow;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
@@ -13,15 +14,20 @@ import android.view.View;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
+import tv.nordaren.android.HomeActivity;
 
-/** Job 6: a card whose action is LOGOUT clears the signed-in user and its tokens. */
+/** Job 6: a card whose action is LOGOUT clears the signed-in user and its tokens; the side bar offers it to a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLogoutTest {
 
@@ -47,5 +53,22 @@ public class VtnLogoutTest {
         assertFalse(profile.isAuth());
         assertEquals("", profile.getUserProfileToken());
         assertEquals("", profile.getUserProfileRefreshToken());
+    }
+
+    @Test
+    public void signedInDrawerNamesTheUserAndLogsOutToAGuest() throws Exception {
+        JSONObject tokens = StubBackend.start().issueTokens("1");
+        VtnUserProfile signedIn = new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1");
+        signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        signedIn.setUserProfileTokenExpiryMin(3600, 86400);
+        JSONObject user = StubBackend.start().userById("1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
+        drawerRow(home, (user.optString("first_name") + " " + user.optString("last_name")).trim());
+
+        tap(drawerRow(home, "Log out").findViewById(R.id.vtn_nav_links_hld));
+        assertFalse(new VtnUserProfile(home).isAuth());
+        assertTrue(home.isFinishing());
+        HomeActivity guest = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
+        drawerRow(guest, "Log in");
     }
 }

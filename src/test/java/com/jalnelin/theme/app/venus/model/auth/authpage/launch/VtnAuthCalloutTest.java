@@ -1,10 +1,13 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.launch;
 
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.route;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +54,11 @@ public class VtnAuthCalloutTest {
         waitFor(() -> activity.findViewById(R.id.layout_auth_callout_l1) != null
                 && activity.findViewById(R.id.layout_auth_callout_l1).findViewById(R.id.btn_login) != null);
         View l1 = activity.findViewById(R.id.layout_auth_callout_l1);
+        layOut(activity);
+        assertEquals("Log in", ((android.widget.TextView) l1.findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Create account", ((android.widget.TextView) l1.findViewById(R.id.btn_register)).getText().toString());
+        assertTrue(shows(l1.findViewById(R.id.btn_login)) && shows(l1.findViewById(R.id.btn_register)) && shows(l1.findViewById(R.id.explore_hld)));
+        assertTrue(l1.findViewById(R.id.btn_login).getHeight() < 960 / 4);
 
         tap(l1.findViewById(R.id.btn_login));
         Intent[] next = new Intent[1];

@@ -1,6 +1,9 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.login;
 
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.drawerRow;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
@@ -19,13 +22,16 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
 import com.jalnelin.theme.app.venus.model.auth.authpage.authtoken.receiver.VtnTokenStateReceiver;
+import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
+import tv.nordaren.android.HomeActivity;
 
 /** Job 1: log in with email and password on the L3 and L2 forms of the LOGIN route; a session the server ends leads back to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,27 @@ public class VtnLoginTest {
         waitFor(() -> activity.findViewById(layout) != null
                 && activity.findViewById(layout).findViewById(R.id.input_username) != null);
         return activity.findViewById(layout);
+    }
+
+    @Test
+    public void guestReachesTheLoginFormFromHomesDrawer() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
+        tap(drawerRow(home, "Log in").findViewById(R.id.vtn_nav_links_hld));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, next[0].getSerializableExtra("LOAD_PAGE"));
+
+        // My Account needs a signed-in user: a guest is routed to the log-in form.
+        tap(drawerRow(home, "My Account").findViewById(R.id.vtn_nav_links_hld));
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, next[0].getSerializableExtra("LOAD_PAGE"));
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, next[0]).setup().get();
+        View l3 = form(activity, R.id.layout_login_l3);
+        layOut(activity);
+        for (int id : new int[]{R.id.input_username, R.id.input_password, R.id.btn_login, R.id.hld_btn_gmail}) {
+            assertTrue(shows(l3.findViewById(id)));
+        }
+        assertEquals("More ways to sign in", ((TextView) l3.findViewById(R.id.label_form_social_login)).getText().toString());
     }
 
     @Test

@@ -66,7 +66,10 @@ public class VtnForgotPasswordL3Test {
         network.setActiveNetworkInfo(null);
         tap(forgot.findViewById(R.id.btn_action_primary));
         network.setActiveNetworkInfo(online);
-        waitFor(() -> l3.findViewById(R.id.frame_forgot_password_confirmation).getVisibility() == View.VISIBLE);
+        View confirmation = l3.findViewById(R.id.frame_forgot_password_confirmation);
+        waitFor(() -> confirmation.getVisibility() == View.VISIBLE);
+        assertEquals("Your password has been updated.",
+                ((TextView) confirmation.findViewById(R.id.label_form_sub_title)).getText().toString());
         assertEquals("newpass34", StubBackend.start().userByEmail("lost3@example.com").getString("password"));
         String id = StubBackend.start().userByEmail("lost3@example.com").getString("user_id");
         assertEquals(id, StubBackend.start().userForToken(new VtnUserProfile(activity).getUserProfileToken()));

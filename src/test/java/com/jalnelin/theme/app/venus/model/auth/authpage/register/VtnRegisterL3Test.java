@@ -1,10 +1,13 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.register;
 
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +63,8 @@ public class VtnRegisterL3Test {
         tap(account.findViewById(R.id.btn_action_primary));
         waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && AuthHandlers.codeFor(email) != null);
         String code = AuthHandlers.codeFor(email);
+        layOut(activity);
+        assertTrue(shows(boxes.getChildAt(3)) && shows(otpFrame.findViewById(R.id.btn_action_primary)));
         for (int i = 0; i < code.length(); i++) {
             ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
         }
