@@ -105,7 +105,7 @@ public class VtnVideoPlayerTest {
         player.start();
         await(() -> listener.variants != null);
         assertEquals(2, listener.variants.variants.size());
-        assertEquals(java.util.Arrays.asList("None", "English", "Norsk"), player.getVideoSubtitleList());
+        assertEquals(java.util.Arrays.asList("None", "en", "no"), player.getVideoSubtitleList());
 
         android.view.View settings = player.findViewById(R.id.settings_icon);
         settings.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -116,16 +116,19 @@ public class VtnVideoPlayerTest {
         click(options, 0);
         assertEquals(3, latestDialog().getListView().getAdapter().getCount());
 
-        settings.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        click(latestDialog(), 1);
-        androidx.appcompat.app.AlertDialog tracks = latestDialog();
-        int english = -1;
-        for (int i = 0; i < tracks.getListView().getAdapter().getCount(); i++) {
-            if (String.valueOf(tracks.getListView().getAdapter().getItem(i)).contains("English")) english = i;
+        // Each language loads its own file: English, then Norsk.
+        for (String[] subtitle : new String[][]{{"English", "en.srt"}, {"Norsk", "no.srt"}}) {
+            settings.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            click(latestDialog(), 1);
+            androidx.appcompat.app.AlertDialog tracks = latestDialog();
+            int choice = -1;
+            for (int i = 0; i < tracks.getListView().getAdapter().getCount(); i++) {
+                if (String.valueOf(tracks.getListView().getAdapter().getItem(i)).contains(subtitle[0])) choice = i;
+            }
+            click(tracks, choice);
+            await(() -> StubBackend.start().count("/player/media/subs/" + subtitle[1]) > 0);
         }
-        click(tracks, english);
-        await(() -> StubBackend.start().count("/player/media/subs/en.srt") > 0);
         player.destroy();
     }
 

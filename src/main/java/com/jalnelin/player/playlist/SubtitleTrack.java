@@ -10,7 +10,7 @@ public class SubtitleTrack {
     public String language;
     public String mime;
     public boolean isDefault;
-    /** The label of an embedded text track (the playlist's tracks have none). */
+    /** The label of an embedded text track (the playlist's tracks have none, and go by their code). */
     public String name;
 
     public String getId() {
@@ -34,7 +34,7 @@ public class SubtitleTrack {
     }
 
     public String getName() {
-        return name != null ? name : language;
+        return name != null ? name : code;
     }
 
     public boolean isDefault() {
