@@ -1,5 +1,6 @@
 /*
- * Stand-in backend (not part of the app): the content area. Detail pages of the catalogue's videos,
+ * Stand-in backend (not part of the app): the content area. Detail pages of the catalogue's videos
+ * (the one that content.json's restricted_viewing names carries its restriction),
  * the live page with its EPG (tabs by date, channel rows with programmes), the filter grid, search
  * suggestions, the filter call, the watchlist (add, delete, the user's list), reviews (list, submit
  * with rating), live comments, video meta and the media files of downloads, download history,
@@ -303,6 +304,11 @@ class ContentHandlers {
         meta.put("canShowShareButtonYN", true);
         meta.put("showVideoDescriptionYN", true);
         meta.put("isInWatchlistYN", watchlist(backend, request).contains(id));
+        JSONObject restricted = content.getJSONObject("restricted_viewing");
+        if (restricted.getLong("video_id") == id) {
+            v.put("restrictedViewing", restricted);
+            meta.put("isRestrictedYN", true);
+        }
         JSONObject data = new JSONObject();
         data.put("video", new JSONObject().put("data", v).put("meta", meta));
         JSONObject next = video(String.valueOf(content.getJSONObject("up_next").optLong(String.valueOf(id))));

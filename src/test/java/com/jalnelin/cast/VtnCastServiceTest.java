@@ -88,8 +88,16 @@ public class VtnCastServiceTest {
         CastUtil.showCastPrompt(activity.getFragmentManager(), "vk-104", "Video One", null);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VtnCastPromptFragment");
-        ListView devices = prompt.getDialog().findViewById(R.id.list);
+        ListView devices = prompt.getDialog().findViewById(R.id.tab1).findViewById(R.id.list);
         assertEquals(1, devices.getAdapter().getCount());
+
+        // Devices (tab 1), then Play and Queue (tab 2): the video casts, and the queued one shows (tab 3).
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        prompt.getDialog().findViewById(R.id.tab2).findViewById(R.id.vtn_cast_prompt_play).performClick();
+        await(() -> "PLAYING".equals(renderer().get("state")));
+        prompt.getDialog().findViewById(R.id.tab2).findViewById(R.id.vtn_cast_prompt_queue).performClick();
+        ListView queue = prompt.getDialog().findViewById(R.id.tab3).findViewById(R.id.castplaylist);
+        await(() -> queue.getChildCount() == 1 && queue.getChildAt(0).getHeight() > 0);
     }
 
     /** The renderer's state (GET /state on the device). */
