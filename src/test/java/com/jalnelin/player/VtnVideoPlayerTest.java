@@ -200,7 +200,7 @@ public class VtnVideoPlayerTest {
      * media's video type (H.264) that passes samples through, so ExoPlayer plays it on the
      * shadowed clock. Audio tracks find no decoder and are left out.
      */
-    private static void addVideoDecoder() {
+    public static void addVideoDecoder() {
         String mime = android.media.MediaFormat.MIMETYPE_VIDEO_AVC;
         android.media.MediaFormat format = new android.media.MediaFormat();
         format.setString(android.media.MediaFormat.KEY_MIME, mime);

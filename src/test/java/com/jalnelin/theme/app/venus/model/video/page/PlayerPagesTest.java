@@ -1,13 +1,20 @@
 package com.jalnelin.theme.app.venus.model.video.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.nordaren.android.Await.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.theme.app.venus.R;
 
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import backend.StubBackend;
+import tv.nordaren.android.VideoPlayerActivity;
 
 /** Job 2: the inline, PiP and video-only player pages open with the router's intent and play through the player library. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,42 @@ public class PlayerPagesTest {
             assertTrue(route[0] + " did not play", backend.count("/player/playlist") > playlists);
             assertFalse(route[0], page.isFinishing());
         }
+    }
+
+    /** Job 1: the player page draws the video and, on a touch, its controls, each at a tappable size. */
+    @Test
+    public void playerPageShowsTheVideoAndItsControls() throws Exception {
+        StubBackend.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("vtn_video_key", "vk-104").putExtra("vtn_video_id", "104").putExtra("vtn_video_title", "Fjord Kitchen");
+        Activity page = open(intent);
+        View player = page.findViewById(R.id.video_player);
+        await(() -> {
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            return page.findViewById(com.jalnelin.player.R.id.vtn_content_control_bar).isShown();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] views = {com.jalnelin.player.R.id.vtn_exoplayer, com.jalnelin.player.R.id.vtn_btn_pause,
+                com.jalnelin.player.R.id.vtn_seek_bar,
+                com.jalnelin.player.R.id.settings_icon, com.jalnelin.player.R.id.vtn_btn_mute,
+                com.jalnelin.player.R.id.vtn_btn_go_fullscreen, R.id.vtn_nav_btn, R.id.media_route_button};
+        for (int id : views) {
+            View view = page.findViewById(id);
+            assertTrue(page.getResources().getResourceEntryName(id), view.isShown() && view.getWidth() >= 40 && view.getHeight() >= 19);
+        }
+    }
+
+    /** Job 3: the stub's restricted video (101) shows the restricted-viewing overlay on its player page. */
+    @Test
+    public void restrictedVideoShowsTheOverlay() throws Exception {
+        StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "VIDEO_PLAYER").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/player/video/101");
+        Activity page = open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        await(() -> page.findViewById(R.id.hld_player_restricted_viewing) != null
+                && page.findViewById(R.id.hld_player_restricted_viewing).isShown());
+        assertEquals("Sign in to keep watching Northern Lights.", ((TextView) page.findViewById(R.id.message)).getText().toString());
     }
 
     private static Activity open(Intent intent) throws Exception {
