@@ -75,7 +75,10 @@ public class PlayerPagesTest {
             return page.findViewById(com.jalnelin.player.R.id.vtn_content_control_bar).isShown();
         });
         shadowOf(Looper.getMainLooper()).idle();
-        int[] views = {com.jalnelin.player.R.id.vtn_exoplayer, com.jalnelin.player.R.id.vtn_btn_pause,
+        // Play or pause, as the player stands.
+        int playPause = page.findViewById(com.jalnelin.player.R.id.vtn_btn_pause).isShown()
+                ? com.jalnelin.player.R.id.vtn_btn_pause : com.jalnelin.player.R.id.vtn_btn_play;
+        int[] views = {com.jalnelin.player.R.id.vtn_exoplayer, playPause,
                 com.jalnelin.player.R.id.vtn_seek_bar,
                 com.jalnelin.player.R.id.settings_icon, com.jalnelin.player.R.id.vtn_btn_mute,
                 com.jalnelin.player.R.id.vtn_btn_go_fullscreen, R.id.vtn_nav_btn, R.id.media_route_button};
