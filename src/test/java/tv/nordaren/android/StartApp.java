@@ -55,6 +55,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubBackend.start();
+        // A device has a video decoder; Robolectric has none, so the players get the tests' pass-through one.
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
         // Android grants the manifest's normal permissions at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
