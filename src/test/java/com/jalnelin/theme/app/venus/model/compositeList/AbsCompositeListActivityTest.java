@@ -159,6 +159,9 @@ public class AbsCompositeListActivityTest {
         assertTrue(await(() -> (grid[0] = list.findViewById(R.id.gridview)) != null && grid[0].getAdapter() != null
                 && grid[0].getAdapter().getCount() == 5, 20000));
         assertTrue(grid[0].getHeight() > 0);
+        // A card's picture fills the card's width at its own ratio (16:9 here), not the picture's pixel size.
+        assertTrue(await(() -> grid[0].getChildAt(0) != null
+                && grid[0].getChildAt(0).findViewById(R.id.image).getHeight() * 2 > grid[0].getChildAt(0).getWidth(), 15000));
     }
 
     @Test
