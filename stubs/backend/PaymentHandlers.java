@@ -158,7 +158,7 @@ class PaymentHandlers {
                 JSONArray plans = plansFor(user);
                 for (int i = 0; i < plans.length(); i++) {
                     JSONObject p = plans.getJSONObject(i);
-                    p.put("plan_duration", p.getString("plan_currency_id") + " " + p.getString("plan_actual_price") + " / " + p.getString("plan_duration"));
+                    p.put("plan_duration", priceLine(p));
                 }
                 return plans;
             }
@@ -188,6 +188,11 @@ class PaymentHandlers {
         }
         paid.addAll(sPaid.getOrDefault(user.optString("user_id"), new ArrayList<>()));
         return paid;
+    }
+
+    /** A plan's price and period as the plan card and the payment page show it, e.g. "USD 99.00 / 1 Year". */
+    private static String priceLine(JSONObject plan) throws Exception {
+        return plan.getString("plan_currency_id") + " " + plan.getString("plan_actual_price") + " / " + plan.getString("plan_duration");
     }
 
     /** Whether USER has paid one of the plans (a video that needs a plan plays for them only). */
@@ -258,7 +263,7 @@ class PaymentHandlers {
         d.put("title", "Payment");
         d.put("plans", new JSONObject().put("plan_id", chosen.getString("plan_id")).put("name", chosen.getString("plan_name"))
                 .put("currency_id", chosen.getString("plan_currency_id"))
-                .put("duration", chosen.getString("plan_currency_id") + " " + chosen.getString("plan_actual_price") + " / " + chosen.getString("plan_duration"))
+                .put("duration", priceLine(chosen))
                 .put("actual_price", chosen.getString("plan_actual_price")).put("video_id", chosen.getString("video_id"))
                 .put("plan_is_trial", false));
         JSONObject card = mode("card_payment", "Credit card", plans, "PAY BY CARD");
