@@ -2,7 +2,8 @@
  * Stand-in backend (not part of the app): the sign-in area. Log-in checks the stored users, register
  * adds one, OTP codes are made here and printed to the log, forgot password verifies a code and then
  * stores the new password (signing the user in), social log-in signs in (or creates) the user of the
- * account it is given.
+ * account it is given. The side bar begins with log-in for a guest, and names a signed-in user and
+ * ends with log-out; a page that needs sign-in (auth.json's sign_in_pages) routes a guest to log-in.
  * Data: data/auth.json (settings and messages), users in data/users.json, pages in data/pages-auth.json.
  */
 package backend;

@@ -1,6 +1,7 @@
 /*
  * Stand-in backend (not part of the app): the content area. Detail pages of the catalogue's videos
- * (the one that content.json's restricted_viewing names carries its restriction),
+ * (the one that content.json's restricted_viewing names carries its restriction; one marked
+ * plan_required plays only for a user with a plan, and offers the others the plans),
  * the live page with its EPG (tabs by date, channel rows with programmes), the filter grid, search
  * suggestions, the filter call, the watchlist (add, delete, the user's list), reviews (list, submit
  * with rating), live comments, video meta and the media files of downloads, download history,
