@@ -106,14 +106,19 @@ public class StartApp {
         return null;
     }
 
-    /** Draws the activity at the screen's size to target/screens/NAME.png (tries that tap call it too). */
-    public static void snapshot(Activity activity, String name) throws IOException {
+    /** Lays the activity's screen out at the screen's size (540 x 960 px), as it is drawn (tests check sizes on it). */
+    public static void layOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, WIDTH, HEIGHT);
+    }
+
+    /** Draws the activity at the screen's size to target/screens/NAME.png (tries that tap call it too). */
+    public static void snapshot(Activity activity, String name) throws IOException {
+        layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        activity.getWindow().getDecorView().draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");

@@ -82,9 +82,7 @@ public class VtnDownloadUtilsTest {
         OfflineVideoPageActivity page = Robolectric.buildActivity(OfflineVideoPageActivity.class, downloads).setup().get();
         ListView list = page.findViewById(R.id.listview);
         assertEquals(1, list.getCount());
-        View screen = page.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 540, 960);
+        tv.nordaren.android.StartApp.layOut(page);
         assertTrue(list.getHeight() > 480);
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         row.performClick();

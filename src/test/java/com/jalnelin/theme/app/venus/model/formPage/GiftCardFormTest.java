@@ -1,8 +1,8 @@
 package com.jalnelin.theme.app.venus.model.formPage;
 
+import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.drawerRow;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.next;
-import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.showing;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.signIn;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
@@ -11,10 +11,7 @@ import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
@@ -116,17 +113,7 @@ public class GiftCardFormTest {
         signIn(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
         for (String title : new String[]{"Buy a gift card", "Claim a gift card"}) {
-            View[] link = new View[1];
-            waitFor(() -> {
-                Fragment nav = home.getSupportFragmentManager().findFragmentByTag("VtnAppNavBarFragment");
-                ListView list = nav == null || nav.getView() == null ? null : nav.getView().findViewById(R.id.listview);
-                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    View row = list.getAdapter().getView(i, null, list);
-                    if (showing(row, title) != null) link[0] = row.findViewById(R.id.vtn_nav_links_hld);
-                }
-                return link[0] != null;
-            });
-            tap(link[0]);
+            tap(drawerRow(home, title).findViewById(R.id.vtn_nav_links_hld));
             assertEquals(FormPageActivity.class.getName(), next(home).getComponent().getClassName());
         }
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
@@ -106,6 +107,12 @@ public final class PaymentScreens {
             Thread.sleep(30);
         }
         return null;
+    }
+
+    /** Chooses the payment mode labelled LABEL on a payment page (V3, V4) once it shows. */
+    public static void chooseMode(View root, String label) throws Exception {
+        waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), label) != null);
+        tap((View) showing(root.findViewById(R.id.payment_gridlayout), label).getParent());
     }
 
     /** A finger's tap on VIEW: the screens act on the touch-up. */

@@ -77,9 +77,7 @@ public class VtnMovieDetailCardRenderTest {
         Activity page = Robolectric.buildActivity(VideoPageActivity.class, start).setup().get();
 
         await(() -> page.findViewById(R.id.btn_play_trailer) != null);
-        View screen = page.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 540, 960);
+        tv.nordaren.android.StartApp.layOut(page);
         assertTrue(page.findViewById(R.id.btn_play_trailer).getHeight() > 0);
         assertEquals("Download", ((TextView) page.findViewById(R.id.label_download)).getText().toString());
         tap(page.findViewById(R.id.btn_play));

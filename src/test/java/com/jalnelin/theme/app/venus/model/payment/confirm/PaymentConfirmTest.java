@@ -1,10 +1,10 @@
 package com.jalnelin.theme.app.venus.model.payment.confirm;
 
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.backend;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.chooseMode;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.next;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
-import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.showing;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.signIn;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
@@ -58,8 +58,7 @@ public class PaymentConfirmTest {
         new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"));
         PaymentPageActivity payment = open(PaymentPageActivity.class, "PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=1");
         View root = fragmentView(payment, "VtnPaymentFragmentV3");
-        waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), "PAY BY CARD") != null);
-        tap((View) showing(root.findViewById(R.id.payment_gridlayout), "PAY BY CARD").getParent());
+        chooseMode(root, "PAY BY CARD");
         type(root, R.id.input_coupon_code, "FREEMONTH");
         tap(root.findViewById(R.id.btn_coupon));
         waitFor(() -> root.findViewById(R.id.hld_btn_free_coupon_pay).getVisibility() == View.VISIBLE);

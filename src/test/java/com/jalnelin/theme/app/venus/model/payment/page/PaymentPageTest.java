@@ -1,6 +1,7 @@
 package com.jalnelin.theme.app.venus.model.payment.page;
 
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.backend;
+import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.chooseMode;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.fragmentView;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.next;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.open;
@@ -49,11 +50,6 @@ public class PaymentPageTest {
 
     private static View page(String intent, String url, String tag) throws Exception {
         return fragmentView(open(PaymentPageActivity.class, intent, url), tag);
-    }
-
-    private static void chooseMode(View root, String label) throws Exception {
-        waitFor(() -> showing(root.findViewById(R.id.payment_gridlayout), label) != null);
-        tap((View) showing(root.findViewById(R.id.payment_gridlayout), label).getParent());
     }
 
     /** V4 (the page the bool vtn_can_use_custom_payment_page_v4 picks for V2 routes) in its host, its first plan chosen. */

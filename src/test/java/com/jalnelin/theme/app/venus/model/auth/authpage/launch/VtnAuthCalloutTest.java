@@ -1,6 +1,5 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.launch;
 
-import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.route;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
@@ -9,6 +8,7 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.nordaren.android.StartApp.layOut;
 
 import android.content.Intent;
 import android.content.res.Resources;

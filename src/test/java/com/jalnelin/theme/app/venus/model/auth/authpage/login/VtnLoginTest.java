@@ -1,7 +1,6 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.login;
 
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.drawerRow;
-import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.nordaren.android.StartApp.layOut;
 
 import android.content.Intent;
 import android.view.View;

@@ -1,6 +1,5 @@
 package com.jalnelin.theme.app.venus.model.auth.authpage.register;
 
-import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.layOut;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.open;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
@@ -8,6 +7,7 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tv.nordaren.android.StartApp.layOut;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -113,9 +113,7 @@ public class VtnLiveCommentBoxFragmentTest {
         View open = page.findViewById(R.id.vtn_comment_fab);
         open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        View screen = page.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 540, 960);
+        tv.nordaren.android.StartApp.layOut(page);
         View box = page.findViewById(R.id.vtn_comment_box_hld);
         assertEquals(true, open.getHeight() > 0 && box.isShown() && box.getHeight() > 0);
         assertEquals(true, page.findViewById(R.id.send_message).getHeight() > 0);
