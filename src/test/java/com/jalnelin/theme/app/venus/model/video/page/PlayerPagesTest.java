@@ -70,9 +70,12 @@ public class PlayerPagesTest {
                 .putExtra("vtn_video_key", "vk-104").putExtra("vtn_video_id", "104").putExtra("vtn_video_title", "Fjord Kitchen");
         Activity page = open(intent);
         View player = page.findViewById(R.id.video_player);
+        // Until the player stands (play or pause shown: both are hidden while the media loads).
         await(() -> {
             player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            return page.findViewById(com.jalnelin.player.R.id.vtn_content_control_bar).isShown();
+            return page.findViewById(com.jalnelin.player.R.id.vtn_content_control_bar).isShown()
+                    && (page.findViewById(com.jalnelin.player.R.id.vtn_btn_pause).isShown()
+                    || page.findViewById(com.jalnelin.player.R.id.vtn_btn_play).isShown());
         });
         shadowOf(Looper.getMainLooper()).idle();
         // Play or pause, as the player stands.
