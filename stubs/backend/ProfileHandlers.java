@@ -381,6 +381,8 @@ class ProfileHandlers {
                         .put("title", "Reactivate " + s.optString("plan_name") + "?")
                         .put("subline", "Billing starts again at the end of the current period.")
                         .put("action_buttons", buttons));
+                JSONObject shown = new JSONObject().put("canShow", true);
+                popup.put("meta", new JSONObject().put("action_buttons", new JSONObject().put("primary", shown).put("secondary", shown)));
                 data.put("reactivate_subscription", new JSONObject().put("stripe", popup));
                 break;
             }
