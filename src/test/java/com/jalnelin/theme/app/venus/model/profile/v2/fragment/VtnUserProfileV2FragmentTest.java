@@ -301,6 +301,8 @@ public class VtnUserProfileV2FragmentTest {
         await(() -> shows(page, "Reactivate Subscription"));
         tap(row(root, "Reactivate Subscription").findViewById(R.id.hld_action_upgrade));
         View popup = ShadowDialog.getLatestDialog().findViewById(R.id.btn_action_primary);
+        // On the screen: the popup's button shows at a size that can be tapped.
+        await(() -> popup.isShown() && popup.getHeight() > 0);
         tap(popup);
         await(() -> subscription.optBoolean("is_recurring_active"));
         // The page reloads after the answer, so no answer is left to arrive in the next test.
