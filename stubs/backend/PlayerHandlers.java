@@ -160,6 +160,11 @@ public class PlayerHandlers {
         for (int i = 0; i < videos.length(); i++) {
             if (videos.optJSONObject(i).optString("video_key").equals(key)) return videos.optJSONObject(i);
         }
+        // The live page's channels (content data) play their streams too.
+        JSONArray channels = StubBackend.loadData("content").optJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            if (channels.optJSONObject(i).optString("video_key").equals(key)) return channels.optJSONObject(i);
+        }
         return null;
     }
 
