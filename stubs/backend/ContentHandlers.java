@@ -328,6 +328,7 @@ class ContentHandlers {
             n.put("video_id", next.getLong("video_id"));
             n.put("video_name", next.optString("title"));
             n.put("video_url", new JSONObject().put("type", "NavURL").put("url", next.optString("url")));
+            n.put("video_thumbnails", new JSONObject().put("16x9", new JSONObject().put("1024", StubBackend.BASE + "/player/media/poster.png")));
             data.put("up_next", new JSONObject().put("data", n).put("meta", new JSONObject()));
         }
         return widget("VideoDetails", data);

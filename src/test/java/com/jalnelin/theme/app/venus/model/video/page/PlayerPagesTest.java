@@ -99,6 +99,20 @@ public class PlayerPagesTest {
         await(() -> page.findViewById(R.id.hld_player_restricted_viewing) != null
                 && page.findViewById(R.id.hld_player_restricted_viewing).isShown());
         assertEquals("Sign in to keep watching Northern Lights.", ((TextView) page.findViewById(R.id.message)).getText().toString());
+        // It lies over the page's seek controls, so its buttons take the touches.
+        assertTrue(page.findViewById(R.id.hld_player_restricted_viewing).getZ() > page.findViewById(R.id.vtn_play_controls_hld).getZ());
+    }
+
+    /** Job 4: the live page's inline player plays its channel's stream. */
+    @Test
+    public void livePagePlaysItsChannel() throws Exception {
+        StubBackend backend = StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/live");
+        int streams = backend.count("/player/media/hls/master.m3u8");
+        open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        await(() -> backend.count("/player/media/hls/master.m3u8") > streams);
     }
 
     private static Activity open(Intent intent) throws Exception {

@@ -65,6 +65,10 @@ public class BaseVideoPageActivityImplTest {
         // When the video ends, up next shows, counts down and opens the next video's page.
         View upNext = playerPage.findViewById(R.id.play_next_video_hld);
         await(() -> upNext.getVisibility() == View.VISIBLE);
+        // Its poster is the next video's banner.
+        android.widget.ImageView poster = playerPage.findViewById(R.id.next_video_poster);
+        await(() -> poster.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) poster.getDrawable()).getBitmap() != null);
         await(() -> shadowOf(playerPage).peekNextStartedActivity() != null);
         Intent next = shadowOf(playerPage).getNextStartedActivity();
         assertEquals(VideoPageActivity.class.getName(), next.getComponent().getClassName());
