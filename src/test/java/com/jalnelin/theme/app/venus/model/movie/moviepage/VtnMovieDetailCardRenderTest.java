@@ -92,9 +92,12 @@ public class VtnMovieDetailCardRenderTest {
         assertEquals("vk-102", trailer.getStringExtra("vtn_video_key"));
         assertEquals("The Long Road North (trailer)", trailer.getStringExtra("vtn_video_title"));
         // The trailer's player asks for its playlist, then for its media.
+        // (The backend's log holds the earlier tests' calls too: count from here.)
+        long playlists = backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count();
+        int media = backend.count("/player/media/clip.mp4");
         Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup();
-        await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")));
-        await(() -> backend.count("/player/media/clip.mp4") > 0);
+        await(() -> backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count() > playlists);
+        await(() -> backend.count("/player/media/clip.mp4") > media);
     }
 
     private static void tap(View view) {
