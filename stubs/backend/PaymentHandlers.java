@@ -290,7 +290,8 @@ class PaymentHandlers {
         d.put("coupon", new JSONObject().put("applyURL", dataUrl("/payment/coupon/apply")));
         d.put("stripe", new JSONObject().put("publishable_key", "pk_test_local").put("actionURL", dataUrl("/payment/stripe/pay"))
                 .put("upgradePlanDetailsURL", dataUrl("/payment/upgrade/details"))
-                .put("user_email", user == null ? "" : user.optString("email")).put("enableZipCode", false));
+                .put("user_email", user == null ? "" : user.optString("email")).put("enableZipCode", false)
+                .put("form", copy(sData.getJSONObject("stripe_form"))));
         d.put("upgradeSubscription", dataUrl("/payment/stripe/pay"));
         d.put("braintree_payment", new JSONObject().put("getClientTokenUrl", dataUrl("/payment/braintree/token"))
                 .put("actionURL", dataUrl("/payment/braintree/pay")));

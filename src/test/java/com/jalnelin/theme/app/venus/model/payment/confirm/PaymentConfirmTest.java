@@ -46,6 +46,7 @@ public class PaymentConfirmTest {
         assertEquals("The payment was not completed.", ((TextView) l2.findViewById(R.id.message)).getText().toString());
 
         assertEquals("CONTINUE", ((TextView) root.findViewById(R.id.btn_continue)).getText().toString());
+        waitFor(() -> root.findViewById(R.id.btn_continue).getHeight() >= 40);
         tap(root.findViewById(R.id.btn_continue));
         waitFor(page::isFinishing);
         assertTrue(page.isFinishing());

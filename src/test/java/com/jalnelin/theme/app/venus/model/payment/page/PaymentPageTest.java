@@ -67,6 +67,15 @@ public class PaymentPageTest {
         ((CheckBox) root.findViewById(R.id.consent_checkbox)).setChecked(true);
     }
 
+    /** The card form's name, e-mail and address fields (the backend's Stripe form asks for them). */
+    private static void fillAddress(View form) {
+        String[] values = {"Vera Larsen", "vera@example.com", "1 Main Street", "Oslo", "Oslo", "Norway", "0150"};
+        int[] ids = {R.id.input_name, R.id.input_email, R.id.input_address_line_1, R.id.input_city, R.id.input_state, R.id.input_country, R.id.input_postal_code};
+        for (int i = 0; i < ids.length; i++) {
+            type(form, ids[i], values[i]);
+        }
+    }
+
     private static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -108,6 +117,7 @@ public class PaymentPageTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         CardInputWidget card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
         ((EditText) card.getChildAt(0)).setText("4000000000000002");
+        fillAddress(form);
         consent(root);
 
         tap(form.findViewById(R.id.btn_stripe_pay));
@@ -128,6 +138,26 @@ public class PaymentPageTest {
         assertTrue(((TextView) root.findViewById(R.id.label_user_card_number)).getText().toString().contains("4242"));
         consent(root);
         tap(root.findViewById(R.id.btn_user_card_confirm));
+        waitForToast("Your card was declined.");
+    }
+
+    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, then an unpaid card. */
+    @Test
+    public void changeCardFormChecksItsFields() throws Exception {
+        signIn(true);
+        View root = page("PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=2", "VtnPaymentFragmentV3");
+        chooseMode(root, "PAY BY CARD");
+        waitFor(() -> root.findViewById(R.id.btn_user_card_confirm).getHeight() >= 40);
+        assertTrue(root.findViewById(R.id.btn_change_payment).getHeight() >= 40 && root.findViewById(R.id.btn_coupon).getHeight() >= 40);
+        View cardFrame = root.findViewById(R.id.frame_user_credit_card);
+        tap(cardFrame.findViewById(R.id.btn_change_card));
+        consent(root);
+        tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
+        waitForToast("Please enter the name on the card");
+
+        ((EditText) ((CardInputWidget) cardFrame.findViewById(R.id.vtn_stripe_cardInputWidget)).getChildAt(0)).setText("4000000000000002");
+        fillAddress(cardFrame);
+        tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         waitForToast("Your card was declined.");
     }
 
