@@ -9,8 +9,10 @@ import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelin.theme.app.venus.R;
@@ -54,6 +56,10 @@ public class GiftCardFormTest {
         waitFor(() -> form.findViewById(R.id.btn_action_primary).getHeight() > 0);
         tap(form.findViewById(R.id.btn_action_primary));
         assertEquals("Please enter the gift code", alert(form));
+        // Each field's label stands right above it.
+        ViewGroup fields = (ViewGroup) form.findViewById(R.id.input_email).getParent();
+        assertEquals(fields.indexOfChild(form.findViewById(R.id.label_email)) + 1, fields.indexOfChild(form.findViewById(R.id.input_email)));
+        assertEquals(fields.indexOfChild(form.findViewById(R.id.label_name)) + 1, fields.indexOfChild(form.findViewById(R.id.input_name)));
 
         type(form, R.id.input_gift_code, "GIFT-2024-ABCD");
         type(form, R.id.input_name, "Vera");
@@ -77,6 +83,19 @@ public class GiftCardFormTest {
         type(again, R.id.input_email, "viewer@example.com");
         tap(again.findViewById(R.id.btn_action_primary));
         waitFor(() -> alert(again).equals("This gift code has already been claimed."));
+    }
+
+    /** The buy form, once loaded, shows no loader; its button and rows can be tapped; the empty form says what is missing. */
+    @Test
+    public void emptyBuyFormSaysWhatIsMissing() throws Exception {
+        signIn(true);
+        FormPageActivity page = open(FormPageActivity.class, "GIFT_CARD_PAGE", "/gift/buy");
+        View form = fragmentView(page, "VtnGiftCardPurchaseFragment");
+        waitFor(() -> form.findViewById(R.id.btn_action_primary).getHeight() >= 40);
+        assertEquals(View.GONE, page.findViewById(R.id.vtn_page_loader).getVisibility());
+        assertTrue(form.findViewById(R.id.hld_send_later).getHeight() >= 40 && form.findViewById(R.id.hld_purchase_gift_card).getHeight() >= 40);
+        tap(form.findViewById(R.id.btn_action_primary));
+        assertEquals("Please choose a plan", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
