@@ -28,6 +28,7 @@ class ProfileHandlers {
     static final String OFFER = "/profile/subscription/offer";
     static final String REACTIVATE = "/profile/subscription/reactivate";
     static final String CHANGE_CARD = "/profile/card";
+    static final String PURCHASES = "/profile/purchases";
 
     static final int MIN_PASSWORD = 8;
     static final int MAX_IMAGE_KB = 5000;
@@ -265,6 +266,28 @@ class ProfileHandlers {
             return answer(profile, user, "Your subscription was reactivated.");
         });
 
+        // The videos the user bought, as a grid of cards from the catalogue.
+        b.on(PURCHASES, request -> {
+            JSONObject user = b.userOf(request);
+            if (user == null) {
+                return StubBackend.error("Please sign in.");
+            }
+            JSONArray videos = StubBackend.loadData("catalogue").getJSONArray("videos");
+            JSONArray bought = account(profile, user).optJSONArray("transactions");
+            JSONArray cards = new JSONArray();
+            for (int i = 0; bought != null && i < bought.length(); i++) {
+                for (int j = 0; j < videos.length(); j++) {
+                    if (videos.getJSONObject(j).optLong("video_id") == bought.getJSONObject(i).optLong("video_id")) {
+                        cards.put(BaseHandlers.hybridCard(videos.getJSONObject(j)));
+                    }
+                }
+            }
+            String title = profile.getJSONObject("labels").optString("purchases");
+            JSONObject grid = new JSONObject().put("type", "HybridGridListing").put("layout", 1).put("meta", new JSONObject())
+                    .put("data", new JSONObject().put("title", title).put("cards", cards));
+            return StubBackend.ok(new JSONObject().put("title", title).put("widgets", new JSONArray().put(grid)));
+        });
+
         b.on(CHANGE_CARD, request -> {
             JSONObject user = b.userOf(request);
             if (user == null) {
@@ -325,6 +348,9 @@ class ProfileHandlers {
         JSONArray subscriptions = subscriptions(profile, user);
         for (int i = 0; i < subscriptions.length(); i++) {
             JSONObject s = new JSONObject(subscriptions.getJSONObject(i).toString());
+            JSONObject labels = profile.getJSONObject("labels");
+            s.put("labels", new JSONObject().put("plan_subline", s.optString("plan_duration") + " - "
+                    + labels.optString(s.optBoolean("is_recurring_active") ? "renews" : "ends") + " " + s.optString("plan_expiry")));
             boolean offerPage = s.optBoolean("canShowSubscriptionCancelPopupYN");
             s.put("cancelSubscriptionURL", offerPage
                     ? url(CANCEL_PAGE, new JSONObject().put("subscription_id", s.optString("subscription_id")))
@@ -360,6 +386,10 @@ class ProfileHandlers {
         data.put("allLanguageList", profile.getJSONObject("languages"));
         data.put("allDownloadPreferenceList", profile.getJSONObject("downloads"));
         data.put("cancelSubscriptionReasons", profile.getJSONArray("reasons"));
+        data.put("action_active_purchases", new JSONObject().put("type", "NavURL").put("url", "/account/purchases")
+                .put("label", profile.getJSONObject("labels").optString("purchases"))
+                .put("route", new JSONObject().put("intent", "GRID_PAGE").put("api_url", StubBackend.BASE + PURCHASES)
+                        .put("page", "/account/purchases")));
         data.put("profilePicture", new JSONObject().put("data", new JSONObject().put("uploadApi", url(IMAGE, null))));
         JSONObject stripe = new JSONObject();
         stripe.put("user_email", user.optString("email"));
@@ -393,6 +423,7 @@ class ProfileHandlers {
             meta.put(flag, true);
         }
         meta.put("canShowUpgradeButtonYN", data.has("reactivate_subscription"));
+        meta.put("action_active_purchases", new JSONObject().put("canShow", true));
         JSONObject show = new JSONObject().put("canShow", true).put("canEdit", true);
         meta.put("name", show).put("last_name", show).put("nickname", show).put("password", show).put("profilePicture", show);
         JSONObject widget = new JSONObject();

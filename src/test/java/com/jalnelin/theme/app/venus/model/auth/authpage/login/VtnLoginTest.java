@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.nordaren.android.StartApp.layOut;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +71,8 @@ public class VtnLoginTest {
         View l3 = form(activity, R.id.layout_login_l3);
         type(l3, R.id.input_username, "viewer@example.com");
         type(l3, R.id.input_password, "secret123");
+        // The typed password is drawn as dots.
+        assertTrue(((TextView) l3.findViewById(R.id.input_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(l3.findViewById(R.id.btn_login));
         waitFor(activity::isFinishing);
 

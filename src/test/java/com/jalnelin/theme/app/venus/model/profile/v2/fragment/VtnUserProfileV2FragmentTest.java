@@ -159,6 +159,40 @@ public class VtnUserProfileV2FragmentTest {
         assertTrue(texts(row(root, "Monthly Premium")).contains("Cancel subscription"));
     }
 
+    /** The laid-out list's shown view ID (rows as drawn at the screen's size). */
+    private static View shown(View root, int id) {
+        ListView list = root.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        throw new AssertionError("no shown view " + root.getResources().getResourceEntryName(id));
+    }
+
+    @Test
+    public void rowsShowTheirWordsAndPurchasesOpensTheBoughtVideos() throws Exception {
+        View root = openProfile();
+        Activity activity = (Activity) root.getContext();
+        tv.nordaren.android.StartApp.layOut(activity);
+        // Both subscriptions are drawn, each with its duration.
+        ViewGroup lines = (ViewGroup) shown(root, R.id.plan_duration).getParent().getParent().getParent();
+        assertEquals(2, lines.getChildCount());
+        assertTrue(lines.getChildAt(1).getTop() > 0 && lines.getChildAt(1).getBottom() <= lines.getHeight());
+        assertEquals("Every 3 months - renews on 2027-03-01",
+                ((TextView) lines.getChildAt(1).findViewById(R.id.plan_duration)).getText().toString());
+        // The language and purchases rows wrap their words at a size a finger can tap.
+        assertTrue(shown(root, R.id.hld_action_language).getHeight() >= 40);
+        View purchases = shown(root, R.id.hld_action_purchase_list);
+        assertTrue(purchases.getHeight() >= 40);
+        assertEquals("My purchases", ((TextView) purchases.findViewById(R.id.label_action_purchase_list)).getText().toString());
+
+        tap(purchases);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        FragmentActivity list = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        await(() -> texts(list.getWindow().getDecorView()).contains("The Long Road North"));
+    }
+
     @Test
     public void homeDrawerLinkOpensTheProfile() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
