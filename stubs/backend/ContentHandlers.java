@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (not part of the app): the content area. Detail pages of the catalogue's videos
- * (the one that content.json's restricted_viewing names carries its restriction; one marked
- * plan_required plays only for a user with a plan, and offers the others the plans),
+ * (the ones that content.json's restricted_viewing names carry their restriction; one marked
+ * plan_required plays only for a user with a plan, and offers the others the plans; one whose
+ * detail_widget is HybridDetailWidget shows as that widget, whose Play hands its restriction on),
  * the live page with its EPG (tabs by date, channel rows with programmes), the filter grid, search
  * suggestions, the filter call, the watchlist (add, delete, the user's list), reviews (list, submit
  * with rating), live comments, video meta and the media files of downloads, download history,
@@ -245,7 +246,8 @@ class ContentHandlers {
             JSONObject data = new JSONObject();
             data.put("title", video.optString("title"));
             JSONArray widgets = new JSONArray();
-            widgets.put(videoDetails(backend, content, request, video));
+            widgets.put("HybridDetailWidget".equals(video.optString("detail_widget"))
+                    ? hybridVideoDetails(content, video) : videoDetails(backend, content, request, video));
             widgets.put(reviewsWidget(video.optString("video_id")));
             data.put("widgets", widgets);
             return StubBackend.ok(data);
@@ -316,11 +318,7 @@ class ContentHandlers {
         meta.put("canShowShareButtonYN", true);
         meta.put("showVideoDescriptionYN", true);
         meta.put("isInWatchlistYN", watchlist(backend, request).contains(id));
-        JSONObject restricted = content.getJSONObject("restricted_viewing");
-        if (restricted.getLong("video_id") == id) {
-            v.put("restrictedViewing", restricted);
-            meta.put("isRestrictedYN", true);
-        }
+        restrict(content, id, v, meta);
         JSONObject data = new JSONObject();
         data.put("video", new JSONObject().put("data", v).put("meta", meta));
         JSONObject next = video(String.valueOf(content.getJSONObject("up_next").optLong(String.valueOf(id))));
@@ -335,9 +333,38 @@ class ContentHandlers {
         return widget("VideoDetails", data);
     }
 
+    /** A catalogue video as a HybridDetailWidget: title, description and Play (its full-screen action). */
+    static JSONObject hybridVideoDetails(JSONObject content, JSONObject video) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("id", video.getLong("video_id"));
+        data.put("key", video.optString("video_key"));
+        data.put("title", video.optString("title"));
+        data.put("description", video.optString("description"));
+        data.put("fullscreen_video", new JSONObject().put("secondary", new JSONObject().put("label", "Play")
+                .put("video_key", video.optString("video_key")).put("video_id", String.valueOf(video.getLong("video_id")))
+                .put("video_name", video.optString("title"))));
+        JSONObject widget = widget("HybridDetailWidget", data);
+        JSONObject shown = new JSONObject().put("canShow", true);
+        widget.getJSONObject("meta").put("canPlayVideoYN", true).put("title", shown).put("description", shown)
+                .put("fullscreen_video", new JSONObject().put("secondary", shown));
+        restrict(content, video.getLong("video_id"), data, widget.getJSONObject("meta"));
+        return widget;
+    }
+
+    /** Puts the restricted viewing that content.json names for the video, if any, in its data and meta. */
+    static void restrict(JSONObject content, long id, JSONObject data, JSONObject meta) throws Exception {
+        JSONArray restrictions = content.getJSONArray("restricted_viewing");
+        for (int i = 0; i < restrictions.length(); i++) {
+            if (restrictions.getJSONObject(i).getLong("video_id") != id) continue;
+            data.put("restrictedViewing", restrictions.getJSONObject(i));
+            meta.put("isRestrictedYN", true);
+        }
+    }
+
     /**
      * The live channel as the HybridDetailWidget of the live page, with its comment box: the detail
-     * card of this widget is the one the EPG rows below it act on.
+     * card of this widget is the one the EPG rows below it act on. Its person card (a channel's
+     * person_by_section, with its labels) opens the page its actions name.
      */
     static JSONObject channelDetails(JSONObject channel) throws Exception {
         JSONObject data = new JSONObject();
@@ -348,6 +375,11 @@ class ContentHandlers {
         data.put("comment_box", commentBox(channel));
         JSONObject widget = widget("HybridDetailWidget", data);
         JSONObject shown = new JSONObject().put("canShow", true);
+        if (channel.has("person_by_section")) {
+            data.put("person_by_section", channel.getJSONObject("person_by_section"));
+            data.put("labels", channel.getJSONObject("labels"));
+            widget.getJSONObject("meta").put("person_by_section", shown);
+        }
         widget.getJSONObject("meta").put("canPlayVideoYN", true).put("isLiveYN", true).put("canVideoAutoPlayYN", true)
                 .put("canShowCommentBoxYN", true).put("title", shown).put("description", shown);
         return widget;

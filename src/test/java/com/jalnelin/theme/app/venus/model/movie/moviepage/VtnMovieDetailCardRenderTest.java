@@ -91,6 +91,8 @@ public class VtnMovieDetailCardRenderTest {
         Intent trailer = shadowOf(page).getNextStartedActivity();
         assertEquals("vk-102", trailer.getStringExtra("vtn_video_key"));
         assertEquals("The Long Road North (trailer)", trailer.getStringExtra("vtn_video_title"));
+        // Its up next shows the next video's poster.
+        assertEquals(StubBackend.BASE + "/player/media/poster.png", trailer.getStringExtra("vtn_up_next_bg"));
         // The trailer's player asks for its playlist, then for its media.
         // (The backend's log holds the earlier tests' calls too: count from here.)
         long playlists = backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count();

@@ -118,6 +118,41 @@ public class PlayerPagesTest {
         await(() -> backend.count("/player/media/hls/master.m3u8") > streams);
     }
 
+    /** Job 5: the live page's channel runs its live ad break: the ad-marker poll, inside a break, plays the break's ad. */
+    @Test
+    public void livePageRunsItsChannelsAdBreak() throws Exception {
+        StubBackend stub = StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        backend.PlayerHandlers.sAdMarkerAt = 1_700_000_040L;
+        try {
+            int from = stub.log().size();
+            VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+            router.setRouteSourceUrl("/live");
+            open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+            await(() -> stub.log().stream().skip(from).anyMatch("/player/pixel {id=ad-1, ev=start}"::equals));
+            assertTrue(stub.log().stream().skip(from).anyMatch("/player/admarker {stream=ch-201}"::equals));
+        } finally {
+            backend.PlayerHandlers.sAdMarkerAt = 0;
+        }
+    }
+
+    /** Job 6: Play on a restricted video's detail page opens the player, which shows the overlay. */
+    @Test
+    public void detailPagePlayShowsTheRestrictedOverlay() throws Exception {
+        StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "VIDEO_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/video/104");
+        Activity page = open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        await(() -> page.findViewById(R.id.btn_full_screen_action_secondary) != null);
+        View play = page.findViewById(R.id.btn_full_screen_action_secondary);
+        play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Activity player = open(shadowOf(page).getNextStartedActivity());
+        await(() -> player.findViewById(R.id.hld_player_restricted_viewing).isShown());
+        assertEquals("Sign in to keep watching Fjord Kitchen.", ((TextView) player.findViewById(R.id.message)).getText().toString());
+    }
+
     private static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();

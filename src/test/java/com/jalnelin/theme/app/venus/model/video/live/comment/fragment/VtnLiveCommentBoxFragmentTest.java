@@ -119,6 +119,25 @@ public class VtnLiveCommentBoxFragmentTest {
         assertEquals(true, page.findViewById(R.id.send_message).getHeight() > 0);
     }
 
+    /** The live page's person card shows its button, which opens the person's page. */
+    @Test
+    public void livePagePersonCardOpensItsPage() throws Exception {
+        StubBackend.start();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/live");
+        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
+                .asSubclass(Activity.class), start).setup().get();
+        await(() -> page.findViewById(R.id.person_bottom_card_action) != null);
+        tv.nordaren.android.StartApp.layOut(page);
+        View button = page.findViewById(R.id.person_bottom_card_action);
+        assertEquals(true, button.isShown() && button.getHeight() >= 40);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("/movie/103", shadowOf(page).getNextStartedActivity().getStringExtra("source_url"));
+    }
+
     private static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
