@@ -68,6 +68,7 @@ public class DlnaRenderer {
         mHttp.createContext("/description.xml", this::description);
         mHttp.createContext("/control/AVTransport", this::control);
         mHttp.createContext("/state", this::state);
+        mHttp.createContext("/icon48.png", this::icon);
         mHttp.start();
     }
 
@@ -144,6 +145,16 @@ public class DlnaRenderer {
                 + "  </device>\n"
                 + "</root>\n";
         send(exchange, 200, "text/xml", xml);
+    }
+
+    /** The device's icon its description lists: a small placeholder PNG (data/dlna/icon48.png). */
+    private void icon(HttpExchange exchange) throws IOException {
+        byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(StubBackend.dataDir(), "dlna/icon48.png").toPath());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(png);
+        }
     }
 
     private void control(HttpExchange exchange) throws IOException {

@@ -98,6 +98,11 @@ public class VtnCastServiceTest {
         prompt.getDialog().findViewById(R.id.tab2).findViewById(R.id.vtn_cast_prompt_queue).performClick();
         ListView queue = prompt.getDialog().findViewById(R.id.tab3).findViewById(R.id.castplaylist);
         await(() -> queue.getChildCount() == 1 && queue.getChildAt(0).getHeight() > 0);
+        // The device row shows the renderer's icon; the queue row's remove control removes the video.
+        await(() -> ((android.widget.ImageView) devices.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+        android.view.View remove = queue.getChildAt(0).findViewById(R.id.remove);
+        remove.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        await(() -> queue.getChildCount() == 0 && service.getPlaylist().isEmpty());
     }
 
     /** The renderer's state (GET /state on the device). */

@@ -80,6 +80,22 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
+    /** Job 6: the controls whose glyphs the code sets (the icon font has none) each show a face of their own. */
+    @Test
+    public void glyphControlsShowFacesOfTheirOwn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtnVideoPlayer player = new VtnVideoPlayer(activity);
+        activity.setContentView(player);
+        player.buildPlayer("app-key", VtnVideoUiView.PLAYER_EMBEDDED, VtnVideoInfoView.PLAYER_EMBEDDED, new Recorder());
+        java.util.Set<Integer> faces = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.vtn_btn_play, R.id.vtn_btn_pause, R.id.vtn_btn_mute, R.id.settings_icon,
+                R.id.vtn_btn_go_fullscreen, R.id.vtn_btn_exit_fullscreen, R.id.vtn_btn_cast}) {
+            faces.add(((android.graphics.drawable.ColorDrawable) player.findViewById(id).getBackground().getCurrent()).getColor());
+        }
+        assertEquals(7, faces.size());
+        player.destroy();
+    }
+
     private static androidx.appcompat.app.AlertDialog latestDialog() {
         return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
