@@ -59,7 +59,6 @@ public class AbsCompositeListActivityTest {
 
     /** The intent the router builds for a page of the stub backend (its intent name and url). */
     public static Intent routeTo(String intentName, String url) throws Exception {
-        StubBackend.start();
         VtnRouter router = new VtnRouter(new JSONObject().put("response",
                 new JSONObject().put("intent", intentName).put("api_url", StubBackend.BASE + "/page")));
         router.setRouteSourceUrl(url);

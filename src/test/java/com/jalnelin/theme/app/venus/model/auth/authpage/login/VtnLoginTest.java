@@ -46,6 +46,7 @@ public class VtnLoginTest {
 
     @Test
     public void guestReachesTheLoginFormFromHomesDrawer() throws Exception {
+        StubBackend.start();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AbsCompositeListActivityTest.routeTo("HOME", "/home")).setup().get();
         tap(drawerRow(home, "Log in").findViewById(R.id.vtn_nav_links_hld));
         Intent[] next = new Intent[1];
