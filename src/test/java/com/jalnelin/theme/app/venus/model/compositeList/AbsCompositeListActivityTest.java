@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -99,6 +103,15 @@ public class AbsCompositeListActivityTest {
         return null;
     }
 
+    /** The text view with this text, once it shows whole on the screen (the top menu runs past its edge). */
+    private static View wholeText(Activity activity, int container, String text) throws InterruptedException {
+        View[] found = new View[1];
+        Rect rect = new Rect();
+        await(() -> (found[0] = find(activity.findViewById(container), text)) != null && found[0].getGlobalVisibleRect(rect)
+                && rect.width() == found[0].getWidth() && rect.height() == found[0].getHeight(), 15000);
+        return found[0];
+    }
+
     /** A finger's tap on the middle of the view's visible part, through the window. */
     private static void tap(Activity activity, View view) {
         Rect rect = new Rect();
@@ -111,7 +124,9 @@ public class AbsCompositeListActivityTest {
 
     private static Intent next(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
+        // A permission request (the splash asks to post notifications) is no screen: it is passed over.
+        await(() -> (next[0] != null && next[0].getComponent() != null)
+                || (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null, 15000);
         return next[0];
     }
 
@@ -206,5 +221,71 @@ public class AbsCompositeListActivityTest {
         Intent intent = next(home);
         assertEquals("tv.nordaren.android.VideoPageActivity", intent.getComponent().getClassName());
         assertEquals("/movie/103", intent.getStringExtra("source_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void carouselCardAndItsButtonOpenTheCardsPage() throws Exception {
+        Map<String, String> pages = Map.of("Fjord Kitchen", "/video/104", "Winter Light", "/video/105", "Nordaren One", "/live");
+        for (int id : new int[]{R.id.image, R.id.btn_action}) {
+            HomeActivity home = launchHome();
+            // The card the carousel shows whole (it swipes on by itself).
+            View[] card = new View[1];
+            Rect rect = new Rect();
+            assertTrue(await(() -> {
+                ViewGroup pager = home.findViewById(R.id.vtn_viewpager);
+                for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                    View child = pager.getChildAt(i);
+                    if (child.getGlobalVisibleRect(rect) && rect.width() == pager.getWidth()) card[0] = child;
+                }
+                return card[0] != null;
+            }, 15000));
+            String title = ((TextView) card[0].findViewById(R.id.btn_action)).getText().toString();
+            tap(home, card[0].findViewById(id));
+            assertEquals(title, pages.get(title), next(home).getStringExtra("source_url"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void homeMenusReachTheGridsLiveDownloadsSettingsAndSupport() throws Exception {
+        // The top menu leads to the live page and the two grids, the side bar to downloads, settings and support.
+        String[][] top = {{"Live", "/live"}, {"All videos", "/videos"}, {"By genre", "/grid"}};
+        String[][] side = {{"Downloads", "/downloads"}, {"Settings", "/settings"}, {"Support", "/support"}};
+        HomeActivity home = launchHome();
+        assertTrue(await(() -> home.getWidgets() != null && home.getWidgets().length() >= 5, 20000));
+        for (String[] link : top) {
+            tap(home, wholeText(home, R.id.vtn_container_top_menu, link[0]));
+            assertEquals(link[1], next(home).getStringExtra("source_url"));
+        }
+        for (String[] link : side) {
+            AuthScreens.tap(AuthScreens.drawerRow(home, link[0]).findViewById(R.id.vtn_nav_links_hld));
+            assertEquals(link[1], next(home).getStringExtra("source_url"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void homeCardHeartAddsAndRemovesForASignedInUser() throws Exception {
+        StubBackend backend = StubBackend.start();
+        JSONObject tokens = backend.issueTokens("1");
+        VtnUserProfile user = new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1");
+        user.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        user.setUserProfileTokenExpiryMin(3600, 86400);
+        HomeActivity home = launchHome();
+        int[] hearts = {R.id.btn_watchlist_add, R.id.btn_watchlist_delete};
+        String[][] answers = {{"/watchlist/add", "Added to your watchlist."}, {"/watchlist/delete", "Removed from your watchlist."}};
+        for (int i = 0; i < hearts.length; i++) {
+            int heart = hearts[i];
+            String[] step = answers[i];
+            // The card is found anew each time: the list binds its cards again as Home's next pages come.
+            View card = shownText(home, R.id.vtn_container_content, "Northern Lights");
+            while (card.findViewById(heart) == null) card = (View) card.getParent();
+            int sent = backend.count(step[0]), refreshed = backend.count("/watchlist");
+            tap(home, card.findViewById(heart));
+            // The backend's answer shows, and the user's list is fetched again.
+            assertTrue(await(() -> step[1].equals(ShadowToast.getTextOfLatestToast()) && backend.count("/watchlist") > refreshed, 15000));
+            assertEquals(sent + 1, backend.count(step[0]));
+        }
     }
 }
