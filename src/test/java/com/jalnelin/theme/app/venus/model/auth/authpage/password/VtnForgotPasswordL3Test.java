@@ -52,6 +52,7 @@ public class VtnForgotPasswordL3Test {
         waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
         // The code step names where the code went.
         assertEquals("lost3@example.com", ((TextView) otpFrame.findViewById(R.id.label_phone_number)).getText().toString());
+        assertEquals("Change", ((TextView) otpFrame.findViewById(R.id.btn_change_phone)).getText().toString());
         String code = AuthHandlers.codeFor("lost3@example.com");
         for (int i = 0; i < code.length(); i++) {
             ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
