@@ -390,6 +390,9 @@ class ProfileHandlers {
                 .put("label", profile.getJSONObject("labels").optString("purchases"))
                 .put("route", new JSONObject().put("intent", "GRID_PAGE").put("api_url", StubBackend.BASE + PURCHASES)
                         .put("page", "/account/purchases")));
+        // Deletion is asked for on the web: the button opens the backend's help page in the browser.
+        data.put("request_to_delete_account", new JSONObject().put("type", "ExtNavURL").put("url", StubBackend.BASE + "/web/help.html")
+                .put("label", profile.getJSONObject("labels").optString("request_account_deletion")));
         data.put("profilePicture", new JSONObject().put("data", new JSONObject().put("uploadApi", url(IMAGE, null))));
         JSONObject stripe = new JSONObject();
         stripe.put("user_email", user.optString("email"));
@@ -424,6 +427,7 @@ class ProfileHandlers {
         }
         meta.put("canShowUpgradeButtonYN", data.has("reactivate_subscription"));
         meta.put("action_active_purchases", new JSONObject().put("canShow", true));
+        meta.put("request_to_delete_account", new JSONObject().put("canShow", true));
         JSONObject show = new JSONObject().put("canShow", true).put("canEdit", true);
         meta.put("name", show).put("last_name", show).put("nickname", show).put("password", show).put("profilePicture", show);
         JSONObject widget = new JSONObject();

@@ -191,6 +191,15 @@ public class VtnUserProfileV2FragmentTest {
         FragmentActivity list = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         await(() -> texts(list.getWindow().getDecorView()).contains("The Long Road North"));
+
+        // Account deletion is asked for on the web: its button opens the browser.
+        ListView rows = root.findViewById(R.id.listview);
+        rows.setSelection(rows.getCount() - 1);
+        tv.nordaren.android.StartApp.layOut(activity);
+        View deletion = shown(root, R.id.hld_btn_account_deletion);
+        assertTrue(deletion.getHeight() >= 40);
+        tap(deletion);
+        assertEquals("/web/help.html", shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 
     @Test
