@@ -2,7 +2,8 @@
  * Stand-in for a DLNA MediaRenderer on the network (not part of the app): a device on this machine,
  * on loopback only. It answers SSDP M-SEARCH for a MediaRenderer / AVTransport on UDP
  * 127.0.0.1:1900 (unicast: the app's search address, R.string.vtn_dlna_ssdp_search_address, points
- * here), serves its device description over HTTP on localhost:8091 and takes the AVTransport SOAP
+ * here), serves its device description and the icon it lists (data/dlna/icon48.png) over HTTP on
+ * localhost:8091 and takes the AVTransport SOAP
  * actions SetAVTransportURI, Play, Stop, GetTransportInfo and GetPositionInfo. Playback is
  * simulated: once Play is called the position runs with the clock through a clip of CLIP_SECONDS,
  * then the transport stops. GET /state tells what the device went through (for tests, which may

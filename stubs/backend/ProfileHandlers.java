@@ -2,7 +2,8 @@
  * Stand-in backend (not part of the app): the profile area. The UserProfile widget is built from the
  * signed-in user's record (users.json) and the profile data (data/profile.json: labels, reasons,
  * language options and each account's subscriptions, purchases, gift cards and cards); the calls
- * below change that record. Billing is not available here, so changing the card is refused.
+ * below change that record; the purchases page lists the catalogue's videos the account bought.
+ * Billing is not available here, so changing the card is refused.
  * See StubBackend.
  */
 package backend;

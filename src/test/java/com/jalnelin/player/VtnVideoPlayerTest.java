@@ -80,7 +80,7 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
-    /** Job 6: the controls whose glyphs the code sets (the icon font has none) each show a face of their own. */
+    /** Job 8 of issue 20: play, pause, mute, settings, fullscreen, exit fullscreen and cast each show a face of their own colour. */
     @Test
     public void glyphControlsShowFacesOfTheirOwn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

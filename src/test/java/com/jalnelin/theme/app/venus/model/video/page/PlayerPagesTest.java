@@ -91,7 +91,7 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Job 3: the stub's restricted video (101) shows the restricted-viewing overlay on its player page. */
+    /** Job 3: a restricted video of the stub's (101) shows the restricted-viewing overlay on its player page. */
     @Test
     public void restrictedVideoShowsTheOverlay() throws Exception {
         StubBackend.start();

@@ -159,7 +159,7 @@ public class VtnUserProfileV2FragmentTest {
         assertTrue(texts(row(root, "Monthly Premium")).contains("Cancel subscription"));
     }
 
-    /** The laid-out list's shown view ID (rows as drawn at the screen's size). */
+    /** The shown view with this id in the laid-out list's rows (as drawn at the screen's size). */
     private static View shown(View root, int id) {
         ListView list = root.findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++) {
