@@ -96,6 +96,10 @@ public class GiftCardFormTest {
         assertTrue(form.findViewById(R.id.hld_send_later).getHeight() >= 40 && form.findViewById(R.id.hld_purchase_gift_card).getHeight() >= 40);
         tap(form.findViewById(R.id.btn_action_primary));
         assertEquals("Please choose a plan", ShadowToast.getTextOfLatestToast());
+        // Giving a plan hides the amount field; the card field stands above the buy button.
+        tap(form.findViewById(R.id.hld_card_type_subscription));
+        assertTrue(!form.findViewById(R.id.input_custom_amount).isShown() && form.findViewById(R.id.choose_gift_plan_spinner).isShown());
+        assertTrue(form.findViewById(R.id.vtn_stripe_cardInputWidget).getBottom() <= form.findViewById(R.id.hld_btn_action_primary).getTop());
     }
 
     @Test

@@ -181,6 +181,9 @@ public class PaymentPageTest {
         tap(coupon.findViewById(R.id.btn_coupon));
         waitFor(() -> root.findViewById(R.id.frame_payment_summary).getVisibility() == View.VISIBLE);
         assertTrue(com.jalnelin.theme.app.venus.model.payment.PaymentScreens.texts(root.findViewById(R.id.frame_payment_summary)).contains("7.99"));
+        // The discount line stands under the price, inside the page.
+        waitFor(() -> ((View) showing(root.findViewById(R.id.grid_bill_line_item), "DISCOUNT").getParent()).getRight() > 0);
+        assertTrue(((View) showing(root.findViewById(R.id.grid_bill_line_item), "DISCOUNT").getParent()).getRight() <= root.getWidth());
 
         tap(root.findViewById(R.id.btn_remove_coupon));
         type(root, R.id.input_coupon_code, "FREEMONTH");
@@ -188,7 +191,8 @@ public class PaymentPageTest {
         waitFor(() -> root.findViewById(R.id.hld_btn_free_coupon_pay).getVisibility() == View.VISIBLE);
 
         ViewGroup giftCards = root.findViewById(R.id.gift_card_grid_layout);
-        waitFor(() -> giftCards.getChildCount() == 2);
+        waitFor(() -> giftCards.getChildCount() == 2 && giftCards.getChildAt(0).getHeight() > 0);
+        assertTrue(giftCards.getChildAt(0).getHeight() >= 40);
         ((CheckBox) giftCards.getChildAt(0)).setChecked(true);
         waitForCall("/payment/giftcard/apply", "gift_card_ids=[12]");
         waitFor(() -> "4.99 USD".equals(((TextView) root.findViewById(R.id.value_total_price)).getText().toString()));
