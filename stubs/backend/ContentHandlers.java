@@ -247,7 +247,7 @@ class ContentHandlers {
             data.put("title", video.optString("title"));
             JSONArray widgets = new JSONArray();
             widgets.put("HybridDetailWidget".equals(video.optString("detail_widget"))
-                    ? hybridVideoDetails(content, video) : videoDetails(backend, content, request, video));
+                    ? hybridVideoDetails(backend, content, request, video) : videoDetails(backend, content, request, video));
             widgets.put(reviewsWidget(video.optString("video_id")));
             data.put("widgets", widgets);
             return StubBackend.ok(data);
@@ -333,18 +333,26 @@ class ContentHandlers {
         return widget("VideoDetails", data);
     }
 
-    /** A catalogue video as a HybridDetailWidget: title, description and Play (its full-screen action). */
-    static JSONObject hybridVideoDetails(JSONObject content, JSONObject video) throws Exception {
-        JSONObject data = new JSONObject();
+    /**
+     * A catalogue video as a HybridDetailWidget: title, description, Play (its full-screen action) and,
+     * under the keys the VideoDetails widget serves them by, its download, watchlist and share.
+     */
+    static JSONObject hybridVideoDetails(StubBackend backend, JSONObject content, StubBackend.Request request, JSONObject video) throws Exception {
+        JSONObject details = videoDetails(backend, content, request, video).getJSONObject("data").getJSONObject("video");
+        JSONObject data = new JSONObject(details.getJSONObject("data"), new String[]{"video_resolutions", "video_size_bytes",
+                "canShowVideoMeta", "canAddDownloadHistory", "addToWatchlistButton", "deleteFromWatchlistButton", "social_share"});
         data.put("id", video.getLong("video_id"));
         data.put("key", video.optString("video_key"));
         data.put("title", video.optString("title"));
         data.put("description", video.optString("description"));
+        data.put("watchlist", new JSONObject().put("add", new JSONObject().put("icon", new JSONObject().put("name", "Heart"))));
         data.put("fullscreen_video", new JSONObject().put("secondary", new JSONObject().put("label", "Play")
                 .put("video_key", video.optString("video_key")).put("video_id", String.valueOf(video.getLong("video_id")))
                 .put("video_name", video.optString("title"))));
         JSONObject widget = widget("HybridDetailWidget", data);
         JSONObject shown = new JSONObject().put("canShow", true);
+        widget.put("meta", new JSONObject(details.getJSONObject("meta"), new String[]{"canShowDownloadOptionYN",
+                "canShowWatchListButtonYN", "canShowShareButtonYN", "isInWatchlistYN"}));
         widget.getJSONObject("meta").put("canPlayVideoYN", true).put("title", shown).put("description", shown)
                 .put("fullscreen_video", new JSONObject().put("secondary", shown));
         restrict(content, video.getLong("video_id"), data, widget.getJSONObject("meta"));

@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.videopage.card;
 import android.widget.TextView;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.jalnelin.base.v2.api.page.GetPageData;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoDetailsWidget;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
+import tv.nordaren.android.StartApp;
+import tv.nordaren.android.VideoPageActivity;
 
 /** Job 8: a signed-in viewer adds a video to the watchlist from its detail page and removes it; then shares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,31 @@ public class VtnVideoDetailCardRenderTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Watch The Long Road North " + StubBackend.BASE + "/movie/103", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Fjord Kitchen's hybrid detail page keeps the detail jobs: watchlist add and remove, download and share. */
+    @Test
+    public void hybridDetailPageKeepsWatchlistDownloadAndShare() throws Exception {
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "VIDEO_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/video/104");
+        android.app.Activity page = Robolectric.buildActivity(VideoPageActivity.class,
+                router.getIntentToLoad(RuntimeEnvironment.getApplication())).setup().get();
+        await(() -> page.findViewById(R.id.btn_watchlist_add) != null && page.findViewById(R.id.btn_watchlist_add).isShown());
+        StartApp.layOut(page);
+        for (int id : new int[]{R.id.btn_watchlist_add, R.id.btn_download, R.id.btn_share}) {
+            assertTrue(page.getResources().getResourceEntryName(id), page.findViewById(id).getHeight() >= 40);
+        }
+        tap(page.findViewById(R.id.btn_watchlist_add));
+        await(() -> "Added to your watchlist.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(page.findViewById(R.id.btn_watchlist_remove));
+        await(() -> "Removed from your watchlist.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(page.findViewById(R.id.btn_share));
+        assertEquals("Watch Fjord Kitchen " + StubBackend.BASE + "/video/104",
+                shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // A device has room for the download: its quality is asked.
+        ShadowStatFs.registerStats(page.getFilesDir(), 1000000, 500000, 500000);
+        tap(page.findViewById(R.id.btn_download));
+        assertEquals("Download quality", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     private static String watchlist(FragmentActivity activity) throws Exception {
