@@ -230,6 +230,8 @@ class BaseHandlers {
         primary.put("url", video.optString("url"));
         JSONObject actions = new JSONObject();
         actions.put("primary", primary);
+        actions.put("addToWatchList", new JSONObject().put("type", "DataURL").put("url", StubBackend.BASE + "/watchlist/add"));
+        actions.put("deleteFromWatchList", new JSONObject().put("type", "DataURL").put("url", StubBackend.BASE + "/watchlist/delete"));
         data.put("actions", actions);
         JSONObject card = new JSONObject();
         card.put("type", "HybridCard");

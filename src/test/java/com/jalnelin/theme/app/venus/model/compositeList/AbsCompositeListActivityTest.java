@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import tv.nordaren.android.CompositeListActivity;
 import tv.nordaren.android.HomeActivity;
 import tv.nordaren.android.LandingMessagePageActivity;
 import tv.nordaren.android.ListActivity;
@@ -221,6 +222,19 @@ public class AbsCompositeListActivityTest {
         Intent intent = next(home);
         assertEquals("tv.nordaren.android.VideoPageActivity", intent.getComponent().getClassName());
         assertEquals("/movie/103", intent.getStringExtra("source_url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void collectionCardsOpenTheirVideoPages() throws Exception {
+        Activity collection = Robolectric.buildActivity(CompositeListActivity.class, routeTo("COMPOSITE_PAGE", "/collection/noir")).setup().get();
+        String[][] cards = {{"Winter Light", "/video/105"}, {"Harbour Days", "/video/102"}};
+        for (String[] card : cards) {
+            tap(collection, shownText(collection, R.id.vtn_container_content, card[0]));
+            Intent intent = next(collection);
+            assertEquals(card[0], "tv.nordaren.android.VideoPageActivity", intent.getComponent().getClassName());
+            assertEquals(card[1], intent.getStringExtra("source_url"));
+        }
     }
 
     @Test
