@@ -270,12 +270,12 @@ class ContentHandlers {
             JSONArray videos = catalogue();
             for (int i = 0; i < videos.length(); i++) cards.put(BaseHandlers.hybridCard(videos.getJSONObject(i)));
             JSONObject grid = new JSONObject();
-            grid.put("title", "All videos");
+            grid.put("title", "By genre");
             grid.put("cards", cards);
             // The grid widget carries its filter (the grid reads data.filter_widget).
             grid.put("filter_widget", widget("VideoFilter", filter));
             JSONObject data = new JSONObject();
-            data.put("title", "All videos");
+            data.put("title", "By genre");
             data.put("widgets", new JSONArray().put(widget("HybridGridListing", grid)));
             return StubBackend.ok(data);
         }
