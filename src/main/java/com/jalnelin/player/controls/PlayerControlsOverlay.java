@@ -833,6 +833,7 @@ public class PlayerControlsOverlay {
 
     protected void setInFullscreen(boolean inFullscreen) {
         this.inFullscreen = inFullscreen;
+        setFullscreenButtonVisibility(inFullscreen);
     }
 
     protected void updatePlayPauseButtons(

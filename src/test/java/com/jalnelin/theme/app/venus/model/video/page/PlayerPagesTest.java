@@ -89,6 +89,8 @@ public class PlayerPagesTest {
             View view = page.findViewById(id);
             assertTrue(page.getResources().getResourceEntryName(id), view.isShown() && view.getWidth() >= 40 && view.getHeight() >= 19);
         }
+        // Not in fullscreen: its exit button stays hidden beside the go-fullscreen one.
+        assertFalse(page.findViewById(com.jalnelin.player.R.id.vtn_btn_exit_fullscreen).isShown());
     }
 
     /** Job 3: a restricted video of the stub's (101) shows the restricted-viewing overlay on its player page. */
