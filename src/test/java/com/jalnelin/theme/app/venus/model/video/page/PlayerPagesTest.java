@@ -98,9 +98,7 @@ public class PlayerPagesTest {
     public void restrictedVideoShowsTheOverlay() throws Exception {
         StubBackend.start();
         com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
-        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "VIDEO_PLAYER").put("api_url", StubBackend.BASE + "/content/page"));
-        router.setRouteSourceUrl("/player/video/101");
-        Activity page = open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        Activity page = open("VIDEO_PLAYER", "/player/video/101");
         await(() -> page.findViewById(R.id.hld_player_restricted_viewing) != null
                 && page.findViewById(R.id.hld_player_restricted_viewing).isShown());
         assertEquals("Sign in to keep watching Northern Lights.", ((TextView) page.findViewById(R.id.message)).getText().toString());
@@ -113,10 +111,8 @@ public class PlayerPagesTest {
     public void livePagePlaysItsChannel() throws Exception {
         StubBackend backend = StubBackend.start();
         com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
-        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-        router.setRouteSourceUrl("/live");
         int streams = backend.count("/player/media/hls/master.m3u8");
-        open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        open("LIVE_PAGE", "/live");
         await(() -> backend.count("/player/media/hls/master.m3u8") > streams);
     }
 
@@ -128,9 +124,7 @@ public class PlayerPagesTest {
         backend.PlayerHandlers.sAdMarkerAt = 1_700_000_040L;
         try {
             int from = stub.log().size();
-            VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-            router.setRouteSourceUrl("/live");
-            open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+            open("LIVE_PAGE", "/live");
             await(() -> stub.log().stream().skip(from).anyMatch("/player/pixel {id=ad-1, ev=start}"::equals));
             assertTrue(stub.log().stream().skip(from).anyMatch("/player/admarker {stream=ch-201}"::equals));
         } finally {
@@ -143,9 +137,7 @@ public class PlayerPagesTest {
     public void detailPagePlayShowsTheRestrictedOverlay() throws Exception {
         StubBackend.start();
         com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
-        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "VIDEO_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-        router.setRouteSourceUrl("/video/104");
-        Activity page = open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        Activity page = open("VIDEO_PAGE", "/video/104");
         await(() -> page.findViewById(R.id.btn_full_screen_action_secondary) != null);
         View play = page.findViewById(R.id.btn_full_screen_action_secondary);
         play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -153,6 +145,13 @@ public class PlayerPagesTest {
         Activity player = open(shadowOf(page).getNextStartedActivity());
         await(() -> player.findViewById(R.id.hld_player_restricted_viewing).isShown());
         assertEquals("Sign in to keep watching Fjord Kitchen.", ((TextView) player.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** The screen the router opens for route INTENT whose page is URL on the stub backend. */
+    private static Activity open(String intent, String url) throws Exception {
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", intent).put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl(url);
+        return open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
     }
 
     private static Activity open(Intent intent) throws Exception {

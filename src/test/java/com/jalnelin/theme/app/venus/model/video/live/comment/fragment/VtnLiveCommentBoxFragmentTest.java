@@ -103,12 +103,7 @@ public class VtnLiveCommentBoxFragmentTest {
 
     @Test
     public void livePageChatControlOpensTheChatBox() throws Exception {
-        StubBackend.start();
-        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-        router.setRouteSourceUrl("/live");
-        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
-        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
-                .asSubclass(Activity.class), start).setup().get();
+        Activity page = openLivePage();
         await(() -> page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown());
         View open = page.findViewById(R.id.vtn_comment_fab);
         open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -122,12 +117,7 @@ public class VtnLiveCommentBoxFragmentTest {
     /** The live page's person card shows its button, which opens the person's page. */
     @Test
     public void livePagePersonCardOpensItsPage() throws Exception {
-        StubBackend.start();
-        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-        router.setRouteSourceUrl("/live");
-        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
-        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
-                .asSubclass(Activity.class), start).setup().get();
+        Activity page = openLivePage();
         await(() -> page.findViewById(R.id.person_bottom_card_action) != null);
         tv.nordaren.android.StartApp.layOut(page);
         View button = page.findViewById(R.id.person_bottom_card_action);
@@ -136,6 +126,17 @@ public class VtnLiveCommentBoxFragmentTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("/movie/103", shadowOf(page).getNextStartedActivity().getStringExtra("source_url"));
+    }
+
+    /** The live page, opened as the router opens its route. */
+    private static Activity openLivePage() throws Exception {
+        StubBackend.start();
+        VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+        router.setRouteSourceUrl("/live");
+        Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
+                .asSubclass(Activity.class), start).setup().get();
+        return page;
     }
 
     private static void await(BooleanSupplier condition) {
