@@ -150,12 +150,7 @@ public class DlnaRenderer {
 
     /** The device's icon its description lists: a small placeholder PNG (data/dlna/icon48.png). */
     private void icon(HttpExchange exchange) throws IOException {
-        byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(StubBackend.dataDir(), "dlna/icon48.png").toPath());
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(png);
-        }
+        send(exchange, 200, "image/png", java.nio.file.Files.readAllBytes(new java.io.File(StubBackend.dataDir(), "dlna/icon48.png").toPath()));
     }
 
     private void control(HttpExchange exchange) throws IOException {
@@ -241,7 +236,10 @@ public class DlnaRenderer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

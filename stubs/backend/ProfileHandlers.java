@@ -273,15 +273,11 @@ class ProfileHandlers {
             if (user == null) {
                 return StubBackend.error("Please sign in.");
             }
-            JSONArray videos = StubBackend.loadData("catalogue").getJSONArray("videos");
             JSONArray bought = account(profile, user).optJSONArray("transactions");
             JSONArray cards = new JSONArray();
             for (int i = 0; bought != null && i < bought.length(); i++) {
-                for (int j = 0; j < videos.length(); j++) {
-                    if (videos.getJSONObject(j).optLong("video_id") == bought.getJSONObject(i).optLong("video_id")) {
-                        cards.put(BaseHandlers.hybridCard(videos.getJSONObject(j)));
-                    }
-                }
+                JSONObject video = ContentHandlers.video(bought.getJSONObject(i).optString("video_id"));
+                if (video != null) cards.put(BaseHandlers.hybridCard(video));
             }
             String title = profile.getJSONObject("labels").optString("purchases");
             JSONObject grid = new JSONObject().put("type", "HybridGridListing").put("layout", 1).put("meta", new JSONObject())
