@@ -102,6 +102,16 @@ public class GiftCardFormTest {
         assertTrue(form.findViewById(R.id.vtn_stripe_cardInputWidget).getBottom() <= form.findViewById(R.id.hld_btn_action_primary).getTop());
     }
 
+    /** The buy form opens in the mode its code starts in (plan, send now): the amount and date rows show only on their tile's tap. */
+    @Test
+    public void buyFormOpensWithPlanAndSendNowRowsOnly() throws Exception {
+        signIn(true);
+        FormPageActivity page = open(FormPageActivity.class, "GIFT_CARD_PAGE", "/gift/buy");
+        View form = fragmentView(page, "VtnGiftCardPurchaseFragment");
+        assertTrue(form.findViewById(R.id.choose_gift_plan_spinner).isShown());
+        assertTrue(!form.findViewById(R.id.input_custom_amount).isShown() && !form.findViewById(R.id.input_date).isShown());
+    }
+
     @Test
     public void buyingIsDeclinedHereAndSentWithThePaidStandIn() throws Exception {
         signIn(true);
