@@ -1,5 +1,6 @@
 // Stand-in for the Stripe Android SDK's CardInputWidget (see com.stripe.android.Stripe): one plain
-// card-number field; getCardParams() is null until something is typed.
+// card-number field; getCardParams() is null until something is typed, and when null marks the
+// field (its hint red, an error on it) as the real widget marks an incomplete card.
 package com.stripe.android.view;
 
 import android.content.Context;
@@ -27,6 +28,10 @@ public class CardInputWidget extends LinearLayout {
 
     public CardParams getCardParams() {
         String number = numberField.getText().toString().trim();
+        if (number.isEmpty()) {
+            numberField.setHintTextColor(android.graphics.Color.RED);
+            numberField.setError("Enter a card number");
+        }
         return number.isEmpty() ? null : new CardParams(number);
     }
 }

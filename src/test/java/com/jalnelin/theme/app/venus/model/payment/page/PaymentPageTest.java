@@ -141,7 +141,7 @@ public class PaymentPageTest {
         waitForToast("Your card was declined.");
     }
 
-    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, then an unpaid card. */
+    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, then refuses an unpaid card. */
     @Test
     public void changeCardFormChecksItsFields() throws Exception {
         signIn(true);
@@ -155,8 +155,11 @@ public class PaymentPageTest {
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         waitForToast("Please enter the name on the card");
 
-        ((EditText) ((CardInputWidget) cardFrame.findViewById(R.id.vtn_stripe_cardInputWidget)).getChildAt(0)).setText("4000000000000002");
         fillAddress(cardFrame);
+        EditText number = (EditText) ((CardInputWidget) cardFrame.findViewById(R.id.vtn_stripe_cardInputWidget)).getChildAt(0);
+        tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
+        assertEquals("Enter a card number", String.valueOf(number.getError()));
+        number.setText("4000000000000002");
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         waitForToast("Your card was declined.");
     }
