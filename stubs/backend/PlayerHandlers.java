@@ -4,7 +4,8 @@
  * subtitles), VAST documents (inline and wrapper) built from the ad data, the live ad-marker poll,
  * tracking pixels and player events (counted in the request log), the fallback-ad cookie, the
  * ping file and the small media files under data/media/ (an MP4, a 4-second video-only ad clip,
- * an HLS stream with two variants, SRT subtitles). Data: data/player.json + data/catalogue.json.
+ * a 32-second HLS stream with two variants, SRT subtitles), and the live channel: that stream's
+ * segments looped as a live HLS stream. Data: data/player.json + data/catalogue.json.
  */
 package backend;
 
@@ -61,8 +62,13 @@ public class PlayerHandlers {
             marker.put("ad_break_duration", inBreak ? rule.getInt("ad_break_duration") : 0);
             marker.put("program_date_time", java.time.Instant.ofEpochSecond(now).toString());
             marker.put("prefetch_ad", false);
-            // The media sequence numbers of the live playlist's segments that carry the break.
-            marker.put("ad_sequence", inBreak ? rule.getJSONArray("break_sequence") : new JSONArray());
+            // The media sequence numbers of the live playlist's segments that carry the break,
+            // counted (break_sequence) from the live window's first segment now.
+            JSONArray sequence = new JSONArray();
+            for (int i = 0; inBreak && i < rule.getJSONArray("break_sequence").length(); i++) {
+                sequence.put(liveSequence() + rule.getJSONArray("break_sequence").getInt(i));
+            }
+            marker.put("ad_sequence", sequence);
             return marker;
         });
         // Pixels, clicks and player events: the request log counts them; the answer is a 1x1 GIF.
@@ -99,6 +105,36 @@ public class PlayerHandlers {
 
         File media = new File(StubBackend.dataDir(), "media");
         registerMedia(backend, media, "/player/media");
+        // The live channel: the HLS stream's master, whose variants are live playlists of its segments.
+        backend.on("/player/live/master.m3u8", request -> new StubBackend.Raw("application/x-mpegURL",
+                Files.readAllBytes(new File(media, "hls/master.m3u8").toPath())));
+        for (String variant : new String[]{"v0", "v1"}) {
+            backend.on("/player/live/" + variant + ".m3u8", request -> livePlaylist(variant));
+        }
+    }
+
+    /** Segments a live window lists, and the 2-second segments of each variant's loop (v0_0..v0_3.ts). */
+    private static final int LIVE_WINDOW = 5, LOOP = 4;
+
+    /**
+     * The media sequence number of the live window's first segment: one segment on each 2 s of the
+     * device's clock (Robolectric's, which the player plays by and the tests run on; a wall clock
+     * stands still while a test runs the device's clock on).
+     */
+    static long liveSequence() {
+        return android.os.SystemClock.elapsedRealtime() / 2000;
+    }
+
+    /** A live playlist (no end list) of the variant's segments looped, a discontinuity where the loop starts again. */
+    private static StubBackend.Raw livePlaylist(String variant) {
+        long first = liveSequence();
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:"
+                + first + "\n#EXT-X-DISCONTINUITY-SEQUENCE:" + first / LOOP + "\n");
+        for (long n = first; n < first + LIVE_WINDOW; n++) {
+            if (n > first && n % LOOP == 0) m3u8.append("#EXT-X-DISCONTINUITY\n");
+            m3u8.append("#EXTINF:2.000000,\n../media/hls/").append(variant).append('_').append(n % LOOP).append(".ts\n");
+        }
+        return new StubBackend.Raw("application/x-mpegURL", m3u8.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The moment (epoch seconds) the ad-marker poll answers about when its request names none; 0 is now. */

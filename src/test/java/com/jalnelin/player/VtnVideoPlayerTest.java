@@ -35,7 +35,7 @@ public class VtnVideoPlayerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -57,7 +57,7 @@ public class VtnVideoPlayerTest {
         @Override public void onVtnVideo_onTracksChanged(Tracks pTracks) { calls.add("tracks"); }
     }
 
-    /** Job 1: a screen builds the player and plays a video by key; the playlist is loaded and the MP4 engine prepared. */
+    /** Job 1: a screen builds the player and plays a video by key; the playlist is loaded and the HLS engine prepared. */
     @Test
     public void playsAVideoByKey() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -96,10 +96,10 @@ public class VtnMovieDetailCardRenderTest {
         // The trailer's player asks for its playlist, then for its media.
         // (The backend's log holds the earlier tests' calls too: count from here.)
         long playlists = backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count();
-        int media = backend.count("/player/media/clip.mp4");
+        int media = backend.count("/player/media/hls/master.m3u8");
         Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup();
         await(() -> backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count() > playlists);
-        await(() -> backend.count("/player/media/clip.mp4") > media);
+        await(() -> backend.count("/player/media/hls/master.m3u8") > media);
     }
 
     private static void tap(View view) {

@@ -111,9 +111,9 @@ public class PlayerPagesTest {
     public void livePagePlaysItsChannel() throws Exception {
         StubBackend backend = StubBackend.start();
         com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
-        int streams = backend.count("/player/media/hls/master.m3u8");
+        int streams = backend.count("/player/live/master.m3u8");
         open("LIVE_PAGE", "/live");
-        await(() -> backend.count("/player/media/hls/master.m3u8") > streams);
+        await(() -> backend.count("/player/live/master.m3u8") > streams);
     }
 
     /** Job 5: the live page's channel runs its live ad break: the ad-marker poll, inside a break, plays the break's ad. */
@@ -157,5 +157,55 @@ public class PlayerPagesTest {
     private static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Issue 24: the player page's seek buttons move the video forward by their step (10 s), then back by it. */
+    @Test
+    public void seekButtonsMoveByTheirStep() throws Exception {
+        StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        Activity page = open(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("vtn_video_key", "vk-104").putExtra("vtn_video_id", "104").putExtra("vtn_video_title", "Fjord Kitchen"));
+        com.jalnelin.player.VtnVideoPlayer player = page.findViewById(R.id.video_player);
+        await(() -> player.getCurrentPosition() >= 2);
+        int from = player.getCurrentPosition();
+        int forward = seekAndPlayOneSecond(page, R.id.vtn_play_control_move_forward, player);
+        assertTrue(from + " -> " + forward, forward >= from + 8 && forward <= from + 12);
+        int back = seekAndPlayOneSecond(page, R.id.vtn_play_control_move_backward, player);
+        assertTrue(forward + " -> " + back, back >= forward - 11 && back <= forward - 8);
+    }
+
+    private static int seekAndPlayOneSecond(Activity page, int button, com.jalnelin.player.VtnVideoPlayer player) throws Exception {
+        page.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return player.getCurrentPosition();
+    }
+
+    /** Issue 24: the live page's channel keeps playing past the stub stream's 8 s, and its controls show on a tap. */
+    @Test
+    public void livePageKeepsPlaying() throws Exception {
+        StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        // A moment outside the channel's ad breaks.
+        backend.PlayerHandlers.sAdMarkerAt = 1_700_000_025L;
+        try {
+            Activity page = open("LIVE_PAGE", "/live");
+            await(() -> page.findViewById(R.id.video_player) != null
+                    && ((com.jalnelin.player.VtnVideoPlayer) page.findViewById(R.id.video_player)).isPlaying());
+            com.jalnelin.player.VtnVideoPlayer player = page.findViewById(R.id.video_player);
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertTrue(player.isPlaying());
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.findViewById(com.jalnelin.player.R.id.vtn_btn_pause).isShown());
+        } finally {
+            backend.PlayerHandlers.sAdMarkerAt = 0;
+        }
     }
 }
