@@ -9,6 +9,8 @@ import static tv.nordaren.android.Await.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import backend.StubBackend;
+import tv.nordaren.android.VideoPiPPlayerActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
 /** Job 2: the inline, PiP and video-only player pages open with the router's intent and play through the player library. */
@@ -145,6 +149,41 @@ public class PlayerPagesTest {
         Activity player = open(shadowOf(page).getNextStartedActivity());
         await(() -> player.findViewById(R.id.hld_player_restricted_viewing).isShown());
         assertEquals("Sign in to keep watching Fjord Kitchen.", ((TextView) player.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** Job 7: go-fullscreen on the player and PiP player pages turns the page to landscape with exit shown; exit turns it back. */
+    @Test
+    public void playerPagesGoFullscreenAndBack() throws Exception {
+        StubBackend.start();
+        for (Class<? extends Activity> type : java.util.List.of(VideoPlayerActivity.class, VideoPiPPlayerActivity.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("vtn_video_key", "vk-101").putExtra("vtn_video_title", "Northern Lights")).setup();
+            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
+            assertEquals(type.getSimpleName(), Configuration.ORIENTATION_LANDSCAPE, page.get().getResources().getConfiguration().orientation);
+            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
+            assertEquals(type.getSimpleName(), Configuration.ORIENTATION_PORTRAIT, page.get().getResources().getConfiguration().orientation);
+        }
+    }
+
+    /** Taps BUTTON once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
+    private static void tapAndTurn(ActivityController<? extends Activity> page, int button, int next) {
+        await(() -> touchedShowsOnly(page.get(), button, next));
+        controls(page.get()).findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        boolean land = page.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        page.configurationChange();
+        await(() -> touchedShowsOnly(page.get(), next, button));
+    }
+
+    /** Touches the player, whose controls show on a touch, and tells whether its control SHOWN shows and HIDDEN not. */
+    private static boolean touchedShowsOnly(Activity page, int shown, int hidden) {
+        page.findViewById(R.id.video_player).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return controls(page).findViewById(shown).isShown() && !controls(page).findViewById(hidden).isShown();
+    }
+
+    /** The player's content control bar (the ad overlay holds copies of its fullscreen buttons). */
+    private static View controls(Activity page) {
+        return page.findViewById(com.jalnelin.player.R.id.vtn_content_control_bar);
     }
 
     /** The screen the router opens for route INTENT whose page is URL on the stub backend. */

@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.player.v1;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.jalnelin.theme.app.venus.model.video.player.restrictedViewing.VtnRest
 import com.jalnelin.theme.app.venus.model.video.player.restrictedViewing.VtnVideoPlayerRestrictedViewingVH;
 import com.jalnelin.theme.app.venus.model.video.player.v1.lib.VtnNextVideoHandler;
 import com.jalnelin.theme.app.venus.topnode.activity.VtnBaseAppCompatActivity;
+import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnMeta;
 import com.jalnelin.utils.VtnUiController;
 
@@ -44,7 +46,7 @@ import org.json.JSONObject;
  * together. Subclasses supply hideVtnSystemUI.
  */
 abstract
-class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implements VtnPlayerListener, VtnUiController {
+class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implements VtnPlayerListener, VtnUiController, VtnFullscreenListener {
 
     private Handler mHandler = new Handler();
 
@@ -144,6 +146,7 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
             this
         );
         mPlayer.setUiController(this);
+        mPlayer.setFullscreenListener(this);
         if (mContext != null) {
             mPlayer.setUpVtnLog(mContext, mContext.getResources().getBoolean(R.bool.vtn_enable_log));
         }
@@ -677,6 +680,29 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
      * This is called every time the player controls are shown or hidden.
      */
     protected abstract void hideVtnSystemUI();
+
+    @Override
+    public Boolean isVtnVideoInFullscreen() {
+        return misVtnVideoInFullscreen;
+    }
+
+    /**
+     * Turns the page; the configuration change that follows hides or shows the system bars. The
+     * sensor gets the orientation back after 4 s, as on the live and inline pages (posted on the
+     * player, since mHandler's users clear it whole).
+     */
+    @Override
+    public void toggleVtnFullscreen(boolean isFullScreen) {
+        misVtnVideoInFullscreen = isFullScreen;
+        setRequestedOrientation(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        if (getResources().getBoolean(R.bool.vtn_player_restore_sensor_orientation_on_toggle)) {
+            mPlayer.removeCallbacks(mRestoreSensorOrientation);
+            mPlayer.postDelayed(mRestoreSensorOrientation, 4000);
+        }
+    }
+
+    private final Runnable mRestoreSensorOrientation = () -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+
     private void hideVtnLoaderView() {
 
     }

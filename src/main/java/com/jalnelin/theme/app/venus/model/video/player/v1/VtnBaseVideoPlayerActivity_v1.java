@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.player.v1;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.jalnelin.theme.app.venus.model.video.player.restrictedViewing.VtnRest
 import com.jalnelin.theme.app.venus.model.video.player.restrictedViewing.VtnVideoPlayerRestrictedViewingVH;
 import com.jalnelin.theme.app.venus.model.video.player.v1.lib.VtnNextVideoHandler;
 import com.jalnelin.theme.app.venus.topnode.activity.VtnBaseAppCompatActivity;
+import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnMeta;
 import com.jalnelin.utils.VtnUiController;
 
@@ -43,7 +45,7 @@ import org.json.JSONObject;
  * This is the base video player page. It wires the embedded player to casting, restricted viewing,
  * up-next autoplay, a header and seek controls. Subclasses supply how the system UI is hidden.
  */
-abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity implements VtnPlayerListener, VtnUiController {
+abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity implements VtnPlayerListener, VtnUiController, VtnFullscreenListener {
 
     private Handler mHandler = new Handler();
     private boolean mIsPageInActiveState = false;
@@ -120,6 +122,7 @@ abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity im
         mPlayer.setUpHost(mPlayerMode);
         mPlayer.buildPlayer(getString(R.string.jalnelin_app_key), VtnVideoUiView.PLAYER_EMBEDDED, VtnVideoInfoView.PLAYER_EMBEDDED, this);
         mPlayer.setUiController(this);
+        mPlayer.setFullscreenListener(this);
         if (mContext != null) {
             mPlayer.setUpVtnLog(mContext, mContext.getResources().getBoolean(R.bool.vtn_enable_log));
         }
@@ -245,6 +248,28 @@ abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity im
     }
 
     protected abstract void hideVtnSystemUI();
+
+    @Override
+    public Boolean isVtnVideoInFullscreen() {
+        return misVtnVideoInFullscreen;
+    }
+
+    /**
+     * Turns the page; the configuration change that follows hides or shows the system bars. The
+     * sensor gets the orientation back after 4 s, as on the live and inline pages (posted on the
+     * player, since mHandler's users clear it whole).
+     */
+    @Override
+    public void toggleVtnFullscreen(boolean isFullScreen) {
+        misVtnVideoInFullscreen = isFullScreen;
+        setRequestedOrientation(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        if (getResources().getBoolean(R.bool.vtn_player_restore_sensor_orientation_on_toggle)) {
+            mPlayer.removeCallbacks(mRestoreSensorOrientation);
+            mPlayer.postDelayed(mRestoreSensorOrientation, 4000);
+        }
+    }
+
+    private final Runnable mRestoreSensorOrientation = () -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
     @Override
     public void showVtnUiView() {
