@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -311,6 +312,37 @@ public class VtnUserProfileV2FragmentTest {
         pick(root, png);
         await(() -> !mUser.optString("profile_image").isEmpty());
         assertTrue(mUser.optString("profile_image").startsWith(StubBackend.BASE + "/profile/picture"));
+    }
+
+    /** Lays the screen out and runs its pre-draw pass (where an image loader learns a view's size). */
+    private static void drawFrame(Activity activity) {
+        tv.nordaren.android.StartApp.layOut(activity);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+    }
+
+    @Test
+    public void uploadedPictureShowsAtAPicturesSizeAboveTheSubscriptions() throws Exception {
+        Robolectric.setupContentProvider(PickedMedia.class, "picked.media");
+        View root = openProfile();
+        Activity activity = (Activity) root.getContext();
+        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        File png = File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 160, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        pick(root, png);
+        // The edit page, then My Account, draw the loaded picture at an avatar's size, the subscriptions below it on the screen.
+        View form = root.findViewById(R.id.frame_form_profile_update);
+        ImageView picture = form.findViewById(R.id.profile_image);
+        await(() -> { drawFrame(activity); return picture.getDrawable() != null; });
+        drawFrame(activity);
+        assertTrue(picture.getWidth() <= 200 && picture.getHeight() <= 200);
+        tap(form.findViewById(R.id.hld_btn_back));
+        ListView list = root.findViewById(R.id.listview);
+        await(() -> { drawFrame(activity); return ((ImageView) list.getChildAt(0).findViewById(R.id.profile_image)).getDrawable() != null; });
+        drawFrame(activity);
+        assertTrue(shown(root, R.id.profile_image).getHeight() <= 200);
+        int[] at = new int[2];
+        shown(root, R.id.vtn_frame_user_subscriptions).getLocationInWindow(at);
+        assertTrue(at[1] < 480);
     }
 
     @Test
