@@ -4,7 +4,7 @@
  * subtitles), VAST documents (inline and wrapper) built from the ad data, the live ad-marker poll,
  * tracking pixels and player events (counted in the request log), the fallback-ad cookie, the
  * ping file and the small media files under data/media/ (an MP4, a 4-second video-only ad clip,
- * a 32-second HLS stream with two variants, SRT subtitles), and the live channel: that stream's
+ * a 32-second HLS stream with two variants, SRT subtitles), and the live stream: that stream's
  * segments looped as a live HLS stream. Data: data/player.json + data/catalogue.json.
  */
 package backend;
@@ -105,7 +105,7 @@ public class PlayerHandlers {
 
         File media = new File(StubBackend.dataDir(), "media");
         registerMedia(backend, media, "/player/media");
-        // The live channel: the HLS stream's master, whose variants are live playlists of its segments.
+        // The live stream (the "live" media): the HLS stream's master, whose variants are live playlists of its segments.
         backend.on("/player/live/master.m3u8", request -> new StubBackend.Raw("application/x-mpegURL",
                 Files.readAllBytes(new File(media, "hls/master.m3u8").toPath())));
         for (String variant : new String[]{"v0", "v1"}) {
@@ -118,8 +118,8 @@ public class PlayerHandlers {
 
     /**
      * The media sequence number of the live window's first segment: one segment on each 2 s of the
-     * device's clock (Robolectric's, which the player plays by and the tests run on; a wall clock
-     * stands still while a test runs the device's clock on).
+     * device's clock (Robolectric's, which the player plays by; the backend runs only in the tests' and
+     * the start command's Robolectric sandbox, and a wall clock barely moves while they run that clock on).
      */
     static long liveSequence() {
         return android.os.SystemClock.elapsedRealtime() / 2000;

@@ -223,7 +223,7 @@ public class PlayerPagesTest {
         return player.getCurrentPosition();
     }
 
-    /** Issue 24: the live page's channel keeps playing past the stub stream's 8 s, and its controls show on a tap. */
+    /** Issue 24: the live page's channel keeps playing past the 8 s of segments its stream loops, and its controls show on a tap. */
     @Test
     public void livePageKeepsPlaying() throws Exception {
         StubBackend.start();
