@@ -1015,7 +1015,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     public void setUiFullscreen(boolean isFullscreen) {
         if (ui != null) {
-            ui.setInFullscreen(isFullscreen);
+            ui.setInFullscreen(isFullscreen || fullscreenListener.isVtnVideoInFullscreen());
         }
     }
 

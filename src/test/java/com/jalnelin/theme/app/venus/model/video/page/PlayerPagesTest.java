@@ -165,6 +165,29 @@ public class PlayerPagesTest {
         }
     }
 
+    /** Issue 24: the live page's go-fullscreen turns it to landscape with exit shown on the screen; exit turns it back. */
+    @Test
+    public void livePageGoesFullscreenAndBack() throws Exception {
+        StubBackend.start();
+        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
+        // A moment outside the channel's ad breaks.
+        backend.PlayerHandlers.sAdMarkerAt = 1_700_000_025L;
+        try {
+            VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
+            router.setRouteSourceUrl("/live");
+            Intent intent = router.getIntentToLoad(RuntimeEnvironment.getApplication());
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            await(() -> page.get().findViewById(R.id.video_player) != null);
+            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
+            assertTrue(controls(page.get()).findViewById(com.jalnelin.player.R.id.vtn_btn_exit_fullscreen).getGlobalVisibleRect(new android.graphics.Rect()));
+            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
+            assertEquals(Configuration.ORIENTATION_PORTRAIT, page.get().getResources().getConfiguration().orientation);
+        } finally {
+            backend.PlayerHandlers.sAdMarkerAt = 0;
+        }
+    }
+
     /** Taps BUTTON once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
     private static void tapAndTurn(ActivityController<? extends Activity> page, int button, int next) {
         await(() -> touchedShowsOnly(page.get(), button, next));
