@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,10 +166,15 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Taps BUTTON once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
+    /** Taps BUTTON (a finger, through the window) once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
     private static void tapAndTurn(ActivityController<? extends Activity> page, int button, int next) {
         await(() -> touchedShowsOnly(page.get(), button, next));
-        controls(page.get()).findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect rect = new Rect();
+        assertTrue(controls(page.get()).findViewById(button).getGlobalVisibleRect(rect));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
         boolean land = page.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         page.configurationChange();
