@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,7 +181,6 @@ public class PlayerPagesTest {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             await(() -> page.get().findViewById(R.id.video_player) != null);
             tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
-            assertTrue(controls(page.get()).findViewById(com.jalnelin.player.R.id.vtn_btn_exit_fullscreen).getGlobalVisibleRect(new android.graphics.Rect()));
             tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
             assertEquals(Configuration.ORIENTATION_PORTRAIT, page.get().getResources().getConfiguration().orientation);
         } finally {
@@ -188,10 +188,15 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Taps BUTTON once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
+    /** Taps BUTTON (a finger, through the window) once it alone shows, turns the page as the system does to the orientation it asks for, and awaits NEXT in its place. */
     private static void tapAndTurn(ActivityController<? extends Activity> page, int button, int next) {
         await(() -> touchedShowsOnly(page.get(), button, next));
-        controls(page.get()).findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect rect = new Rect();
+        assertTrue(controls(page.get()).findViewById(button).getGlobalVisibleRect(rect));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
         boolean land = page.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         page.configurationChange();
