@@ -236,8 +236,14 @@ public class VtnVideoPlayerTest {
         return firstIndex("/player/pixel {id=" + id + ", ev=" + ev + "}", from);
     }
 
+    /** A finger's tap (down, up) through the window at the middle of VIEW, which must show. */
     private static void touchUp(android.view.View view) {
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect rect = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
