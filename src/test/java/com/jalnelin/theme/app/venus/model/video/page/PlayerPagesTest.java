@@ -157,34 +157,12 @@ public class PlayerPagesTest {
     public void playerPagesGoFullscreenAndBack() throws Exception {
         StubBackend.start();
         for (Class<? extends Activity> type : java.util.List.of(VideoPlayerActivity.class, VideoPiPPlayerActivity.class)) {
-            ActivityController<? extends Activity> page = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
-                    .putExtra("vtn_video_key", "vk-101").putExtra("vtn_video_title", "Northern Lights")).setup();
+            ActivityController<? extends Activity> page = build(new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("vtn_video_key", "vk-101").putExtra("vtn_video_title", "Northern Lights"));
             tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
             assertEquals(type.getSimpleName(), Configuration.ORIENTATION_LANDSCAPE, page.get().getResources().getConfiguration().orientation);
             tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
             assertEquals(type.getSimpleName(), Configuration.ORIENTATION_PORTRAIT, page.get().getResources().getConfiguration().orientation);
-        }
-    }
-
-    /** Issue 24: the live page's go-fullscreen turns it to landscape with exit shown on the screen; exit turns it back. */
-    @Test
-    public void livePageGoesFullscreenAndBack() throws Exception {
-        StubBackend.start();
-        com.jalnelin.player.VtnVideoPlayerTest.addVideoDecoder();
-        // A moment outside the channel's ad breaks.
-        backend.PlayerHandlers.sAdMarkerAt = 1_700_000_025L;
-        try {
-            VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
-            router.setRouteSourceUrl("/live");
-            Intent intent = router.getIntentToLoad(RuntimeEnvironment.getApplication());
-            ActivityController<? extends Activity> page = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            await(() -> page.get().findViewById(R.id.video_player) != null);
-            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
-            tapAndTurn(page, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
-            assertEquals(Configuration.ORIENTATION_PORTRAIT, page.get().getResources().getConfiguration().orientation);
-        } finally {
-            backend.PlayerHandlers.sAdMarkerAt = 0;
         }
     }
 
@@ -216,14 +194,23 @@ public class PlayerPagesTest {
 
     /** The screen the router opens for route INTENT whose page is URL on the stub backend. */
     private static Activity open(String intent, String url) throws Exception {
+        return route(intent, url).get();
+    }
+
+    /** The router's screen for route INTENT and page URL, with its controller (tests that turn the screen need it). */
+    private static ActivityController<? extends Activity> route(String intent, String url) throws Exception {
         VtnRouter router = new VtnRouter(new JSONObject().put("intent", intent).put("api_url", StubBackend.BASE + "/content/page"));
         router.setRouteSourceUrl(url);
-        return open(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        return build(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
     }
 
     private static Activity open(Intent intent) throws Exception {
+        return build(intent).get();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+                .asSubclass(Activity.class), intent).setup();
     }
 
     /** Issue 24: the player page's seek buttons move the video forward by their step (10 s), then back by it. */
@@ -244,14 +231,22 @@ public class PlayerPagesTest {
 
     private static int seekAndPlayOneSecond(Activity page, int button, com.jalnelin.player.VtnVideoPlayer player) throws Exception {
         page.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        play(20);
         return player.getCurrentPosition();
     }
 
-    /** Issue 24: the live page's channel keeps playing past the 8 s of segments its stream loops, and its controls show on a tap. */
+    /** Runs the device's clock on by STEPS of 50 ms, giving the player's threads time at each. */
+    private static void play(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Issue 24: the live page's channel keeps playing past the 8 s of segments its stream loops, its
+     * controls show on a tap, and go-fullscreen turns it to landscape with exit shown on the screen; exit turns it back.
+     */
     @Test
     public void livePageKeepsPlaying() throws Exception {
         StubBackend.start();
@@ -259,18 +254,19 @@ public class PlayerPagesTest {
         // A moment outside the channel's ad breaks.
         backend.PlayerHandlers.sAdMarkerAt = 1_700_000_025L;
         try {
-            Activity page = open("LIVE_PAGE", "/live");
+            ActivityController<? extends Activity> live = route("LIVE_PAGE", "/live");
+            Activity page = live.get();
             await(() -> page.findViewById(R.id.video_player) != null
                     && ((com.jalnelin.player.VtnVideoPlayer) page.findViewById(R.id.video_player)).isPlaying());
             com.jalnelin.player.VtnVideoPlayer player = page.findViewById(R.id.video_player);
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            play(400);
             assertTrue(player.isPlaying());
             player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(page.findViewById(com.jalnelin.player.R.id.vtn_btn_pause).isShown());
+            tapAndTurn(live, com.jalnelin.player.R.id.vtn_btn_go_fullscreen, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen);
+            tapAndTurn(live, com.jalnelin.player.R.id.vtn_btn_exit_fullscreen, com.jalnelin.player.R.id.vtn_btn_go_fullscreen);
+            assertEquals(Configuration.ORIENTATION_PORTRAIT, live.get().getResources().getConfiguration().orientation);
         } finally {
             backend.PlayerHandlers.sAdMarkerAt = 0;
         }
