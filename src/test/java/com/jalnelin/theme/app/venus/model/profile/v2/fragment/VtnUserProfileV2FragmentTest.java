@@ -241,6 +241,24 @@ public class VtnUserProfileV2FragmentTest {
     }
 
     @Test
+    public void editFormLabelsStandAboveTheirFields() throws Exception {
+        View root = openProfile();
+        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        tv.nordaren.android.StartApp.layOut((Activity) root.getContext());
+        View form = root.findViewById(R.id.frame_form_profile_update);
+        int[][] pairs = {{R.id.label_username, R.id.hld_input_username}, {R.id.label_last_name, R.id.hld_input_last_name},
+                {R.id.label_nickname, R.id.hld_input_nickname}, {R.id.label_new_password, R.id.hld_input_new_password},
+                {R.id.label_old_password, R.id.hld_input_old_password}, {R.id.label_confirm_password, R.id.hld_input_confirm_password}};
+        int previous = form.findViewById(R.id.label_section_title).getBottom();
+        for (int[] pair : pairs) {
+            View label = form.findViewById(pair[0]), field = form.findViewById(pair[1]);
+            assertTrue(label.isShown() && label.getHeight() > 0);
+            assertTrue(label.getTop() >= previous && label.getBottom() <= field.getTop());
+            previous = field.getBottom();
+        }
+    }
+
+    @Test
     public void passwordFormRefusesShortMismatchedAndUnchangedPasswords() throws Exception {
         View root = openProfile();
         tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
