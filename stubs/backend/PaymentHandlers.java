@@ -289,7 +289,7 @@ class PaymentHandlers {
         d.put("payment_modes", modes);
         d.put("coupon", new JSONObject().put("applyURL", dataUrl("/payment/coupon/apply")));
         d.put("stripe", new JSONObject().put("publishable_key", "pk_test_local").put("actionURL", dataUrl("/payment/stripe/pay"))
-                .put("upgradePlanDetailsURL", dataUrl("/payment/upgrade/details"))
+                .put("upgradePlanDetailsURL", dataUrl("/payment/upgrade/details")).put("addCardURL", dataUrl(ProfileHandlers.CHANGE_CARD))
                 .put("user_email", user == null ? "" : user.optString("email")).put("enableZipCode", false)
                 .put("form", copy(sData.getJSONObject("stripe_form"))));
         d.put("upgradeSubscription", dataUrl("/payment/stripe/pay"));

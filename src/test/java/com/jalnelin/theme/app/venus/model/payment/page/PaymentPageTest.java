@@ -141,7 +141,7 @@ public class PaymentPageTest {
         waitForToast("Your card was declined.");
     }
 
-    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, then refuses an unpaid card. */
+    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, refuses an unpaid card, and sends a card the stand-in accepts to the add-card URL, showing its answer. */
     @Test
     public void changeCardFormChecksItsFields() throws Exception {
         signIn(true);
@@ -162,6 +162,13 @@ public class PaymentPageTest {
         number.setText("4000000000000002");
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         waitForToast("Your card was declined.");
+
+        Stripe.sTestPaidTokenId = "tok_test_paid";
+        int saved = backend().count("/profile/card");
+        tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
+        waitForToast("Payment was not completed: the card could not be saved.");
+        assertEquals(saved + 1, backend().count("/profile/card"));
+        assertTrue(cardFrame.findViewById(R.id.btn_change_card_stripe_pay).isEnabled());
     }
 
     @Test
