@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelin.theme.app.venus.R;
@@ -28,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 import backend.StubBackend;
+import tv.nordaren.android.StartApp;
 import tv.nordaren.android.VideoPiPPlayerActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
@@ -270,5 +275,39 @@ public class PlayerPagesTest {
         } finally {
             backend.PlayerHandlers.sAdMarkerAt = 0;
         }
+    }
+
+    /** Issue 27: the inline PiP page's guide asks for Today once and draws its rows; a tap on Fri asks for and draws Friday once. */
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void inlinePipPageGuideAsksEachDayOnce() throws Exception {
+        StubBackend backend = StubBackend.start();
+        int from = backend.log().size();
+        Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        guideAsksOnceAndDraws(backend, from, page, today);
+        Rect fri = new Rect();
+        ((ViewGroup) page.findViewById(R.id.date_grid_layout)).getChildAt(1).getGlobalVisibleRect(fri);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fri.exactCenterX(), fri.exactCenterY(), 0));
+        }
+        guideAsksOnceAndDraws(backend, from, page, today.plusDays(1));
+    }
+
+    /** Awaits the guide's request for DAY, lays the page out as drawn while its clock runs, and checks DAY was asked for once and its rows drawn. */
+    private static void guideAsksOnceAndDraws(StubBackend backend, int from, Activity page, LocalDate day) throws InterruptedException {
+        java.util.function.LongSupplier asked = () -> backend.log().stream().skip(from)
+                .filter(l -> l.startsWith("/epg/day") && l.contains("date=" + day)).count();
+        await(() -> {
+            StartApp.layOut(page);
+            return asked.getAsLong() > 0;
+        });
+        for (int i = 0; i < 5; i++) {
+            StartApp.layOut(page);
+            play(10);
+        }
+        assertEquals(day.toString(), 1, asked.getAsLong());
+        ViewGroup rows = page.findViewById(R.id.epg_channel_grid_layout);
+        assertTrue(rows.isShown() && rows.getChildAt(0).getHeight() > 0);
     }
 }
