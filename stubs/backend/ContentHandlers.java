@@ -460,6 +460,7 @@ class ContentHandlers {
                     .put("isActiveChannel", c == 0)
                     .put("canPlayVideoYN", true)
                     .put("canShowCommentBoxYN", true)
+                    .put("liveChat", new JSONObject().put("label", "Live chat"))
                     .put("comment_box", commentBox(channel))
                     .put("cards", cards));
         }

@@ -271,4 +271,30 @@ public class PlayerPagesTest {
             backend.PlayerHandlers.sAdMarkerAt = 0;
         }
     }
+
+    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; the guide's chat button on the detail card is worded. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w540dp-h960dp")
+    public void inlinePipPageChatButtonOpensTheChat() throws Exception {
+        StubBackend.start();
+        Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
+        // The guide's first day fills the detail card's guide buttons, its chat button's word among them.
+        await(() -> page.findViewById(R.id.epg_label_action_live_chat) instanceof TextView
+                && ((TextView) page.findViewById(R.id.epg_label_action_live_chat)).length() > 0);
+        tv.nordaren.android.StartApp.layOut(page);
+        View chat = page.findViewById(R.id.vtn_comment_fab);
+        Rect rect = new Rect();
+        assertTrue(chat.getGlobalVisibleRect(rect) && rect.height() >= 48 * page.getResources().getDisplayMetrics().density);
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        chat.findViewsWithText(words, "Live chat", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(words.isEmpty());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        tv.nordaren.android.StartApp.layOut(page);
+        Rect box = new Rect();
+        chat.getGlobalVisibleRect(rect);
+        assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
+        assertTrue(page.findViewById(R.id.epg_btn_action_live_chat).getWidth() > 0);
+    }
 }
