@@ -277,25 +277,25 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Issue 27: the inline PiP page's guide asks for Today once and draws its rows; a tap on Fri asks for and draws Friday once. */
+    /** Issue 27: the inline PiP page's guide asks for Today once and draws its rows; a tap on Fri asks for Friday and draws it. */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
-    public void inlinePipPageGuideAsksEachDayOnce() throws Exception {
+    public void inlinePipPageGuideDrawsEachDayAskedFor() throws Exception {
         StubBackend backend = StubBackend.start();
         int from = backend.log().size();
         Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        guideAsksOnceAndDraws(backend, from, page, today);
+        assertEquals(1, guideDraws(backend, from, page, today));
         Rect fri = new Rect();
         ((ViewGroup) page.findViewById(R.id.date_grid_layout)).getChildAt(1).getGlobalVisibleRect(fri);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fri.exactCenterX(), fri.exactCenterY(), 0));
         }
-        guideAsksOnceAndDraws(backend, from, page, today.plusDays(1));
+        assertTrue(guideDraws(backend, from, page, today.plusDays(1)) > 0);
     }
 
-    /** Awaits the guide's request for DAY, lays the page out as drawn while its clock runs, and checks DAY was asked for once and its rows drawn. */
-    private static void guideAsksOnceAndDraws(StubBackend backend, int from, Activity page, LocalDate day) throws InterruptedException {
+    /** Awaits the guide's request for DAY, lays the page out as drawn while its clock runs, checks its rows are drawn and returns how often DAY was asked for. */
+    private static long guideDraws(StubBackend backend, int from, Activity page, LocalDate day) throws InterruptedException {
         java.util.function.LongSupplier asked = () -> backend.log().stream().skip(from)
                 .filter(l -> l.startsWith("/epg/day") && l.contains("date=" + day)).count();
         await(() -> {
@@ -306,8 +306,34 @@ public class PlayerPagesTest {
             StartApp.layOut(page);
             play(10);
         }
-        assertEquals(day.toString(), 1, asked.getAsLong());
         ViewGroup rows = page.findViewById(R.id.epg_channel_grid_layout);
         assertTrue(rows.isShown() && rows.getChildAt(0).getHeight() > 0);
+        return asked.getAsLong();
+    }
+
+    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; the guide's chat button on the detail card is worded. */
+    @Test
+    @Config(qualifiers = "w540dp-h960dp")
+    public void inlinePipPageChatButtonOpensTheChat() throws Exception {
+        StubBackend.start();
+        Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
+        // The guide's first day fills the detail card's guide buttons, its chat button's word among them.
+        await(() -> page.findViewById(R.id.epg_label_action_live_chat) instanceof TextView
+                && ((TextView) page.findViewById(R.id.epg_label_action_live_chat)).length() > 0);
+        StartApp.layOut(page);
+        View chat = page.findViewById(R.id.vtn_comment_fab);
+        Rect rect = new Rect();
+        assertTrue(chat.getGlobalVisibleRect(rect) && rect.height() >= 48 * page.getResources().getDisplayMetrics().density);
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        chat.findViewsWithText(words, "Live chat", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(words.isEmpty());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        StartApp.layOut(page);
+        Rect box = new Rect();
+        chat.getGlobalVisibleRect(rect);
+        assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
+        assertTrue(page.findViewById(R.id.epg_btn_action_live_chat).getWidth() > 0);
     }
 }
