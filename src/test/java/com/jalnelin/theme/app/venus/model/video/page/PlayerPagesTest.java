@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 
 import backend.StubBackend;
 import tv.nordaren.android.StartApp;
@@ -277,38 +276,39 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Issue 27: the inline PiP page's guide asks for Today once and draws its rows; a tap on Fri asks for Friday and draws it. */
+    /** Issue 27: the inline PiP page's guide asks for its first day once and draws its rows; a tap on the next day's tab asks for that day once and draws it. */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
-    public void inlinePipPageGuideDrawsEachDayAskedFor() throws Exception {
+    public void inlinePipPageGuideAsksEachDayOnce() throws Exception {
         StubBackend backend = StubBackend.start();
         int from = backend.log().size();
         Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        assertEquals(1, guideDraws(backend, from, page, today));
-        Rect fri = new Rect();
-        ((ViewGroup) page.findViewById(R.id.date_grid_layout)).getChildAt(1).getGlobalVisibleRect(fri);
+        String first = guideAsksOnceAndDraws(backend, from, page, "date=");
+        Rect next = new Rect();
+        ((ViewGroup) page.findViewById(R.id.date_grid_layout)).getChildAt(1).getGlobalVisibleRect(next);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fri.exactCenterX(), fri.exactCenterY(), 0));
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, next.exactCenterX(), next.exactCenterY(), 0));
         }
-        assertTrue(guideDraws(backend, from, page, today.plusDays(1)) > 0);
+        guideAsksOnceAndDraws(backend, from, page, "date=" + LocalDate.parse(first).plusDays(1));
     }
 
-    /** Awaits the guide's request for DAY, lays the page out as drawn while its clock runs, checks its rows are drawn and returns how often DAY was asked for. */
-    private static long guideDraws(StubBackend backend, int from, Activity page, LocalDate day) throws InterruptedException {
-        java.util.function.LongSupplier asked = () -> backend.log().stream().skip(from)
-                .filter(l -> l.startsWith("/epg/day") && l.contains("date=" + day)).count();
+    /** Awaits the guide's request for DAY ("date=..."), lays the page out as drawn while its clock runs, checks DAY was asked for once and its rows drawn, and returns the date asked for. */
+    private static String guideAsksOnceAndDraws(StubBackend backend, int from, Activity page, String day) throws InterruptedException {
+        java.util.function.Supplier<java.util.List<String>> asked = () -> backend.log().stream().skip(from)
+                .filter(l -> l.startsWith("/epg/day") && l.contains(day)).collect(java.util.stream.Collectors.toList());
         await(() -> {
             StartApp.layOut(page);
-            return asked.getAsLong() > 0;
+            return !asked.get().isEmpty();
         });
         for (int i = 0; i < 5; i++) {
             StartApp.layOut(page);
             play(10);
         }
+        assertEquals(day, 1, asked.get().size());
         ViewGroup rows = page.findViewById(R.id.epg_channel_grid_layout);
         assertTrue(rows.isShown() && rows.getChildAt(0).getHeight() > 0);
-        return asked.getAsLong();
+        String line = asked.get().get(0);
+        return line.substring(line.indexOf("date=") + 5, line.indexOf("date=") + 15);
     }
 
     /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; the guide's chat button on the detail card is worded. */

@@ -350,7 +350,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
                         mVH.hld_horizontal_scrollview.smoothScrollBy(scrollValue, 0); // when date is changed scroll to left most position
 
                         renderDateTab();
-                        fetchEpgData();
+                        if (!VtnEpgUtils.isGetEpgApiInitiated) fetchEpgData();
                     }
                 }
                 return false;

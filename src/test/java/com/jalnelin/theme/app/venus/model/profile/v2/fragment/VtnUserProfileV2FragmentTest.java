@@ -231,21 +231,8 @@ public class VtnUserProfileV2FragmentTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals("Vera", ((EditText) form.findViewById(R.id.input_username)).getText().toString());
         assertEquals("Viewer", ((EditText) form.findViewById(R.id.input_last_name)).getText().toString());
-        type(form, R.id.input_username, "Valerie");
-        type(form, R.id.input_old_password, "secret123");
-        type(form, R.id.input_new_password, "newsecret99");
-        type(form, R.id.input_confirm_password, "newsecret99");
-        tap(form.findViewById(R.id.action_button));
-        await(() -> "newsecret99".equals(mUser.optString("password")));
-        assertEquals("Valerie", mUser.optString("first_name"));
-    }
-
-    @Test
-    public void editFormLabelsStandAboveTheirFields() throws Exception {
-        View root = openProfile();
-        tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+        // Each label stands right above its own field.
         tv.nordaren.android.StartApp.layOut((Activity) root.getContext());
-        View form = root.findViewById(R.id.frame_form_profile_update);
         int[][] pairs = {{R.id.label_username, R.id.hld_input_username}, {R.id.label_last_name, R.id.hld_input_last_name},
                 {R.id.label_nickname, R.id.hld_input_nickname}, {R.id.label_new_password, R.id.hld_input_new_password},
                 {R.id.label_old_password, R.id.hld_input_old_password}, {R.id.label_confirm_password, R.id.hld_input_confirm_password}};
@@ -256,6 +243,13 @@ public class VtnUserProfileV2FragmentTest {
             assertTrue(label.getTop() >= previous && label.getBottom() <= field.getTop());
             previous = field.getBottom();
         }
+        type(form, R.id.input_username, "Valerie");
+        type(form, R.id.input_old_password, "secret123");
+        type(form, R.id.input_new_password, "newsecret99");
+        type(form, R.id.input_confirm_password, "newsecret99");
+        tap(form.findViewById(R.id.action_button));
+        await(() -> "newsecret99".equals(mUser.optString("password")));
+        assertEquals("Valerie", mUser.optString("first_name"));
     }
 
     @Test
