@@ -316,7 +316,8 @@ public class PlayerPagesTest {
     @Config(qualifiers = "w540dp-h960dp")
     public void inlinePipPageChatButtonOpensTheChat() throws Exception {
         StubBackend.start();
-        Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
+        ActivityController<? extends Activity> pip = route("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
+        Activity page = pip.get();
         // The guide's first day fills the detail card's guide buttons, its chat button's word among them.
         await(() -> page.findViewById(R.id.epg_label_action_live_chat) instanceof TextView
                 && ((TextView) page.findViewById(R.id.epg_label_action_live_chat)).length() > 0);
@@ -335,5 +336,7 @@ public class PlayerPagesTest {
         chat.getGlobalVisibleRect(rect);
         assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
         assertTrue(page.findViewById(R.id.epg_btn_action_live_chat).getWidth() > 0);
+        // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
+        pip.pause().stop().destroy();
     }
 }
