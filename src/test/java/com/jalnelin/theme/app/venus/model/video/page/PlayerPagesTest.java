@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.time.LocalDate;
 
 import backend.StubBackend;
 import tv.nordaren.android.StartApp;
@@ -276,39 +275,25 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Issue 27: the inline PiP page's guide asks for its first day once and draws its rows; a tap on the next day's tab asks for that day once and draws it. */
+    /** Issue 27: the inline PiP page's guide takes the room below the player and asks for its day once (measured "at most", its list rebuilt the guide on every pass, which asked again). */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
-    public void inlinePipPageGuideAsksEachDayOnce() throws Exception {
+    public void inlinePipPageGuideAsksItsDayOnce() throws Exception {
         StubBackend backend = StubBackend.start();
         int from = backend.log().size();
         Activity page = open("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
-        String first = guideAsksOnceAndDraws(backend, from, page, "date=");
-        Rect next = new Rect();
-        ((ViewGroup) page.findViewById(R.id.date_grid_layout)).getChildAt(1).getGlobalVisibleRect(next);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, next.exactCenterX(), next.exactCenterY(), 0));
-        }
-        guideAsksOnceAndDraws(backend, from, page, "date=" + LocalDate.parse(first).plusDays(1));
-    }
-
-    /** Awaits the guide's request for DAY ("date=..."), lays the page out as drawn while its clock runs, checks DAY was asked for once and its rows drawn, and returns the date asked for. */
-    private static String guideAsksOnceAndDraws(StubBackend backend, int from, Activity page, String day) throws InterruptedException {
-        java.util.function.Supplier<java.util.List<String>> asked = () -> backend.log().stream().skip(from)
-                .filter(l -> l.startsWith("/epg/day") && l.contains(day)).collect(java.util.stream.Collectors.toList());
+        java.util.function.LongSupplier asked = () -> backend.log().stream().skip(from).filter(l -> l.startsWith("/epg/day")).count();
         await(() -> {
             StartApp.layOut(page);
-            return !asked.get().isEmpty();
+            return asked.getAsLong() > 0;
         });
         for (int i = 0; i < 5; i++) {
             StartApp.layOut(page);
             play(10);
         }
-        assertEquals(day, 1, asked.get().size());
-        ViewGroup rows = page.findViewById(R.id.epg_channel_grid_layout);
-        assertTrue(rows.isShown() && rows.getChildAt(0).getHeight() > 0);
-        String line = asked.get().get(0);
-        return line.substring(line.indexOf("date=") + 5, line.indexOf("date=") + 15);
+        assertEquals(1, asked.getAsLong());
+        ViewGroup tabs = page.findViewById(R.id.date_grid_layout);
+        assertTrue(tabs.isShown() && tabs.getChildCount() == 3 && tabs.getHeight() > 0);
     }
 
     /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; the guide's chat button on the detail card is worded. */

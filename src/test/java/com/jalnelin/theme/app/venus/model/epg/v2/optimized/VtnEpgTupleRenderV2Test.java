@@ -91,13 +91,15 @@ public class VtnEpgTupleRenderV2Test {
         assertTrue(channels.getChildAt(1).getHeight() > 0);
 
         String tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).toString();
+        int from = backend.log().size();
         tap(tabs.getChildAt(1).findViewById(R.id.hld_title));
         await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/epg/day") && l.contains("date=" + tomorrow)));
         await(() -> channels.getChildCount() == 2);
 
         tap(channels.getChildAt(1).findViewById(R.id.hld_epg_channel));
         assertEquals("[ch-202]", switched.toString());
-        assertTrue(backend.count("/epg/day") >= 2);
+        // The tab's day is asked for once.
+        assertEquals(1, backend.log().stream().skip(from).filter(l -> l.startsWith("/epg/day")).count());
     }
 
     private static void tap(View view) {
