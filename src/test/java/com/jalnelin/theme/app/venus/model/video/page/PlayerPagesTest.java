@@ -23,6 +23,7 @@ import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import tv.nordaren.android.VideoPlayerActivity;
 /** Job 2: the inline, PiP and video-only player pages open with the router's intent and play through the player library. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPagesTest {
+
+    /** Each test is an app start: the guide's fetch flag starts clear, as the splash screen leaves it. */
+    @Before
+    public void appStart() {
+        com.jalnelin.theme.app.venus.model.epg.v2.VtnEpgUtils.isGetEpgApiInitiated = false;
+    }
 
     @Test
     public void playerPagesOpenAndPlay() throws Exception {
