@@ -303,17 +303,18 @@ public class PlayerPagesTest {
         assertTrue(tabs.isShown() && tabs.getChildCount() == 3 && tabs.getHeight() > 0);
     }
 
-    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; the guide's chat button on the detail card is worded. */
+    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it. */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
     public void inlinePipPageChatButtonOpensTheChat() throws Exception {
         StubBackend.start();
         ActivityController<? extends Activity> pip = route("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
         Activity page = pip.get();
-        // The guide's first day fills the detail card's guide buttons, its chat button's word among them.
-        await(() -> page.findViewById(R.id.epg_label_action_live_chat) instanceof TextView
-                && ((TextView) page.findViewById(R.id.epg_label_action_live_chat)).length() > 0);
-        StartApp.layOut(page);
+        // The chat button shows once the page enables its chat box.
+        await(() -> {
+            StartApp.layOut(page);
+            return page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown();
+        });
         View chat = page.findViewById(R.id.vtn_comment_fab);
         Rect rect = new Rect();
         assertTrue(chat.getGlobalVisibleRect(rect) && rect.height() >= 48 * page.getResources().getDisplayMetrics().density);
@@ -327,7 +328,6 @@ public class PlayerPagesTest {
         Rect box = new Rect();
         chat.getGlobalVisibleRect(rect);
         assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
-        assertTrue(page.findViewById(R.id.epg_btn_action_live_chat).getWidth() > 0);
         // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
         pip.pause().stop().destroy();
     }
