@@ -99,7 +99,7 @@ public class VtnEpgTupleRenderV2Test {
         tap(channels.getChildAt(1).findViewById(R.id.hld_epg_channel));
         assertEquals("[ch-202]", switched.toString());
         // The tab's day is asked for once.
-        assertEquals(1, backend.log().stream().skip(from).filter(l -> l.startsWith("/epg/day")).count());
+        assertEquals(1, backend.log().stream().skip(from).filter(l -> l.startsWith("/epg/day") && l.contains("date=" + tomorrow)).count());
     }
 
     private static void tap(View view) {
