@@ -182,13 +182,18 @@ public class PlayerPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Rect rect = new Rect();
         assertTrue(controls(page.get()).findViewById(button).getGlobalVisibleRect(rect));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
-        }
+        fingerTap(page.get(), rect);
         boolean land = page.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         page.configurationChange();
         await(() -> touchedShowsOnly(page.get(), next, button));
+    }
+
+    /** A finger's tap on PAGE's window at the centre of RECT (screen coordinates), reaching whatever view lies there. */
+    private static void fingerTap(Activity page, Rect rect) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
     }
 
     /** Touches the player, whose controls show on a touch, and tells whether its control SHOWN shows and HIDDEN not. */
@@ -321,9 +326,7 @@ public class PlayerPagesTest {
         java.util.ArrayList<View> words = new java.util.ArrayList<>();
         chat.findViewsWithText(words, "Live chat", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(words.isEmpty());
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0));
-        }
+        fingerTap(page, rect);
         StartApp.layOut(page);
         Rect box = new Rect();
         chat.getGlobalVisibleRect(rect);
