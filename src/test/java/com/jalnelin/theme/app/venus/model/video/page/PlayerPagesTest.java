@@ -36,6 +36,7 @@ import java.time.Duration;
 
 import backend.StubBackend;
 import tv.nordaren.android.StartApp;
+import tv.nordaren.android.VideoInlinePlayerPageV1Activity;
 import tv.nordaren.android.VideoPiPPlayerActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
@@ -214,9 +215,14 @@ public class PlayerPagesTest {
 
     /** The router's screen for route INTENT and page URL, with its controller (tests that turn the screen need it). */
     private static ActivityController<? extends Activity> route(String intent, String url) throws Exception {
+        return build(intent(intent, url));
+    }
+
+    /** The router's intent for route INTENT and page URL. */
+    private static Intent intent(String intent, String url) throws Exception {
         VtnRouter router = new VtnRouter(new JSONObject().put("intent", intent).put("api_url", StubBackend.BASE + "/content/page"));
         router.setRouteSourceUrl(url);
-        return build(router.getIntentToLoad(RuntimeEnvironment.getApplication()));
+        return router.getIntentToLoad(RuntimeEnvironment.getApplication());
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -308,30 +314,38 @@ public class PlayerPagesTest {
         assertTrue(tabs.isShown() && tabs.getChildCount() == 3 && tabs.getHeight() > 0);
     }
 
-    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it. */
+    /**
+     * Issue 27: the inline PiP page's chat button, and the inline page's on a page whose channel offers chat, show their
+     * word at a finger's size and, tapped, open the chat box beside them, its Hide chat at a finger's size too.
+     */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
     public void inlinePipPageChatButtonOpensTheChat() throws Exception {
         StubBackend.start();
-        ActivityController<? extends Activity> pip = route("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player");
-        Activity page = pip.get();
-        // The chat button shows once the page enables its chat box.
-        await(() -> {
+        Intent inline = intent("INLINE_VIDEO_PLAYER_V1", "/composite-player").setClass(RuntimeEnvironment.getApplication(), VideoInlinePlayerPageV1Activity.class);
+        for (Intent start : new Intent[]{intent("HOME_COMPOSITE_PLAYER_PAGE", "/composite-player"), inline}) {
+            ActivityController<? extends Activity> screen = build(start);
+            Activity page = screen.get();
+            // The chat button shows once the page enables its chat box.
+            await(() -> {
+                StartApp.layOut(page);
+                return page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown();
+            });
+            View chat = page.findViewById(R.id.vtn_comment_fab);
+            Rect rect = new Rect();
+            float finger = 48 * page.getResources().getDisplayMetrics().density;
+            assertTrue(chat.getGlobalVisibleRect(rect) && rect.height() >= finger);
+            java.util.ArrayList<View> words = new java.util.ArrayList<>();
+            chat.findViewsWithText(words, "Live chat", View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(words.isEmpty());
+            fingerTap(page, rect);
             StartApp.layOut(page);
-            return page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown();
-        });
-        View chat = page.findViewById(R.id.vtn_comment_fab);
-        Rect rect = new Rect();
-        assertTrue(chat.getGlobalVisibleRect(rect) && rect.height() >= 48 * page.getResources().getDisplayMetrics().density);
-        java.util.ArrayList<View> words = new java.util.ArrayList<>();
-        chat.findViewsWithText(words, "Live chat", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(words.isEmpty());
-        fingerTap(page, rect);
-        StartApp.layOut(page);
-        Rect box = new Rect();
-        chat.getGlobalVisibleRect(rect);
-        assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
-        // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
-        pip.pause().stop().destroy();
+            Rect box = new Rect();
+            chat.getGlobalVisibleRect(rect);
+            assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
+            assertTrue(page.findViewById(R.id.hide_comment_box).getHeight() >= finger);
+            // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
+            screen.pause().stop().destroy();
+        }
     }
 }
