@@ -189,9 +189,9 @@ class ProfileHandlers {
             if (!subscription.optBoolean("is_recurring_active")) {
                 return StubBackend.error("This subscription is already cancelled.");
             }
-            subscription.put("is_recurring_active", false);
             subscription.put("cancel_reason", reason.getString("code"));
             subscription.put("cancel_text", request.param("other_reasons").trim());
+            subscription.put("is_recurring_active", false);
             return answer(profile, user, "Your subscription was cancelled. It stays active until " + subscription.optString("plan_expiry") + ".");
         });
 
