@@ -49,12 +49,14 @@ public class VtnBaseVideoPlayerActivity_v1Test {
         assertEquals(View.GONE, player.get().findViewById(R.id.hld_player_restricted_viewing).getVisibility());
         player.pause().stop().destroy();
 
-        Activity page = playUntilRestricted(detail).get();
+        ActivityController<VideoPlayerActivity> second = playUntilRestricted(detail);
+        Activity page = second.get();
         tap(page.findViewById(R.id.btn_primary));
         assertEquals(View.GONE, page.findViewById(R.id.hld_player_restricted_viewing).getVisibility());
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("/auth/callout", shadowOf(page).getNextStartedActivity().getStringExtra("source_url"));
         assertTrue(backend.log().stream().anyMatch(l -> l.startsWith("/route") && l.contains("url=/auth/callout")));
+        second.pause().stop().destroy();
     }
 
     /** Opens the player as the detail page's full-screen button does and plays until the overlay shows. */
