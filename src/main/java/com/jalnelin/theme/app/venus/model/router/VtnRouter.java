@@ -144,6 +144,7 @@ public final class VtnRouter extends VtnBaseRouter {
                     break;
                 case "HOME_LIVE_PAGE":
                 case "LIVE_PAGE":
+                    VtnEpgUtils.mIsCommentBoxInputFieldFocused = false; // an earlier page's chat focus would keep its guide from fetching
                     toIntent = BaseVideoLivePageActivity.getVtnIntent(context);
                     break;
                 case "HOME_COMPOSITE_PLAYER_PAGE":

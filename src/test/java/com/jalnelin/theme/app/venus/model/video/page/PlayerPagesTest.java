@@ -308,7 +308,7 @@ public class PlayerPagesTest {
         assertTrue(tabs.isShown() && tabs.getChildCount() == 3 && tabs.getHeight() > 0);
     }
 
-    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it. */
+    /** Issue 27: the inline PiP page's chat button shows its word at a finger's size and, tapped, opens the chat box beside it; Hide chat brings the guide's rows back. */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
     public void inlinePipPageChatButtonOpensTheChat() throws Exception {
@@ -331,6 +331,14 @@ public class PlayerPagesTest {
         Rect box = new Rect();
         chat.getGlobalVisibleRect(rect);
         assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
+        // Hide chat: the list rebuilds the guide's row at once, while the guide's request is in flight; that row draws the answer.
+        page.findViewById(R.id.hide_comment_box).getGlobalVisibleRect(rect);
+        fingerTap(page, rect);
+        await(() -> {
+            StartApp.layOut(page);
+            View channels = page.findViewById(R.id.epg_channel_grid_layout);
+            return channels.isShown() && ((ViewGroup) channels).getChildCount() == 2;
+        });
         // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
         pip.pause().stop().destroy();
     }

@@ -288,7 +288,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
 
                             isEpgCachedResponseServed = false;
                             fetchEpgData();
-                        }
+                        } else isEpgCachedResponseServed = VtnEpgUtils.__LK_EPG_DATA_RESPONSE != null;
                     }
                 }
 
@@ -297,6 +297,14 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
                     mVH.date_grid_layout.addView(mView);
                 }
             }
+        }
+        // A row bound while another row's request was in flight is handed that answer by its onResult.
+        if (isEpgCachedResponseServed && !VtnEpgUtils.mIsCommentBoxInputFieldFocused) {
+            if (mSelectedDatePosition < 0) mActiveVtnNodeUrl = mVtnEpgV2Widget.getEpgDateTab().get(0).getAction();
+            mEPGDate = (String) mActiveVtnNodeUrl.getUrlParams().get("date");
+            toggleEpgLoaderVisibility(false);
+            canAllowDateChange = true;
+            handleOnEpgDataResponse(VtnEpgUtils.__LK_EPG_DATA_RESPONSE);
         }
     }
 
@@ -373,6 +381,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
 
     private void fetchEpgData() {
         VtnEpgUtils.isGetEpgApiInitiated = true;
+        VtnEpgUtils.__LK_EPG_DATA_RESPONSE = null; // rows bound until the answer wait for it
         // While offline, the fetch retries every 4 s. Each retry replaces the previous pending
         // one.
         if (!VtnUtils.isNetworkAvailable(mContext)) {
@@ -401,6 +410,8 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
                 VtnEpgUtils.__LK_EPG_DATA_RESPONSE = result;
                 toggleEpgLoaderVisibility(false);
                 canAllowDateChange = true;
+                // A row rebuilt while this request was in flight is on screen instead: it is served this answer.
+                if (!mVH.hld_date_tab.isShown()) VtnEpgUtils.mEpgRefreshRunnableForLiveComments.run();
                 VtnEpgUtils.isGetEpgApiInitiated = false;
 
                 // Responses that arrive after one has been handled, for the same date, are
