@@ -316,7 +316,7 @@ public class PlayerPagesTest {
 
     /**
      * Issue 27: the inline PiP page's chat button, and the inline page's on a page whose channel offers chat, show their
-     * word at a finger's size and, tapped, open the chat box beside them, its Hide chat at a finger's size too.
+     * word at a finger's size and, tapped, open the chat box beside them, its Hide chat at a finger's size too; Hide chat brings the guide's rows back.
      */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
@@ -344,6 +344,14 @@ public class PlayerPagesTest {
             chat.getGlobalVisibleRect(rect);
             assertTrue(page.findViewById(R.id.vtn_comment_box_hld).getGlobalVisibleRect(box) && !Rect.intersects(rect, box));
             assertTrue(page.findViewById(R.id.hide_comment_box).getHeight() >= finger);
+            // Hide chat: the list rebuilds the guide's row at once, while the guide's request is in flight; that row draws the answer.
+            page.findViewById(R.id.hide_comment_box).getGlobalVisibleRect(rect);
+            fingerTap(page, rect);
+            await(() -> {
+                StartApp.layOut(page);
+                View channels = page.findViewById(R.id.epg_channel_grid_layout);
+                return channels.isShown() && ((ViewGroup) channels).getChildCount() == 2;
+            });
             // Closed, as a user leaving it: the guide's state is static (VtnEpgUtils), and this page left running kept the next test's guide from drawing.
             screen.pause().stop().destroy();
         }
