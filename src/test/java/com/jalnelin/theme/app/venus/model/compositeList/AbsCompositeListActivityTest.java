@@ -21,6 +21,7 @@ import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+import com.jalnelin.theme.app.venus.model.splash.BaseSplashActivityImplTest;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -83,6 +84,7 @@ public class AbsCompositeListActivityTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        BaseSplashActivityImplTest.awaitSegment(splash);
         Intent[] home = new Intent[1];
         await(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null && home[0].getComponent() != null, 20000);
         return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();

@@ -66,11 +66,24 @@ public class BaseSplashActivityImplTest {
         return last[0];
     }
 
-    private static Activity splash(Intent intent) {
+    private static Activity splash(Intent intent) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        awaitSegment(activity);
+        return activity;
+    }
+
+    /**
+     * Waits until Segment, which the splash starts once per JVM, has set itself up: it does so on the main looper
+     * after its settings fetch, and a test that ended first would have that dropped (Robolectric clears the
+     * looper), leaving later tests a client whose queued events fail on its unset integrations.
+     */
+    public static void awaitSegment(Context context) throws InterruptedException {
+        boolean[] ready = new boolean[1];
+        Analytics.with(context).onIntegrationReady("Segment.io", segment -> ready[0] = true);
+        assertTrue(await(() -> ready[0], 30000));
     }
 
     @Test
