@@ -56,7 +56,10 @@ public class PaymentConfirmTest {
     @Test
     public void aFreePaymentIsConfirmedForItsPlan() throws Exception {
         JSONObject user = backend().addUser(new JSONObject().put("email", "free" + System.nanoTime() + "@example.com"));
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"));
+        // As a login leaves it, with its token pair: the token check (one per JVM, on the first test's application) logs out a user without one.
+        JSONObject tokens = backend().issueTokens(user.getString("user_id"));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"))
+                .setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
         PaymentPageActivity payment = open(PaymentPageActivity.class, "PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=1");
         View root = fragmentView(payment, "VtnPaymentFragmentV3");
         chooseMode(root, "PAY BY CARD");

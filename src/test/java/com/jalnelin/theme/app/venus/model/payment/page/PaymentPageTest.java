@@ -178,10 +178,11 @@ public class PaymentPageTest {
         chooseMode(root, "PAY BY CARD");
         View coupon = root.findViewById(R.id.frame_coupon);
         TextView alert = coupon.findViewById(R.id.form_alert_message);
+        int applied = backend().count("/payment/coupon/apply");
 
         tap(coupon.findViewById(R.id.btn_coupon));
         assertEquals(root.getContext().getString(R.string.vstr_please_enter_coupon_code), alert.getText().toString());
-        assertEquals(0, backend().count("/payment/coupon/apply"));
+        assertEquals(applied, backend().count("/payment/coupon/apply"));
 
         type(root, R.id.input_coupon_code, "NOPE");
         tap(coupon.findViewById(R.id.btn_coupon));

@@ -425,9 +425,10 @@ public class VtnUserProfileV2FragmentTest {
         assertEquals(View.VISIBLE, form.getVisibility());
         ViewGroup card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
         ((EditText) card.getChildAt(0)).setText("4000000000000002");
+        int before = sBackend.count("/profile/card");
         tap(form.findViewById(R.id.btn_action_primary));
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, sBackend.count("/profile/card"));
+        assertEquals(before, sBackend.count("/profile/card"));
     }
 }
