@@ -17,6 +17,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.jalnelin.player.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -61,11 +63,20 @@ public class VtnCastServiceTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static ServiceController<VtnCastService> started;
+
+    /** The test's service, stopped at its end as the system stops it: left running, its casts and polls ran on into the next test. */
+    @After
+    public void stopService() {
+        started.destroy();
+    }
+
     /** The service as the player starts it (CastUtil.startCastService), once it found the renderer. */
     private static VtnCastService startService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, VtnCastService.class).putExtra("JALNELIN_APP_KEY", "app-key-1");
-        VtnCastService service = Robolectric.buildService(VtnCastService.class, intent).create().startCommand(0, 1).get();
+        started = Robolectric.buildService(VtnCastService.class, intent).create().startCommand(0, 1);
+        VtnCastService service = started.get();
         await(() -> service.getCastDevices().size() == 1);
         return service;
     }
@@ -84,7 +95,8 @@ public class VtnCastServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VtnCastService.class), service.onBind(new Intent()));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         CastUtil.showCastPrompt(activity.getFragmentManager(), "vk-104", "Video One", null);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VtnCastPromptFragment");
@@ -103,6 +115,7 @@ public class VtnCastServiceTest {
         android.view.View remove = queue.getChildAt(0).findViewById(R.id.remove);
         remove.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         await(() -> queue.getChildCount() == 0 && service.getPlaylist().isEmpty());
+        screen.pause().stop().destroy();
     }
 
     /** The renderer's state (GET /state on the device). */

@@ -74,7 +74,8 @@ public class VtnMovieDetailCardRenderTest {
         assertEquals("MOVIE_PAGE", router.getIntentName());
         Intent start = router.getIntentToLoad(grid);
         assertEquals(VideoPageActivity.class.getName(), start.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(VideoPageActivity.class, start).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPageActivity> detail = Robolectric.buildActivity(VideoPageActivity.class, start).setup();
+        Activity page = detail.get();
 
         await(() -> page.findViewById(R.id.btn_play_trailer) != null);
         tv.nordaren.android.StartApp.layOut(page);
@@ -97,9 +98,12 @@ public class VtnMovieDetailCardRenderTest {
         // (The backend's log holds the earlier tests' calls too: count from here.)
         long playlists = backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count();
         int media = backend.count("/player/media/hls/master.m3u8");
-        Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, trailer).setup();
         await(() -> backend.log().stream().filter(l -> l.startsWith("/player/playlist") && l.contains("key=vk-102")).count() > playlists);
         await(() -> backend.count("/player/media/hls/master.m3u8") > media);
+        // Both screens closed, as a user leaving them: left open, their players and requests ran on into the next test.
+        playing.pause().stop().destroy();
+        detail.pause().stop().destroy();
     }
 
     private static void tap(View view) {

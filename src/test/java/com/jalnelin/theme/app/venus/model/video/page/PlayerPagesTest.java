@@ -23,6 +23,7 @@ import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,17 @@ public class PlayerPagesTest {
     @Before
     public void appStart() {
         com.jalnelin.theme.app.venus.model.epg.v2.VtnEpgUtils.isGetEpgApiInitiated = false;
+    }
+
+    /** The screens a test opened (build), closed at its end as a user leaving them would: left open, their players and requests ran on into the next test. */
+    private static final java.util.List<ActivityController<? extends Activity>> SCREENS = new java.util.ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
     }
 
     @Test
@@ -230,8 +242,10 @@ public class PlayerPagesTest {
     }
 
     private static ActivityController<? extends Activity> build(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup();
+        SCREENS.add(screen);
+        return screen;
     }
 
     /** Issue 24: the player page's seek buttons move the video forward by their step (10 s), then back by it. */

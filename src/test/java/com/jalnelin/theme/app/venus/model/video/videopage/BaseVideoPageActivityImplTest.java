@@ -42,7 +42,8 @@ public class BaseVideoPageActivityImplTest {
         router.setRouteSourceUrl("/video/101");
         Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
         assertEquals(VideoPageActivity.class.getName(), start.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(VideoPageActivity.class, start).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPageActivity> detail = Robolectric.buildActivity(VideoPageActivity.class, start).setup();
+        Activity page = detail.get();
 
         await(() -> page.findViewById(R.id.btn_play) != null);
         View play = page.findViewById(R.id.btn_play);
@@ -57,7 +58,8 @@ public class BaseVideoPageActivityImplTest {
         assertEquals("101", player.getStringExtra("vtn_video_id"));
         assertEquals("Harbour Days", player.getStringExtra("vtn_up_next_name"));
         assertEquals("/video/102", player.getStringExtra("vtn_up_nav_url"));
-        Activity playerPage = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        Activity playerPage = playing.get();
         assertFalse(playerPage.isFinishing());
         // The player asks the backend for the video's playlist, then for its media.
         await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/player/playlist") && l.contains("key=vk-101")));
@@ -74,5 +76,8 @@ public class BaseVideoPageActivityImplTest {
         assertEquals(VideoPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/video/102", next.getStringExtra("source_url"));
         assertTrue(next.getBooleanExtra("vtn_from_auto_play", false));
+        // Both screens closed, as a user leaving them: left open, their players and requests ran on into the next test.
+        playing.pause().stop().destroy();
+        detail.pause().stop().destroy();
     }
 }

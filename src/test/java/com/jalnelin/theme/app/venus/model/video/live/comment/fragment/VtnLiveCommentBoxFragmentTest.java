@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -103,7 +104,8 @@ public class VtnLiveCommentBoxFragmentTest {
 
     @Test
     public void livePageChatControlOpensTheChatBox() throws Exception {
-        Activity page = openLivePage();
+        ActivityController<? extends Activity> live = openLivePage();
+        Activity page = live.get();
         await(() -> page.findViewById(R.id.vtn_comment_fab) != null && page.findViewById(R.id.vtn_comment_fab).isShown());
         View open = page.findViewById(R.id.vtn_comment_fab);
         open.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -112,12 +114,14 @@ public class VtnLiveCommentBoxFragmentTest {
         View box = page.findViewById(R.id.vtn_comment_box_hld);
         assertEquals(true, open.getHeight() > 0 && box.isShown() && box.getHeight() > 0);
         assertEquals(true, page.findViewById(R.id.send_message).getHeight() > 0);
+        live.pause().stop().destroy();
     }
 
     /** The live page's person card shows its button, which opens the person's page. */
     @Test
     public void livePagePersonCardOpensItsPage() throws Exception {
-        Activity page = openLivePage();
+        ActivityController<? extends Activity> live = openLivePage();
+        Activity page = live.get();
         await(() -> page.findViewById(R.id.person_bottom_card_action) != null);
         tv.nordaren.android.StartApp.layOut(page);
         View button = page.findViewById(R.id.person_bottom_card_action);
@@ -126,17 +130,17 @@ public class VtnLiveCommentBoxFragmentTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("/movie/103", shadowOf(page).getNextStartedActivity().getStringExtra("source_url"));
+        live.pause().stop().destroy();
     }
 
-    /** The live page, opened as the router opens its route. */
-    private static Activity openLivePage() throws Exception {
+    /** The live page, opened as the router opens its route; the test closes it at its end (left open, its player ran on into the next test). */
+    private static ActivityController<? extends Activity> openLivePage() throws Exception {
         StubBackend.start();
         VtnRouter router = new VtnRouter(new JSONObject().put("intent", "LIVE_PAGE").put("api_url", StubBackend.BASE + "/content/page"));
         router.setRouteSourceUrl("/live");
         Intent start = router.getIntentToLoad(RuntimeEnvironment.getApplication());
-        Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
-                .asSubclass(Activity.class), start).setup().get();
-        return page;
+        return Robolectric.buildActivity(Class.forName(start.getComponent().getClassName())
+                .asSubclass(Activity.class), start).setup();
     }
 
     private static void await(BooleanSupplier condition) {
