@@ -104,16 +104,20 @@ public class VtnRefreshTokenAPITest {
         assertFalse(profile.hasUserRefreshToken());
     }
 
+    /** The broadcast manager is a static kept from an earlier test's application: the calling test's one makes it anew. */
+    public static void freshBroadcastManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void refusedRefreshAfterARefreshOpensTheLoginPage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StubBackend backend = StubBackend.start();
         JSONObject tokens = backend.issueTokens("1");
         VtnUserProfile profile = signedInWithExpiredToken(context, tokens.getString("token"), tokens.getString("refresh_token"));
-        // The broadcast manager is a static kept from an earlier test's application: this test's one makes it anew.
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshBroadcastManager();
         new VtnTokenStateReceiver().registerTokenStateExpiryReceiver(context);
         AtomicBoolean refreshed = new AtomicBoolean();
         new VtnRefreshTokenAPI(context) {

@@ -44,16 +44,20 @@ public final class PaymentScreens {
 
     /** Signs the stub's viewer (user 1) in, or everyone out. */
     public static void signIn(boolean signedIn) {
-        VtnUserProfile profile = new VtnUserProfile(RuntimeEnvironment.getApplication());
         if (signedIn) {
-            // As a login leaves it: the user id and the token pair the backend issued.
-            org.json.JSONObject tokens = backend().issueTokens("1");
-            profile.parseLoginResponse("1");
-            profile.setUserProfileToken(tokens.optString("token"), tokens.optString("refresh_token"));
-            profile.setUserProfileTokenExpiryMin(3600, 86400);
+            signIn("1");
         } else {
-            profile.logout();
+            new VtnUserProfile(RuntimeEnvironment.getApplication()).logout();
         }
+    }
+
+    /** Signs USER_ID in as a login leaves it: the user id and the token pair the backend issued. */
+    public static void signIn(String userId) {
+        VtnUserProfile profile = new VtnUserProfile(RuntimeEnvironment.getApplication());
+        org.json.JSONObject tokens = backend().issueTokens(userId);
+        profile.parseLoginResponse(userId);
+        profile.setUserProfileToken(tokens.optString("token"), tokens.optString("refresh_token"));
+        profile.setUserProfileTokenExpiryMin(3600, 86400);
     }
 
     /** The screen the router opens for route INTENT of page URL (served by the payment area). */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.payment.confirm.l2.fragment.VtnPaymentConfirmL2Fragment;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import tv.nordaren.android.PaymentConfirmPageActivity;
 import tv.nordaren.android.PaymentPageActivity;
@@ -56,10 +54,8 @@ public class PaymentConfirmTest {
     @Test
     public void aFreePaymentIsConfirmedForItsPlan() throws Exception {
         JSONObject user = backend().addUser(new JSONObject().put("email", "free" + System.nanoTime() + "@example.com"));
-        // As a login leaves it, with its token pair: the token check (one per JVM, on the first test's application) logs out a user without one.
-        JSONObject tokens = backend().issueTokens(user.getString("user_id"));
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(user.getString("user_id"))
-                .setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        // With its token pair: the token check (one per JVM, on the first test's application) logs out a user without one.
+        signIn(user.getString("user_id"));
         PaymentPageActivity payment = open(PaymentPageActivity.class, "PAYMENT_PAGE_V3", "/payment/subscribe-v3?plan_id=1");
         View root = fragmentView(payment, "VtnPaymentFragmentV3");
         chooseMode(root, "PAY BY CARD");

@@ -92,10 +92,7 @@ public class VtnLoginTest {
         type(l3, R.id.input_password, "secret123");
         tap(l3.findViewById(R.id.btn_login));
         waitFor(activity::isFinishing);
-        // The broadcast manager is a static kept from an earlier test's application: this test's one makes it anew.
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        com.jalnelin.base.v2.api.token.VtnRefreshTokenAPITest.freshBroadcastManager();
         new VtnTokenStateReceiver().registerTokenStateExpiryReceiver(activity.getApplicationContext());
         StubBackend.start().revokeToken(new VtnUserProfile(activity).getUserProfileRefreshToken());
 
