@@ -389,7 +389,9 @@ public class CastController
     }
 
     @Override
-    public void onDestroy() { }
+    public void onDestroy() {
+        router.removeCallback(routeCallback);
+    }
 
     @Override
     public void onCreate() {

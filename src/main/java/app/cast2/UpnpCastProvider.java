@@ -71,7 +71,7 @@ public class UpnpCastProvider extends BaseCastProvider implements DeviceDiscover
 
     @Override
     public void onDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

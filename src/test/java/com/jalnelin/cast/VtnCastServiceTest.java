@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.mediarouter.media.MediaRouteDiscoveryRequest;
+import androidx.mediarouter.media.MediaRouteProvider;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.jalnelin.player.R;
@@ -161,5 +163,40 @@ public class VtnCastServiceTest {
         // the first clip ends on the renderer; the next queued video plays
         await(() -> !renderer().get("uri").equals(first) && "PLAYING".equals(renderer().get("state")));
         assertTrue(service.getPlaylist().isEmpty());
+    }
+
+    private static int transportPolls() {
+        return renderer().get("actions").split("GetTransportInfo", -1).length - 1;
+    }
+
+    @Test
+    public void closingTheServiceStopsItsPlaybackPoll() throws Exception {
+        VtnCastService service = startService();
+        service.connectToDevice(service.getCastDevices().get(DlnaRenderer.UDN));
+        int before = transportPolls();
+        service.loadVideoByKey("vk-104", new MediaItem2("vk-104", "Video One", null));
+        await(() -> transportPolls() > before);
+        started.destroy();
+        int polls = transportPolls();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(polls, transportPolls());
+    }
+
+    @Test
+    public void closingTheServiceEndsItsRouteDiscovery() throws Exception {
+        MediaRouteDiscoveryRequest[] asked = new MediaRouteDiscoveryRequest[1];
+        MediaRouter.getInstance(RuntimeEnvironment.getApplication()).addProvider(new MediaRouteProvider(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onDiscoveryRequestChanged(MediaRouteDiscoveryRequest request) {
+                asked[0] = request;
+            }
+        });
+        startService();
+        await(() -> asked[0] != null);
+        started.destroy();
+        await(() -> asked[0] == null);
     }
 }
