@@ -11,7 +11,9 @@ import com.jalnelin.player.playlist.StreamInfo;
 import com.jalnelin.utils.VtnMeta;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,9 @@ public class PlayerEventTrackerTest {
     private static boolean logged(String path, String part) {
         return StubBackend.start().log().stream().anyMatch(l -> l.startsWith(path) && l.contains(part));
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     /** Job 6: player events go to the playlist's tracking URL; view stats use the playlist's credentials. */
     @Test

@@ -20,7 +20,9 @@ import com.jalnelin.player.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,9 @@ public class VtnCastServiceTest {
     }
 
     private static ServiceController<VtnCastService> started;
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     /** The test's service, stopped at its end as the system stops it: left running, its casts and polls ran on into the next test. */
     @After

@@ -11,7 +11,9 @@ import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,9 @@ public class VtnVideoPlayerTest {
         @Override public void onVtnVideo_onTimelineChanged(HlsMultivariantPlaylist pPlaylist) { variants = pPlaylist; calls.add("timeline"); }
         @Override public void onVtnVideo_onTracksChanged(Tracks pTracks) { calls.add("tracks"); }
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     /** Job 1: a screen builds the player and plays a video by key; the playlist is loaded and the HLS engine prepared. */
     @Test

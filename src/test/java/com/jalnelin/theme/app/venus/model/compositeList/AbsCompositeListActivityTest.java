@@ -26,7 +26,9 @@ import com.jalnelin.theme.app.venus.model.splash.BaseSplashActivityImplTest;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -132,6 +134,9 @@ public class AbsCompositeListActivityTest {
                 || (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null, 15000);
         return next[0];
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void cardLinkOpensTheScreenItsRouteNames() throws Exception {

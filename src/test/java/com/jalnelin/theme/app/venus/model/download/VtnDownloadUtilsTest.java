@@ -28,7 +28,9 @@ import com.jalnelin.theme.app.venus.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ public class VtnDownloadUtilsTest {
     public static void startBackend() {
         StubBackend.start();
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void downloadIsStoredOfflineReportedAndDeleted() {

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitForC
 /** Job 6 (claim) and the claim form's checks: empty fields and a bad email are refused before any call. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardFormTest {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     private static String alert(View form) {
         return ((TextView) form.findViewById(R.id.form_alert_message)).getText().toString();

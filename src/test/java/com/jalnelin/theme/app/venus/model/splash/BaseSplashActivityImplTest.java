@@ -22,7 +22,9 @@ import com.segment.analytics.Analytics;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +87,9 @@ public class BaseSplashActivityImplTest {
         Analytics.with(context).onIntegrationReady("Segment.io", segment -> ready[0] = true);
         assertTrue(await(() -> ready[0], 30000));
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void launchRoutesHomePageAndOpensHomeWithItsShell() throws Exception {

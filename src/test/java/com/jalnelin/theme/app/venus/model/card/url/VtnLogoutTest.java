@@ -17,7 +17,9 @@ import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import tv.nordaren.android.HomeActivity;
 /** Job 6: a card whose action is LOGOUT clears the signed-in user and its tokens; the side bar offers it to a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLogoutTest {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void logoutCardClearsTheStoredUserAndTokens() throws Exception {

@@ -21,7 +21,9 @@ import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import tv.nordaren.android.VideoPlayerActivity;
 /** MOVIE_PAGE: a grid card's link opens the movie's detail page; Play and Trailer open the player with their keys; it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnMovieDetailCardRenderTest {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void cardLinkOpensTheMoviePageWhosePlayAndTrailerStartThePlayer() throws Exception {

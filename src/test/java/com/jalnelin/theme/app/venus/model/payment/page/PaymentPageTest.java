@@ -31,7 +31,9 @@ import com.stripe.android.view.CardInputWidget;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import tv.nordaren.android.PaymentPageActivity;
 /** Jobs 2 to 5 on the payment pages, against the stub backend; no gateway pays unless a test says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageTest {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @After
     public void unpaid() {

@@ -20,7 +20,9 @@ import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import backend.StubBackend;
 /** Job 11: the settings page's notification switch opens the system's settings; clear cache drops the cached pages; the chat page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnSettingsFragmentTest {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void notificationSwitchOpensSystemSettingsAndClearCacheDropsCachedData() throws Exception {

@@ -25,7 +25,9 @@ import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,9 @@ public class PlayerPagesTest {
 
     /** The screens a test opened (build), closed at its end as a user leaving them would: left open, their players and requests ran on into the next test. */
     private static final java.util.List<ActivityController<? extends Activity>> SCREENS = new java.util.ArrayList<>();
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @After
     public void closeScreens() {

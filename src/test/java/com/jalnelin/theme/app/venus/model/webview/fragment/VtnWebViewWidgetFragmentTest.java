@@ -13,7 +13,9 @@ import android.webkit.WebView;
 import com.jalnelin.theme.app.venus.R;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ public class VtnWebViewWidgetFragmentTest {
                 && shadowOf(web[0]).getLastLoadedUrl() != null, 20000));
         return web[0];
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void loadsTheSignedPageUrl() throws Exception {

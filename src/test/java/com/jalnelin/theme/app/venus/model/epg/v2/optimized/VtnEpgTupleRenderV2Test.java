@@ -20,7 +20,9 @@ import com.jalnelin.base.v2.model.widget.data.epg.v2.VtnEpgV2Widget;
 import com.jalnelin.theme.app.venus.R;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import backend.StubBackend;
 /** Job 5: the live page's EPG; a date tab loads that day's channel rows, a channel tap switches the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnEpgTupleRenderV2Test {
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void dateTabLoadsChannelsAndChannelTapSwitches() throws Exception {

@@ -36,7 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -150,6 +152,9 @@ public class VtnUserProfileV2FragmentTest {
     private static void type(View frame, int id, String text) {
         ((EditText) frame.findViewById(id)).setText(text);
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void viewShowsTheUsersDetailsAndSubscriptions() throws Exception {

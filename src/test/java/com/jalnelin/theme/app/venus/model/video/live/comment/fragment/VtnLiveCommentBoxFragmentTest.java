@@ -23,7 +23,9 @@ import com.jalnelin.theme.app.venus.model.widget.callback.VtnWidgetProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,9 @@ public class VtnLiveCommentBoxFragmentTest {
         public void removeVtnWidgetListener(VtnWidgetListener listener) {
         }
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void chatListsCommentsAndPostsOne() throws Exception {

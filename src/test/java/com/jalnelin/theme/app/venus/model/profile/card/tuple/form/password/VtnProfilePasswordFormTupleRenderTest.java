@@ -19,7 +19,9 @@ import com.jalnelin.theme.app.venus.model.profile.object.VtnProfileObjectUserDet
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +78,9 @@ public class VtnProfilePasswordFormTupleRenderTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Rule
+    public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
     @Test
     public void mismatchIsRefusedAndAValidChangeIsStored() throws Exception {
