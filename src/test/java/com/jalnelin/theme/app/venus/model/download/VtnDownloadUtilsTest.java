@@ -93,7 +93,9 @@ public class VtnDownloadUtilsTest {
         row.performClick();
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals("102", play.getStringExtra("video_id"));
-        OfflineVideoPlayerActivity player = Robolectric.buildActivity(OfflineVideoPlayerActivity.class, play).setup().get();
+        org.robolectric.android.controller.ActivityController<OfflineVideoPlayerActivity> screen =
+                Robolectric.buildActivity(OfflineVideoPlayerActivity.class, play).setup();
+        OfflineVideoPlayerActivity player = screen.get();
         Player exo = findPlayerView(player.getWindow().getDecorView()).getPlayer();
         assertEquals(Uri.fromFile(new File(video.getLocalVideoPath())), exo.getCurrentMediaItem().localConfiguration.uri);
         await(exo::isPlaying);
@@ -107,6 +109,8 @@ public class VtnDownloadUtilsTest {
         assertFalse(new File(video.getLocalVideoPath()).exists());
         await(() -> StubBackend.start().log().stream().anyMatch(l ->
                 l.startsWith("/download/history/delete") && l.contains("video_id=102")));
+        // Closed, as a user leaving it: left open, its player played on into the next test.
+        screen.pause().stop().destroy();
     }
 
     @Test
