@@ -84,6 +84,11 @@ class PaymentHandlers {
         return sData.getJSONObject("messages").optString(key);
     }
 
+    /** A Stripe token the gateway issued as paid (payment.json's stripe_paid_tokens). */
+    static boolean stripePaid(String token) throws Exception {
+        return contains(sData.getJSONObject("gateway").getJSONArray("stripe_paid_tokens"), token);
+    }
+
     private static boolean contains(JSONArray array, Object value) {
         for (int i = 0; i < array.length(); i++) {
             if (array.opt(i).equals(value)) return true;
@@ -416,7 +421,7 @@ class PaymentHandlers {
             if (p == null) return StubBackend.error(msg("plan_unknown"));
             amount = p.getString("plan_actual_price");
         }
-        if (!contains(sData.getJSONObject("gateway").getJSONArray("stripe_paid_tokens"), r.param("stripeToken"))) {
+        if (!stripePaid(r.param("stripeToken"))) {
             return StubBackend.error(sData.getJSONObject("gateway").getString("declined_message"));
         }
         String code = "GIFT-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
@@ -486,7 +491,7 @@ class PaymentHandlers {
             if (coupons.getJSONObject(i).getString("stripe_coupon_id").equals(r.param("stripe_coupon_id"))) c = coupons.getJSONObject(i);
         }
         if (c != null && c.getInt("percent_off") >= 100) return recordPaid(user, p.getString("plan_id"));
-        if (contains(sData.getJSONObject("gateway").getJSONArray("stripe_paid_tokens"), r.param("stripeToken"))) {
+        if (stripePaid(r.param("stripeToken"))) {
             return recordPaid(user, p.getString("plan_id"));
         }
         return StubBackend.error(sData.getJSONObject("gateway").getString("declined_message"));

@@ -293,7 +293,11 @@ class ProfileHandlers {
             if (request.param("stripeToken").isEmpty()) {
                 return StubBackend.error("No card was sent.");
             }
-            // Billing is a stand-in here: nothing is ever charged or stored.
+            // Billing is a stand-in here: nothing is charged or kept. As /payment/stripe/pay decides,
+            // a token the Stripe stand-in issued as paid is accepted; any other card is refused.
+            if (PaymentHandlers.stripePaid(request.param("stripeToken"))) {
+                return StubBackend.ok(new JSONObject().put("message", "Your card was saved."));
+            }
             return StubBackend.error("Payment was not completed: the card could not be saved.");
         });
     }
