@@ -146,7 +146,7 @@ public class PaymentPageTest {
         waitForToast("Your card was declined.");
     }
 
-    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, refuses an unpaid card, and sends a card the stand-in accepts to the add-card URL, showing its answer. */
+    /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, refuses an unpaid card, and saves a card the stand-in accepts through the add-card URL, showing its answer and opening the page again. */
     @Test
     public void changeCardFormChecksItsFields() throws Exception {
         signIn(true);
@@ -165,15 +165,19 @@ public class PaymentPageTest {
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         assertEquals("Enter a card number", String.valueOf(number.getError()));
         number.setText("4000000000000002");
+        int saved = backend().count("/profile/card");
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
         waitForToast("Your card was declined.");
 
         Stripe.sTestPaidTokenId = "tok_test_paid";
-        int saved = backend().count("/profile/card");
+        PaymentPageActivity host = (PaymentPageActivity) root.getContext();
         tap(cardFrame.findViewById(R.id.btn_change_card_stripe_pay));
-        waitForToast("Payment was not completed: the card could not be saved.");
+        waitForToast("Your card was saved.");
         assertEquals(saved + 1, backend().count("/profile/card"));
-        assertTrue(cardFrame.findViewById(R.id.btn_change_card_stripe_pay).isEnabled());
+        // The page is opened again with its own intent, and this one closes.
+        Intent again = next(host);
+        assertTrue(host.isFinishing());
+        chooseMode(fragmentView(org.robolectric.Robolectric.buildActivity(PaymentPageActivity.class, again).setup().get(), "VtnPaymentFragmentV3"), "PAY BY CARD");
     }
 
     @Test
