@@ -31,9 +31,11 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+import com.stripe.android.Stripe;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -83,6 +85,11 @@ public class VtnUserProfileV2FragmentTest {
         mUser.put("first_name", "Vera");
         mUser.remove("subscriptions");
         mUser.remove("languages");
+    }
+
+    @After
+    public void unpaid() {
+        Stripe.sTestPaidTokenId = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -435,5 +442,23 @@ public class VtnUserProfileV2FragmentTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, sBackend.count("/profile/card"));
+    }
+
+    @Test
+    public void changeCardWithAnAcceptedCardSavesItAndShowsTheProfileAgain() throws Exception {
+        Stripe.sTestPaidTokenId = "tok_test_paid";
+        View root = openProfile();
+        tap(row(root, "Billing details").findViewById(R.id.hld_action_change_card));
+        View form = root.findViewById(R.id.frame_form_update_payment_details);
+        tap(form.findViewById(R.id.hld_payment_mode));
+        ViewGroup card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
+        ((EditText) card.getChildAt(0)).setText("4242424242424242");
+        int before = sBackend.count("/profile/card"), pages = sBackend.count("/profile/page");
+        tap(form.findViewById(R.id.btn_action_primary));
+        await(() -> sBackend.count("/profile/page") > pages);
+        assertEquals(before + 1, sBackend.count("/profile/card"));
+        assertEquals("Your card was saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.frame_profile_page).getVisibility());
     }
 }
