@@ -3,7 +3,7 @@
  * signed-in user's record (users.json) and the profile data (data/profile.json: labels, reasons,
  * language options and each account's subscriptions, purchases, gift cards and cards); the calls
  * below change that record; the purchases page lists the catalogue's videos the account bought.
- * Billing is not available here, so changing the card is refused.
+ * Billing is a stand-in here: changing the card is refused unless the Stripe stand-in issued the token as paid.
  * See StubBackend.
  */
 package backend;

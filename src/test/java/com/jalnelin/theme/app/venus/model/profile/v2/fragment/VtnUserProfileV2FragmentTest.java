@@ -435,6 +435,7 @@ public class VtnUserProfileV2FragmentTest {
         tap(row(root, "Billing details").findViewById(R.id.hld_action_change_card));
         View form = root.findViewById(R.id.frame_form_update_payment_details);
         assertEquals(View.VISIBLE, form.getVisibility());
+        tap(form.findViewById(R.id.hld_payment_mode));
         ViewGroup card = form.findViewById(R.id.vtn_stripe_cardInputWidget);
         ((EditText) card.getChildAt(0)).setText("4000000000000002");
         int before = sBackend.count("/profile/card");
