@@ -202,6 +202,14 @@ public class PaymentPageTest {
         assertTrue(((View) showing(root.findViewById(R.id.grid_bill_line_item), "DISCOUNT").getParent()).getRight() <= root.getWidth());
 
         tap(root.findViewById(R.id.btn_remove_coupon));
+        // Paid by the saved card after the removal, the payment carries no coupon.
+        int paid = backend().count("/payment/stripe/pay");
+        consent(root);
+        tap(root.findViewById(R.id.btn_user_card_confirm));
+        waitForToast("Your card was declined.");
+        assertEquals(paid + 1, backend().count("/payment/stripe/pay"));
+        String pay = backend().log().stream().filter(l -> l.startsWith("/payment/stripe/pay ")).reduce((a, b) -> b).get();
+        assertTrue(pay, pay.matches(".*stripe_coupon_id=[,}].*"));
         type(root, R.id.input_coupon_code, "FREEMONTH");
         tap(coupon.findViewById(R.id.btn_coupon));
         waitFor(() -> root.findViewById(R.id.hld_btn_free_coupon_pay).getVisibility() == View.VISIBLE);

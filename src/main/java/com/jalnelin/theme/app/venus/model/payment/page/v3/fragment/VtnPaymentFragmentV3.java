@@ -678,6 +678,9 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         mVH.mFormCouponVH.btn_remove_coupon.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // A removed coupon and its repriced plan are not sent with a later payment.
+                mActiveVtnNodeCouponData = null;
+                mActiveCouponVtnNodePaymentPlan = null;
                 if (mVtnPaymentV3FormManagerCoupon != null) {
                     mVtnPaymentV3FormManagerCoupon.clearCoupon(mActivePaymentMode, mVtnCheckoutPaymentWidget);
                 }
