@@ -144,6 +144,10 @@ public class PaymentPageTest {
         consent(root);
         tap(root.findViewById(R.id.btn_user_card_confirm));
         waitForToast("Your card was declined.");
+        // PAY NOW takes a second try after the decline.
+        int paid = backend().count("/payment/stripe/pay");
+        tap(root.findViewById(R.id.btn_user_card_confirm));
+        waitFor(() -> backend().count("/payment/stripe/pay") == paid + 1);
     }
 
     /** The saved card's buttons show at a size that can be tapped; the change-card form refuses an empty form, marks a missing card number, refuses an unpaid card, and saves a card the stand-in accepts through the add-card URL, showing its answer and opening the page again. */

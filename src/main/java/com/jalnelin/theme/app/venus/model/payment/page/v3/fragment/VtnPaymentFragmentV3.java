@@ -1801,6 +1801,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         VtnPageData mVtnPageData = new VtnPageData(resJsonObj);
         if (mVtnPageData.isErrorResponse()) {
             setStripeFormFieldsEnabledState(true);
+            setUserExistingCardFormFieldsEnabledState(true);
             mVtnPaymentV3ViewManager.toggleLoaderVisibility(false);
             Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (mVtnPageData.isSuccessResponse()) {
