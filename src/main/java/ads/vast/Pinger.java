@@ -137,11 +137,12 @@ class Pinger {
 
     } else {
 
+      HttpURLConnection conn = null;
       try {
 
         URL connUrl = new URL(url);
 
-        HttpURLConnection conn = (HttpURLConnection) connUrl.openConnection();
+        conn = (HttpURLConnection) connUrl.openConnection();
         conn.setRequestMethod("GET");
 
         // getResponseCode is what sends the request; the code is only logged.
@@ -152,6 +153,10 @@ class Pinger {
         Logger.error("ACME_PING", "UNABLE TO PING VIA HTTPGET: " + url + ": " + e.getMessage());
       } catch (IOException e) {
         Logger.error("ACME_PING", "UNABLE TO PING VIA HTTPGET: " + url + ": " + e.getMessage());
+      } finally {
+        if (conn != null) {
+          conn.disconnect();
+        }
       }
 
     }
