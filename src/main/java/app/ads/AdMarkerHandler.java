@@ -64,6 +64,9 @@ public class AdMarkerHandler {
             @Override
             protected void onMarkerError() {
                 //occurred error
+                if (!running) {
+                    return;
+                }
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
