@@ -44,4 +44,12 @@ public class MediaItem2 {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        if(null != id) {
+            return id.hashCode();
+        }
+        return super.hashCode();
+    }
 }
