@@ -113,9 +113,8 @@ public class PlaylistAdapter extends ArrayAdapter<MediaItem2> {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// The item is looked up at touch time, so it comes from the list the adapter
-					// holds then.
-					MediaItem2 mediaItem2 = PlaylistAdapter.this.getItem(position);
+					// The item captured at bind time is used, so it is the one this row shows.
+					MediaItem2 mediaItem2 = mediaItem;
 					onItemRemoved(mediaItem2);
 				}
 				// Returning false leaves the touch unconsumed, so the view still handles it.
