@@ -250,8 +250,10 @@ public class CastController
                         MediaInfo mediaInfo = mediaPlayer.getMediaInfo();
                         if (null != mediaInfo) {
                             MediaMetadata mediaMetadata = mediaInfo.getMetadata();
-                            int mediaMetadataType = mediaMetadata.getMediaType();
-                            Logger.info(tag, "onMetadataUpdated: " + mediaMetadataType);
+                            if (null != mediaMetadata) {
+                                int mediaMetadataType = mediaMetadata.getMediaType();
+                                Logger.info(tag, "onMetadataUpdated: " + mediaMetadataType);
+                            }
                         }
                     }
                 });
@@ -263,6 +265,8 @@ public class CastController
                     apiClient, mediaPlayer.getNamespace(), mediaPlayer);
         } catch (IOException e) {
             Logger.error(tag, "Exception while creating media channel: " + e);
+            mediaPlayer = null;
+            return;
         }
 
         mediaPlayer.requestStatus(apiClient).setResultCallback(
@@ -281,7 +285,7 @@ public class CastController
 
     /**
      * stopApplication runs only for an active session on a live or connecting client. The local
-     * state is cleared in every case. mediaPlayer and playing are left as they were.
+     * state, including mediaPlayer and playing, is cleared in every case.
      */
     private void teardown() {
         Logger.debug(tag, "teardown");
@@ -290,11 +294,16 @@ public class CastController
                 if (apiClient.isConnected() ||
                         apiClient.isConnecting()) {
                     Cast.CastApi.stopApplication(apiClient, sessionId);
-                    apiClient.disconnect();
                 }
                 sessionActive = false;
             }
+            apiClient.disconnect();
             apiClient = null;
+        }
+        mediaPlayer = null;
+        if (playing) {
+            playing = false;
+            listener.playerStateChanged();
         }
         castDevice = null;
         pendingResume = false;
@@ -390,6 +399,7 @@ public class CastController
 
     @Override
     public void onDestroy() {
+        teardown();
         router.removeCallback(routeCallback);
     }
 
