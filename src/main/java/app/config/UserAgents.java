@@ -74,6 +74,7 @@ public class UserAgents {
         try {
             WebView webview = new WebView(context);
             userAgent = webview.getSettings().getUserAgentString();
+            webview.destroy();
             if(Utils.isNullOrEmpty(userAgent)) {
                 userAgent = "";
             }
