@@ -781,7 +781,7 @@ public class ImaExoPlayer {
 
     public int getBufferedPositionSec() {
         if(player != null) {
-            return (int) Math.max(getCurrentPositionSec(), player.getBufferedPosition());
+            return (int) Math.max(getCurrentPositionSec(), player.getBufferedPosition() / MILLISECONDS_TO_SECONDS);
         }
         return 0;
     }
