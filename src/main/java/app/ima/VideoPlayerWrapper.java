@@ -65,7 +65,7 @@ public class VideoPlayerWrapper{
 
     public void setMuted(boolean playInBg) {
         if (player != null) {
-            player.setPlayInBackground(playInBg);
+            player.setMuted(playInBg);
         }
     }
 
@@ -86,7 +86,9 @@ public class VideoPlayerWrapper{
     }
 
     public int getBufferedPercent() {
-        return player != null ? player.getBufferedPositionSec() : 0;
+        if (player == null) { return 0; }
+        int duration = player.getDurationSec();
+        return duration > 0 ? player.getBufferedPositionSec() * 100 / duration : 0;
     }
 
     public boolean isPlaying() { return player != null && player.isPlaying(); }
