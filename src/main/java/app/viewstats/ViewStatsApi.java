@@ -2,6 +2,7 @@ package app.viewstats;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import ads.vast.Utils;
 
@@ -17,14 +18,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tracks one video view. All retries share one Handler, so any new call or retry cancels every
- * pending retry, including those queued by the other methods.
+ * Tracks one video view. All retries share one Handler. Progress retries are tagged and cancel
+ * only each other; other calls and retries cancel every pending retry.
  */
 public class ViewStatsApi {
 
     private final String logTag = "VIEW_STATS_API";
     private final Context context;
     private final Handler handler = new Handler();
+    private final Object progressToken = new Object();
     private Double sessionId;
     private Integer startDuration = null;
     private Integer startTime = null;
@@ -54,7 +56,7 @@ public class ViewStatsApi {
 
     /**
      * Stores the arguments before the network check so a delayed retry resends the latest values.
-     * A newer call replaces any pending retry.
+     * A newer call replaces any pending progress retry.
      */
     public void reportProgress(Integer currentTime, Integer duration, String event) {
 
@@ -67,8 +69,8 @@ public class ViewStatsApi {
         // While offline, this retries every 4000 ms until a network is available or reset() clears
         // the handler.
         if(!Utils.isNetworkAvailable(context)) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(progressToken);
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if(ViewStatsApi.this.context == null) {
@@ -76,11 +78,11 @@ public class ViewStatsApi {
                     }
                     reportProgress(ViewStatsApi.this.currentTime, ViewStatsApi.this.duration, ViewStatsApi.this.event);
                 }
-            }, 4000);
+            }, progressToken, SystemClock.uptimeMillis() + 4000);
             return;
         }
 
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(progressToken);
         try {
 
             // This is integer division, so seconds are truncated. For example, 61999 gives 61.
@@ -89,7 +91,7 @@ public class ViewStatsApi {
             // Sends on the first report of a view, on each 30-second mark, or for any other event.
             // lastSecond stops repeats within one mark: reports at 60000 and 60900 both give 60,
             // so only the first sends.
-            if(startTime == null || (seconds % 30 == 0 && lastSecond.intValue() != seconds.intValue()) || event != "progress") {
+            if(startTime == null || (seconds % 30 == 0 && lastSecond.intValue() != seconds.intValue()) || !"progress".equals(event)) {
 
                 // startTime and startDuration are kept from the first send until reset(). Each
                 // send then covers the span from startTime to the current time.
@@ -111,8 +113,8 @@ public class ViewStatsApi {
                     // request carried.
                     @Override
                     protected void onRequestFailed() {
-                        handler.removeCallbacksAndMessages(null);
-                        handler.postDelayed(new Runnable() {
+                        handler.removeCallbacksAndMessages(progressToken);
+                        handler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 if(ViewStatsApi.this.context == null) {
@@ -120,7 +122,7 @@ public class ViewStatsApi {
                                 }
                                 reportProgress(ViewStatsApi.this.currentTime, ViewStatsApi.this.duration, ViewStatsApi.this.event);
                             }
-                        }, 4000);
+                        }, progressToken, SystemClock.uptimeMillis() + 4000);
                     }
 
                 }
