@@ -143,8 +143,10 @@ public class VtnAdMobManager {
     }
 
     private static void triggerInterstitialAdCloseEvent() {
-        if(mOnInterstitialAdClose != null) {
-            mOnInterstitialAdClose.run();
+        Runnable onClose = mOnInterstitialAdClose;
+        mOnInterstitialAdClose = null;
+        if(onClose != null) {
+            onClose.run();
         }
     }
 
