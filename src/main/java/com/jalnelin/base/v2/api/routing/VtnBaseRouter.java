@@ -10,13 +10,14 @@ public abstract class VtnBaseRouter {
     protected final JSONObject mData;
 
     /**
-     * A null input becomes an empty object. If "response" exists but is not an object, mData ends
-     * up null.
+     * A null input becomes an empty object. If "response" exists but is not an object, mData is an
+     * empty object.
      */
     public VtnBaseRouter(JSONObject jsonObject) {
         if (jsonObject != null) {
             if (jsonObject.has("response")) {
-                jsonObject = jsonObject.optJSONObject("response");
+                JSONObject response = jsonObject.optJSONObject("response");
+                jsonObject = (response != null) ? response : new JSONObject();
             }
         } else {
             jsonObject = new JSONObject();
