@@ -72,11 +72,13 @@ public abstract class VtnSaltAPIController {
 
     private void handleOnSaltLookUpAPIResponse(JSONObject jsonRsp) {
         if(jsonRsp == null) {
+            onVtnSaltConfigCompleted();
             return;
         }
 
         JSONObject data  = jsonRsp.optJSONObject("response");
         if(data == null) {
+            onVtnSaltConfigCompleted();
             return;
         }
 
