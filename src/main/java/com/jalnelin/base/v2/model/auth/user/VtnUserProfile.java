@@ -324,11 +324,11 @@ public class VtnUserProfile {
         if(tokenExpiry > 0) {
             // The value is multiplied by 1000, so it is treated as seconds. For example, 3600
             // gives now + 3,600,000 ms, one hour ahead. Zero or negative input stores 0.
-            curTokenExpiryMillis = System.currentTimeMillis() + (tokenExpiry * 1000);
+            curTokenExpiryMillis = System.currentTimeMillis() + (tokenExpiry * 1000L);
         }
 
         if(refreshTokenExpiry > 0) {
-            curRefreshTokenExpiryMillis = System.currentTimeMillis() + (refreshTokenExpiry * 1000);
+            curRefreshTokenExpiryMillis = System.currentTimeMillis() + (refreshTokenExpiry * 1000L);
         }
 
         VtnPreferences.putLong(mContext, "vtn_token_expiry_min", curTokenExpiryMillis);
