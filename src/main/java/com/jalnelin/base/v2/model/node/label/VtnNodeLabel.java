@@ -49,7 +49,7 @@ public class VtnNodeLabel extends VtnBaseNode {
     public String update_payment_mode = getVtnLabel("update_payment_mode");
     public String content_language = getVtnLabel("content_language");
     public String plan_subline = getVtnLabel("plan_subline");
-    public String sign_in_from_web = getVtnLabel("Sign-in from the web");
+    public String sign_in_from_web = getObj().optString("sign_in_from_web", getVtnLabel("Sign-in from the web"));
     public String link_title = getVtnLabel("link_title");
     public String link_description = getVtnLabel("link_description");
     public String reedem_giftcard = getVtnLabel("reedem_giftcard");
