@@ -107,7 +107,7 @@ public class VtnNodeUrl extends VtnBaseNode {
 
   public String getActionIntentName() {
     String intent = "";
-    if (hasActionIntentObj()) {
+    if (hasActionIntentObj() && getActionIntentObj() != null) {
       intent = getActionIntentObj().optString("name", "");
     }
     return intent;
@@ -123,7 +123,7 @@ public class VtnNodeUrl extends VtnBaseNode {
 
   public String getActionFallbackIntentName() {
     String intent = "";
-    if (hasActionFallbackIntentObj()) {
+    if (hasActionFallbackIntentObj() && getActionFallbackIntentObj() != null) {
       intent = getActionFallbackIntentObj().optString("name", "");
     }
     return intent;
