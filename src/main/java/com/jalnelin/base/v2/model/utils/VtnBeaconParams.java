@@ -97,7 +97,7 @@ public abstract class VtnBeaconParams {
       }
     }
 
-    addField("t_zone", TimeZone.getDefault());
+    addField("t_zone", TimeZone.getDefault().getID());
     addField("app_bundle", mContext.getPackageName());
     addField("platform", "Android");
   }
