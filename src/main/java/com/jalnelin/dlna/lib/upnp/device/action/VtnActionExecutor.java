@@ -200,6 +200,9 @@ public class VtnActionExecutor {
                 mIsWaiting = true;
                 executeAction(ac);
             } catch (NullPointerException e) {
+                Logger.debug(TAG, "execute: " + ac.getActionName() + ", failed to build request: " + e);
+                ac.errorResponse("");
+                ac.failure();
                 mIsWaiting = false;
             }
         }
