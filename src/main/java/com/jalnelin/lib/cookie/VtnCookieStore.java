@@ -87,6 +87,9 @@ public class VtnCookieStore implements CookieStore {
     @Override
     public boolean removeAll() {
         VtnLog.verbose(TAG, "removeAll");
+        for (HttpCookie cookie : mStore.getCookies()) {
+            mVtnCookieHelper.removeCookie(mContext, URI.create(cookie.getDomain()), cookie);
+        }
         return mStore.removeAll();
     }
 }
