@@ -83,7 +83,7 @@ public abstract class VtnMultiPartRequest<T> extends Request<T> {
 			buildParts(dos);
 			return bos.toByteArray();
 		} catch (IOException e) {
-			return super.getBody();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
@@ -167,17 +167,14 @@ public abstract class VtnMultiPartRequest<T> extends Request<T> {
 		// The blank line ends the part headers; the file bytes follow.
 		dos.writeBytes("\r\n");
 
-		// Chunks are at most 1 MiB (1,048,576 bytes), sized from available().
+		// Chunks are at most 1 MiB (1,048,576 bytes), read until end of file.
 		final int bufferSize = 1024 * 1024;
 		try (FileInputStream fosF = new FileInputStream(file)){
-			int bytesAvailable = Math.min(fosF.available(), bufferSize);
-
-			byte[] buffer = new byte[bytesAvailable];
-			int bytesRead = fosF.read(buffer, 0, bytesAvailable);
-			while (bytesRead > 0) {
-				dos.write(buffer, 0, bytesAvailable);
-				bytesAvailable = Math.min(fosF.available(), bufferSize);
-				bytesRead = fosF.read(buffer, 0, bytesAvailable);
+			byte[] buffer = new byte[bufferSize];
+			int bytesRead = fosF.read(buffer, 0, bufferSize);
+			while (bytesRead != -1) {
+				dos.write(buffer, 0, bytesRead);
+				bytesRead = fosF.read(buffer, 0, bufferSize);
 			}
 		}
 
