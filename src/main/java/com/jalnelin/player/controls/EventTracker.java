@@ -100,7 +100,7 @@ public class EventTracker {
                 if (isAdPlaying && video.adStarted && video.adResponse != null) {
                     fireOnce("getMidpoint", video.adResponse.getTrackingEvents().getMidpoint());
                 } else if (isContentPlaying) {
-                    fireOnce("getMidpoint", video.playlist.getTrackingUrlSet().getMidpoint());
+                    fireOnce("getmidpoint", video.playlist.getTrackingUrlSet().getMidpoint());
                 }
                 if (scene != null) {
                     scene.dispatchEvent(
