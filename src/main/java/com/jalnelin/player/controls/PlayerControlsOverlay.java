@@ -506,7 +506,7 @@ public class PlayerControlsOverlay {
             adProgressBar = adOverlay.findViewById(R.id.vtn_ad_progress_bar);
             adProgressBar.setProgress(position);
             adProgressBar.setMax(duration);
-            adProgressBar.setSecondaryProgress(bufferPercent);
+            adProgressBar.setSecondaryProgress((int) ((long) duration * bufferPercent / 100));
 
             overlayText = "";
             timerText = adOverlay.findViewById(R.id.vtn_ad_timer_text);
@@ -546,7 +546,7 @@ public class PlayerControlsOverlay {
             // Progress follows position only while it lies in [0, duration). At or past the end,
             // or with no positive duration, the bar shows 0.
             seekBar.setProgress((duration > 0 && position >= 0 && position < duration)? position : 0);
-            seekBar.setSecondaryProgress(bufferPercent);
+            seekBar.setSecondaryProgress((int) ((long) duration * bufferPercent / 100));
             // INVISIBLE rather than GONE keeps the seek bar's layout space for live streams. Their
             // timer shows the live label instead of a time.
             seekBar.setVisibility(videoPlayer.isLive()? View.INVISIBLE : View.VISIBLE);
