@@ -60,7 +60,7 @@ class PlaylistLoadCallback implements PlaylistListener {
         // playReady is still true.
         if (controller.startPlaying) {
             controller.playerView.playScene(true, false);
-        } else if (playlist.getOptions().isAutoplay()) {
+        } else if (playlist != null && playlist.getOptions().isAutoplay()) {
             if (controller.playReady) {
                 controller.playerView.playScene(true, true);
             }
