@@ -499,6 +499,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             if(player != null) {
                 player.destroy();
             }
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
             setPlayerVisible(false);
             return;
         }
@@ -1325,6 +1326,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     public void destroy() {
         destroyed = true;
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         if (player != null){
             player.destroy();
         }
