@@ -88,7 +88,7 @@ public class AdSlotParser {
                                         // The URL is stored percent-decoded as UTF-8.
                                         adSrc.url = String.valueOf(URLDecoder.decode(url, "UTF-8"));
                                         VtnLog.debug("AdSlot Fallback Ad:" + j + ", URL: " + adSrc.url);
-                                    } catch (UnsupportedEncodingException e) {
+                                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                         VtnLog.error(logTag, e.getLocalizedMessage());
                                     }
                                 }
@@ -182,7 +182,7 @@ public class AdSlotParser {
                     if(url != null && format != null && "url".equalsIgnoreCase(format)) {
                         try {
                             urls.add(String.valueOf(URLDecoder.decode(url, "UTF-8")));
-                        } catch (java.io.UnsupportedEncodingException e) {
+                        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
                             VtnLog.error(e.getLocalizedMessage());
                         }
                     }
