@@ -18,6 +18,8 @@ public class VtnTextViewJalnelinFont extends TextView {
 
     private TextView textView;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     public VtnTextViewJalnelinFont(Context context) {
         super(context);
         this.setupFont(context);
@@ -42,7 +44,7 @@ public class VtnTextViewJalnelinFont extends TextView {
         _this.setTypeface(font);
         _this.setSingleLine();
         final ViewTreeObserver observer = _this.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(
+        observer.addOnGlobalLayoutListener(layoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                       @Override
                       public void onGlobalLayout() {
@@ -62,6 +64,19 @@ public class VtnTextViewJalnelinFont extends TextView {
                 }
         );
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
 }
