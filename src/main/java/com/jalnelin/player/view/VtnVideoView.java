@@ -15,6 +15,7 @@ public class VtnVideoView extends VideoView {
 
     private double ratioWidth = 16.0;
     private double ratioHeight = 9.0;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public VtnVideoView(Context context) {
         super(context);
@@ -36,15 +37,28 @@ public class VtnVideoView extends VideoView {
         final VtnVideoView _this = this;
 
         final ViewTreeObserver observer = _this.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(
+        layoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Logger.info("vtnUpdateLayout");
                     }
-                }
-        );
+                };
+        observer.addOnGlobalLayoutListener(layoutListener);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     public double getRatioHeight() {
@@ -63,21 +77,21 @@ public class VtnVideoView extends VideoView {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // 100px is used for an UNSPECIFIED side. Under AT_MOST it is the cap, so wrap_content
-        // never exceeds 100px.
+        // 100px is used for an UNSPECIFIED side. Under AT_MOST the parent's limit is used, and
+        // the ratio step below shrinks the box to fit.
         int width = 100;
         int height = 100;
 
         if(widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         }else  if(widthMode == MeasureSpec.AT_MOST) {
-            width = Math.min(width,widthSize);
+            width = widthSize;
         }
 
         if(heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         }else  if(heightMode == MeasureSpec.AT_MOST) {
-            height = Math.min(height,heightSize);
+            height = heightSize;
         }
 
         // Each side is derived from the other through the ratio, and taking the smaller of each
