@@ -55,11 +55,6 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
             return;
         }
 
-        // The id is recorded locally before the request. Because onError is empty, the record
-        // stays even if the request fails, and renderCardView keeps showing the delete button for
-        // it.
-        VtnHybridCardWatchListUtils.addWatchListVideoId(mContext, data.getContentId());
-
         new VtnApiAddToWatchlist(mContext) {
             @Override
             protected void onError() {
@@ -76,6 +71,9 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
                 // success.
                 VtnPageData pageData = new VtnPageData(resJson.optJSONObject("response"));
                 if (pageData.isSuccessResponse()) {
+                    // The id is recorded locally only after a successful request, and
+                    // renderCardView then keeps showing the delete button for it.
+                    VtnHybridCardWatchListUtils.addWatchListVideoId(mContext, data.getContentId());
                     Toast.makeText(mContext, pageData.getMessage(), Toast.LENGTH_SHORT).show();
                     VtnHybridCardWatchListUtils.refreshUserWatchList(mContext);
                 }
@@ -87,7 +85,7 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
 
     /**
      * Mirror of addToWatchList for removal. The same three guards apply, and the id is logged as
-     * removed before the request goes out.
+     * removed once the request succeeds.
      */
     private void deleteFromWatchList(final VtnHybridCardData data) {
         if (data == null) {
@@ -102,10 +100,6 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
             return;
         }
 
-        // renderCardView consults this removed-id log and lets it override both the server flag
-        // and the local added record.
-        VtnHybridCardWatchListUtils.logRemovedWatchListVideoId(mContext, data.getContentId());
-
         new VtnApiDeleteFromWatchlist(mContext) {
             @Override
             protected void onError() {
@@ -119,6 +113,9 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
 
                 VtnPageData pageData = new VtnPageData(resJson.optJSONObject("response"));
                 if (pageData.isSuccessResponse()) {
+                    // renderCardView consults this removed-id log and lets it override both the
+                    // server flag and the local added record.
+                    VtnHybridCardWatchListUtils.logRemovedWatchListVideoId(mContext, data.getContentId());
                     Toast.makeText(mContext, pageData.getMessage(), Toast.LENGTH_SHORT).show();
                     VtnHybridCardWatchListUtils.refreshUserWatchList(mContext);
                 }
@@ -281,20 +278,21 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
             mCardVH.multi_title_secondary.setGravity(VtnHybridCardProperty.getHybridCard_MultiTitle_SecondaryTextAlignment(mVtnHybridCardData));
 
 
-            // This one params instance is applied to several views in turn, so its gravity is set
+            // This one params instance is copied for several views in turn, so its gravity is set
             // just before each use.
             if (mLinearLayoutParams != null) {
                 mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiTitle_Alignment(mVtnHybridCardData);
-                mCardVH.hld_multi_title.setLayoutParams(mLinearLayoutParams);
+                mCardVH.hld_multi_title.setLayoutParams(new LinearLayout.LayoutParams(mLinearLayoutParams));
             }
 
             // Stick-to-end gives both texts weight 1 and hides the separator, overriding the
             // visibility set above.
             if (VtnHybridCardProperty.isMultiTitleAlignmentStickToEnd(mVtnHybridCardData)) {
                 if (mLinearLayoutParams != null) {
-                    mLinearLayoutParams.weight = 1.0f;
-                    mCardVH.multi_title_primary.setLayoutParams(mLinearLayoutParams);
-                    mCardVH.multi_title_secondary.setLayoutParams(mLinearLayoutParams);
+                    LinearLayout.LayoutParams stickParams = new LinearLayout.LayoutParams(mLinearLayoutParams);
+                    stickParams.weight = 1.0f;
+                    mCardVH.multi_title_primary.setLayoutParams(stickParams);
+                    mCardVH.multi_title_secondary.setLayoutParams(stickParams);
                     mCardVH.multi_title_separator.setVisibility(View.GONE);
                 }
             }
@@ -336,14 +334,15 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
 
             if (mLinearLayoutParams != null) {
                 mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiSubLine_Alignment(mVtnHybridCardData);
-                mCardVH.hld_multi_sub_line.setLayoutParams(mLinearLayoutParams);
+                mCardVH.hld_multi_sub_line.setLayoutParams(new LinearLayout.LayoutParams(mLinearLayoutParams));
             }
 
             if (VtnHybridCardProperty.isMultiSubLineAlignmentStickToEnd(mVtnHybridCardData)) {
                 if (mLinearLayoutParams != null) {
-                    mLinearLayoutParams.weight = 1.0f;
-                    mCardVH.multi_sub_line_primary.setLayoutParams(mLinearLayoutParams);
-                    mCardVH.multi_sub_line_secondary.setLayoutParams(mLinearLayoutParams);
+                    LinearLayout.LayoutParams stickParams = new LinearLayout.LayoutParams(mLinearLayoutParams);
+                    stickParams.weight = 1.0f;
+                    mCardVH.multi_sub_line_primary.setLayoutParams(stickParams);
+                    mCardVH.multi_sub_line_secondary.setLayoutParams(stickParams);
                     mCardVH.multi_sub_line_separator.setVisibility(View.GONE);
                 }
             }
