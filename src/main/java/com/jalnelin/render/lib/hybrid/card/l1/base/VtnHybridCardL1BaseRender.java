@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
     public boolean isGridRender = false;
 
+    private static Handler mLiveHandler;
+
     public VtnHybridCardL1BaseRender(final Context context) {
         super(context);
     }
@@ -82,8 +85,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
         if(mCardVH==null) {
 
-            // Created only when a new holder is built; later renders by this instance reuse these
-            // objects.
+            // Created only when a new holder is built; later renders by this instance reuse the
+            // frame params.
             mLinearLayoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
             mFrameLayoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -216,11 +219,12 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         mCardVH.multi_title_secondary.setGravity(VtnHybridCardProperty.getHybridCard_MultiTitle_SecondaryTextAlignment(mVtnHybridCardData));
         mCardVH.multi_title_secondary.setTextSize(VtnHybridCardProperty.getHybridCard_L1_MultiTitle_TextSize(mVtnHybridCardData));
 
-        // mLinearLayoutParams is created only when this instance builds a new view holder and is
-        // reused for every later card it renders. It stays null if this instance has only bound
+        // mLinearLayoutParams is first created when this instance builds a new view holder, and
+        // each row below then gets a fresh object. It stays null if this instance has only bound
         // views whose holder came from elsewhere, and then the gravity and weight steps are
         // skipped.
         if(mLinearLayoutParams != null) {
+            mLinearLayoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiTitle_Alignment(mVtnHybridCardData);
             mCardVH.hld_multi_title.setLayoutParams(mLinearLayoutParams);
         }
@@ -261,6 +265,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         mCardVH.multi_sub_line_secondary.setTextSize(VtnHybridCardProperty.getHybridCard_L1_MultiSubline_TextSize(mVtnHybridCardData));
 
         if(mLinearLayoutParams != null) {
+            mLinearLayoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiSubLine_Alignment(mVtnHybridCardData);
             mCardVH.hld_multi_sub_line.setLayoutParams(mLinearLayoutParams);
         }
@@ -635,8 +640,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
             return;
         }
 
-        // The content id is recorded locally before the request is sent, so the local state holds
-        // even if the request fails; onError leaves it in place.
+        // The content id is recorded locally before the request is sent; onError withdraws it when
+        // the request fails.
         VtnHybridCardWatchListUtils.addWatchListVideoId(mContext, mVtnHybridCardData.getContentId());
 
         new VtnApiAddToWatchlist(mContext) {
@@ -658,6 +663,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
             @Override
             protected void onError() {
+                VtnHybridCardWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnHybridCardData.getContentId());
             }
         }.setVideoId(String.valueOf(mVtnHybridCardData.getContentId())).fetch(mVtnHybridCardData.getActionAddToWatchList().getDataURL());
     }
@@ -680,7 +686,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         }
 
         // The removal is logged locally before the request, so the add button shows on the next
-        // render whatever the server answers.
+        // render; onError records the id as added again when the request fails.
         VtnHybridCardWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnHybridCardData.getContentId());
 
         new VtnApiDeleteFromWatchlist(mContext) {
@@ -699,6 +705,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
             @Override
             protected void onError() {
+                VtnHybridCardWatchListUtils.addWatchListVideoId(mContext, mVtnHybridCardData.getContentId());
             }
         }.setVideoId(String.valueOf(mVtnHybridCardData.getContentId())).fetch(mVtnHybridCardData.getActionDeleteFromWatchList().getDataURL());
     }
@@ -716,6 +723,9 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         }
         if (mCardVH == null) {
             return;
+        }
+        if (mLiveHandler != null) {
+            mLiveHandler.removeCallbacksAndMessages(mCardVH);
         }
         // A section is touched only when it is enabled and has text or an icon to show; otherwise
         // the visibility from renderCardView stays as set.
@@ -763,17 +773,11 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                         mCardVH.hld_tag_primary.setVisibility(View.GONE);
                     }
 
-                    // new Handler() binds to the calling thread's Looper, so the recheck runs on
-                    // the thread that rendered the card. Each pass re-posts itself after 10000 ms
-                    // (10 s) and rechecks all four sections, so a tag turns on or off at its
+                    // The Handler binds to the Looper of the thread that first rendered a card, so
+                    // the recheck runs there. One pass per card stays pending, 10000 ms (10 s)
+                    // ahead, and rechecks all four sections, so a tag turns on or off at its
                     // window edge without a rebind.
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            checkAndShowLiveIndicator(mData, mCardVH);
-                        }
-                    }, 10000L);
+                    postLiveRecheck(mData, mCardVH);
                 } else {
                     // No start time means no window. Within this branch canShow() is already true,
                     // so the holder is shown.
@@ -818,13 +822,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                         mCardVH.hld_tag_secondary.setVisibility(View.GONE);
                     }
 
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            checkAndShowLiveIndicator(mData, mCardVH);
-                        }
-                    }, 10000L);
+                    postLiveRecheck(mData, mCardVH);
                 } else {
                     mCardVH.hld_tag_secondary.setVisibility(mData.metaTagSecondary().canShow() ? View.VISIBLE: View.GONE);
                 }
@@ -867,13 +865,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                         mCardVH.hld_callout_primary.setVisibility(View.GONE);
                     }
 
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            checkAndShowLiveIndicator(mData, mCardVH);
-                        }
-                    }, 10000L);
+                    postLiveRecheck(mData, mCardVH);
                 } else {
                     mCardVH.hld_callout_primary.setVisibility(mData.metaCalloutPrimary().canShow() ? View.VISIBLE: View.GONE);
                 }
@@ -916,13 +908,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                         mCardVH.hld_callout_secondary.setVisibility(View.GONE);
                     }
 
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            checkAndShowLiveIndicator(mData, mCardVH);
-                        }
-                    }, 10000L);
+                    postLiveRecheck(mData, mCardVH);
                 } else {
                     mCardVH.hld_callout_secondary.setVisibility(mData.metaCalloutSecondary().canShow() ? View.VISIBLE: View.GONE);
                 }
@@ -937,6 +923,20 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
     }
 
 
+
+    private void postLiveRecheck(final VtnHybridCardData mData, final VtnHybridCardL1BaseVH mCardVH) {
+        if (mLiveHandler == null) { mLiveHandler = new Handler(); }
+        mLiveHandler.removeCallbacksAndMessages(mCardVH);
+        mLiveHandler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                // A card no longer on screen stops rechecking; the next render starts it again.
+                if (mCardVH.hld_tag_primary.getWindowToken() != null) {
+                    checkAndShowLiveIndicator(mData, mCardVH);
+                }
+            }
+        }, mCardVH, SystemClock.uptimeMillis() + 10000L);
+    }
 
     /**
      * Called after a delete tap on a card that has a delete action.
@@ -1002,7 +1002,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
         // The selector limits resolution to apps in CATEGORY_APP_BROWSER while the URI stays as
         // the data.
-        final Intent intentMain = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+        final Intent intentMain = new Intent(Intent.ACTION_VIEW);
+        intentMain.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).getSelector());
 
         intentMain.setData(uri);
         intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1015,6 +1016,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
             // No browser app found: try a chooser of the other apps, then a plain view intent.
             final Intent intentView = new Intent(Intent.ACTION_VIEW);
             intentView.setData(uri);
+            intentView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if(forwardToBrowser(intentView)) {
                 return;
@@ -1067,6 +1069,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                 // intents, one as the target and one as an extra.
                 final Intent chooserIntent = Intent.createChooser(sortedIntentList.remove(0), "Open with");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sortedIntentList.toArray(new Parcelable[0]));
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
                     mContext.startActivity(chooserIntent);
