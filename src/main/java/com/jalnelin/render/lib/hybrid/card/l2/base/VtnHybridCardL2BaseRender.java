@@ -56,10 +56,10 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
     private LinearLayout.LayoutParams mLinearLayoutParams;
     private FrameLayout.LayoutParams mFrameLayoutParamsForOverlayIcon;
     /**
-     * Set by the add and delete taps on any card of this renderer; it is read when binding the
-     * watchlist buttons.
+     * Set by the add and delete taps on any card of this renderer.
      */
     private boolean mWatchAdd;
+    private static final android.os.Handler mLiveHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     public VtnHybridCardL2BaseRender(Context context) {
         super(context);
     }
@@ -213,21 +213,20 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         cardVH.multi_title_separator.setGravity( VtnHybridCardProperty.getHybridCard_MultiTitle_SeparatorAlignment(mVtnHybridCardData) );
         cardVH.multi_title_secondary.setGravity( VtnHybridCardProperty.getHybridCard_MultiTitle_SecondaryTextAlignment(mVtnHybridCardData) );
 
-        // mLinearLayoutParams is one shared instance handed to several views. A later change to
-        // its gravity or weight reaches every view that holds it, including this holder. It stays
-        // null only when this renderer has never built a holder itself, and then these blocks are
-        // skipped.
+        // Each view gets its own params, so gravity or weight set for one row does not reach
+        // another. mLinearLayoutParams stays null only when this renderer has never built a
+        // holder itself, and then these blocks are skipped.
         if ( mLinearLayoutParams != null ) {
-            mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiTitle_Alignment(mVtnHybridCardData);
-            cardVH.hld_multi_title.setLayoutParams(mLinearLayoutParams);
+            LinearLayout.LayoutParams multiTitleParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            multiTitleParams.gravity = VtnHybridCardProperty.getHybridCard_MultiTitle_Alignment(mVtnHybridCardData);
+            cardVH.hld_multi_title.setLayoutParams(multiTitleParams);
         }
         // Stick-to-end gives both halves weight 1 so they share the row width equally. The
         // separator is hidden here even if the visibility helper above showed it.
         if ( VtnHybridCardProperty.isMultiTitleAlignmentStickToEnd(mVtnHybridCardData) ) {
             if ( mLinearLayoutParams != null ) {
-                mLinearLayoutParams.weight = 1;
-                cardVH.multi_title_primary.setLayoutParams(mLinearLayoutParams);
-                cardVH.multi_title_secondary.setLayoutParams(mLinearLayoutParams);
+                cardVH.multi_title_primary.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                cardVH.multi_title_secondary.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 cardVH.multi_title_separator.setVisibility(View.GONE);
             }
         }
@@ -247,18 +246,18 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         cardVH.multi_sub_line_primary.setGravity( VtnHybridCardProperty.getHybridCard_MultiSubLine_PrimaryTextAlignment(mVtnHybridCardData) );
         cardVH.multi_sub_line_separator.setGravity( VtnHybridCardProperty.getHybridCard_MultiSubLine_SeparatorAlignment(mVtnHybridCardData) );
         cardVH.multi_sub_line_secondary.setGravity( VtnHybridCardProperty.getHybridCard_MultiSubLine_SecondaryTextAlignment(mVtnHybridCardData) );
-        cardVH.multi_sub_line_separator.setTextSize( VtnHybridCardProperty.getHybridCard_L1_MultiSubline_TextSize(mVtnHybridCardData) );
+        cardVH.multi_sub_line_secondary.setTextSize( VtnHybridCardProperty.getHybridCard_L1_MultiSubline_TextSize(mVtnHybridCardData) );
 
         if ( mLinearLayoutParams != null ) {
-            mLinearLayoutParams.gravity = VtnHybridCardProperty.getHybridCard_MultiSubLine_Alignment(mVtnHybridCardData);
-            cardVH.hld_multi_sub_line.setLayoutParams(mLinearLayoutParams);
+            LinearLayout.LayoutParams multiSubLineParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            multiSubLineParams.gravity = VtnHybridCardProperty.getHybridCard_MultiSubLine_Alignment(mVtnHybridCardData);
+            cardVH.hld_multi_sub_line.setLayoutParams(multiSubLineParams);
         }
-        // Same stick-to-end rule as the multi-title row, applied to the same shared params.
+        // Same stick-to-end rule as the multi-title row.
         if ( VtnHybridCardProperty.isMultiSubLineAlignmentStickToEnd(mVtnHybridCardData) ) {
             if ( mLinearLayoutParams != null ) {
-                mLinearLayoutParams.weight = 1;
-                cardVH.multi_sub_line_primary.setLayoutParams(mLinearLayoutParams);
-                cardVH.multi_sub_line_secondary.setLayoutParams(mLinearLayoutParams);
+                cardVH.multi_sub_line_primary.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                cardVH.multi_sub_line_secondary.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 cardVH.multi_sub_line_separator.setVisibility(View.GONE);
             }
         }
@@ -390,10 +389,8 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         // This final copy lets the touch listeners below reach the holder.
         final VtnHybridCardL2BaseVH cardVHxl = cardVH;
 
-        // mWatchAdd belongs to the renderer, not to the card. After any add tap it stays true
-        // until a delete tap. While it is true the stored watchlist flag is ignored, so every card
-        // rendered here starts with the add button showing.
-        final boolean is_watch_added = (!mWatchAdd) ? mVtnHybridCardData.metaWatchList().isInWatchlistYN() : false;
+        // Each card starts from its own stored watchlist flag.
+        final boolean is_watch_added = mVtnHybridCardData.metaWatchList().isInWatchlistYN();
         // An add icon named "Heart" switches both buttons to the heart glyph, with the delete one
         // in the brand colour. getIconName() must not be null.
         if (mVtnHybridCardData.watchlist().add().icon().getIconName().equals("Heart")){
@@ -586,6 +583,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
     private void checkAndShowLiveIndicator( final VtnHybridCardData mData, final VtnHybridCardL2BaseVH mCardVH ) {
         if ( mData ==null ) return;
         if ( mCardVH == null ) return;
+        mLiveHandler.removeCallbacksAndMessages(mCardVH);
 
         if ((mData.metaTagPrimary().canShow()) && (( mData.metaTextTagPrimary().canShow() ) || ( mData.metaIconTagPrimary().canShow() )) ) {
             if ( mData.metaTagPrimary().isLiveYN() ) {
@@ -623,15 +621,10 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                         mCardVH.hld_tag_primary.setVisibility(View.GONE);
                     }
                     // Re-check the live window periodically
-                    new android.os.Handler().postDelayed(
-                            new Runnable() {
-                                public void run() {
-                                    // Each pass re-checks all four badges, and every timed badge
-                                    // posts its own next pass. The cycle goes on for as long as
-                                    // the start timestamp stays positive.
-                                    checkAndShowLiveIndicator(mData, mCardVH);
-                                }
-                            }, 10000);
+                    // Each pass re-checks all four badges; one next pass per card stays pending.
+                    // The cycle goes on while the card is on screen and the start timestamp
+                    // stays positive.
+                    postLiveRecheck(mData, mCardVH);
                 }
                 else  {
                     mCardVH.hld_tag_primary.setVisibility( (mData.metaTagPrimary().canShow() ? View.VISIBLE: View.GONE) );
@@ -671,14 +664,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                     else {
                         mCardVH.hld_tag_secondary.setVisibility(View.GONE);
                     }
-                    // new Handler() binds to the calling thread's Looper, so this must be called
-                    // on a thread that has one. 10000 ms is the re-check period.
-                    new android.os.Handler().postDelayed(
-                            new Runnable() {
-                                public void run() {
-                                    checkAndShowLiveIndicator(mData, mCardVH);
-                                }
-                            }, 10000);
+                    postLiveRecheck(mData, mCardVH);
                 }
                 else  {
                     mCardVH.hld_tag_secondary.setVisibility( (mData.metaTagSecondary().canShow() ? View.VISIBLE: View.GONE) );
@@ -718,12 +704,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                     else {
                         mCardVH.hld_callout_primary.setVisibility(View.GONE);
                     }
-                    new android.os.Handler().postDelayed(
-                            new Runnable() {
-                                public void run() {
-                                    checkAndShowLiveIndicator(mData, mCardVH);
-                                }
-                            }, 10000);
+                    postLiveRecheck(mData, mCardVH);
                 }
                 else  {
                     mCardVH.hld_callout_primary.setVisibility( (mData.metaCalloutPrimary().canShow() ? View.VISIBLE: View.GONE) );
@@ -762,12 +743,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                     else {
                         mCardVH.hld_callout_secondary.setVisibility(View.GONE);
                     }
-                    new android.os.Handler().postDelayed(
-                            new Runnable() {
-                                public void run() {
-                                    checkAndShowLiveIndicator(mData, mCardVH);
-                                }
-                            }, 10000);
+                    postLiveRecheck(mData, mCardVH);
                 }
                 else  {
                     mCardVH.hld_callout_secondary.setVisibility( (mData.metaCalloutSecondary().canShow() ? View.VISIBLE: View.GONE) );
@@ -841,13 +817,30 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
     }
 
     /**
+     * Keeps one pending re-check per card, 10000 ms ahead, on the main Looper.
+     */
+    private void postLiveRecheck( final VtnHybridCardData mData, final VtnHybridCardL2BaseVH mCardVH ) {
+        mLiveHandler.removeCallbacksAndMessages(mCardVH);
+        mLiveHandler.postAtTime(
+                new Runnable() {
+                    public void run() {
+                        // A card no longer on screen stops rechecking; the next render starts it again.
+                        if ( mCardVH.hld_tag_primary.getWindowToken() != null ) {
+                            checkAndShowLiveIndicator(mData, mCardVH);
+                        }
+                    }
+                }, mCardVH, android.os.SystemClock.uptimeMillis() + 10000);
+    }
+
+    /**
      * First tries the browser app through a selector intent. If none is found, it offers a chooser
      * of other handlers, and last a plain view intent.
      */
     private void onVtnOpenInBrowser( Uri webpage ) {
         if (mContext == null) return;
         if (webpage == null) return;
-        Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).getSelector());
         intent.setData(webpage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -855,6 +848,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         } catch (ActivityNotFoundException err) {
             Intent defaultIntent = new Intent(Intent.ACTION_VIEW);
             defaultIntent.setData(webpage);
+            defaultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (!forwardToBrowser(defaultIntent)) {
                 try {
                     mContext.startActivity(defaultIntent);
@@ -898,6 +892,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
             if (targets.size() > 0) {
                 Intent chooser = Intent.createChooser(targets.remove(0), "Open with");
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new Parcelable[] {  }));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     mContext.startActivity(chooser);
                     return true;
