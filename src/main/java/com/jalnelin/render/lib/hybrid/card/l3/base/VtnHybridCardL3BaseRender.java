@@ -12,6 +12,8 @@ import android.net.ParseException;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,10 +50,11 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
 
     /**
      * One flag for the whole renderer instance, not per card. The last add or delete tap on any
-     * card this renderer bound sets it, and every later bind of every card reads it at the
-     * isWatchlistAdd line.
+     * card this renderer bound sets it; binds do not read it.
      */
     private boolean mWatchAdd;
+
+    private static final Handler mLiveHandler = new Handler(Looper.getMainLooper());
 
     public VtnHybridCardL3BaseRender(Context context) {
         super(context);
@@ -372,11 +375,9 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
             }
         }));
 
-        // The add button is hidden only when mWatchAdd is false and the card reports it is already
-        // in the watchlist. For example, mWatchAdd false and in-watchlist true gives false, so the
-        // delete button shows. If mWatchAdd is true, the add button shows whatever the card data
-        // says.
-        boolean isWatchlistAdd = !(!mWatchAdd && mVtnHybridCardData.metaWatchList().isInWatchlistYN());
+        // The add button is hidden only when the card reports it is already in the watchlist. For
+        // example, in-watchlist true gives false, so the delete button shows.
+        boolean isWatchlistAdd = !mVtnHybridCardData.metaWatchList().isInWatchlistYN();
         // The icon name comparison is exact and case-sensitive. For "Heart" both buttons get the
         // heart glyph, and the delete button is tinted with the brand colour. Otherwise text and
         // colour are not set here, so a reused view keeps an earlier bind's values.
@@ -631,6 +632,9 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
             return;
         }
 
+        mLiveHandler.removeCallbacksAndMessages(mCardVH);
+        boolean mRecheck = false;
+
         if(mData.metaTagPrimary().canShow()) {
             if(mData.metaTextTagPrimary().canShow() || mData.metaIconTagPrimary().canShow() ) {
                 if(mData.metaTagPrimary().isLiveYN()) {
@@ -681,18 +685,12 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                             mCardVH.hld_tag_primary.setVisibility(View.GONE);
                         }
 
-                        // The no-argument Handler binds to the calling thread's Looper, so this
-                        // must run on a Looper thread such as the UI thread. The posted check
-                        // re-runs the whole method for all four tags and callouts, not just this
-                        // one. Nothing here removes the callback, so it repeats every 10 seconds
-                        // while the element stays live with a start timestamp. It also keeps mData
+                        // One check is posted at the end of this method on the main Looper,
+                        // keyed to mCardVH. The posted check re-runs the whole method for all four
+                        // tags and callouts, not just this one, so it repeats every 10 seconds
+                        // while an element stays live with a start timestamp. It also keeps mData
                         // and mCardVH referenced.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                checkAndShowLiveIndicator(mData, mCardVH);
-                            }
-                        }, 10 * 1000);
+                        mRecheck = true;
 
 
                     } else {
@@ -737,12 +735,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                             mCardVH.hld_tag_secondary.setVisibility(View.GONE);
                         }
 
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                checkAndShowLiveIndicator(mData, mCardVH);
-                            }
-                        }, 10 * 1000);
+                        mRecheck = true;
 
                     } else {
                         mCardVH.hld_tag_secondary.setVisibility(mData.metaTagSecondary().canShow() ? View.VISIBLE:View.GONE);
@@ -785,12 +778,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                             mCardVH.hld_callout_primary.setVisibility(View.GONE);
                         }
 
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                checkAndShowLiveIndicator(mData, mCardVH);
-                            }
-                        }, 10 * 1000);
+                        mRecheck = true;
 
                     } else {
                         mCardVH.hld_callout_primary.setVisibility(mData.metaCalloutPrimary().canShow() ? View.VISIBLE:View.GONE);
@@ -832,12 +820,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                             mCardVH.hld_callout_secondary.setVisibility(View.GONE);
                         }
 
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                checkAndShowLiveIndicator(mData, mCardVH);
-                            }
-                        }, 10 * 1000);
+                        mRecheck = true;
 
                     } else {
                         mCardVH.hld_callout_secondary.setVisibility(mData.metaCalloutSecondary().canShow() ? View.VISIBLE:View.GONE);
@@ -846,6 +829,18 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                     mCardVH.hld_callout_secondary.setVisibility(mData.metaCalloutSecondary().canShow() ? View.VISIBLE:View.GONE);
                 }
             }
+        }
+
+        if(mRecheck) {
+            mLiveHandler.postAtTime(new Runnable() {
+                @Override
+                public void run() {
+                    // A card no longer on screen stops rechecking; the next render starts it again.
+                    if(mCardVH.hld_tag_primary.getWindowToken() != null) {
+                        checkAndShowLiveIndicator(mData, mCardVH);
+                    }
+                }
+            }, mCardVH, SystemClock.uptimeMillis() + 10 * 1000);
         }
 
     }
@@ -937,8 +932,8 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
 
         // The selector limits matching to apps in the browser category, while the URI travels on
         // the outer intent.
-        Intent ie =
-                Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+        Intent ie = new Intent(Intent.ACTION_VIEW);
+        ie.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).getSelector());
         ie.setData(html_url);
         ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -946,6 +941,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
         } catch (ActivityNotFoundException ex) {
             Intent ie2 = new Intent(Intent.ACTION_VIEW);
             ie2.setData(html_url);
+            ie2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A true result means the chooser started. Only on false is the plain ACTION_VIEW
             // tried, and that one may resolve back to this app.
             if(!forwardToBrowser(ie2)) {
@@ -992,6 +988,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                 Intent finalIntent = allIntents.remove(0);
                 Intent chooserIntent = Intent.createChooser(finalIntent, "Open with");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[]{}));
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     mContext.startActivity(chooserIntent);
                     return true;
