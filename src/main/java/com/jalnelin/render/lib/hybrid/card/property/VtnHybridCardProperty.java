@@ -468,6 +468,10 @@ public class VtnHybridCardProperty {
             return "";
         }
 
+        if (cardData.getMultiTitle() == null) {
+            return "";
+        }
+
         if (cardData.getMultiTitle().size() <= 0) {
             return "";
         }
