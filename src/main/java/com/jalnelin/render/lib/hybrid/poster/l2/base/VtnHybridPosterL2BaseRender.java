@@ -25,8 +25,8 @@ import com.jalnelin.render.lib.hybrid.poster.utils.VtnHybridPosterUtils;
 public abstract class VtnHybridPosterL2BaseRender extends VtnBaseCardRender {
 
     /**
-     * These params are reused for every bind and have only their gravity reset each time, so one
-     * instance can be applied to several card views.
+     * These params hold the base sizes; each bind applies a fresh copy with the card's gravity, so
+     * no instance is shared between card views.
      */
     private LinearLayout.LayoutParams mLinearLayoutParams;
     private FrameLayout.LayoutParams mFrameLayoutParams;
@@ -89,15 +89,19 @@ public abstract class VtnHybridPosterL2BaseRender extends VtnBaseCardRender {
             // Gravity comes from the card, so content can sit at a different position on each card
             // while the layout stays shared.
             if(mFrameLayoutParams != null) {
-                mFrameLayoutParams.gravity = VtnHybridPosterProperty.getHybridPoster_L2_ContentAlignment(card);
-                itemVH.hld_card_content.setLayoutParams(mFrameLayoutParams);
+                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                        mFrameLayoutParams.width, mFrameLayoutParams.height);
+                frameParams.gravity = VtnHybridPosterProperty.getHybridPoster_L2_ContentAlignment(card);
+                itemVH.hld_card_content.setLayoutParams(frameParams);
             }
 
             // WRAP_CONTENT width lets the gravity move the button inside its row instead of
             // stretching it across.
             if(mLinearLayoutParams != null) {
-                mLinearLayoutParams.gravity = VtnHybridPosterProperty.getHybridPoster_L2_ButtonAlignment(card);
-                itemVH.hld_btn_action_primary.setLayoutParams(mLinearLayoutParams);
+                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                        mLinearLayoutParams.width, mLinearLayoutParams.height);
+                linearParams.gravity = VtnHybridPosterProperty.getHybridPoster_L2_ButtonAlignment(card);
+                itemVH.hld_btn_action_primary.setLayoutParams(linearParams);
             }
 
 
