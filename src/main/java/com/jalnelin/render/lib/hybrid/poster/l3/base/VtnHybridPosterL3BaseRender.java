@@ -37,8 +37,8 @@ public abstract class VtnHybridPosterL3BaseRender extends VtnBaseCardRender {
     }
 
     /**
-     * Shared by every card this render binds, and created only when a fresh holder is built; until
-     * then they stay null.
+     * mFrameLayoutParams is created only when a fresh holder is built and stays null until then;
+     * mLinearLayoutParams is created again on every bind.
      */
     private FrameLayout.LayoutParams mFrameLayoutParams = null;
     private LinearLayout.LayoutParams mLinearLayoutParams = null;
@@ -80,8 +80,9 @@ public abstract class VtnHybridPosterL3BaseRender extends VtnBaseCardRender {
             cardItemView.setTag(vh);
         }
 
-        // Skipped while no holder has been built yet by this render; the button holder's gravity
-        // comes from the card data on each bind.
+        // Each bind gets its own params object; the button holder's gravity comes from the card
+        // data on each bind.
+        mLinearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (mLinearLayoutParams != null) {
             mLinearLayoutParams.gravity = VtnHybridPosterProperty.getHybridPoster_L3_ButtonAlignment(data);
             vh.hld_btn_action_primary.setLayoutParams(mLinearLayoutParams);
@@ -185,6 +186,7 @@ public abstract class VtnHybridPosterL3BaseRender extends VtnBaseCardRender {
                             // for the URI.
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(uri);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (!forwardToBrowser(intent)) {
                                 try {
                                     mContext.startActivity(intent);
@@ -228,6 +230,7 @@ public abstract class VtnHybridPosterL3BaseRender extends VtnBaseCardRender {
                 // initial intents. With three matching apps, one is the target and two are extras.
                 Intent chooserIntent = Intent.createChooser(viewIntents.remove(0), "Open with");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, viewIntents.toArray(new Parcelable[viewIntents.size()]));
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     mContext.startActivity(chooserIntent);
                     return true;
