@@ -80,6 +80,9 @@ public abstract class VtnHybridRssCardL1BaseRender extends VtnBaseCardRender {
                     .load(urlImage)
                     .placeholder(placeHolder_resId)
                     .into(_vh.image);
+        } else {
+            Glide.with(_vh.image).clear(_vh.image);
+            _vh.image.setImageResource(placeHolder_resId);
         }
 
         // The play icon and the date row are shown or hidden per item. The text is still set even
