@@ -111,18 +111,19 @@ public class VtnPreFetchCacheController {
     }
 
     /**
-     * Each listener runs once per attempt. The set is then replaced, so listeners must register
-     * again for the next attempt.
+     * Each listener runs once per attempt. The set is replaced before they run, so listeners must
+     * register again for the next attempt.
      */
     private void fireOnCompleteTriggers() {
         if(mOnCacheReadyTriggers==null)
             return;
-        for(Runnable onCacheReadyTrigger : mOnCacheReadyTriggers) {
+        HashSet<Runnable> triggers = mOnCacheReadyTriggers;
+        mOnCacheReadyTriggers = new HashSet<Runnable>();
+        for(Runnable onCacheReadyTrigger : triggers) {
             if(onCacheReadyTrigger==null)
                 continue;
             onCacheReadyTrigger.run();
         }
-        mOnCacheReadyTriggers = new HashSet<Runnable>();
     }
 
     private void handleOnPreFetchCacheAPIResponse(JSONObject result) {
