@@ -46,12 +46,13 @@ public abstract class VtnApiUploadImageFile {
                     JSONObject result;
                     try {
                         VtnLog.trace("response: "+response);
-                        // A body that is not valid JSON only prints a stack trace. Neither
-                        // onResult nor onError is called.
+                        // A body that is not valid JSON prints a stack trace and calls
+                        // onError.
                         result = new JSONObject(response);
                         onResult(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onError();
                     }
                 }
             },
