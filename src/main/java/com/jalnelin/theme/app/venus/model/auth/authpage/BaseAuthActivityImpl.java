@@ -181,7 +181,7 @@ public class BaseAuthActivityImpl extends VtnBaseAppCompatActivity
                       new Runnable() {
                         @Override
                         public void run() {
-                          if (mContext == null) {
+                          if (BaseAuthActivityImpl.this.mContext == null) {
                             return;
                           }
 
@@ -697,6 +697,9 @@ public class BaseAuthActivityImpl extends VtnBaseAppCompatActivity
 
           @Override
           protected void onError() {
+            if (BaseAuthActivityImpl.this.mContext == null) {
+              return;
+            }
             BaseAuthActivityImpl.this.mHandler.removeCallbacksAndMessages(null);
             BaseAuthActivityImpl.this.mHandler.postDelayed(
                 new Runnable() {
