@@ -432,6 +432,8 @@ public class VtnForgotPasswordFragment extends Fragment {
             public void Error() {
                 VtnLog.trace(TAG, "Recaptcha Token Error!");
 
+                mView_bot_verification_checkbox.setChecked(false);
+
                 setFormAccountFieldsEnabledState(true);
                 toggleLoaderView(false);
             }
