@@ -123,8 +123,10 @@ abstract class VtnForgotPasswordL2AccountForm {
             return;
         }
 
-        // These early returns leave the loader visible and the form disabled.
+        // These early returns hide the loader and unlock the form so the user can retry.
         if(jsonResponse == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 
@@ -133,6 +135,8 @@ abstract class VtnForgotPasswordL2AccountForm {
         final JSONObject response = jsonResponse.optJSONObject("response");
 
         if(response == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 
