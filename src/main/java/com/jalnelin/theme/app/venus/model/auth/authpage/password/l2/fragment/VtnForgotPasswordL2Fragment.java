@@ -530,7 +530,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
         mVH.mFormForgotVH.btn_action_primary.setOnClickListener(VtnUtils.getDummyOnClickListener());
         mVH.mFormForgotVH.btn_action_primary.setOnTouchListener(
                 VtnUtils.getTouchUpListener((view, event) -> {
-                    if(mVtnForgotPasswordL2OtpForm.isValidFormFields()) {
+                    if(mVtnForgotPasswordL2ForgotForm.isValidFormFields()) {
                         mVtnForgotPasswordL2ForgotForm.triggerForgotFormAction();
                     }
                     return false;
@@ -1013,15 +1013,15 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
                         .setCallbacks(getFcmPhoneAuthProviderCallbacks())          // OnVerificationStateChangedCallbacks
                         .build();
 
-        PhoneAuthProvider.verifyPhoneNumber(options);
-
-        // Submitting the same full number again follows the plain request with a forced resend
-        // that uses the saved token. On the first request mResendToken is still null, so that
-        // resend returns without sending.
+        // Submitting the same full number again sends a forced resend with the saved token
+        // instead of the plain request. On the first request mResendToken is still null, so the
+        // plain request is sent.
+        if(phoneNumber != null && mResendToken != null && phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
+            startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
+        } else {
+            PhoneAuthProvider.verifyPhoneNumber(options);
+        }
         if(phoneNumber != null) {
-            if(phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
-                startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
-            }
             mLastKnownPhoneNumberForFirebaseOTP = phoneNumber;
         }
     }
@@ -1054,6 +1054,10 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
             @Override
             public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                 VtnLog.trace("FIREBASE_AUTH", "onVerification Completed");
+                mIsOTPResendRequested = false;
+                mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+                mVtnForgotPasswordL2AccountForm.setFormFieldsEnabledState(true);
+                signInWithPhoneAuthCredential(credential);
             }
 
             @Override
@@ -1069,6 +1073,8 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
 
 
                 mVtnForgotPasswordL2AccountForm.showErrorMessage("Verification Failed");
+                mIsOTPResendRequested = false;
+                mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
                 mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
                 mVtnForgotPasswordL2AccountForm.setFormFieldsEnabledState(true);
             }
