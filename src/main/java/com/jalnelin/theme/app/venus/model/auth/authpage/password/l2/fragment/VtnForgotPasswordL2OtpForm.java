@@ -100,6 +100,10 @@ abstract class VtnForgotPasswordL2OtpForm {
             return;
         }
 
+        setFormFieldsEnabledState(true);
+
+        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
+
         if(jsonResponse == null) {
             return;
         }
@@ -113,10 +117,6 @@ abstract class VtnForgotPasswordL2OtpForm {
         }
 
         final VtnPageData pageData = new VtnPageData(response);
-
-        setFormFieldsEnabledState(true);
-
-        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
 
         if(pageData.isErrorResponse()) {
 
@@ -213,7 +213,7 @@ abstract class VtnForgotPasswordL2OtpForm {
                             // Delete clears the box at getOTP().length() - 1, the last filled one,
                             // and focuses it. Returning false lets the EditText still handle the
                             // key.
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 if(mVH.mFormOtpVH.input_otp_gridView.getChildCount() > 0) {
 
                                     if(getOTP().length() > 0) {
