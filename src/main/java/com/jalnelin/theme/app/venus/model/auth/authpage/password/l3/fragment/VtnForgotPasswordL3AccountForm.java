@@ -185,6 +185,8 @@ abstract class VtnForgotPasswordL3AccountForm {
         }
 
         if(response == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 
@@ -193,6 +195,8 @@ abstract class VtnForgotPasswordL3AccountForm {
         // The payload is expected under the "response" key of the raw reply.
         response = response.optJSONObject("response");
         if (response == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
         VtnPageData vtnLoggedInPageData = new VtnPageData(response);
