@@ -105,9 +105,8 @@ abstract class VtnForgotPasswordL3ForgotForm {
             return;
         }
 
-        // Fields stay disabled until handleOnForgotFormResponse gets a "response" object. A null
-        // root or a missing "response" returns early, leaving the form disabled and the loader
-        // showing.
+        // Fields stay disabled until handleOnForgotFormResponse gets a reply. A null root or a
+        // missing "response" also re-enables the form and hides the loader before returning.
         setFormFieldsEnabledState(false);
         mVH.mFormForgotVH.form_loader.setVisibility(View.VISIBLE);
         executeForgotFormAction();
@@ -124,6 +123,8 @@ abstract class VtnForgotPasswordL3ForgotForm {
         }
 
         if (root == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormForgotVH.form_loader.setVisibility(View.GONE);
             return;
         }
 
@@ -132,6 +133,8 @@ abstract class VtnForgotPasswordL3ForgotForm {
         JSONObject response = root.optJSONObject("response");
 
         if (response == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormForgotVH.form_loader.setVisibility(View.GONE);
             return;
         }
 
