@@ -502,12 +502,12 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             mVH.mFormForgotVH.label_form_title.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
             mVH.mFormForgotVH.input_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
             mVH.mFormForgotVH.input_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
-            mVH.mFormForgotVH.label_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
-            mVH.mFormForgotVH.help_text_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
+            mVH.mFormForgotVH.label_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
+            mVH.mFormForgotVH.help_text_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
             mVH.mFormForgotVH.input_confirm_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
             mVH.mFormForgotVH.input_confirm_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
-            mVH.mFormForgotVH.label_confirm_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
-            mVH.mFormForgotVH.help_text_confirm_password.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
+            mVH.mFormForgotVH.label_confirm_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
+            mVH.mFormForgotVH.help_text_confirm_password.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
 
             mVH.mForgotConfirmationVH.label_form_title.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
 
@@ -1405,8 +1405,8 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
 
         VtnLog.trace("FIREBASE_AUTH", "Start_PhoneNumber_Verification");
 
-        // The loader stays visible and the fields stay disabled until onVerificationFailed or a
-        // non-resend onCodeSent turns them back on.
+        // The loader stays visible and the fields stay disabled until onVerificationFailed,
+        // onVerificationCompleted or a non-resend onCodeSent turns them back on.
         mVH.mFormAccountVH.form_loader.setVisibility(View.VISIBLE);
         mVtnForgotPasswordL3AccountForm.setFormFieldsEnabledState(false);
 
@@ -1419,17 +1419,18 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
                 .setCallbacks(getFcmPhoneAuthProviderCallbacks())
                 .build();
 
-        PhoneAuthProvider.verifyPhoneNumber(options);
-
         // The number is compared with the previous submission before it is overwritten. Submitting
-        // the same number twice in a row therefore also triggers a forced resend, using the token
-        // from the earlier onCodeSent.
+        // the same number twice in a row sends a forced resend instead, using the token from the
+        // earlier onCodeSent.
+        if(phoneNumber != null && mResendToken != null && phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
+
+            startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
+        } else {
+
+            PhoneAuthProvider.verifyPhoneNumber(options);
+        }
+
         if(phoneNumber != null) {
-            if(phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
-
-                startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
-            }
-
             mLastKnownPhoneNumberForFirebaseOTP = phoneNumber;
         }
     }
@@ -1463,6 +1464,10 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 VtnLog.trace("FIREBASE_AUTH", "onVerification Completed");
+                mIsOTPResendRequested = false;
+                mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+                mVtnForgotPasswordL3AccountForm.setFormFieldsEnabledState(true);
+                signInWithPhoneAuthCredential(phoneAuthCredential);
             }
 
             @Override
@@ -1477,6 +1482,8 @@ public class VtnForgotPasswordL3Fragment extends Fragment {
                 // The form alert shows this fixed text, while the toast above shows Firebase's own
                 // message.
                 mVtnForgotPasswordL3AccountForm.showErrorMessage("Verification Failed");
+                mIsOTPResendRequested = false;
+                mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
                 mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
                 mVtnForgotPasswordL3AccountForm.setFormFieldsEnabledState(true);
             }
