@@ -104,6 +104,11 @@ abstract class VtnForgotPasswordL3OtpForm {
             return;
         }
 
+        // Only the button is re-enabled; the digit boxes are never disabled by this form.
+        setFormFieldsEnabledState(true);
+
+        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
+
         if (root == null) {
             return;
         }
@@ -117,10 +122,6 @@ abstract class VtnForgotPasswordL3OtpForm {
         }
 
         VtnPageData mVtnPageData = new VtnPageData(response);
-        // Only the button is re-enabled; the digit boxes are never disabled by this form.
-        setFormFieldsEnabledState(true);
-
-        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
         if (mVtnPageData.isErrorResponse()) {
             mVH.mFormOtpVH.hld_form_alert_message.setVisibility(View.VISIBLE);
             mVH.mFormOtpVH.form_alert_message.setVisibility(View.VISIBLE);
@@ -208,7 +209,7 @@ abstract class VtnForgotPasswordL3OtpForm {
                 input_otp.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_DEL) {
+                        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // Ignore repeated delete events arriving within 100 ms
                             if (SystemClock.elapsedRealtime() - mLastClickTime < 100) {
                                 return false;
