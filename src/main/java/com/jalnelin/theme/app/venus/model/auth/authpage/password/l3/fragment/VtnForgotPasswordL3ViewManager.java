@@ -216,7 +216,7 @@ public class VtnForgotPasswordL3ViewManager {
            .setVisibility(mVtnHybridFormWidget.meta_field_confirm_password().canShowHelpText() ? View.VISIBLE : View.GONE);
         mVH.mFormForgotVH
            .help_text_confirm_password
-           .setText(mVtnHybridFormWidget.field_confirm_password().getHelpText());
+           .setText(VtnUtils.formatHTML(mVtnHybridFormWidget.field_confirm_password().getHelpText()));
 
         mVH.mFormForgotVH
            .btn_action_primary
