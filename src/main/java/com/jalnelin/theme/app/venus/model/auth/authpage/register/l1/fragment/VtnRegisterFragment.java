@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -253,8 +252,7 @@ public class VtnRegisterFragment extends Fragment {
 
         // The link movement method makes links in the privacy text respond to taps.
         mView_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks( mView_agree_text, Linkify.ALL);
-        mView_agree_text.setText( VtnUtils.formatHTMLRaw(
+        mView_agree_text.setText( VtnUtils.formatHTMLURLSpan(
                 mVtnRegisterFormWidget.getPrivacyText()
         ));
 
@@ -410,6 +408,7 @@ public class VtnRegisterFragment extends Fragment {
             @Override
             public void Error() {
                 VtnLog.trace(TAG, "Recaptcha Error!" );
+                mView_bot_verification_checkbox.setChecked( false );
                 setFormFieldsEnabledState( true );
                 toggleLoaderView( false );
             }
@@ -1032,7 +1031,7 @@ public class VtnRegisterFragment extends Fragment {
     /**
      * A missing "user" object is treated as empty. Any stored session is logged out before the new
      * user and token are parsed. The activity finishes in both branches; beacons are pinged only
-     * when the user is not authenticated.
+     * when the user is authenticated.
      */
     private void processUserData( VtnPageData data ) {
         if( data == null ) {
@@ -1056,6 +1055,8 @@ public class VtnRegisterFragment extends Fragment {
                 vtnFacebookUtils.logCompleteRegistrationEvent( "android" );
             }
 
+            checkAndHandleLKBeaconCall();
+
             // Navigation needs a nav URL and a host that implements VtnNavUrlHandler; the activity
             // finishes either way.
             VtnNodeUrl nextPageUrl = VtnKeyPageData.getNextPageUrl( data );
@@ -1066,8 +1067,6 @@ public class VtnRegisterFragment extends Fragment {
             }
             getActivity().finish();
         } else {
-
-            checkAndHandleLKBeaconCall();
 
             getActivity().finish();
         }
