@@ -155,14 +155,16 @@ abstract class VtnRegisterL2AccountForm {
     }
 
     /**
-     * If the context is null, the reply is null or "response" is missing, this returns before
-     * re-enabling. In that case the form stays disabled with the loader visible.
+     * If the context is null, this returns at once. A null reply or a missing "response"
+     * re-enables the form and hides the loader before returning, so the user can retry.
      */
     public void handleOnAccountFormResponse(JSONObject mJSONObject) {
 
         if (mContext == null) {
             return;
         }
+        setFormFieldsEnabledState(true);
+        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
         if (mJSONObject == null) {
             return;
         }
@@ -173,10 +175,8 @@ abstract class VtnRegisterL2AccountForm {
         }
         VtnPageData mVtnPageData = new VtnPageData(mJSONResponse);
 
-        // Re-enabled before dispatch so the error path leaves the form usable. A reply that is
-        // neither error nor success only re-enables, with no message.
-        setFormFieldsEnabledState(true);
-        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+        // The form was re-enabled before dispatch so the error path leaves it usable. A reply that
+        // is neither error nor success only re-enables, with no message.
         if (mVtnPageData.isErrorResponse()) {
             showErrorMessage(mVtnPageData.getMessage());
             return;
