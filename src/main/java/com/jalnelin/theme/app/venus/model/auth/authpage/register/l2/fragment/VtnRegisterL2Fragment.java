@@ -853,8 +853,7 @@ public class VtnRegisterL2Fragment extends Fragment {
 
         if(VtnUtils.isNetworkAvailable(mContext) == false) {
             mHandler.removeCallbacksAndMessages(null);
-            // While offline, the retry after 4000 ms runs onVtnExecuteOtpFormAction. Registration
-            // is then reached again through OTP validation and its success handler.
+            // While offline, the register request itself is retried after 4000 ms.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -862,7 +861,7 @@ public class VtnRegisterL2Fragment extends Fragment {
                         return;
                     }
 
-                    onVtnExecuteOtpFormAction();
+                    onVtnExecuteCreateUserAccount();
                 }
             }, 4000);
             return;
@@ -889,8 +888,8 @@ public class VtnRegisterL2Fragment extends Fragment {
             @Override
             protected void onError() {
                 mHandler.removeCallbacksAndMessages(null);
-                // The same route is used on a request error: the retry after 4000 ms re-runs OTP
-                // validation, and its success calls createUserAccount again.
+                // The same route is used on a request error: the register request is retried
+                // after 4000 ms.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -898,7 +897,7 @@ public class VtnRegisterL2Fragment extends Fragment {
                             return;
                         }
 
-                        onVtnExecuteOtpFormAction();
+                        onVtnExecuteCreateUserAccount();
                     }
                 }, 4000);
             }
@@ -1085,28 +1084,28 @@ public class VtnRegisterL2Fragment extends Fragment {
 
         VtnLog.trace("FIREBASE_AUTH", "Start_PhoneNumber_Verification");
 
-        // The loader stays visible and the fields stay disabled until onCodeSent or
-        // onVerificationFailed runs.
+        // The loader stays visible and the fields stay disabled until onCodeSent,
+        // onVerificationCompleted or onVerificationFailed runs.
         mVH.mFormAccountVH.form_loader.setVisibility(View.VISIBLE);
         mVtnRegisterL2AccountForm.setFormFieldsEnabledState(false);
-        // The 120 second timeout is how long Firebase waits for automatic code retrieval on this
-        // request.
-        PhoneAuthProvider.verifyPhoneNumber(
-                PhoneAuthOptions.newBuilder(mAuth)
-                        .setPhoneNumber(phoneNumber)       // Phone number to verify
-                        .setTimeout(120L, TimeUnit.SECONDS) // Timeout and unit
-                        .setActivity(getActivity())                 // Activity (for callback binding)
-                        .setCallbacks(getFcmPhoneAuthProviderCallbacks()) // OnVerificationStateChangedCallbacks
-                        .build());
-
-        // Firebase is always asked to verify the number first. A forced resend with the stored
-        // token is also issued only when this exact full number was requested before, so the first
-        // request for a number never triggers one. The number is stored afterwards, which means
-        // the comparison is always against the previous request.
+        // A forced resend with the stored token is issued instead of a new verification only when
+        // this exact full number was requested before and a token exists, so the first request
+        // for a number never triggers one. The number is stored afterwards, which means the
+        // comparison is always against the previous request.
+        if(phoneNumber != null && phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP) && mResendToken != null) {
+            startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
+        } else {
+            // The 120 second timeout is how long Firebase waits for automatic code retrieval on
+            // this request.
+            PhoneAuthProvider.verifyPhoneNumber(
+                    PhoneAuthOptions.newBuilder(mAuth)
+                            .setPhoneNumber(phoneNumber)       // Phone number to verify
+                            .setTimeout(120L, TimeUnit.SECONDS) // Timeout and unit
+                            .setActivity(getActivity())                 // Activity (for callback binding)
+                            .setCallbacks(getFcmPhoneAuthProviderCallbacks()) // OnVerificationStateChangedCallbacks
+                            .build());
+        }
         if(phoneNumber != null) {
-            if(phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP) == true) {
-                startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
-            }
             mLastKnownPhoneNumberForFirebaseOTP = phoneNumber;
         }
     }
@@ -1139,6 +1138,10 @@ public class VtnRegisterL2Fragment extends Fragment {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 VtnLog.trace("FIREBASE_AUTH", "onVerification Completed");
+                mIsOTPResendRequested = false;
+                mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+                mVtnRegisterL2AccountForm.setFormFieldsEnabledState(true);
+                signInWithPhoneAuthCredential(phoneAuthCredential);
             }
 
             @Override
@@ -1147,8 +1150,17 @@ public class VtnRegisterL2Fragment extends Fragment {
                     VtnLog.trace("FIREBASE_AUTH : onVerification Failed", error.getMessage());
                 }
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
-                // A failed Firebase verification stays on the account form and shows the error
-                // there.
+                // A failed resend shows the error on the OTP form. Any other failed Firebase
+                // verification stays on the account form and shows the error there.
+                if(mIsOTPResendRequested == true) {
+                    mIsOTPResendRequested = false;
+                    mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
+                    mVH.mFormOtpVH.hld_form_alert_message.setVisibility(View.VISIBLE);
+                    mVH.mFormOtpVH.form_alert_message.setVisibility(View.VISIBLE);
+                    mVH.mFormOtpVH.form_alert_message.setBackgroundResource(R.drawable.vtn_theme_rounded_bg_form_error);
+                    mVH.mFormOtpVH.form_alert_message.setText("Verification Failed");
+                    return;
+                }
                 mVtnRegisterL2AccountForm.showErrorMessage("Verification Failed");
                 mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
                 mVtnRegisterL2AccountForm.setFormFieldsEnabledState(true);
