@@ -86,13 +86,15 @@ abstract class VtnRegisterL2OtpForm {
 
 
     /**
-     * Same early returns as the account form. In those cases the button stays disabled and the
-     * loader stays visible.
+     * Same early returns as the account form. The button is re-enabled and the loader hidden
+     * before them, so the user can retry.
      */
     public void handleOnOtpFormResponse(JSONObject mJSONObject) {
         if (mContext == null) {
             return;
         }
+        setFormFieldsEnabledState(true);
+        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
         if (mJSONObject == null) {
             return;
         }
@@ -103,8 +105,6 @@ abstract class VtnRegisterL2OtpForm {
         }
         VtnPageData mVtnPageData = new VtnPageData(mJSONResponse);
 
-        setFormFieldsEnabledState(true);
-        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
         if (mVtnPageData.isErrorResponse()) {
             mVH.mFormOtpVH.hld_form_alert_message.setVisibility(View.VISIBLE);
             mVH.mFormOtpVH.form_alert_message.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ abstract class VtnRegisterL2OtpForm {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // On delete, clears the last filled box (OTP length minus 1) and focuses
                         // it. Returning false lets the EditText still handle the key.
-                        if (keyCode == KeyEvent.KEYCODE_DEL) {
+                        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                             if (mVH.mFormOtpVH.input_otp_gridView.getChildCount() > 0) {
 
                                 int prev_index = getOTP().length()-1;
