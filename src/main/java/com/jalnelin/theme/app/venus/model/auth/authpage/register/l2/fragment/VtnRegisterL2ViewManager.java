@@ -2,7 +2,6 @@ package com.jalnelin.theme.app.venus.model.auth.authpage.register.l2.fragment;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.widget.data.hybrid.form.VtnHybridFormWidget;
@@ -49,9 +48,8 @@ public class VtnRegisterL2ViewManager {
         mVH.mFormAccountVH.input_confirm_password.setHint(VtnUtils.formatHTML(mVtnHybridFormWidget.field_confirm_password().getPlaceHolder()));
         // LinkMovementMethod makes links in the terms text respond to taps.
         mVH.mFormAccountVH.label_terms_agree.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mVH.mFormAccountVH.label_terms_agree, Linkify.ALL);
         mVH.mFormAccountVH.label_terms_agree.setText(
-                VtnUtils.formatHTMLRaw(mVtnHybridFormWidget.field_link_termsLink().getMessage())
+                VtnUtils.formatHTMLURLSpan(mVtnHybridFormWidget.field_link_termsLink().getMessage())
         );
         // Uses the send-OTP label when that action is showable, otherwise the generic primary
         // action label.
