@@ -438,10 +438,17 @@ abstract class VtnRegisterL3AccountForm {
     }
 
     /**
-     * Nothing on screen changes unless the payload has a "response" object.
+     * The form is restored first. Nothing else on screen changes unless the payload has a
+     * "response" object.
      */
     public void handleOnAccountFormResponse(JSONObject jsonObject) {
         if(mContext == null) {return;}
+
+        // The form is restored before branching, so an error, a success or neither all leave it
+        // editable.
+        setFormFieldsEnabledState(true);
+        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+
         if (jsonObject == null) {return;}
 
         com.jalnelin.lib.VtnLog.trace(String.valueOf(jsonObject));
@@ -450,11 +457,6 @@ abstract class VtnRegisterL3AccountForm {
         if (jsonViewResp == null) {return;}
 
         com.jalnelin.base.v2.model.page.VtnPageData pageData = new com.jalnelin.base.v2.model.page.VtnPageData(jsonViewResp);
-
-        // The form is restored before branching, so an error, a success or neither all leave it
-        // editable.
-        setFormFieldsEnabledState(true);
-        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
 
         if (pageData.isErrorResponse()) {
 
@@ -515,23 +517,20 @@ abstract class VtnRegisterL3AccountForm {
         // "2024" with "02" and "29" is accepted.
         if(!com.jalnelin.lib.VtnUtils.isEmptyStr(year) && Integer.parseInt(year) % 4 == 0) {
             if(month.equals("02")) {
-                if(Integer.parseInt(date) <= 29) {
-                    return true;
+                if(Integer.parseInt(date) > 29) {
+                    return false;
                 }
-                return false;
             }
         } else if(month.equals("02")) {
-            if(Integer.parseInt(date) <= 28) {
-                return true;
+            if(Integer.parseInt(date) > 28) {
+                return false;
             }
-            return false;
         }
 
         if(month.equals("04") || month.equals("06") || month.equals("09") || month.equals("11")) {
-            if(Integer.parseInt(date) <= 30) {
-                return true;
+            if(Integer.parseInt(date) > 30) {
+                return false;
             }
-            return false;
         }
 
         SimpleDateFormat sdf;
