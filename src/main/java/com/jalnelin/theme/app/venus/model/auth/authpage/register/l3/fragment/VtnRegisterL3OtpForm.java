@@ -99,8 +99,10 @@ abstract class VtnRegisterL3OtpForm {
     public void handleOnOtpFormResponse(JSONObject json) {
 
         if(mContext == null) return;
-        // These early returns happen before the button is re-enabled, so a missing json or
-        // response object leaves the form disabled with the loader showing.
+        setFormFieldsEnabledState(true);
+        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
+        // The button is re-enabled and the loader hidden before these early returns, so a
+        // missing json or response object does not leave the form disabled.
         if(json == null) return;
 
         VtnLog.trace(String.valueOf(json));
@@ -109,8 +111,6 @@ abstract class VtnRegisterL3OtpForm {
         if(response == null) return;
 
         VtnPageData vtnPageData = new VtnPageData(response);
-        setFormFieldsEnabledState(true);
-        mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
         // A response that is neither an error nor a success still re-enables the form, but shows
         // no message.
         if (vtnPageData.isErrorResponse()) {
@@ -196,7 +196,7 @@ abstract class VtnRegisterL3OtpForm {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // Returning false in every case lets the delete key still reach the
                         // EditText.
-                        if(keyCode == KeyEvent.KEYCODE_DEL) {
+                        if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // Ignore repeated delete events fired within 100 ms
                             if (SystemClock.elapsedRealtime() - mLastClickTime < 100) {
                                 return false;
