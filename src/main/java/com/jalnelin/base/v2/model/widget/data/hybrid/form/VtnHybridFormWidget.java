@@ -519,6 +519,11 @@ public class VtnHybridFormWidget
     return new VtnNodeHybridFormMetaField(getInputFieldMeta("password"));
   }
   
+  public VtnNodeHybridFormMetaField meta_field_confirmEmail()
+  {
+    return new VtnNodeHybridFormMetaField(getInputFieldMeta("confirmEmail"));
+  }
+  
   public VtnNodeHybridFormMetaField meta_field_confirm_password()
   {
     return new VtnNodeHybridFormMetaField(getInputFieldMeta("confirmPassword"));

@@ -2,7 +2,6 @@ package com.jalnelin.theme.app.venus.model.auth.authpage.register.l3.fragment;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.widget.data.hybrid.form.VtnHybridFormWidget;
@@ -115,9 +114,7 @@ public class VtnRegisterL3ViewManager {
         mVH.mFormAccountVH.help_text_name.setVisibility(
                 mVtnHybridFormWidget.meta_field_name().canShowHelpText() ? View.VISIBLE : View.GONE
         );
-        // The name help text is set as given, without formatHTML, unlike the help texts from phone
-        // onward.
-        mVH.mFormAccountVH.help_text_name.setText(mVtnHybridFormWidget.field_name().getHelpText());
+        mVH.mFormAccountVH.help_text_name.setText(VtnUtils.formatHTML(mVtnHybridFormWidget.field_name().getHelpText()));
 
         String field_lastName_placeholder = mVtnHybridFormWidget.field_last_name().getPlaceHolder();
         // Unlike visibility, the placeholder, label and help text do not fall back. When
@@ -153,8 +150,7 @@ public class VtnRegisterL3ViewManager {
         if(mVtnHybridFormWidget.hasLastName()) {
             field_help_text_lastName = mVtnHybridFormWidget.field_lastName().getHelpText();
         }
-        // The last-name help text is also set as given, without formatHTML.
-        mVH.mFormAccountVH.help_text_last_name.setText(field_help_text_lastName);
+        mVH.mFormAccountVH.help_text_last_name.setText(VtnUtils.formatHTML(field_help_text_lastName));
 
         mVH.mFormAccountVH.input_nickname.setHint(VtnUtils.formatHTML(mVtnHybridFormWidget.field_nickname().getPlaceHolder()));
         mVH.mFormAccountVH.label_nickname.setVisibility(
@@ -164,7 +160,7 @@ public class VtnRegisterL3ViewManager {
         mVH.mFormAccountVH.help_text_nickname.setVisibility(
                 mVtnHybridFormWidget.meta_field_nickname().canShowHelpText() ? View.VISIBLE : View.GONE
         );
-        mVH.mFormAccountVH.help_text_nickname.setText(mVtnHybridFormWidget.field_nickname().getHelpText());
+        mVH.mFormAccountVH.help_text_nickname.setText(VtnUtils.formatHTML(mVtnHybridFormWidget.field_nickname().getHelpText()));
 
         mVH.mFormAccountVH.input_phone.setHint(VtnUtils.formatHTML(mVtnHybridFormWidget.field_phoneNumber().getPlaceHolder()));
         mVH.mFormAccountVH.label_phone.setVisibility(
@@ -192,7 +188,7 @@ public class VtnRegisterL3ViewManager {
         );
         mVH.mFormAccountVH.label_confirm_email.setText(VtnUtils.formatHTML(mVtnHybridFormWidget.field_confirmEmail().getLabel()));
         mVH.mFormAccountVH.help_text_confirm_email.setVisibility(
-                mVtnHybridFormWidget.meta_field_confirm_password().canShowHelpText() ? View.VISIBLE : View.GONE
+                mVtnHybridFormWidget.meta_field_confirmEmail().canShowHelpText() ? View.VISIBLE : View.GONE
         );
         mVH.mFormAccountVH.help_text_confirm_email.setText(VtnUtils.formatHTML(mVtnHybridFormWidget.field_confirmEmail().getHelpText()));
 
@@ -255,9 +251,8 @@ public class VtnRegisterL3ViewManager {
         // LinkMovementMethod makes link spans in the terms message respond to taps; without it
         // they render but do nothing.
         mVH.mFormAccountVH.label_terms_agree.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mVH.mFormAccountVH.label_terms_agree, Linkify.ALL);
         mVH.mFormAccountVH.label_terms_agree.setText(
-                VtnUtils.formatHTMLRaw(mVtnHybridFormWidget.field_link_termsLink().getMessage())
+                VtnUtils.formatHTMLURLSpan(mVtnHybridFormWidget.field_link_termsLink().getMessage())
         );
 
         // The send-OTP action's label takes the primary button whenever that action can show.
