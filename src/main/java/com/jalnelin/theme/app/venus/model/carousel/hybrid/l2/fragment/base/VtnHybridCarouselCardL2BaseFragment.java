@@ -86,7 +86,8 @@ public abstract class VtnHybridCarouselCardL2BaseFragment extends Fragment {
     }
 
     // Missing or malformed JSON falls back to an empty object, so the views are still bound.
-    String json = getArguments().getString("vtn_object");
+    Bundle args = getArguments();
+    String json = (args != null) ? args.getString("vtn_object", "{}") : "{}";
     JSONObject data = null;
     try {
       data = new JSONObject(json);
