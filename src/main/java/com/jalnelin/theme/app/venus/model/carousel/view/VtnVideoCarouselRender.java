@@ -104,6 +104,7 @@ public class VtnVideoCarouselRender {
             clearAllCarouselDots(mVtnVideoCarouselViewHolder);
             mViewPager = mVtnVideoCarouselViewHolder.vtn_viewpager;
             mViewPager.setAdapter(getAdapter(vtnWidget, mVtnVideoCarouselViewHolder));
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(getPageChangeListener());
         }
     }
