@@ -11,6 +11,8 @@ public abstract class RemoteMediaClient {
 
     public abstract void addProgressListener(ProgressListener listener, long periodMs);
 
+    public abstract void removeProgressListener(ProgressListener listener);
+
     public interface ProgressListener {
         void onProgressUpdated(long progressMs, long durationMs);
     }

@@ -83,6 +83,28 @@ public abstract class VtnCastHandler implements VtnCastMediaListener {
     private long mLastKnownPlayerPlaybackPosMs;
 
     /**
+     * Remote media client that currently holds the progress listener, if any.
+     */
+    @Nullable
+    private RemoteMediaClient mProgressClient;
+
+    /**
+     * Saves the receiver's position as whole seconds so a later reload resumes near there.
+     */
+    @NonNull
+    private final RemoteMediaClient.ProgressListener mProgressListener =
+            new RemoteMediaClient.ProgressListener() {
+        @Override
+        public void onProgressUpdated(long progressInMills, long totalDuration) {
+
+            mStartPositionInSecs = Math.max(0, progressInMills) / 1000;
+
+            VtnLog.logger(TAG, "onProgressUpdated: " +
+                    totalDuration + ", " + progressInMills);
+        }
+    };
+
+    /**
      * Application context used to initialize cast components.
      */
     @NonNull
@@ -231,16 +253,11 @@ public abstract class VtnCastHandler implements VtnCastMediaListener {
 
         // Every 500 ms the receiver's position is saved as whole seconds, e.g. 83500 ms gives 83
         // s. A later reload then resumes near there.
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
-            @Override
-            public void onProgressUpdated(long progressInMills, long totalDuration) {
-
-                mStartPositionInSecs = Math.max(0, progressInMills) / 1000;
-
-                VtnLog.logger(TAG, "onProgressUpdated: " +
-                        totalDuration + ", " + progressInMills);
-            }
-        }, progressInterval);
+        if (mProgressClient != null) {
+            mProgressClient.removeProgressListener(mProgressListener);
+        }
+        remoteMediaClient.addProgressListener(mProgressListener, progressInterval);
+        mProgressClient = remoteMediaClient;
 
         Intent intent = BaseCastExpandedControlsActivity.getVtnIntent(mContext);
         mContext.startActivity(intent);
