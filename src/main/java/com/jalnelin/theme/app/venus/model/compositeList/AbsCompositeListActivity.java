@@ -918,9 +918,6 @@ public abstract class AbsCompositeListActivity extends VtnAbstractBaseCompositeL
         }
 
         VtnNodeUrl reactiveSubscriptionDataUrl = mVtnNodePopup.getActionButtonPrimary().getDataURL();
-        // This also clears every pending post on mHandler, so a pending render or retry from this
-        // class is dropped.
-        mHandler.removeCallbacksAndMessages(null);
         new VtnApiReactiveSubscription(mContext) {
             @Override
             protected void onResult(JSONObject response) {
