@@ -351,6 +351,10 @@ public class VtnConnectWidgetFragment extends Fragment {
             return;
         }
 
+        if (mFormLoaderView.getVisibility() == View.VISIBLE) {
+            return; // A submission is already in flight
+        }
+
         // The loader is hidden only in handleOnConnectFormResponse, so it stays visible through
         // every retry.
         mFormLoaderView.setVisibility(View.VISIBLE); // Show loader
@@ -427,7 +431,9 @@ public class VtnConnectWidgetFragment extends Fragment {
             return; // Ensure context is still available
         }
 
-        // On a null reply or one with no "response" object, the method returns before the loader
+        mFormLoaderView.setVisibility(View.GONE); // Hide the loader
+
+        // On a null reply or one with no "response" object, the method returns after the loader
         // is hidden.
         if (mJObjResponse == null) {
             return;
@@ -440,7 +446,6 @@ public class VtnConnectWidgetFragment extends Fragment {
         }
 
         VtnPageData mVtnResponse = new VtnPageData(jObj);
-        mFormLoaderView.setVisibility(View.GONE); // Hide the loader
 
         // Handle error response
         if (mVtnResponse.isErrorResponse()) {
