@@ -678,7 +678,10 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
             // A row that already has program cells was drawn in an earlier pass. The chain
             // advances to the next position without drawing it twice.
             if(vtnEpgChannelRowVH.epg_grid_layout.getChildCount() > 0){
-                renderEpgProgram(++mLastRenderChannelCount, mVtnPageData, isImmediate, mEpgRenderRequestTime);
+                if(isImmediate && mLastRenderChannelCount + 1 >= maxPageChannelCount){
+                    mLastRenderChannelCount = 0;
+                    renderEpgProgram(mLastRenderChannelCount, mVtnPageData, mEpgRenderRequestTime);
+                }else renderEpgProgram(++mLastRenderChannelCount, mVtnPageData, isImmediate, mEpgRenderRequestTime);
                 return null;
             }
 
@@ -1143,7 +1146,12 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
         if (mActiveDate.equals(mSelectedDate)) {
             mVH.hld_epg_live_indicator.setVisibility(View.VISIBLE);
             if (!isRefreshLiveLineScheduled) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
                 mTimer = getTimerObject();
+                isRefreshLiveLineScheduled = true;
                 scheduleLiveLineIndicator();
             }
         } else {
@@ -1171,7 +1179,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
         // The first tick runs 4 s after scheduling and then every 30 s on the Timer's own thread.
         // Each tick clears the focused flag and sets isEpgDateChanged, which keeps later row
         // renders from moving focus. It then redraws the live line and checks whether the day has
-        // ended. isRefreshLiveLineScheduled becomes true only after the first tick has run.
+        // ended. isRefreshLiveLineScheduled is set by the caller when the task is scheduled.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1320,7 +1328,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
             // is then converted to pixels.
             int mSubtractionValue = -240;
             mProgramExpandingValue = mProgramExpandingValue * mEPGExpandValue + mSubtractionValue;
-            int mScrollValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mProgramExpandingValue, mContext.getResources().getDisplayMetrics()) - mVH.hld_horizontal_scrollview.getScrollX();
+            int mScrollValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mProgramExpandingValue, mContext.getResources().getDisplayMetrics());
             mVH.hld_horizontal_scrollview.scrollTo(mScrollValue, 0);
         }
         // Rows are 88 dp tall, the same as the cell height, so the list is asked to scroll by
