@@ -47,9 +47,19 @@ public abstract class VtnVideoFilterManager {
     private HashMap<String, VtnFilterGroupHelper> mFilterGroupMap = new HashMap<String, VtnFilterGroupHelper>();
 
     private Handler mHandler = new Handler();
+    private boolean mIsCancelled = false;
 
     public VtnVideoFilterManager(Context aContext) {
         mContext = aContext;
+    }
+
+    /**
+     * Stops pending retries and keeps a request still in flight from scheduling new ones. Call
+     * when the screen is left; the next apply starts requests again.
+     */
+    public void cancelFilterRequests() {
+        mIsCancelled = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     //1. :::BUILD(EXTRACT) THE VtnNodeFilterGroupList FROM THE FILTER WIDGET:::
@@ -252,6 +262,7 @@ public abstract class VtnVideoFilterManager {
     private void applyFilters() {
         // Loading is signalled before the request, and it stays signalled while waiting for
         // network.
+        mIsCancelled = false;
         notifyRequestLoading();
         triggerFilters();
     }
@@ -288,6 +299,9 @@ public abstract class VtnVideoFilterManager {
                 // Retries after 4000 ms with no limit. Button values are read again on each
                 // attempt, so later changes are sent.
                 mHandler.removeCallbacksAndMessages(null);
+                if(mIsCancelled == true) {
+                    return;
+                }
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -150,6 +150,9 @@ public class VtnGridWidgetFragment extends Fragment {
         // Pending no-data checks and network retries are dropped so they do not run after the
         // fragment is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        if (mVtnVideoFilterManager != null) {
+            mVtnVideoFilterManager.cancelFilterRequests();
+        }
     }
 
     @Override
