@@ -344,15 +344,19 @@ public class BaseFormPageActivityImpl extends VtnBaseAppCompatActivity implement
             }, 2000);
             return;
         }
+        final Map<String, String> routeParams = mParams;
         new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject response) {
+                if(BaseFormPageActivityImpl.this.mContext == null) {
+                    return;
+                }
                 hideLoaderView();
                 VtnRouter router = new VtnRouter(response);
                 router.setRouteSourceUrl(mNavURL);
-                // this.mParams here is the GetRoutingHandle instance's field, not the method's
-                // mParams argument.
-                router.setRouteSourceUrlParams(this.mParams);
+                // routeParams holds the method's mParams argument, since the name mParams here
+                // would resolve to the GetRoutingHandle instance's field.
+                router.setRouteSourceUrlParams(routeParams);
                 handleRouterModel(router);
             }
 
