@@ -468,6 +468,9 @@ public class VtnGiftCardClaimFragment extends Fragment {
             return;
         }
 
+        setFormFieldsEnabledState(true);
+        mVH.form_loader.setVisibility(View.GONE);
+
         if(json_obj_response==null) {
             return;
         }
@@ -479,10 +482,8 @@ public class VtnGiftCardClaimFragment extends Fragment {
 
         VtnPageData mVtnPageData = new VtnPageData(response);
 
-        // The form is unlocked for any parsed response. If the response is neither an error nor a
+        // The form is unlocked for any response. If the response is neither an error nor a
         // success, no message is shown.
-        setFormFieldsEnabledState(true);
-        mVH.form_loader.setVisibility(View.GONE);
         if(mVtnPageData.isErrorResponse()){
             mVH.hld_form_alert_message.setVisibility(View.VISIBLE);
             mVH.form_alert_message.setVisibility(View.VISIBLE);
@@ -522,7 +523,9 @@ public class VtnGiftCardClaimFragment extends Fragment {
                 VtnActivityManager.reqInvalidateActivityStack();
 
                 VtnNodeUrl mVtnNodeUrl = new VtnNodeUrl(mVtnPageData.getJSONObjectDataItem("successURL"));
-                mVtnNavUrlHandler.triggerNavUrl(mVtnNodeUrl, mVtnNodeUrl.getUrlParams());
+                if(mVtnNavUrlHandler!=null) {
+                    mVtnNavUrlHandler.triggerNavUrl(mVtnNodeUrl, mVtnNodeUrl.getUrlParams());
+                }
                 if(getActivity()!=null) {
                     getActivity().finish();
                 }
