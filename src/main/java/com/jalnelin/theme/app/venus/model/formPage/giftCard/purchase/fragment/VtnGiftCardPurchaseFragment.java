@@ -719,17 +719,17 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
         // Every field is checked without stopping early, so each invalid field gets its own error.
         // The toast shows the first failure in field order, and the last failing field that
         // requests focus ends up focused.
-        if (VtnUtils.isEmptyStr(card_name)) {
+        if (stripeForm.meta_field_name().canShow() && VtnUtils.isEmptyStr(card_name)) {
             validation_message = stripeForm.field_name().getRequiredMessage();
             mVH.input_name.setError(validation_message);
             mVH.input_name.requestFocus();
         }
 
-        if (VtnUtils.isEmptyStr(card_email)) {
+        if (stripeForm.meta_field_email().canShow() && VtnUtils.isEmptyStr(card_email)) {
             if (validation_message == null) validation_message = stripeForm.field_email().getRequiredMessage();
             mVH.input_email.setError(stripeForm.field_email().getRequiredMessage());
             mVH.input_email.requestFocus();
-        } else if (!VtnUtils.isValidEmail(card_email)) {
+        } else if (stripeForm.meta_field_email().canShow() && !VtnUtils.isValidEmail(card_email)) {
             // The widget's own valid-email label is preferred, with the app string used when that
             // label is empty.
             String strMsg = mVtnHybridFormWidget.labels().enter_valid_email;
@@ -740,7 +740,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
         }
 
 
-        if (VtnUtils.isEmptyStr(card_address_line_1)) {
+        if (stripeForm.meta_field_address_line_1().canShow() && VtnUtils.isEmptyStr(card_address_line_1)) {
             if (validation_message == null)
                 validation_message = stripeForm.field_address_line_1().getRequiredMessage();
 
@@ -755,7 +755,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
         }
 
 
-        if (VtnUtils.isEmptyStr(card_city)) {
+        if (stripeForm.meta_field_city().canShow() && VtnUtils.isEmptyStr(card_city)) {
             if (validation_message == null)
                 validation_message = stripeForm.field_city().getRequiredMessage();
             mVH.input_city.setError(stripeForm.field_city().getRequiredMessage());
@@ -763,7 +763,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
         }
 
 
-        if (VtnUtils.isEmptyStr(card_state)) {
+        if (stripeForm.meta_field_state().canShow() && VtnUtils.isEmptyStr(card_state)) {
             if (validation_message == null)
                 validation_message = stripeForm.field_state().getRequiredMessage();
             mVH.input_state.setError(stripeForm.field_state().getRequiredMessage());
@@ -771,14 +771,14 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
         }
 
 
-        if (VtnUtils.isEmptyStr(card_country)) {
+        if (stripeForm.meta_field_country().canShow() && VtnUtils.isEmptyStr(card_country)) {
             if (validation_message == null)
                 validation_message = stripeForm.field_country().getRequiredMessage();
             mVH.input_country.setError(stripeForm.field_country().getRequiredMessage());
             mVH.input_country.requestFocus();
         }
 
-        if (VtnUtils.isEmptyStr(card_postal_code)) {
+        if (stripeForm.meta_field_postal_code().canShow() && VtnUtils.isEmptyStr(card_postal_code)) {
             if (validation_message == null)
                 validation_message = stripeForm.field_postal_code().getRequiredMessage();
             mVH.input_postal_code.setError(stripeForm.field_postal_code().getRequiredMessage());
@@ -869,6 +869,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
                             if (hour >= 13) displayHour = hour - 12;
                         } else {
                             am_pm = "AM";
+                            if (hour == 0) displayHour = 12;
                         }
                         String strDate = mVH.input_date.getText().toString().trim();
                         String strTime = String.format("%02d:%02d", displayHour, minute) + " " + am_pm;
@@ -884,7 +885,9 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
                         // 23, minute above 45) every time is rejected. Otherwise the choice must
                         // be strictly later: at 14:20, picking 14:20 is rejected and 14:21 is
                         // accepted.
-                        if (dayOfMonth == GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+                        if (year == GregorianCalendar.getInstance().get(Calendar.YEAR)
+                                && monthOfYear == GregorianCalendar.getInstance().get(Calendar.MONTH)
+                                && dayOfMonth == GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                             VtnLog.trace("Current Date");
                             int current_time_minute = GregorianCalendar.getInstance().get(Calendar.MINUTE);
                             int current_time_hour = GregorianCalendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -970,7 +973,7 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
 
         // The plan counts as unchosen when the spinner still shows the placeholder text, compared
         // ignoring case. This failure shows only a toast and marks no field.
-        if (isSubscriptionBundleSelected && mVH.choose_gift_plan_spinner.getSelectedItem().toString().trim().equalsIgnoreCase(SELECT_OPTION)) {
+        if (isSubscriptionBundleSelected && (mVH.choose_gift_plan_spinner.getSelectedItem() == null || mVH.choose_gift_plan_spinner.getSelectedItem().toString().trim().equalsIgnoreCase(SELECT_OPTION))) {
             validation_message = mVtnHybridFormWidget.field_choose_gift_plan().getRequiredMessage();
         }
 
