@@ -214,6 +214,11 @@ public class VtnGridWidgetFragment extends Fragment {
         JSONArray widgets = mVtnWidgetProvider.getWidgets();
         if (widgets == null) return;
 
+        if (mVtnGridWidgetVH == null) {
+            setupVtnLayout();
+            return;
+        }
+
         for(int i=0; i<widgets.length();i++) {
             parseWidget(widgets.optJSONObject(i));
         }
@@ -453,6 +458,8 @@ public class VtnGridWidgetFragment extends Fragment {
         }
 
         mGridTabHld.setVisibility(View.VISIBLE);
+        mGridTabLayout.clearOnTabSelectedListeners();
+        mGridTabLayout.removeAllTabs();
         List<VtnCardData> mTabItems = new ArrayList<>();
         int activeTabPos = 0;
         boolean removeTabDivider = false;
@@ -543,6 +550,7 @@ public class VtnGridWidgetFragment extends Fragment {
             // loaded in every case.
             mGridTabLayout.post( new Runnable() {
                 public void run() {
+                    if (tabToActivate.getPosition() < 0) return;
                     tabToActivate.select();
                     VtnCardData item = mTabItems.get(finalActiveTabPos) ;
                     triggerTabAction(item);
