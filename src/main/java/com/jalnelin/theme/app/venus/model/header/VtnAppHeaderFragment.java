@@ -202,6 +202,7 @@ public class VtnAppHeaderFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
+                        if(null == mContext) return;
                         fetchHeaderMenu();
                     }
                 }
