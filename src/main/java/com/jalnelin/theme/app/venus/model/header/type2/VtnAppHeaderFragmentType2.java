@@ -219,7 +219,7 @@ public class VtnAppHeaderFragmentType2 extends Fragment {
     }
 
     private void updateVtnAppPageMetaData() {
-        if(mVtnAppPageMetaDataProvider == null) {
+        if(mVtnAppPageMetaDataProvider == null || mVH == null) {
             return;
         }
         String title = VtnUtils.formatHTML(mVtnAppPageMetaDataProvider.getVtnAppPageTitle());
