@@ -89,6 +89,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
     private ArrayList<TextView> infoBySectionView = new ArrayList<>();
     private View cardView = null;
     private boolean mWatchAdd;
+    private Runnable mDownloadPollRunnable;
 
     public VtnHybridDetailCardL1BaseRender(Context context) {
         super(context);
@@ -124,6 +125,8 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
         mVtnHybridDetailWidget = (VtnHybridDetailWidget)item;
         if(card_view.getTag() instanceof VtnHybridDetailCardL1BaseVH) {
             mCardVH = (VtnHybridDetailCardL1BaseVH) card_view.getTag();
+        } else {
+            mCardVH = null;
         }
 
         // The holder and both shared layout params are created only on the first bind. They are
@@ -375,7 +378,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
         if(mVtnHybridDetailWidget.metaActionTrailerPrimary().canShow()) {
             trailerButtonVisibility = mVtnHybridDetailWidget.metaActionTrailerPrimary().canShow();
             btn_count += 1;
-            text_length += mVtnHybridDetailWidget.getTrailerPrimary().getLabel().length();
+            text_length += mVtnHybridDetailWidget.getActionTrailerPrimary().getLabel().length();
         }
         if (trailerButtonVisibility) btn_grp_visible = true;
         mCardVH.hld_btn_action_trailer
@@ -430,7 +433,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
 
         //Watchlist
 
-        boolean watchlist_add_visibility = true;
+        boolean watchlist_add_visibility = false;
 
         if ( ! mWatchAdd ) {
             watchlist_add_visibility =  ! mVtnHybridDetailWidget.isInWatchlistYN();
@@ -456,8 +459,8 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // The buttons swap before the request is sent. onError does nothing, so a failed
-                // request leaves the "remove" button showing.
+                // The buttons swap before the request is sent. onError swaps them back when the
+                // request fails.
                 mCardVH.hld_btn_watchlist_add.setVisibility(View.GONE);
                 mCardVH.hld_btn_watchlist_remove.setVisibility(View.VISIBLE);
 
@@ -471,9 +474,9 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
         }));
 
         boolean watchlist_remove_visibility = false;
-        // "Remove" can show only when "add" is hidden and the widget reports the item as in the
-        // watchlist, so at most one of the two buttons is visible.
-        if (!watchlist_add_visibility && mVtnHybridDetailWidget.isInWatchlistYN()) {
+        // "Remove" can show only when "add" is hidden and the item was added here or the widget
+        // reports it as in the watchlist, so at most one of the two buttons is visible.
+        if (!watchlist_add_visibility && (mWatchAdd || mVtnHybridDetailWidget.isInWatchlistYN())) {
             watchlist_remove_visibility= true;
         }
 
@@ -716,7 +719,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
                 canShow() &&
                 (mVtnHybridDetailWidget.getInfoBySections().size() > 1) && mContext.getResources().getBoolean(R.bool.vtn_hybrid_detail_info_by_section_know_more_visibility));
 
-        mCardVH.hld_action_show_more_less.setVisibility(showInfoSectionShowHideContainers && mCanShowLess ? View.VISIBLE : View.GONE);
+        mCardVH.hld_action_show_more_less.setVisibility(showInfoSectionShowHideContainers ? View.VISIBLE : View.GONE);
 
         mCardVH.action_show_more.setVisibility(showInfoSectionShowHideContainers && mCanShowLess ? View.VISIBLE : View.GONE);
         mCardVH.action_show_more.setOnClickListener(VtnUtils.getDummyOnClickListener());
@@ -748,16 +751,24 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
 
         // Publishes a static hook that hides the primary, secondary and single action buttons of
         // the most recently bound card. Each bind replaces the hook, and the hook holds this
-        // renderer's view holder.
-        VtnEpgUtils.mRunnableForHideActionButtonOnDetailsPage = new Runnable() {
+        // renderer's view holder only weakly.
+        VtnEpgUtils.mRunnableForHideActionButtonOnDetailsPage =
+                buildHideActionButtonsHook(new WeakReference<>(mCardVH));
+    }
+
+    private static Runnable buildHideActionButtonsHook(
+            final WeakReference<VtnHybridDetailCardL1BaseVH> holderRef) {
+        return new Runnable() {
             @Override
             public void run() {
-                mCardVH.hld_action_button.setVisibility(View.GONE);
-                mCardVH.hld_btn_action_primary
+                VtnHybridDetailCardL1BaseVH holder = holderRef.get();
+                if (holder == null) return;
+                holder.hld_action_button.setVisibility(View.GONE);
+                holder.hld_btn_action_primary
                         .setVisibility(View.GONE);
-                mCardVH.hld_btn_action_secondary
+                holder.hld_btn_action_secondary
                         .setVisibility(View.GONE);
-                mCardVH.hld_btn_action_divider
+                holder.hld_btn_action_divider
                         .setVisibility(View.GONE);
             }
         };
@@ -766,6 +777,8 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
     private void renderPersonBySection(VtnHybridDetailWidget hybridDetailWidget) {
         if ( mCardVH == null ) return;
         if ( hybridDetailWidget == null ) return;
+        mCardVH.hld_person_by_section_on_top.setVisibility(View.GONE);
+        mCardVH.hld_person_by_section_on_bottom.setVisibility(View.GONE);
         if ( hybridDetailWidget.getMetaPersonBySection() == null ) return;
 
         boolean canShow = hybridDetailWidget.metaPersonBySection().canShow();
@@ -1037,10 +1050,10 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
             for (int idx = 0; idx < badges_list.size(); idx++) {
                 String blis = getBadgesLineItemStr(badges_list.get(idx));
                 if (!VtnUtils.isEmptyStr(blis)) {
-                    badges_str += blis;
-                    if (idx < badges_list.size() - 1) {
+                    if (!VtnUtils.isEmptyStr(badges_str)) {
                         badges_str += getBadgesLineItemSeparator(hybridDetailWidget);
                     }
+                    badges_str += blis;
                 }
             }
         }
@@ -1182,8 +1195,8 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
         if ( VtnUtils.isEmptyStr(
                 hybridDetailWidget.addToWatchlistButton().getDataURL()) ) { return; }
 
-        // The video id is stored locally before the request is sent. onError does nothing, so the
-        // id stays stored even when the request fails.
+        // The video id is stored locally before the request is sent. onError withdraws it and
+        // restores the buttons when the request fails.
         VtnWatchListUtils.addWatchListVideoId(mContext, hybridDetailWidget.getVideoId());
         VtnLog.trace("ID: " + String.valueOf(hybridDetailWidget.getVideoId()));
         VtnLog.trace("PARAMS: " + hybridDetailWidget.addToWatchlistButton().getUrlParams());
@@ -1191,7 +1204,10 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
         VtnApiAddToWatchlist api = new VtnApiAddToWatchlist(mContext){
             @Override
             protected void onError() {
-                return;
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, hybridDetailWidget.getVideoId());
+                mWatchAdd = false;
+                mCardVH.hld_btn_watchlist_remove.setVisibility(View.GONE);
+                mCardVH.hld_btn_watchlist_add.setVisibility(View.VISIBLE);
             }
             @Override
             protected void onResult(JSONObject result) {
@@ -1446,7 +1462,8 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
 
     /**
      * Sets the download label and then re-posts itself on the label every 5000 ms (5*1000),
-     * recomputing the text on each pass. The delayed runnable holds the label directly. If the
+     * recomputing the text on each pass. The delayed runnable holds the label only weakly, and a
+     * new pass replaces any pending one. If the
      * label reference is already cleared, nothing is set and nothing more is posted.
      */
     private void checkAndPollForVideoDownloadProgress(final WeakReference<TextView> downloadProgressTV, final String videoId) {
@@ -1495,15 +1512,19 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
 
                 mDownloadLabel.setText(VtnUtils.formatHTML(btnTxt));
 
-                mDownloadLabel.postDelayed(new Runnable() {
+                if (mDownloadPollRunnable != null) {
+                    mDownloadLabel.removeCallbacks(mDownloadPollRunnable);
+                }
+                mDownloadPollRunnable = new Runnable() {
 
                     @Override
                     public void run() {
 
-                        checkAndPollForVideoDownloadProgress(new WeakReference<>(mDownloadLabel), videoId);
+                        checkAndPollForVideoDownloadProgress(downloadProgressTV, videoId);
                     }
 
-                }, delay_in_millisec);
+                };
+                mDownloadLabel.postDelayed(mDownloadPollRunnable, delay_in_millisec);
 
             } catch (IllegalStateException e) {
 
@@ -1668,7 +1689,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
 
         if (isStartOver) {
             mCardVH.title.setText(mVtnHybridDetailWidget.getTitle());
-            mCardVH.description.setText(mVtnHybridDetailWidget.getDescription());
+            mCardVH.description.setText(VtnUtils.formatHTMLRaw(mVtnHybridDetailWidget.getDescription()));
         }
 
         updateButtonGroupsBasedOnEpg(mVtnNodeEpgCard);
