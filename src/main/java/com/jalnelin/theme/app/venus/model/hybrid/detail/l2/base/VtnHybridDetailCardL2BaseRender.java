@@ -69,6 +69,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
     private int mSize;
     private boolean mWatchAdd;
     private boolean mCanShowLess = true;
+    private Runnable mDownloadPollRunnable;
 
     VtnHybridDetailCardL2BaseVH mCardVH;
 
@@ -94,6 +95,8 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         // the layout params creation below are skipped.
         if( mCardView.getTag() instanceof VtnHybridDetailCardL2BaseVH) {
             mCardVH = ((VtnHybridDetailCardL2BaseVH) mCardView.getTag());
+        } else {
+            mCardVH = null;
         }
 
         if(mCardVH == null) {
@@ -366,7 +369,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         if(mVtnHybridDetailWidget.metaActionTrailerPrimary().canShow()) {
             canShow = mVtnHybridDetailWidget.metaActionTrailerPrimary().canShow();
             btnCount++;
-            labelCount += mVtnHybridDetailWidget.getTrailerPrimary().getLabel().length();
+            labelCount += mVtnHybridDetailWidget.getActionTrailerPrimary().getLabel().length();
         }
 
         mCardVH.hld_btn_action_trailer.setVisibility(canShow ? View.VISIBLE : View.GONE);
@@ -426,10 +429,10 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
 
 
         // The add button stays visible unless the widget reports the video as already in the
-        // watchlist and no add was tapped in this renderer. For example, with mWatchAdd false and
+        // watchlist or an add was tapped in this renderer. For example, with mWatchAdd false and
         // isInWatchlistYN() true, add is hidden and remove is shown. After an add tap, mWatchAdd
-        // is true and add is shown again on the next render.
-        boolean watchAddCanShow = !((mWatchAdd == false) && mVtnHybridDetailWidget.isInWatchlistYN());
+        // is true and add stays hidden on the next render.
+        boolean watchAddCanShow = !(mWatchAdd || mVtnHybridDetailWidget.isInWatchlistYN());
 
         if(mVtnHybridDetailWidget.watchlist().add().icon().getIconName().equals("Heart")) {
             mCardVH.icon_watchlist_add.setText(com.jalnelin.render.lib.hybrid.R.string.vf2_heart);
@@ -456,9 +459,9 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
             }
         }));
 
-        // Remove is shown only when add is hidden and the widget reports the video as in the
-        // watchlist. So at most one of the two buttons is visible after this point.
-        boolean watchRemoveCanShow = (watchAddCanShow == false) && mVtnHybridDetailWidget.isInWatchlistYN();
+        // Remove is shown exactly when add is hidden. So at most one of the two buttons is
+        // visible after this point.
+        boolean watchRemoveCanShow = (watchAddCanShow == false);
 
         mCardVH.watchlist_remove_label.setText(
         VtnUtils.formatHTML(mVtnHybridDetailWidget.deleteFromWatchlistButton().getLabel()));
@@ -523,8 +526,8 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         try {
             // With all four action buttons present and more than 35 label characters in total, the
             // row is left-aligned. For example, four labels of 10 characters give 40, which is
-            // over 35. When both params objects exist, the block below then replaces this gravity
-            // with the configured button group alignment.
+            // over 35. When both params objects exist, the block below keeps this gravity and
+            // applies the configured alignment to the button group only.
             if(btnCount==4 && labelCount > 35 && mFrameLayoutParams!=null) {
                 mFrameLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                 mCardVH.hld_btn_group_view.setLayoutParams(mFrameLayoutParams);
@@ -535,7 +538,9 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
             // is not applied here.
             if(mLinearLayoutParams!=null && mFrameLayoutParams!=null) {
                 mLinearLayoutParams.gravity = VtnHybridDetailsProperty.getHybridDetails_L1_ButtonGroupAlignment(mVtnHybridDetailWidget);
-                mFrameLayoutParams.gravity = VtnHybridDetailsProperty.getHybridDetails_L1_ButtonGroupAlignment(mVtnHybridDetailWidget);
+                if(!(btnCount==4 && labelCount > 35)) {
+                    mFrameLayoutParams.gravity = VtnHybridDetailsProperty.getHybridDetails_L1_ButtonGroupAlignment(mVtnHybridDetailWidget);
+                }
 
                 mCardVH.hld_btn_group.setLayoutParams(mLinearLayoutParams);
                 mCardVH.hld_btn_group_view.setLayoutParams(mFrameLayoutParams);
@@ -730,6 +735,8 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
     private void renderPersonBySection(VtnHybridDetailWidget mVtnHybridDetailWidget) {
         if(mCardVH==null) return;
         if(mVtnHybridDetailWidget==null) return;
+        mCardVH.hld_person_by_section_on_top.setVisibility(View.GONE);
+        mCardVH.hld_person_by_section_on_bottom.setVisibility(View.GONE);
         // The raw meta is checked for null before metaPersonBySection() is read in
         // renderPersonBySection.
         if(mVtnHybridDetailWidget.getMetaPersonBySection()==null) return;
@@ -737,8 +744,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         boolean showPersonBySection = mVtnHybridDetailWidget.metaPersonBySection().canShow();
         boolean showOnTop = mVtnHybridDetailWidget.canShowPersonByCardOnTop();
 
-        // When the section is hidden, neither holder's visibility is changed here. Both keep
-        // whatever state they had before.
+        // When the section is hidden, both holders stay hidden from the reset above.
         if(showPersonBySection==true) {
             if(showOnTop==true) {
                 mCardVH.hld_person_by_section_on_top.setVisibility(View.VISIBLE);
@@ -960,7 +966,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         if(mInfoBySection==null) return 14;
 
         int fontSize=14;
-        String fontSizeStr = mInfoBySection.metaTitle().textSize();
+        String fontSizeStr = mInfoBySection.metaDescription().textSize();
 
         switch(fontSizeStr) {
             case "sm" : { fontSize = 12; break; }
@@ -1011,16 +1017,16 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
 
         List<VtnNodeBadges> listItems = mVtnHybridDetailWidget.getBadges();
 
-        // A separator follows each non-empty label that is not last in the list. For example,
-        // "HD", "", "4K" give "HD", a separator, then "4K".
+        // A separator goes between non-empty labels. For example, "HD", "", "4K" give "HD", a
+        // separator, then "4K", and "HD", "" give just "HD".
         if (listItems != null) {
             for(int i=0; i<listItems.size(); i++) {
                 String badgeLineItemStr = getBadgesLineItemStr(listItems.get(i));
                 if(!VtnUtils.isEmptyStr(badgeLineItemStr)) {
-                    badgesStr += badgeLineItemStr;
-                    if(i<listItems.size()-1) {
+                    if(!VtnUtils.isEmptyStr(badgesStr)) {
                         badgesStr += getBadgesLineItemSeparator(mVtnHybridDetailWidget);
                     }
+                    badgesStr += badgeLineItemStr;
                 }
             }
         }
@@ -1171,7 +1177,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
 
     /**
      * Sends nothing when the add button is disabled or has no data URL. The video id is recorded
-     * locally before the request.
+     * locally before the request; onError withdraws it and restores the buttons.
      */
     private void addToWatchList(VtnHybridDetailWidget mVtnhybridDetailsWidget) {
         if(mVtnhybridDetailsWidget==null) return;
@@ -1202,6 +1208,10 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
 
             @Override
             protected void onError() {
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnhybridDetailsWidget.getVideoId());
+                mWatchAdd = false;
+                mCardVH.hld_btn_watchlist_remove.setVisibility(View.GONE);
+                mCardVH.hld_btn_watchlist_add.setVisibility(View.VISIBLE);
             }
         };
 
@@ -1449,12 +1459,14 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
             try {
                 mDownloadLabel.setText(VtnUtils.formatHTML(statusMsg));
 
-                mDownloadLabel.postDelayed(new Runnable() {
+                mDownloadLabel.removeCallbacks(mDownloadPollRunnable);
+                mDownloadPollRunnable = new Runnable() {
                       @Override
                       public void run() {
                           checkAndPollForVideoDownloadProgress(new WeakReference<TextView>(mDownloadLabel), videoId);
                       }
-                  }, 5000);
+                  };
+                mDownloadLabel.postDelayed(mDownloadPollRunnable, 5000);
             } catch (IllegalStateException ex) { }
         }
     }
