@@ -37,8 +37,8 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
     private VtnCompositeListHybridTabL1TupleVH mCardVH = null;
 
     /**
-     * Static cache keyed by tab label and shared by all instances. Nothing here clears it. Tabs
-     * with the same label share one entry.
+     * Static cache keyed by tab label and request URL and shared by all instances. Nothing here
+     * clears it. Tabs with the same label and URL share one entry.
      */
     private static HashMap<String, JSONObject> mHybridTabTargetWidgetList = new HashMap<>();
 
@@ -57,6 +57,8 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
             // A recycled card view that carries a holder tag skips the view lookups.
             if(cardView.getTag() instanceof VtnCompositeListHybridTabL1TupleVH)
                 this.mCardVH = (VtnCompositeListHybridTabL1TupleVH) cardView.getTag();
+            else
+                this.mCardVH = null;
 
             if(this.mCardVH == null) {
                 this.mCardVH = new VtnCompositeListHybridTabL1TupleVH();
@@ -74,7 +76,7 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
             }
 
             // Must run before the adapter is built, because it fills mMenuItems and mPosition.
-            // mPosition is -1 when no tab is active.
+            // mPosition is 0 when no tab is active.
             renderSpinner(mVtnHybridTabWidget);
 
             VtnHybridTabAdapter adapter = new VtnHybridTabAdapter(mMenuItems, mContext);
@@ -127,11 +129,11 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
         if(mVtnHybridTabWidget == null)
             return;
 
-        int position = -1;
+        int position = 0;
         this.mVtnHybridTabWidgetList = mVtnHybridTabWidget.getHybridTabList();
+        this.mMenuItems = new String[this.mVtnHybridTabWidgetList.size()];
         if(this.mVtnHybridTabWidgetList.size() > 0) {
 
-            this.mMenuItems = new String[this.mVtnHybridTabWidgetList.size()];
 
             for (int index = 0; index < this.mVtnHybridTabWidgetList.size(); index++) {
 
@@ -152,7 +154,7 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
 
     /**
      * Returns without fetching if the URL, the cache or the holder is null. The cache is looked up
-     * by the label of the spinner's current selection, not by the position that produced
+     * by the label of the spinner's current selection and the URL, not by the position that produced
      * mVtnNodeUrl.
      */
     public void requestForHybridTabTargetWidget(VtnNodeUrl mVtnNodeUrl){
@@ -172,6 +174,7 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
         String label = this.mVtnHybridTabWidgetList.get(selectedItemTabPosition).getLabel();
         if(VtnUtils.isEmptyStr(label))
             return;
+        label = label + mVtnNodeUrl.getDataURL() + mVtnNodeUrl.getUrlParams();
 
         VtnLog.trace("HashMap size "+this.mHybridTabTargetWidgetList.size());
         VtnLog.trace("Contains key "+this.mHybridTabTargetWidgetList.containsKey(label));
@@ -212,11 +215,13 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
 
         mHandler.removeCallbacksAndMessages(null);
 
+        final VtnNodeUrl requestedUrl = mVtnNodeUrl;
         new GetPageData(mContext) {
 
             @Override
             protected void onResult(JSONObject jsonObject) {
-                handleOnRefreshSeasonResponse(jsonObject);
+                if (requestedUrl == VtnCompositeListHybridTabL1Render.this.mVtnNodeUrl)
+                    handleOnRefreshSeasonResponse(jsonObject);
             }
 
             @Override
@@ -258,9 +263,10 @@ public abstract class VtnCompositeListHybridTabL1Render extends VtnBaseTupleRend
 
         JSONArray mJSONArrayForWidgets = new VtnPageData(mResponseData).getWidgets();
         // The label comes from the spinner's selection when the response arrives, and the cache
-        // entry is stored under that label.
+        // entry is stored under that label and the request URL.
         int selectedItemTabPosition = this.mCardVH.vtn_menu_spinner.getSelectedItemPosition();
-        String label = this.mVtnHybridTabWidgetList.get(selectedItemTabPosition).getLabel();
+        String label = this.mVtnHybridTabWidgetList.get(selectedItemTabPosition).getLabel()
+                + mVtnNodeUrl.getDataURL() + mVtnNodeUrl.getUrlParams();
 
         if(mJSONArrayForWidgets == null)
             return;
