@@ -573,10 +573,11 @@ public abstract class VtnAbstractBaseCompositeListActivity extends VtnBaseAppCom
         secondaryActionHolder.setVisibility(canShowSecondaryAction ? View.VISIBLE : View.GONE);
         btn_restricted_action_secondary.setText(mVtnRestrictedViewingData.getActionButtonSecondary().getLabel());
 
-        // The divider is only ever made visible here, when both actions show. Otherwise it keeps
-        // whatever visibility it already had.
+        // The divider is made visible here only when both actions show. Otherwise it is hidden.
         if(mVtnRestrictedViewingData.metaActionButtonPrimary().canShow() && mVtnRestrictedViewingData.metaActionButtonSecondary().canShow()) {
             buttonDivider.setVisibility(View.VISIBLE);
+        } else {
+            buttonDivider.setVisibility(View.GONE);
         }
 
         btn_restricted_action_primary.setOnClickListener(VtnUtils.getDummyOnClickListener());
