@@ -27,6 +27,8 @@ public class VtnSaltConfigManager {
 
     private boolean isAppInForeground = false;
 
+    private boolean isLifecycleObserverRegistered = false;
+
 
     private VtnSaltConfigManager(Context context) {
         if (context == null) return;
@@ -105,6 +107,8 @@ public class VtnSaltConfigManager {
 
 
     private void requestToRegisterLifecycleObserver() {
+        if (isLifecycleObserverRegistered) return;
+        isLifecycleObserverRegistered = true;
         VtnLog.trace("VTN_CACHE: requestToRegisterLifecycleObserver");
         DefaultLifecycleObserver mDefaultLifecycleObserver = new DefaultLifecycleObserver() {
             @Override
