@@ -38,7 +38,6 @@ public class VtnTokenManager {
     private Timer mTimer;
     private Handler mHandler = new Handler();
 
-    private HashMap<String, String> mParams = new HashMap<String, String>();
     private boolean isCheckRefreshTokenScheduled = false;
 
 
@@ -137,8 +136,8 @@ public class VtnTokenManager {
         VtnApiSecurity mVtnApiSecurity = new VtnApiSecurity(mContext);
         String app_version = mVtnApiSecurity.getAppVersion();
         VtnUserProfile mUserProfile = new VtnUserProfile(mContext);
-        // mParams is shared across calls and overwritten each time, so a request sends the latest
-        // token and version.
+        // Each call builds its own params, so a request sends the latest token and version.
+        HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("refresh_token", mUserProfile.getUserProfileRefreshToken());
         mParams.put("app_version", app_version);
         String mUrl = VtnBaseApiConfig.getRefreshTokenURL(mContext);
@@ -184,9 +183,9 @@ public class VtnTokenManager {
             @Override
             protected void onServerErrorResponse(VolleyError error) {
                 VtnLog.trace("JWT: Refresh Token Server Error Response");
-                // A transport error reissues the request at once, with no delay and no retry
-                // count.
-                fetchRefreshTokenAPI();
+                // A transport error leaves the retry to the periodic check, which is started here
+                // if it is not yet scheduled.
+                requestStartTokenValidation();
             }
         }.setPostParams(mParams)
                 .fetch();
