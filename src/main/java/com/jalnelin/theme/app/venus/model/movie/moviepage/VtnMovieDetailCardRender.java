@@ -327,6 +327,7 @@ public abstract class VtnMovieDetailCardRender  {
 
         // Polling starts only when the download button is shown. The label is passed by weak
         // reference so the first lookup can find it gone.
+        mCardViewHolder.label_download.setTag(R.id.label_download, new Object());
         if (showDownloadBtn) {
             checkAndPollForVideoDownloadProgress(
                     new WeakReference<TextView>(mCardViewHolder.label_download),
@@ -334,9 +335,9 @@ public abstract class VtnMovieDetailCardRender  {
             );
         }
 
-        // Add is shown when mWatchAdd is set or the movie is not yet in the watchlist. Remove is
-        // only shown when add is hidden, so this render never shows both.
-        if (mWatchAdd || !mVtnMovieData.isInWatchlistYN()) {
+        // Add is shown when mWatchAdd is not set and the movie is not yet in the watchlist. Remove
+        // is only shown when add is hidden, so this render never shows both.
+        if (!mWatchAdd && !mVtnMovieData.isInWatchlistYN()) {
             showWatchListAdd = true;
         }
 
@@ -356,7 +357,7 @@ public abstract class VtnMovieDetailCardRender  {
             }
         }));
 
-        if (!showWatchListAdd && mVtnMovieData.isInWatchlistYN()) {
+        if (!showWatchListAdd) {
             showWatchListRemove = true;
         }
 
@@ -417,6 +418,9 @@ public abstract class VtnMovieDetailCardRender  {
             mCardViewHolder.hld_dummy_left.setVisibility(View.VISIBLE);
             mCardViewHolder.hld_dummy_right.setVisibility(View.VISIBLE);
 
+        } else {
+            mCardViewHolder.hld_dummy_left.setVisibility(View.GONE);
+            mCardViewHolder.hld_dummy_right.setVisibility(View.GONE);
         }
         // The whole secondary button group is hidden unless at least one of trailer, download,
         // watchlist or share is shown.
@@ -1087,7 +1091,8 @@ public abstract class VtnMovieDetailCardRender  {
     }
 
     /**
-     * Reschedules itself every 5000 ms for as long as the label can still be obtained. Each pass
+     * Reschedules itself every 5000 ms for as long as the label can still be obtained and no later
+     * render has replaced the label's poll tag. Each pass
      * re-reads the offline record, so the label follows progress without any callback from the
      * downloader.
      */
@@ -1126,11 +1131,15 @@ public abstract class VtnMovieDetailCardRender  {
         if (mDownloadLabel != null) {
             try {
                 mDownloadLabel.setText(VtnUtils.formatHTML(mDownloadText));
+                final Object mPollToken = mDownloadLabel.getTag(R.id.label_download);
                 mDownloadLabel.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                checkAndPollForVideoDownloadProgress(new WeakReference<TextView>(mDownloadLabel), videoId);
+                                TextView mLabel = mDownloadLabelRef.get();
+                                if (mLabel != null && mLabel.getTag(R.id.label_download) == mPollToken) {
+                                    checkAndPollForVideoDownloadProgress(mDownloadLabelRef, videoId);
+                                }
                             }
                         }, 5000
                 );
