@@ -120,6 +120,10 @@ public class VtnAppNavBarFragment extends Fragment {
             vtnPreFetchCacheController.addOnCacheReadyListener(new Runnable() {
                 @Override
                 public void run() {
+                    if(mContext == null) {
+                        return;
+                    }
+
                     fetchNavBarWidget();
                 }
             });
