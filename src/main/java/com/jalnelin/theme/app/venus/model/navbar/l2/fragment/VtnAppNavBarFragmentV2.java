@@ -339,9 +339,9 @@ public class VtnAppNavBarFragmentV2 extends Fragment {
                         Object[] vtnSubMenuItems = vtnDropDownData.getSubMenuList().toArray();
                         for (Object object : vtnSubMenuItems) {
                             cardDataObj = VtnCardData.getCardDataObj((JSONObject) object);
-                            // Submenu entries that yield no card data are skipped, so a dropdown
+                            // Submenu entries that yield no link card data are skipped, so a dropdown
                             // can end up with fewer rows than its list.
-                            if (cardDataObj == null) {
+                            if (!(cardDataObj instanceof VtnLinkCardData)) {
                                 continue;
                             }
                             VtnNavBarObjectSubMenu vtnDropDownSubMenu = new VtnNavBarObjectSubMenu((VtnLinkCardData) cardDataObj);
