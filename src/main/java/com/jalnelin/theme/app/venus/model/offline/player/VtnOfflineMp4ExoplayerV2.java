@@ -440,7 +440,7 @@ public abstract class  VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer
   }
 
   public int getBufferPercentage() {
-    return getCurrentPosition();
+    return (this.mPlayer != null) ? this.mPlayer.getBufferedPercentage() : 0;
   }
 
   public void seekTo(int time) {
@@ -495,12 +495,13 @@ public abstract class  VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer
 
     /**
      * Once the player is marked invalid, setup, prepare, populate and reconnect all return early.
-     * The ExoPlayer instance itself is not released here.
+     * The ExoPlayer instance itself is released here.
      */
     public void onDestroy() {
         this.mIsValidPlayer = false ;
         mReconnectHandler.removeCallbacksAndMessages(null);
         mPlayerHandler.removeCallbacksAndMessages(null);
+        releasePlayer();
     }
 
     public void setupSubtitlePath(String mSubtitleLang, String mSubtitleFileURL) {
@@ -512,8 +513,8 @@ public abstract class  VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer
     }
 
     /**
-     * The result holds at most one configuration. Each entry whose file exists replaces the
-     * previous one, and the file is looked up by the currently selected language code.
+     * The result holds at most one configuration: the entry matching the currently selected
+     * language code, if its file exists.
      */
     private List<SubtitleConfiguration> setupSubtitleRenderer() {
         List<SubtitleConfiguration> mLangSubtitles = new ArrayList<SubtitleConfiguration>() ;
@@ -530,7 +531,8 @@ public abstract class  VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer
 
                 String mSubtitleFile = this.mVtnNodeOfflineVideo.getLocalSubtitlePath(this.mSubtitleLangCode) ;
 
-                if(mSubtitleFile != null && new File(mSubtitleFile).exists()) {
+                if(mLangCode != null && mLangCode.equalsIgnoreCase(this.mSubtitleLangCode)
+                        && mSubtitleFile != null && new File(mSubtitleFile).exists()) {
                     VtnLog.trace("OFFLINE_EXO2_MP4", "Build: Subtitle: " + mLangCode + " , "+ Uri.fromFile(new File(mSubtitleFile)));
                     mLangSubtitles = Lists.newArrayList(
                             new SubtitleConfiguration.Builder(Uri.fromFile(new File(mSubtitleFile)))
