@@ -170,7 +170,7 @@ public class VtnPaymentConfirmFragment extends Fragment {
 
     /**
      * setOnClickListener also marks the view clickable, so the button gets the full touch
-     * sequence. The real action runs from the touch listener.
+     * sequence. The continue button runs its action from its own click listener instead.
      */
     private View.OnClickListener getDummyOnClickListener() {
         return new View.OnClickListener() {
@@ -200,10 +200,9 @@ public class VtnPaymentConfirmFragment extends Fragment {
         if (mContext==null) return;
         if (mVH==null) return;
 
-        mVH.btn_continue.setOnClickListener(getDummyOnClickListener());
-        mVH.btn_continue.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
+        mVH.btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public void onClick(View view) {
                 // getActivity() is null once the fragment is detached, and then the tap does
                 // nothing.
                 if (getActivity() != null) {
@@ -211,10 +210,8 @@ public class VtnPaymentConfirmFragment extends Fragment {
                     getActivity().finish();
                     VtnAppAnimation.overridePendingTransition(getActivity());
                 }
-                // Returning false lets the view still handle the up event itself.
-                return false;
             }
-        }));
+        });
     }
 
 }
