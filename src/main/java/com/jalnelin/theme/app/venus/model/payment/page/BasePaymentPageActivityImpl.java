@@ -267,6 +267,8 @@ public class BasePaymentPageActivityImpl extends AbsCompositeListActivity implem
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
+            VtnLog.debug("No activity found for payment requestCode: "+requestCode+" "+e.getMessage());
+            throw e;
         }
     }
 
