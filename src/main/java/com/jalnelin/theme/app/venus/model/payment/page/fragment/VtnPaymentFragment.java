@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.stripe.android.ApiResultCallback;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.CardParams;
 import com.stripe.android.model.Token;
-import com.jalnelin.app.view.VtnTextViewAsHtmlView;
 import com.jalnelin.base.mobile.model.bridge.payment.gateway.checkoutdotcom.VtnPaymentBridgeCheckoutDotCom;
 import com.jalnelin.base.mobile.model.bridge.payment.gateway.digistore24.VtnPaymentBridgeDigiStore24;
 import com.jalnelin.base.mobile.model.bridge.payment.gateway.paytm.VtnPaymentBridgePaytm;
@@ -539,13 +537,20 @@ public class VtnPaymentFragment extends Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 if (mVtnCheckoutPaymentWidget.hasPaymentModes()
                         && mVtnCheckoutPaymentWidget.getPaymentModes().size()>0) {
-                    List<VtnNodePaymentMode> addedPaymentModes
+                    List<VtnNodePaymentMode> allPaymentModes
                             = mVtnCheckoutPaymentWidget.getPaymentModes();
+                    // The chooser lists only active modes, so pos indexes that subset.
+                    List<VtnNodePaymentMode> addedPaymentModes = new ArrayList<VtnNodePaymentMode>();
+                    for (int i = 0; i < allPaymentModes.size(); i++) {
+                        if (allPaymentModes.get(i).isPaymentActive()) {
+                            addedPaymentModes.add(allPaymentModes.get(i));
+                        }
+                    }
                     // The first plan of the selected mode becomes the active plan.
                     String strSelectedPaymentMode = addedPaymentModes.get(pos).getPaymentModeName();
                     VtnLog.trace("PAYMENT MODE CHANGED: "+strSelectedPaymentMode);
                     onActivePlanChanged((VtnNodePlan) addedPaymentModes.get(pos).getPlans().get(0),
-                            (VtnNodePaymentMode) mVtnCheckoutPaymentWidget.getPaymentModes().get(pos));
+                            (VtnNodePaymentMode) addedPaymentModes.get(pos));
                 }
             }
             @Override
@@ -654,6 +659,7 @@ public class VtnPaymentFragment extends Fragment
                     sendCheckoutDotComCardToken();
                 }
             }, 2000);
+            return;
         }
 
         VtnNodeUrl mCardTokenDataURL = mVtnCheckoutPaymentWidget.getCheckoutPayment().getCardTokenDataURL();
@@ -1223,6 +1229,7 @@ public class VtnPaymentFragment extends Fragment
         new VtnApiStripePayment(getActivity()) {
             @Override
             protected void onResult(JSONObject jsonObject) {
+                if (mContext == null) return;
                 handleOnStripePaymentResponse(jsonObject);
             }
             @Override
@@ -1540,7 +1547,7 @@ public class VtnPaymentFragment extends Fragment
                         choicesArr.add(addedPaymentModes.get(i).getPaymentModeName());
                         String strSelectedPaymentMode = addedPaymentModes.get(i).getPaymentModeName();
                         VtnLog.trace("PRE SELECTED PAYMENT: "+strSelectedPaymentMode);
-                        activePos = i;
+                        activePos = choicesArr.size() - 1;
                     }
                 }
 
@@ -1596,7 +1603,6 @@ public class VtnPaymentFragment extends Fragment
     public void updateConsentText() {
         if (mVtnCheckoutPaymentWidget == null) return;
         mVH.plan_consent_text.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mVH.plan_consent_text, Linkify.ALL);
 
         String strHtmlText = mVtnCheckoutPaymentWidget.getDisclaimerText();
 
@@ -1607,7 +1613,7 @@ public class VtnPaymentFragment extends Fragment
         }
 
         // This replaces the text set in renderVtnLayout. The HTML is always taken from here.
-        VtnTextViewAsHtmlView.setHtmlText(mVH.plan_consent_text, strHtmlText);
+        mVH.plan_consent_text.setText(VtnUtils.formatHTMLURLSpan(strHtmlText));
     }
 
     /* Paytm Events Start */
