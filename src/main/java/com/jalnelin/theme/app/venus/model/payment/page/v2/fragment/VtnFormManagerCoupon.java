@@ -61,7 +61,13 @@ abstract class VtnFormManagerCoupon {
     }
 
     public void handleOnCouponApplyResponse(JSONObject data) {
-        if(mContext == null || data == null) {
+        if(mContext == null) {
+            return;
+        }
+        setFormFieldsEnabledState(true);
+        mVH.mFormCouponVH.form_loader.setVisibility(View.GONE);
+
+        if(data == null) {
             return;
         }
         JSONObject obj_response = data.optJSONObject("response");
@@ -69,9 +75,6 @@ abstract class VtnFormManagerCoupon {
             return;
         }
         VtnPageData vtnPageData = new VtnPageData(obj_response);
-
-        setFormFieldsEnabledState(true);
-        mVH.mFormCouponVH.form_loader.setVisibility(View.GONE);
 
         if(vtnPageData.isErrorResponse()) {
             showAlert(vtnPageData.getMessage(), false);
