@@ -1112,7 +1112,9 @@ public class VtnPaymentFragmentV2 extends Fragment {
 
                         String errMsg = error.getMessage();
                         // Shown as a toast; the text is the Stripe error message.
-                        Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+                        if (mContext != null) {
+                            Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         );
@@ -1385,7 +1387,9 @@ public class VtnPaymentFragmentV2 extends Fragment {
 
             // Shown as a toast; the text is taken from the error page data.
             String errMsg = vtnPageData.getMessage();
-            Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+            if(mContext != null) {
+                Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
+            }
 
         } else if(vtnPageData.isSuccessResponse()) {
 
