@@ -1567,7 +1567,9 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                             VtnLog.trace("onError: " + e.getMessage());
                             setStripeFormFieldsEnabledState(true);
                             mVtnPaymentV3ViewManager.toggleLoaderVisibility(false);
-                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (mContext != null) {
+                                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );
@@ -1803,7 +1805,9 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
             setStripeFormFieldsEnabledState(true);
             setUserExistingCardFormFieldsEnabledState(true);
             mVtnPaymentV3ViewManager.toggleLoaderVisibility(false);
-            Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
+            if (mContext != null) {
+                Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         } else if (mVtnPageData.isSuccessResponse()) {
             mVtnPaymentV3ViewManager.toggleLoaderVisibility(true);
             proceedWithSuccessURL();
@@ -1901,7 +1905,9 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                             VtnLog.trace("onError: " + e.getMessage());
                             mVH.mUserCardVH.btn_change_card_stripe_pay.setEnabled(true);
                             mVtnPaymentV3ViewManager.toggleLoaderVisibility(false);
-                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (mContext != null) {
+                                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );
@@ -2111,6 +2117,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     fetchBraintreeTokenAndLoadRequestInSafeMode();
                 }
             }, 2000);
+            return;
         }
 
         VtnNodeUrl actionUrl = mVtnCheckoutPaymentWidget.getBraintreePayment().getClientTokenURL();
@@ -2318,6 +2325,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
                     sendBraintreePaymentToken();
                 }
             }, 2000);
+            return;
         }
 
         VtnNodeUrl mBraintreeUrl = mVtnCheckoutPaymentWidget.getBraintreePayment().getActionURL();
