@@ -2,7 +2,6 @@ package com.jalnelin.theme.app.venus.model.payment.page.v3.fragment;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,14 +192,13 @@ abstract class VtnPaymentV3ViewManager {
      */
     public void updateConsentText(VtnNodePaymentMode paymentMode) {
         mVH.consent_text.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mVH.consent_text, Linkify.ALL);
         String consentText = mVtnCheckoutPaymentWidget.getDisclaimerText();
         if (paymentMode != null && paymentMode.canShowCustomTermsTextYN() && !VtnUtils.isEmptyStr(paymentMode.getCustomTermsText())) {
             consentText = paymentMode.getCustomTermsText();
         }
         mVH.consent_checkbox.setChecked(false);
         mVH.hld_frame_consent_block.setVisibility(VtnUtils.isEmptyStr(consentText) ? View.GONE : View.VISIBLE);
-        VtnTextViewAsHtmlView.setHtmlText(mVH.consent_text, consentText);
+        mVH.consent_text.setText(VtnUtils.formatHTMLURLSpan(consentText));
     }
 
     public void updateLabels() {
@@ -287,12 +285,14 @@ abstract class VtnPaymentV3ViewManager {
             box.setText(VtnUtils.formatHTML(giftCard.getLabel()));
             box.setTextColor(mContext.getResources().getColor(R.color.textColorPrimary));
             box.setChecked(mSelectedGiftCard.contains(giftCard.getGiftCardId()));
-            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     onGiftCardTicked(giftCard.getGiftCardId(), checked, onlyOne, button);
                 }
-            });
+            };
+            box.setOnCheckedChangeListener(listener);
+            box.setTag(listener);
             mVH.mUserGiftCardVH.gift_card_grid_layout.addView(box);
         }
     }
@@ -307,6 +307,7 @@ abstract class VtnPaymentV3ViewManager {
                     if (other != ticked && other instanceof CheckBox && ((CheckBox) other).isChecked()) {
                         ((CheckBox) other).setOnCheckedChangeListener(null);
                         ((CheckBox) other).setChecked(false);
+                        ((CheckBox) other).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) other.getTag());
                     }
                 }
             }
