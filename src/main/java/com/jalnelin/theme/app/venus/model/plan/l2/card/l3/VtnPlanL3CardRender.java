@@ -57,6 +57,8 @@ public abstract class VtnPlanL3CardRender extends VtnBaseCardRender {
             // lookups below run only for a freshly inflated card.
             if(mCardView.getTag() instanceof VtnPlanL3CardVH) {
                 mCardVH = (VtnPlanL3CardVH) mCardView.getTag();
+            } else {
+                mCardVH = null;
             }
 
             if(mCardVH == null) {
