@@ -330,6 +330,7 @@ public abstract class VtnProfileDownloadTupleRender extends VtnBaseTupleRender {
                     executeDownloadPreferenceUpdate();
                 }
             }, 4000);
+            return;
         }
 
         mHandler.removeCallbacksAndMessages(null);
