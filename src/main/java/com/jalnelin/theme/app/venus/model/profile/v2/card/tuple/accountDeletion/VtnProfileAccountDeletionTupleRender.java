@@ -76,13 +76,13 @@ public class VtnProfileAccountDeletionTupleRender extends VtnBaseTupleRender {
             // A click listener makes the holder clickable, so it keeps receiving the touch
             // sequence after the down event.
             vh.hld_btn_account_deletion.setOnClickListener(VtnUtils.getDummyOnClickListener());
-            // This runs on every touch event, not only on release. Returning false leaves the
-            // view's own click handling in place.
+            // This runs on every touch event, but only the release opens the page. Returning
+            // false leaves the view's own click handling in place.
             vh.hld_btn_account_deletion.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     VtnNodeUrl account_deletion_url = mVtnProfileObjectAccountDeletion.getVtnUserProfileWidget().getUserAccountDeletion();
-                    if(account_deletion_url.isExtNavURL()) {
+                    if(event.getActionMasked() == MotionEvent.ACTION_UP && account_deletion_url.isExtNavURL()) {
                         triggerToOpenExtNavURLPage(account_deletion_url);
                     }
                     return false;
