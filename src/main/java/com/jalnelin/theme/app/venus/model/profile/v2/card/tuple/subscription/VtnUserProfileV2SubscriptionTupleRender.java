@@ -270,14 +270,15 @@ public abstract class VtnUserProfileV2SubscriptionTupleRender
         hld_btn_action_primary.setVisibility(alert.metaActionButtonPrimary().canShow() ? View.VISIBLE : View.GONE);
         btn_action_primary.setText(alert.getActionButtonPrimary().getLabel());
         hld_btn_action_secondary.setVisibility(alert.metaActionButtonSecondary().canShow() ? View.VISIBLE : View.GONE);
+        btn_action_secondary.setText(alert.getActionButtonSecondary().getLabel());
 
         final AlertDialog mAlertDialog = builder.create();
         // The window exists only after create(), so the background is set between create() and
         // show().
         mAlertDialog.getWindow().setBackgroundDrawableResource(R.drawable.vtn_theme_card_secondary_rounded_bg);
         mAlertDialog.show();
-        // Back presses and taps outside do not close this dialog. Only the close button or the
-        // primary button dismisses it.
+        // Back presses and taps outside do not close this dialog. Only the close, primary or
+        // secondary button dismisses it.
         mAlertDialog.setCancelable(false);
         mAlertDialog.setCanceledOnTouchOutside(false);
 
@@ -297,6 +298,15 @@ public abstract class VtnUserProfileV2SubscriptionTupleRender
                 mAlertDialog.dismiss();
                 // The dialog is dismissed before the subclass is notified.
                 onVtnTupleRedeemConfirmation(redeemConfirmationPopup);
+                return false;
+            }
+        });
+
+        btn_action_secondary.setOnClickListener(VtnUtils.getDummyOnClickListener());
+        btn_action_secondary.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                mAlertDialog.dismiss();
                 return false;
             }
         });
@@ -366,6 +376,9 @@ public abstract class VtnUserProfileV2SubscriptionTupleRender
         } else if(vtnBaseProfileObject.getVtnUserProfileWidget().hasBraintreePaymentOnReactivateSubscription()
                 && vtnBaseProfileObject.getVtnUserProfileWidget().getReactivateSubscriptionPopupForPaypal() != null) {
             mVtnNodePopup =  vtnBaseProfileObject.getVtnUserProfileWidget().getReactivateSubscriptionPopupForPaypal();
+        }
+        if(mVtnNodePopup == null) {
+            return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
