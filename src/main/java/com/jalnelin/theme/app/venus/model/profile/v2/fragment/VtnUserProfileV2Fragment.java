@@ -1971,12 +1971,12 @@ public class VtnUserProfileV2Fragment extends Fragment implements
         try {
              // Launching only happens through the callback, so nothing starts when it is null.
              // Whoever handles the result must match request code 1004. A missing crop activity at
-             // launch time is swallowed silently.
+             // launch time shows an error message.
              if(mVtnProfileCropPageCallback != null) {
                 mVtnProfileCropPageCallback.startVtnProfileCropActivityForResultFromFragment(cropIntent, 1004);
              }
         } catch (ActivityNotFoundException anfe) {
-            // ignored
+            Toast.makeText(mContext, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1992,13 +1992,16 @@ public class VtnUserProfileV2Fragment extends Fragment implements
         // loadInBackground runs the query directly on the calling thread.
         Cursor cursor = cursorLoader.loadInBackground();
         if( cursor != null ){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            // The cursor is closed before returning, so only the extracted string leaves this
-            // method.
-            cursor.close();
-            return( s );
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String s = cursor.getString(column_index);
+                return( s );
+            } finally {
+                // The cursor is closed before returning, so only the extracted string leaves this
+                // method.
+                cursor.close();
+            }
         }
         // no cursor available
         return "";
@@ -2119,7 +2122,7 @@ public class VtnUserProfileV2Fragment extends Fragment implements
                         lStripeParams.stripe_token = result.getId();
                     }
                     toggleLoaderVisibility(false);
-                    sendStripeCardToken(lStripeParams);
+                    sendStripeCardTokenForUpdatePayment(lStripeParams);
                 }
 
                 @Override
@@ -2263,7 +2266,7 @@ public class VtnUserProfileV2Fragment extends Fragment implements
                 VtnPageData lPageData = new VtnPageData(aData);
                 if (lPageData.isErrorResponse()) {
                     Toast.makeText(mContext, lPageData.getMessage(), Toast.LENGTH_SHORT).show();
-                    mVtnUserProfileV2UpdatePaymentDetails.toggleBlockPaymentViewVisibility(true, lPageData.getMessage());
+                    mVtnUserProfileV2UpdatePaymentMode.toggleBlockPaymentViewVisibility(true, lPageData.getMessage());
                 }
             }
 
@@ -2285,9 +2288,8 @@ public class VtnUserProfileV2Fragment extends Fragment implements
 
     /**
      * The params are stored in a field because triggerChangeCard runs later, after reCAPTCHA or on
-     * a retry, and reads the token from there. The change-card reCAPTCHA flag is checked first and
-     * wins even when the token came from the payment frame. Only when neither flag is set does it
-     * go straight to triggerChangeCard.
+     * a retry, and reads the token from there. The change-card reCAPTCHA flag is checked first.
+     * Only when neither flag is set does it go straight to triggerChangeCard.
      */
     private void sendStripeCardToken(VtnStripeParams aStripeParams) {
         if (mVtnUserProfileWidget == null) {
@@ -2307,6 +2309,22 @@ public class VtnUserProfileV2Fragment extends Fragment implements
             return;
         }
         triggerChangeCard();
+    }
+
+    private void sendStripeCardTokenForUpdatePayment(VtnStripeParams aStripeParams) {
+        if (mVtnUserProfileWidget == null) {
+            return;
+        }
+        if (aStripeParams == null) {
+            return;
+        }
+        mVtnStripeParams = aStripeParams;
+        toggleLoaderVisibility(true);
+        if (mVtnUserProfileWidget.getChangePaymentMethod().getStripe().canEnableRecaptchaYN() == true) {
+            createRecaptchaTokenForUpdatePayment();
+            return;
+        }
+        triggerAddCard();
     }
 
     /**
