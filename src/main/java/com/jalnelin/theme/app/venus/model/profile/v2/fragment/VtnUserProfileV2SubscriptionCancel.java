@@ -69,7 +69,9 @@ abstract class VtnUserProfileV2SubscriptionCancel {
         if(mVtnUserProfileWidget.getCancelSubscriptionReasonsList().size()<0) return;
 
         mVH.mCancelSubscriptionFrameVH.input_cancel_reason.setHint(mVtnUserProfileWidget.labels().cancel_others_message);
-        // When the list is rebuilt, the box keeps the state set by the last picked reason.
+        // When the list is rebuilt, no reason is checked, so the picked state is cleared.
+        cancelReasonCode="";
+        canInputBoxActive=false;
         mVH.mCancelSubscriptionFrameVH.input_cancel_reason.setVisibility(canInputBoxActive? View.VISIBLE:View.GONE);
 
         // Cleared first so that repeated calls don't stack duplicate reasons.
@@ -92,7 +94,7 @@ abstract class VtnUserProfileV2SubscriptionCancel {
                     if(isChecked){
                         cancelReasonCode = mReasonList.get(finalI).getCode();
                         // A reason without input hides the box and makes it non-focusable. Any
-                        // text already typed stays and is still sent on submit.
+                        // text already typed stays but is not sent on submit.
                         canInputBoxActive = mReasonList.get(finalI).getInput();
                         mVH.mCancelSubscriptionFrameVH.input_cancel_reason.setFocusable(canInputBoxActive);
                         mVH.mCancelSubscriptionFrameVH.input_cancel_reason.setFocusableInTouchMode(canInputBoxActive);
@@ -111,7 +113,7 @@ abstract class VtnUserProfileV2SubscriptionCancel {
             @Override
             public boolean onTouch(final View view, MotionEvent motionEvent) {
                 if( isValidForm() ) {
-                    String mMessage = VtnUtils.normalizeText(mVH.mCancelSubscriptionFrameVH.input_cancel_reason.getText().toString());
+                    String mMessage = canInputBoxActive ? VtnUtils.normalizeText(mVH.mCancelSubscriptionFrameVH.input_cancel_reason.getText().toString()) : "";
                     executeCancelSubscription(cancelReasonCode, mMessage);
                 }
                 // Returns false so the touch is not consumed here.
@@ -164,7 +166,7 @@ abstract class VtnUserProfileV2SubscriptionCancel {
     }
 
     /**
-     * Missing response data returns before the loader and button are restored. An error response
+     * The loader and button are restored first; missing response data then returns. An error response
      * shows a toast with the message, and a success response goes to processOnCancelSubscription.
      */
     public void handleOnCancelSubscriptionResponse(JSONObject response) {
@@ -172,6 +174,9 @@ abstract class VtnUserProfileV2SubscriptionCancel {
         if(mContext==null) {
             return;
         }
+
+        mVH.mCancelSubscriptionFrameVH.form_loader.setVisibility(View.GONE);
+        mVH.mCancelSubscriptionFrameVH.hld_action_button.setVisibility(View.VISIBLE);
 
         if(response==null) {
             return;
@@ -185,8 +190,6 @@ abstract class VtnUserProfileV2SubscriptionCancel {
         }
 
         VtnPageData vtnPageData=new VtnPageData(resObj);
-        mVH.mCancelSubscriptionFrameVH.form_loader.setVisibility(View.GONE);
-        mVH.mCancelSubscriptionFrameVH.hld_action_button.setVisibility(View.VISIBLE);
 
         if(vtnPageData.isErrorResponse()) {
             Toast toast=Toast.makeText(mContext, vtnPageData.getMessage(), Toast.LENGTH_SHORT);
