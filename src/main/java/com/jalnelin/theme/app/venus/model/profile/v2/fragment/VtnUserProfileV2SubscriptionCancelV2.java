@@ -455,9 +455,9 @@ abstract class VtnUserProfileV2SubscriptionCancelV2 {
             }, 4000);
             return;
         }
-        final String otherReasons = VtnUtils.normalizeText(
+        final String otherReasons = canInputBoxActive ? VtnUtils.normalizeText(
                 mVH.mCancelSubscriptionFrameVH.input_cancel_reason.getText().toString()
-        );
+        ) : "";
 
         mHandler.removeCallbacksAndMessages(null);
         VtnApiCancelSubscription getSecondaryActionData = new VtnApiCancelSubscription(mContext) {
