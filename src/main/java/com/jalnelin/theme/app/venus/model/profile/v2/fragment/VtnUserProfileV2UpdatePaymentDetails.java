@@ -169,15 +169,13 @@ public abstract  class VtnUserProfileV2UpdatePaymentDetails {
             }
         });
 
-        btn_alert_dialog_action_primary.setOnClickListener(VtnUtils.getDummyOnClickListener());
-        btn_alert_dialog_action_primary.setOnTouchListener(new View.OnTouchListener() {
+        btn_alert_dialog_action_primary.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                // The loader is shown before the request and is hidden only when a result arrives.
+            public void onClick(View v) {
+                // The loader is shown before the request and is hidden when a result or error arrives.
                 aAlertDialog.dismiss();
                 toggleLoaderVisibility(true);
                 executePrimaryAction();
-                return false;
             }
         });
 
@@ -193,8 +191,8 @@ public abstract  class VtnUserProfileV2UpdatePaymentDetails {
     }
 
     /**
-     * Calls the primary button's data URL with its extra params. It retries until a result comes
-     * back, and only one retry is ever pending on mHandler.
+     * Calls the primary button's data URL with its extra params. While offline it retries until the
+     * network returns, and only one retry is ever pending on mHandler.
      */
     private void executePrimaryAction() {
 
@@ -237,8 +235,7 @@ public abstract  class VtnUserProfileV2UpdatePaymentDetails {
                     return;
                 }
 
-                // Hidden here only; on error the loader stays visible while the 2000 ms retry is
-                // pending.
+                // Hidden here and on error.
                 toggleLoaderVisibility(false);
 
                 handleOnPrimaryAction(json_obj);
@@ -247,14 +244,9 @@ public abstract  class VtnUserProfileV2UpdatePaymentDetails {
             @Override
             protected void onError() {
 
-                // Each error replaces any pending retry with one new attempt 2 s later.
+                // Each error drops any pending retry and hides the loader.
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        executePrimaryAction();
-                    }
-                }, 2000);
+                toggleLoaderVisibility(false);
 
             }
 
