@@ -256,6 +256,7 @@ public class VtnUserProfileV2ViewManager {
                 @Override
                 public void run() {
                     if(mContext == null) { return; }
+                    if(!mVtnUserProfileV2Fragment.isAdded()) { return; }
                     executePrimaryAction(mVtnNodePopup);
                 }
             }, 4000L);
@@ -276,12 +277,14 @@ public class VtnUserProfileV2ViewManager {
 
             @Override
             protected void onError() {
-                // A failed fetch retries every 2000 ms with no limit, and the loader stays visible
-                // throughout. Clearing the queue first keeps at most one retry pending.
+                // A failed fetch retries every 2000 ms with no limit while the fragment stays added,
+                // and the loader stays visible throughout. Clearing the queue first keeps at most
+                // one retry pending.
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(!mVtnUserProfileV2Fragment.isAdded()) { return; }
                         executePrimaryAction(mVtnNodePopup);
                     }
                 }, 2000L);
