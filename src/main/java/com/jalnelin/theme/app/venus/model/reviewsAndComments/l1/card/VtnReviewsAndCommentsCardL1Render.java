@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.venus.model.reviewsAndComments.l1.card;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +45,13 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
     private VtnReviewsAndCommentsCardL1RenderVH mVH;
 
     /**
-     * Every retry in this class goes through this one handler, and each path clears all of its
-     * pending messages first. Only one retry can wait at a time, so a retry scheduled by fetching
-     * all reviews cancels a pending comment-submit retry, and the reverse.
+     * Every retry in this class goes through this one handler. Each path posts with its own token
+     * and clears only its own pending retry first, so an all-reviews retry and a comment-submit
+     * retry can wait at the same time.
      */
     private final Handler mHandler = new Handler();
+    private final Object mAllReviewsRetryToken = new Object();
+    private final Object mCommentFormRetryToken = new Object();
     String mReviewsAndCommentsVideoID;
 
     public VtnReviewsAndCommentsCardL1Render(Context context) {
@@ -515,8 +518,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
         // While offline, this retries every 4000 ms for as long as mContext is non-null. The
         // loader stays visible and the button stays hidden until a response arrives.
         if (!VtnUtils.isNetworkAvailable(mContext)) {
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.postDelayed(
+            mHandler.removeCallbacksAndMessages(mAllReviewsRetryToken);
+            mHandler.postAtTime(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -526,7 +529,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                             executeGetAllReviewsRatings();
                         }
                     },
-                    (4 * 1000));
+                    mAllReviewsRetryToken,
+                    SystemClock.uptimeMillis() + (4 * 1000));
             return;
         }
 
@@ -546,8 +550,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
 
             @Override
             protected void onError() {
-                mHandler.removeCallbacksAndMessages(null);
-                mHandler.postDelayed(
+                mHandler.removeCallbacksAndMessages(mAllReviewsRetryToken);
+                mHandler.postAtTime(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -557,7 +561,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                                 executeGetAllReviewsRatings();
                             }
                         },
-                        (4 * 1000));
+                        mAllReviewsRetryToken,
+                        SystemClock.uptimeMillis() + (4 * 1000));
             }
         }
                 .setUrlParams(apiUrl.getUrlParams())
@@ -653,8 +658,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
         // Text and rating are read again on every attempt, so a retry sends whatever the controls
         // hold at that moment.
         if (!VtnUtils.isNetworkAvailable(mContext)) {
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.postDelayed(
+            mHandler.removeCallbacksAndMessages(mCommentFormRetryToken);
+            mHandler.postAtTime(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -664,7 +669,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                             executeCommentFormAction();
                         }
                     },
-                    (4 * 1000));
+                    mCommentFormRetryToken,
+                    SystemClock.uptimeMillis() + (4 * 1000));
             return;
         }
 
@@ -683,8 +689,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
 
             @Override
             protected void onError() {
-                mHandler.removeCallbacksAndMessages(null);
-                mHandler.postDelayed(
+                mHandler.removeCallbacksAndMessages(mCommentFormRetryToken);
+                mHandler.postAtTime(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -694,7 +700,8 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
                                 executeCommentFormAction();
                             }
                         },
-                        (4 * 1000));
+                        mCommentFormRetryToken,
+                        SystemClock.uptimeMillis() + (4 * 1000));
             }
         }
                 .setUrlParams(apiUrl.getUrlParams())
