@@ -1,5 +1,6 @@
 package com.jalnelin.theme.app.venus.model.rssFeed.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -187,8 +188,16 @@ public class VtnRSSFeedViewFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // open the item's link in a browser
-                    final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mVtnNodeItems.getLink()));
-                    startActivity(i);
+                    final String link = mVtnNodeItems.getLink();
+                    if(link == null) {
+                        return false;
+                    }
+                    final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // no app can open this link
+                    }
                     return false;
                 }
             }));
