@@ -373,12 +373,18 @@ public class BaseSearchActivityImpl extends AbsCompositeListActivity implements
 
         // Cancels any queued debounce or retry before the request goes out.
         mHandler.removeCallbacksAndMessages(null);
+        final String requested_query = mSearchQuery;
         (new GetSearchResults(mContext) {
             @Override
             protected void onResult(JSONObject response) {
 
                 // Results that arrive after the context is cleared are dropped.
                 if (BaseSearchActivityImpl.this.mContext == null) {
+                    return;
+                }
+
+                // Results for a query that is no longer current are dropped.
+                if (!requested_query.equals(BaseSearchActivityImpl.this.mSearchQuery)) {
                     return;
                 }
 
