@@ -104,7 +104,7 @@ public class VtnAppSearchHeaderFragment extends Fragment implements VtnSearchBox
                         // Stored before setText, because setText fires onTextChanged and
                         // loadSearchSuggestion skips text equal to this value; reversed, a picked
                         // suggestion would request suggestions for itself.
-                        VtnAppSearchHeaderFragment.this.mSuggestedSearchQuery = mSuggestedSearchQuery;
+                        VtnAppSearchHeaderFragment.this.mSuggestedSearchQuery = mSuggestedSearchQuery!=null ? String.valueOf(VtnUtils.formatHTML(mSuggestedSearchQuery)) : null;
                         // A null suggestion clears the box.
                         mView_vtn_search_box.setText( mSuggestedSearchQuery!=null ? VtnUtils.formatHTML(mSuggestedSearchQuery) : "");
 
