@@ -35,6 +35,7 @@ public class VtnSearchSuggestionManager {
      * Cancels any pending debounced fetch or retry.
      */
     public void destroy() {
+        mIsSearchResultsActive = false;
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -119,6 +120,7 @@ public class VtnSearchSuggestionManager {
             protected void onError() {
                 // On error, this retries after 4000 ms. It reads mSearchQuery at run time, so it
                 // uses the latest query.
+                if(!mIsSearchResultsActive) { return; }
                 VtnSearchSuggestionManager.this.mHandler.removeCallbacksAndMessages(null);
                 VtnSearchSuggestionManager.this.mHandler.postDelayed(new Runnable() {
                     @Override
