@@ -299,7 +299,7 @@ public class VtnSettingsFragment extends Fragment {
         mVH.btn_action_primary.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if(mContext != null) {
+                if(mContext != null && event.getAction() == MotionEvent.ACTION_UP) {
                     mVH.btn_action_primary.setVisibility(View.GONE);
                     mVH.hld_form_loader.setVisibility(View.VISIBLE);
 
