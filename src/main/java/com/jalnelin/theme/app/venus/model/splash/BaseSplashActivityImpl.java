@@ -140,10 +140,12 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
                     Boolean isCmpShowed = (Boolean) msg.obj;
                     VtnLog.trace("SIBBO", "isShowed: " + isCmpShowed);
 
-                    // Clearing the flag lets onResume run executeVtnOnCreate.
-                    // mIsVtnOnCreateExecuted is still false on this path.
-                    if (isCmpShowed)
-                        mWaitingForCMPLoading = false;
+                    // Clearing the flag lets onResume run executeVtnOnCreate. A tool that was not
+                    // shown brings no later onResume, so startup runs here.
+                    mWaitingForCMPLoading = false;
+                    if (!Boolean.TRUE.equals(isCmpShowed) && !mIsVtnOnCreateExecuted) {
+                        executeVtnOnCreate();
+                    }
                 }
             };
 
@@ -372,7 +374,6 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
         super.onPause();
         // From here until onResume, executeSplashTarget defers instead of launching activities.
         mCanExecuteSplashScreen = false;
-        mSplashVideoPlaybackCompleted = false;
 
         if (getResources().getBoolean(R.bool.vtn_splash_video_player) && !mSplashVideoPlaybackCompleted) {
             if (mPlayer != null) {
