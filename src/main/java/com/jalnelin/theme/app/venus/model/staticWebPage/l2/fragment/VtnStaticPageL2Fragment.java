@@ -332,6 +332,8 @@ public class VtnStaticPageL2Fragment extends Fragment {
 
                                 if (isShowed) {
                                     VtnStaticPageL2Fragment.this.mIsVtnOnCMPExecuted = true;
+                                } else {
+                                    VtnStaticPageL2Fragment.this.toggleCookieSuccessPage();
                                 }
                             }
                         };
