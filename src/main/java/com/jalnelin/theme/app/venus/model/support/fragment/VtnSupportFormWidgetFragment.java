@@ -283,7 +283,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
         // Every failing field gets its own error. The shared message shows the first failure in
         // the order name, email, subject, message. A non-empty widget message replaces the
         // built-in string.
-        if(VtnUtils.isEmptyStr(name)) {
+        if(mView_name.getVisibility()==View.VISIBLE && VtnUtils.isEmptyStr(name)) {
             errorMsg = mContext.getString(R.string.vstr_please_user_name);
             if(!VtnUtils.isEmptyStr(mVtnHybridFormWidget.field_name().getMessage())) {
                 errorMsg = mVtnHybridFormWidget.field_name().getMessage();
@@ -291,7 +291,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
             mView_name.setError(errorMsg);
         }
 
-        if(VtnUtils.isEmptyStr(email)) {
+        if(mView_email.getVisibility()==View.VISIBLE && VtnUtils.isEmptyStr(email)) {
             String emailError = mContext.getString(R.string.vstr_please_enter_email);
             if(!VtnUtils.isEmptyStr(mVtnHybridFormWidget.field_email().getMessage())) {
                 emailError = mVtnHybridFormWidget.field_email().getMessage();
@@ -300,7 +300,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
             if(errorMsg==null) {
                 errorMsg = emailError;
             }
-        } else if(!isValidEmail(email)) {
+        } else if(mView_email.getVisibility()==View.VISIBLE && !isValidEmail(email)) {
             String emailError = mContext.getString(R.string.vstr_please_enter_valid_email);
             mView_email.setError(emailError);
             if(errorMsg==null) {
@@ -308,7 +308,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
             }
         }
 
-        if(VtnUtils.isEmptyStr(subject)) {
+        if(mView_subject.getVisibility()==View.VISIBLE && VtnUtils.isEmptyStr(subject)) {
             String subjectError = mContext.getString(R.string.vstr_please_enter_subject);
             if(!VtnUtils.isEmptyStr(mVtnHybridFormWidget.field_subject().getMessage())) {
                 subjectError = mVtnHybridFormWidget.field_subject().getMessage();
@@ -319,7 +319,7 @@ public class VtnSupportFormWidgetFragment extends Fragment {
             }
         }
 
-        if(VtnUtils.isEmptyStr(message)) {
+        if(mView_message.getVisibility()==View.VISIBLE && VtnUtils.isEmptyStr(message)) {
             String messageError = mContext.getString(R.string.vstr_please_enter_message);
             if(!VtnUtils.isEmptyStr(mVtnHybridFormWidget.field_message().getMessage())) {
                 messageError = mVtnHybridFormWidget.field_message().getMessage();
