@@ -93,6 +93,10 @@ public class VtnAppTopMenuFragment extends Fragment {
 
                 @Override
                 public void run() {
+                    if (mContext == null) {
+                        return;
+                    }
+
                     fetchTopMenu();
                 }
             });
