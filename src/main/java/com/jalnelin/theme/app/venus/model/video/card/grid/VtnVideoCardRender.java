@@ -275,9 +275,8 @@ public abstract class VtnVideoCardRender extends VtnBaseCardRender {
 
         VtnApiAddToWatchlist mApiAddToWatchlist = new VtnApiAddToWatchlist(mContext) {
             @Override protected void onResult(JSONObject result) {
-                // A null result and onError are both ignored, so the local record stands even when
-                // the request fails.
-                if (result == null) { return; }
+                // A null result, a non-success response and onError all withdraw the local record.
+                if (result == null) { onError(); return; }
 
                 VtnPageData mVtnPageData = new VtnPageData(result.optJSONObject("response"));
                 // The toast, home page invalidation and watchlist refresh happen only on a success
@@ -286,10 +285,14 @@ public abstract class VtnVideoCardRender extends VtnBaseCardRender {
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
                     invalidateActivityStack();
                     VtnWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
-            @Override protected void onError() { }
+            @Override protected void onError() {
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnVideoData.getVideoId());
+            }
         };
         // The video id is sent as its decimal string.
         mApiAddToWatchlist.setVideoId(String.valueOf(mVtnVideoData.getVideoId())).fetch(mVtnVideoData.addToWatchlistButton().getDataURL());
@@ -310,17 +313,21 @@ public abstract class VtnVideoCardRender extends VtnBaseCardRender {
 
         VtnApiDeleteFromWatchlist mVtnApiDeleteFromWatchlist = new VtnApiDeleteFromWatchlist(mContext) {
             @Override protected void onResult(JSONObject result) {
-                if (result == null) { return; }
+                if (result == null) { onError(); return; }
 
                 VtnPageData mVtnPageData = new VtnPageData(result.optJSONObject("response"));
                 if (mVtnPageData.isSuccessResponse()) {
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
                     invalidateActivityStack();
                     VtnWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
-            @Override protected void onError() { }
+            @Override protected void onError() {
+                VtnWatchListUtils.addWatchListVideoId(mContext, mVtnVideoData.getVideoId());
+            }
         };
         mVtnApiDeleteFromWatchlist.setVideoId(String.valueOf(mVtnVideoData.getVideoId())).fetch(mVtnVideoData.deleteFromWatchlistButton().getDataURL());
     }
