@@ -144,6 +144,11 @@ public class VtnLiveCommentBoxFragment extends Fragment {
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
         mCommentUIHandler.removeCallbacksAndMessages(null);
+        if(mFireStoreListenerRegistration != null) {
+            mFireStoreListenerRegistration.remove();
+            mFireStoreListenerRegistration = null;
+        }
+        mFireStoreGetListenerRegistration = null;
     }
 
     @Nullable
@@ -575,6 +580,9 @@ public class VtnLiveCommentBoxFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         VtnLog.debug("EPG_SWITCH: DB onComplete");
+                        if (task != mFireStoreGetListenerRegistration) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             VtnLog.debug("EPG_SWITCH: task.isSuccessful()");
                             VtnLog.debug("EPG_SWITCH: getDocuments() size: " + task.getResult().getDocuments().size());
@@ -758,7 +766,7 @@ public class VtnLiveCommentBoxFragment extends Fragment {
         mContentVH.message_input_text.setText("");
         mContentVH.message_input_text.setHint(R.string.vstr_sending_dots);
         updateCharLimitLabel();
-        toggleCommentSendAction(true);
+        toggleCommentSendAction(false);
 
         mUserProfileImageString = VtnUtils.formatHTML(mVtnUserData.getUserProfileImage());
         resetCommentLayout();
@@ -781,9 +789,9 @@ public class VtnLiveCommentBoxFragment extends Fragment {
         imm.hideSoftInputFromWindow(mContentVH.message_input_text.getWindowToken(), 0);
         mContentVH.message_input_text.clearFocus();
 
-        // This check leaves out canShowProfilePictureYN, so after a reset the avatar is visible
-        // whenever an image URL exists.
-        boolean mCanShowUserImageYN = mVtnUserData.hasUserProfileImage() && (!VtnUtils.isEmptyStr(mVtnUserData.getUserProfileImage()));
+        // This check matches setupCommentBox, so after a reset the avatar is visible only when it
+        // may be shown and an image URL exists.
+        boolean mCanShowUserImageYN = mVtnUserData.hasUserProfileImage() && mVtnUserData.canShowProfilePictureYN() && (!VtnUtils.isEmptyStr(mVtnUserData.getUserProfileImage()));
         mContentVH.image.setVisibility(mCanShowUserImageYN ? View.VISIBLE : View.GONE);
         if(mCanShowUserImageYN) {
             Glide.with(mContext)
@@ -879,6 +887,7 @@ public class VtnLiveCommentBoxFragment extends Fragment {
         }
 
         mContentVH.message_input_text.setText("");
+        mContentVH.message_input_text.setHint(R.string.vstr_type_your_comment_here_dots);
         updateCharLimitLabel();
 
         // The input is empty after a successful send, so sending stays disabled until new text is
