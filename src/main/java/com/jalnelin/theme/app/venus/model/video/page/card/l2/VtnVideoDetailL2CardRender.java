@@ -220,9 +220,9 @@ public abstract class VtnVideoDetailL2CardRender {
         }
 
         // mWatchAdd belongs to the renderer, not to one video. Once an add tap sets it, later
-        // renders show the add button whatever the server's watchlist flag says, until a remove
+        // renders hide the add button whatever the server's watchlist flag says, until a remove
         // tap clears it.
-        boolean pShowAddWatchlist = mWatchAdd || !mVtnVideoData.isInWatchlistYN();
+        boolean pShowAddWatchlist = !mWatchAdd && !mVtnVideoData.isInWatchlistYN();
         mCardVH.hld_btn_watchlist_add.setVisibility((pShowAddWatchlist ? View.VISIBLE : View.GONE));
 
         mCardVH.btn_watchlist_add.setOnClickListener(VtnUtils.getDummyOnClickListener());
@@ -243,7 +243,7 @@ public abstract class VtnVideoDetailL2CardRender {
         boolean pShowRemoveWatchlist = false;
         // The remove button is only shown when the add button is hidden, so at most one of the two
         // is ever visible.
-        if (!pShowAddWatchlist && mVtnVideoData.isInWatchlistYN()) {
+        if (!pShowAddWatchlist && (mWatchAdd || mVtnVideoData.isInWatchlistYN())) {
             pShowRemoveWatchlist = true;
         }
         mCardVH.hld_btn_watchlist_remove.setVisibility((pShowRemoveWatchlist ? View.VISIBLE : View.GONE));
@@ -295,10 +295,13 @@ public abstract class VtnVideoDetailL2CardRender {
                 }));
 
         // Exactly two visible actions turns on both spacer views, to balance the row. Any other
-        // count leaves the spacers as they already are.
+        // count hides the spacers.
         if(mVisibleActionCount == 2) {
             mCardVH.hld_dummy_left.setVisibility(View.VISIBLE);
             mCardVH.hld_dummy_right.setVisibility(View.VISIBLE);
+        } else {
+            mCardVH.hld_dummy_left.setVisibility(View.GONE);
+            mCardVH.hld_dummy_right.setVisibility(View.GONE);
         }
 
         // The whole button row is hidden when no action is counted. The visibility of each button
@@ -689,15 +692,19 @@ public abstract class VtnVideoDetailL2CardRender {
             try {
 
                 mDownloadLabel.setText(VtnUtils.formatHTML(mText));
-                mDownloadLabel.postDelayed(new Runnable() {
+                Runnable pPoll = new Runnable() {
                     @Override
                     public void run() {
                         checkAndPollForVideoDownloadProgress(
-                                new WeakReference<TextView>(mDownloadLabel),
+                                pDownloadLabelRef,
                                 pVideoId
                         );
                     }
-                }, 5000);
+                };
+                Object pPreviousPoll = mDownloadLabel.getTag(R.id.label_download);
+                if(pPreviousPoll instanceof Runnable) mDownloadLabel.removeCallbacks((Runnable) pPreviousPoll);
+                mDownloadLabel.setTag(R.id.label_download, pPoll);
+                mDownloadLabel.postDelayed(pPoll, 5000);
 
             } catch (IllegalStateException e) {
                 // Do nothing for now
