@@ -94,8 +94,8 @@ public abstract class VtnVideoDetailL3CardRender {
             final VtnVideoData mVtnVideoData = mVtnVideoDetailsWidget.getVtnVideoDataObj();
             // The holder is cached on the card view's tag so the view lookups below run once per
             // inflated view.
-            if(mCardView.getTag() instanceof VtnVideoDetailL3CardVH)
-                mVH= (VtnVideoDetailL3CardVH) mCardView.getTag();
+            mVH = (mCardView.getTag() instanceof VtnVideoDetailL3CardVH)
+                    ? (VtnVideoDetailL3CardVH) mCardView.getTag() : null;
 
             if(mVH ==null) {
                 mVH = new VtnVideoDetailL3CardVH();
@@ -253,10 +253,10 @@ public abstract class VtnVideoDetailL3CardRender {
             final VtnVideoDetailL3CardVH finalMCardVH = mVH;
             boolean addToWatchlistButtonVisible = true;
 
-            // While mWatchAdd is true, the add holder stays visible and remove stays hidden on
+            // While mWatchAdd is true, the add holder stays hidden and remove stays visible on
             // every re-render, whatever isInWatchlistYN reports. Only a tap on remove sets it back
             // to false.
-            if((!mWatchAdd) && mVtnVideoData.isInWatchlistYN()) {
+            if(mWatchAdd || mVtnVideoData.isInWatchlistYN()) {
                 addToWatchlistButtonVisible = false;
             }
             mVH.hld_btn_watchlist_add.setVisibility((addToWatchlistButtonVisible)? View.VISIBLE:View.GONE);
@@ -276,9 +276,8 @@ public abstract class VtnVideoDetailL3CardRender {
 
             boolean removeFromWatchListButtonVisible;
 
-            // Remove is shown only when add is hidden and the video is in the watchlist, so the
-            // two buttons never show together.
-            removeFromWatchListButtonVisible = !addToWatchlistButtonVisible && mVtnVideoData.isInWatchlistYN();
+            // Remove is shown exactly when add is hidden, so the two buttons never show together.
+            removeFromWatchListButtonVisible = !addToWatchlistButtonVisible;
             removeFromWatchListButtonVisible = (addToWatchlistButtonVisible? false: removeFromWatchListButtonVisible);
             mVH.hld_btn_watchlist_remove.setVisibility((removeFromWatchListButtonVisible)? View.VISIBLE:View.GONE);
             mVH.btn_watchlist_remove.setOnClickListener(VtnUtils.getDummyOnClickListener());
@@ -326,11 +325,13 @@ public abstract class VtnVideoDetailL3CardRender {
                 }
             }));
 
-            // Exactly two group buttons turn on the side spacers. Other counts leave the spacers
-            // as they already are.
+            // Exactly two group buttons turn on the side spacers. Other counts hide the spacers.
             if(btnGroupCount == 2) {
                 mVH.hld_dummy_left.setVisibility(View.VISIBLE);
                 mVH.hld_dummy_right.setVisibility(View.VISIBLE);
+            } else {
+                mVH.hld_dummy_left.setVisibility(View.GONE);
+                mVH.hld_dummy_right.setVisibility(View.GONE);
             }
 
             mVH.hld_btn_group.setVisibility((groupButtonVisible)? View.VISIBLE:View.GONE);
@@ -405,6 +406,7 @@ public abstract class VtnVideoDetailL3CardRender {
             mVH.hld_class_module_multi_title.setVisibility(View.GONE);
             return;
         }
+        mVH.hld_class_module_multi_title.setVisibility(View.VISIBLE);
         List<VtnNodeDataPropertyValue> multiTitleList =  mVtnAccordionStackWidget.getMultiTitle();
         List<VtnNodeDataPropertyValue> multiTitleFirstCol = new ArrayList<>();
         List<VtnNodeDataPropertyValue> multiTitleSecondCol = new ArrayList<>();
@@ -566,10 +568,11 @@ public abstract class VtnVideoDetailL3CardRender {
                 if( mVH != null) {
                     List<VtnClassModuleAccordionStackItemVH> list = mVH.getClassModuleAccordionStackList();
                     if( list != null) {
-                        // Only the visuals of every row are reset here, not their expanded flag.
-                        // That lets the toggle below still read this row's previous state and flip
-                        // it.
+                        // The visuals of every row are reset here, and the expanded flag of every
+                        // other row. This row keeps its flag so the toggle below can still read its
+                        // previous state and flip it.
                         for(VtnClassModuleAccordionStackItemVH row : list) {
+                            if(row != mClassModuleVH) row.setStateExpanded(false);
                             row.hld_description.setVisibility(View.GONE);
                             row.icon_expand_collapse_view.setText(R.string.vf2_down_arrow);
                             row.hld_class_module.setBackgroundColor(mContext.getResources().getColor(R.color.vtn_full_transparent_bg));
@@ -1011,12 +1014,16 @@ public abstract class VtnVideoDetailL3CardRender {
                 mDownloadLabel.setText(VtnUtils.formatHTML(txtDownload));
                 // The next check is posted on the label itself, so it runs on that view's thread.
                 // An IllegalStateException while posting is ignored.
-                mDownloadLabel.postDelayed(new Runnable() {
+                Runnable poll = new Runnable() {
                     @Override
                     public void run() {
-                        checkAndPollForVideoDownloadProgress(new WeakReference<>(mDownloadLabel), videoId);
+                        checkAndPollForVideoDownloadProgress(mDownloadLabelRef, videoId);
                     }
-                }, 5000);
+                };
+                Object previousPoll = mDownloadLabel.getTag(R.id.label_download);
+                if(previousPoll instanceof Runnable) mDownloadLabel.removeCallbacks((Runnable) previousPoll);
+                mDownloadLabel.setTag(R.id.label_download, poll);
+                mDownloadLabel.postDelayed(poll, 5000);
             } catch (IllegalStateException ise) {
 
             }
