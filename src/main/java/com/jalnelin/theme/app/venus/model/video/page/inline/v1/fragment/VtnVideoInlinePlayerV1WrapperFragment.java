@@ -356,7 +356,7 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
                     // After 500 ms the page is reopened with its own intent so it reloads in the
                     // post-timer state. Only when there is no intent does it route through the
                     // timer's primary action instead.
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mVH.hld_timer.setVisibility(View.GONE);
@@ -445,13 +445,13 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
             mVH.vtn_banner_frame.setVisibility(View.VISIBLE);
             mVH.vtn_player_frame.setVisibility(View.GONE);
 
-            // A playing player is stopped by calling its onDestroy directly, and the reference is
+            // A playing player is stopped by removing it from the child fragment manager, and the reference is
             // dropped in every case. The next playable card then goes through loadVideoPlayer
             // again.
             if(mVtnVideoPlayerFragment != null) {
 
                 if(mVtnVideoPlayerFragment.isVideoPlaying()) {
-                    mVtnVideoPlayerFragment.onDestroy();
+                    getChildFragmentManager().beginTransaction().remove(mVtnVideoPlayerFragment).commitAllowingStateLoss();
                 }
 
                 mVtnVideoPlayerFragment = null;
@@ -500,6 +500,8 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
                 // The divider is set visible only when both actions exist.
                 if (canShowPrimaryButton && canShowSecondaryButton) {
                     mVH.hld_btn_action_divider.setVisibility(View.VISIBLE);
+                } else {
+                    mVH.hld_btn_action_divider.setVisibility(View.GONE);
                 }
 
                 if (canShowPrimaryButton) {
@@ -540,6 +542,8 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
                                     }
                             )
                     );
+                } else {
+                    mVH.hld_btn_action_primary.setVisibility(View.GONE);
                 }
 
                 if (canShowSecondaryButton) {
@@ -577,6 +581,8 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
                                     }
                             )
                     );
+                } else {
+                    mVH.hld_btn_action_secondary.setVisibility(View.GONE);
                 }
             }
             // END ACTIONS
