@@ -56,6 +56,7 @@ public class VtnBgPlayerMediaSessionService extends Service {
     @Override // android.app.Service
     public void onDestroy() {
         super.onDestroy();
+        this.mediaSession.release();
         stopSelf();
     }
 
@@ -86,18 +87,22 @@ public class VtnBgPlayerMediaSessionService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int i, int i2) {
-        // Only media button intents change state. setInlinePlayerPIPPage must have set the
-        // listener before a button press arrives.
+        // Only media button intents change state. The listener is told only once
+        // setInlinePlayerPIPPage has set it.
         if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
             int keyCode = ((KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT")).getKeyCode();
             // 127 is KEYCODE_MEDIA_PAUSE. Every other key code, including the play/pause toggle,
             // is treated as play.
             if (keyCode == 127) {
                 this.mIsVideoPlaying = false;
-                this.mPlayBacksListener.vtnPipBgNotificationOnPause();
+                if (this.mPlayBacksListener != null) {
+                    this.mPlayBacksListener.vtnPipBgNotificationOnPause();
+                }
             } else {
                 this.mIsVideoPlaying = true;
-                this.mPlayBacksListener.vtnPipBgNotificationOnPlay();
+                if (this.mPlayBacksListener != null) {
+                    this.mPlayBacksListener.vtnPipBgNotificationOnPlay();
+                }
             }
             updateNotificationForStateChanged();
         }
