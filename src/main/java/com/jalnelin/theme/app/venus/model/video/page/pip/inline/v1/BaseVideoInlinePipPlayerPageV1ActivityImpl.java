@@ -657,8 +657,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
             mIsScreenOnActiveMode = false;
         }
         // Leaving PiP without an onStop having been seen marks the back stack as lost. Once onStop
-        // has set mIsInPictureInPictureModeStop, this no longer happens, because that flag is
-        // never cleared in this class.
+        // has set mIsInPictureInPictureModeStop, this no longer happens until onStart clears it.
         if (!mIsInPictureInPictureMode && !mIsInPictureInPictureModeStop) {
             mBackstackLost = true;
         }
@@ -752,7 +751,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Screen on and screen off both start the background service. Only an unlock stops
-                // it and resets the PiP action to Play.
+                // it and resets the PiP action to match the playing state.
                 if (intent == null || intent.getAction() == null) return;
                 else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     // Screen was just turned on, but not yet unlocked
@@ -766,7 +765,11 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
                     // Screen was just unlocked
                     VtnLog.trace("Screen is unlocked");
                     setUpBackGroundPlayerNotification(false);
-                    updatePipModeActions(R.drawable.ic_vtn_pip_play_player, "Play", 1, 1);
+                    if (mIsVideoPlaying()) {
+                        updatePipModeActions(R.drawable.ic_vtn_pip_pause_player, "Pause", 2, 2);
+                    } else {
+                        updatePipModeActions(R.drawable.ic_vtn_pip_play_player, "Play", 1, 1);
+                    }
                 }
             }
         };
@@ -961,6 +964,12 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         return false;
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mIsInPictureInPictureModeStop = false;
+    }
+
     /**
      * The flag is set before super.onStop. A later PiP exit then no longer counts as a lost back
      * stack.
@@ -997,7 +1006,11 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
             if (isNotificationServiceRunning()) {
                 stopService(mPipModeServiceIntent);
                 if (getServiceConnection != null) {
-                    unbindService(getServiceConnection);
+                    try {
+                        unbindService(getServiceConnection);
+                    } catch (IllegalArgumentException e) {
+                        VtnLog.trace("PIP Mode Bg Player Service was not bound");
+                    }
                 }
             }
         }
