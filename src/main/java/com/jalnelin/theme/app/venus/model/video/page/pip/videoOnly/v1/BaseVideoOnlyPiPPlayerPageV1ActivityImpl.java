@@ -581,7 +581,11 @@ public class BaseVideoOnlyPiPPlayerPageV1ActivityImpl extends BaseCompositeListA
             stopService(mPipModeServiceIntent);
 
             if (getServiceConnection != null) {
-                unbindService(getServiceConnection);
+                try {
+                    unbindService(getServiceConnection);
+                } catch (IllegalArgumentException e) {
+                    VtnLog.trace("PIP Mode Bg Player Service was not bound");
+                }
             }
         }
 
