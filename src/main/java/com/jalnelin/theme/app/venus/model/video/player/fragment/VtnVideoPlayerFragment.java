@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,6 +92,8 @@ public class VtnVideoPlayerFragment extends Fragment
      * touches views.
      */
     private Handler mHandler = new Handler();
+
+    private final Object mAutoHideToken = new Object();
 
     private VtnVideoPlayerFragmentVH mVH;
 
@@ -866,13 +869,13 @@ public class VtnVideoPlayerFragment extends Fragment
 
     /**
      * Polls once a second and hides the chrome only while the player reports playing; when paused
-     * it keeps rescheduling itself. It shares mHandler with the up-next hide timers, and
-     * removeCallbacksAndMessages(null) clears every pending runnable on that handler. So calling
-     * this cancels a pending up-next hide, and those timers cancel this loop in turn.
+     * it keeps rescheduling itself. It shares mHandler with the up-next hide timers, but posts
+     * with its own token and clears only its own pending poll, so a pending up-next hide is kept.
+     * Those timers' removeCallbacksAndMessages(null) still cancels this loop.
      */
     private void autoHideVtnUiView() {
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(
+        mHandler.removeCallbacksAndMessages(mAutoHideToken);
+        mHandler.postAtTime(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -885,7 +888,8 @@ public class VtnVideoPlayerFragment extends Fragment
                         }
                     }
                 },
-                1000);
+                mAutoHideToken,
+                SystemClock.uptimeMillis() + 1000);
     }
 
     @Override
