@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ abstract
 class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implements VtnPlayerListener, VtnUiController, VtnFullscreenListener {
 
     private Handler mHandler = new Handler();
+    private final Object mAutoHideToken = new Object();
+    private final Object mRoutingRetryToken = new Object();
 
     protected Context mContext;
     private Activity mActivity;
@@ -276,8 +279,8 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
         // streams.
         if(mIsPlayerInVideoSession && mView_vtn_play_controls_hld != null && mPlayer != null && !mPlayer.isLiveStreamContent()) {
             mView_vtn_play_controls_hld.setVisibility(View.VISIBLE);
-            mUiView.setVisibility(View.VISIBLE);
         }
+        mUiView.setVisibility(View.VISIBLE);
 
         hideVtnSystemUI();
         autoHideVtnUiView();
@@ -297,11 +300,10 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
     }
 
     private void autoHideVtnUiView() {
-        // This handler is shared with the network retry in fetchRoutingData. Clearing it here also
-        // drops any pending routing retry, and a retry cancels a pending auto-hide in the same
-        // way.
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(new Runnable() {
+        // This handler is shared with the network retry in fetchRoutingData. Only pending
+        // auto-hide callbacks are cleared here, so a pending routing retry is kept.
+        mHandler.removeCallbacksAndMessages(mAutoHideToken);
+        mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if(mPlayer != null) {
@@ -315,7 +317,7 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
                         }
                     }
                 }
-            }, 1000);
+            }, mAutoHideToken, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override
@@ -536,16 +538,16 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
 
     // Api Parsing and Intent Stuff
     private void fetchRoutingData(final String mNavURL) {
-        // With no network, this retries every 2 seconds with no limit. It first clears every other
-        // pending callback on the shared handler.
+        // With no network, this retries every 2 seconds with no limit. It first clears any other
+        // pending routing retry on the shared handler.
         if (!VtnUtils.isNetworkAvailable(mContext)) {
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacksAndMessages(mRoutingRetryToken);
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     fetchRoutingData(mNavURL);
                 }
-            }, 2000);
+            }, mRoutingRetryToken, SystemClock.uptimeMillis() + 2000);
             return;
         }
 
@@ -689,7 +691,7 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
     /**
      * Turns the page; the configuration change that follows hides or shows the system bars. The
      * sensor gets the orientation back after 4 s, as on the live and inline pages (posted on the
-     * player, since mHandler's users clear it whole).
+     * player, not on mHandler).
      */
     @Override
     public void toggleVtnFullscreen(boolean isFullScreen) {
