@@ -192,7 +192,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
   }
 
   private void showVtnSystemUI() {
-    mContentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
   }
 
   private Rect getSourceRectHint() {
@@ -267,7 +267,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
     handleConfigChanges(newConfig);
     setUpPipModeBroadcastReceiver(mIsInPictureInPictureMode);
     // Leaving PiP without onStop having run first means the PiP window was expanded back to full
-    // screen. finish() then rebuilds the back stack. The flag is not cleared anywhere here.
+    // screen. finish() then rebuilds the back stack. onStart clears the flag again.
     if (!mIsInPictureInPictureMode && !mIsInPictureInPictureModeStop) {
       mBackstackLost = true;
     }
@@ -513,6 +513,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
           if (mIsInPictureInPictureMode) {
             if (mIsVideoPlayingOnPipMode) {
               vtnPipModeVideoOnPlay();
+              updatePipModeActions(R.drawable.exo_icon_pause, "Pause", 2, 2);
             } else {
               vtnPipModeVideoOnPause();
             }
@@ -558,6 +559,12 @@ public abstract class VtnVideoPiPPlayerActivity_v1
   }
 
   @Override
+  protected void onStart() {
+    super.onStart();
+    mIsInPictureInPictureModeStop = false;
+  }
+
+  @Override
   protected void onStop() {
     if (VtnPipModeUtils.isPipModeSupport()) {
       if (mPipMode != null) {
@@ -587,7 +594,11 @@ public abstract class VtnVideoPiPPlayerActivity_v1
       if (isNotificationServiceRunning()) {
         stopService(mPipModeServiceIntent);
         if (getServiceConnection != null) {
-          unbindService(getServiceConnection);
+          try {
+            unbindService(getServiceConnection);
+          } catch (IllegalArgumentException e) {
+            VtnLog.trace("PIP Mode Bg Player Service was not bound");
+          }
         }
       }
     }
