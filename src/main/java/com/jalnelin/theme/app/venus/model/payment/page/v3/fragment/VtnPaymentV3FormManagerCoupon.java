@@ -93,6 +93,11 @@ public abstract class VtnPaymentV3FormManagerCoupon {
             return;
         }
 
+        // This runs before the error/success branch, so every answer, even an empty one, leaves an
+        // enabled form. On success the input is disabled again below.
+        setFormFieldsEnabledState(true);
+        mVH.mFormCouponVH.form_loader.setVisibility(View.GONE);
+
         if(data == null) {
             return;
         }
@@ -103,11 +108,6 @@ public abstract class VtnPaymentV3FormManagerCoupon {
         }
 
         VtnPageData vtnPageData = new VtnPageData(obj_response);
-
-        // This runs before the error/success branch, so both outcomes start from an enabled form.
-        // On success the input is disabled again below.
-        setFormFieldsEnabledState(true);
-        mVH.mFormCouponVH.form_loader.setVisibility(View.GONE);
 
         if(vtnPageData.isErrorResponse()) {
 
