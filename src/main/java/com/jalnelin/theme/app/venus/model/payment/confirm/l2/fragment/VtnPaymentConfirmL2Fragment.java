@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -192,11 +191,10 @@ public class VtnPaymentConfirmL2Fragment extends Fragment {
         if (mContext==null) return;
         if (mVH==null) return;
 
-        // Same wiring as the default fragment, built with the VtnUtils helpers.
-        mVH.btn_continue.setOnClickListener(VtnUtils.getDummyOnClickListener());
-        mVH.btn_continue.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
+        // Same wiring as the default fragment: the action runs from the click listener.
+        mVH.btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public void onClick(View view) {
                 // Same steps as the auto-close: request the stack invalidation, finish, then apply
                 // the transition.
                 if (getActivity() != null) {
@@ -204,9 +202,8 @@ public class VtnPaymentConfirmL2Fragment extends Fragment {
                     getActivity().finish();
                     VtnAppAnimation.overridePendingTransition(getActivity());
                 }
-                return false;
             }
-        }));
+        });
     }
 
 }
