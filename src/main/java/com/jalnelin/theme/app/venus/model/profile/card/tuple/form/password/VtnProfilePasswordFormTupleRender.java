@@ -257,6 +257,7 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
                     executeChangePassword();
                 }
             }, 4000);
+            return;
         }
 
         mHandler.removeCallbacksAndMessages(null);
