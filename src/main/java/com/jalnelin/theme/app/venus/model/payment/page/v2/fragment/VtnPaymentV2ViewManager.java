@@ -3,14 +3,12 @@ package com.jalnelin.theme.app.venus.model.payment.page.v2.fragment;
 import android.content.Context;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalnelin.app.view.VtnTextViewAsHtmlView;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.node.auth.user.VtnUserCreditCard;
 import com.jalnelin.base.v2.model.node.coupon.VtnNodeCouponData;
@@ -50,7 +48,6 @@ abstract class VtnPaymentV2ViewManager {
    */
   public void updateConsentText() {
     mVH.consent_text.setMovementMethod(LinkMovementMethod.getInstance());
-    Linkify.addLinks(mVH.consent_text, Linkify.ALL);
 
     String consentText = mVtnCheckoutPaymentWidget.getDisclaimerText();
     if (mActivePaymentMode != null && mActivePaymentMode.canShowCustomTermsTextYN()) {
@@ -58,7 +55,7 @@ abstract class VtnPaymentV2ViewManager {
     }
 
     mVH.consent_checkbox.setChecked(false);
-    VtnTextViewAsHtmlView.setHtmlText(mVH.consent_text, consentText);
+    mVH.consent_text.setText(VtnUtils.formatHTMLURLSpan(consentText));
   }
 
   public void toggleLoaderVisibility(boolean display) {
