@@ -2,14 +2,12 @@ package com.jalnelin.theme.app.venus.model.payment.page.v4.fragment;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalnelin.app.view.VtnTextViewAsHtmlView;
 import com.jalnelin.base.v2.model.node.hybrid.data.value.VtnNodeDataPropertyValue;
 import com.jalnelin.base.v2.model.node.payment.mode.VtnNodePaymentMode;
 import com.jalnelin.base.v2.model.node.plan.VtnNodePlan;
@@ -378,7 +376,6 @@ abstract class VtnPaymentV4ViewManager {
     public void updateConsentText(VtnNodePaymentMode vtnNodePaymentMode){
 
         mVH.consent_text.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(mVH.consent_text, Linkify.ALL);
 
         String disclaimer_text = this.mVtnCheckoutPaymentWidget.getDisclaimerText();
         if(vtnNodePaymentMode != null) {
@@ -396,7 +393,7 @@ abstract class VtnPaymentV4ViewManager {
         mVH.hld_frame_consent_block.setVisibility(
                 VtnUtils.isEmptyStr(disclaimer_text) ? View.GONE : View.VISIBLE
         );
-        VtnTextViewAsHtmlView.setHtmlText(mVH.consent_text, disclaimer_text);
+        mVH.consent_text.setText(VtnUtils.formatHTMLURLSpan(disclaimer_text));
     }
 
     /**
