@@ -10,8 +10,12 @@ import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.tap;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.type;
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -68,5 +72,19 @@ public class PaymentConfirmTest {
         PaymentConfirmPageActivity page = Robolectric.buildActivity(PaymentConfirmPageActivity.class, next(payment)).setup().get();
         TextView message = fragmentView(page, "VtnPaymentConfirmFragment").findViewById(R.id.message);
         waitFor(() -> message.getText().toString().endsWith("Your Monthly plan is active."));
+    }
+
+    /** A press that slides off the continue button before it is lifted leaves the page open. */
+    @Test
+    public void aPressLiftedOffContinueKeepsThePage() throws Exception {
+        signIn(true);
+        PaymentConfirmPageActivity page = open(PaymentConfirmPageActivity.class, "PAYMENT_CONFIRM_PAGE", "/payment/confirmation?plan_id=2");
+        View button = fragmentView(page, "VtnPaymentConfirmFragment").findViewById(R.id.btn_continue);
+        waitFor(() -> button.getHeight() >= 40);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, -500, -500, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, -500, -500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 }
