@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -102,5 +105,45 @@ public class VtnProfileDownloadTupleRenderTest {
         }
         assertEquals("hd", user.optString("download_preference"));
         assertEquals("hd", updated[0].getUserDownloadPreference());
+    }
+
+    /** Picked while offline, the quality is sent only once the network is back. */
+    @Test
+    public void qualityPickedOfflineIsSentOnceOnline() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject tokens = sBackend.issueTokens("1");
+        VtnUserProfile signedIn = new VtnUserProfile(context).parseLoginResponse("1");
+        signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        signedIn.setUserProfileTokenExpiryMin(3600, 86400);
+        JSONObject user = sBackend.userById("1");
+        user.remove("download_preference");
+        VtnUserData[] updated = new VtnUserData[1];
+        VtnProfileDownloadTupleRender render = new VtnProfileDownloadTupleRender(context) {
+            @Override protected void fireVtnOnUserObjectUpdated(VtnUserData userData) { updated[0] = userData; }
+            @Override protected void fireOnVtnTupleCardClicked(View view, Object data, Map<String, String> params) { }
+        };
+        VtnUserProfileWidget widget = widget();
+        View card = card(context);
+        render.renderCardView(card, new VtnProfileObjectDownload(widget, widget.getVtnUserData()));
+        ((RadioButton) ((GridLayout) card.findViewById(R.id.vtn_options_grid_layout)).getChildAt(1)
+                .findViewById(R.id.radio_button)).setChecked(true);
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        card.findViewById(R.id.hld_form_action_download)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals("", user.optString("download_preference"));
+
+        network.setActiveNetworkInfo(online);
+        for (int i = 0; i < 200 && updated[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals("hd", user.optString("download_preference"));
     }
 }
