@@ -90,9 +90,8 @@ public class ParamCollector {
             }
         }
 
-        // A TimeZone object is passed, so t_zone holds TimeZone.toString() output rather than just
-        // the zone id.
-        addParam("t_zone", TimeZone.getDefault());
+        // t_zone holds the zone id, as in the beacon params.
+        addParam("t_zone", TimeZone.getDefault().getID());
         addParam("app_bundle", context.getPackageName());
         addParam("platform", "Android");
     }
