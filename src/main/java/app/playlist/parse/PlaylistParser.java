@@ -98,7 +98,7 @@ public class PlaylistParser {
             if ("url".equalsIgnoreCase(format)) {
                 try {
                     p.source = URLDecoder.decode(source, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     Logger.error(logTag, e.getLocalizedMessage());
                 }
             }
@@ -157,7 +157,7 @@ public class PlaylistParser {
                         String fullURL = URLDecoder.decode(url, "UTF-8");
                         Logger.info(playlistTrigger.name + ": Fallback Ad:" + i + ", URL: " + fullURL);
                         fallbakAd.url = fullURL;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Logger.error(logTag, e.getLocalizedMessage());
                     }
                 }
