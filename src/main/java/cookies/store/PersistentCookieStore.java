@@ -93,6 +93,9 @@ public class PersistentCookieStore implements CookieStore {
   @Override
   public boolean removeAll() {
     Logger.info(TAG, "removeAll");
+    for (HttpCookie cookie : delegate.getCookies()) {
+      storage.removeCookie(appContext, URI.create(cookie.getDomain()), cookie);
+    }
     return delegate.removeAll();
   }
 }
