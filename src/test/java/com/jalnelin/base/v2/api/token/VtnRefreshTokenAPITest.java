@@ -141,4 +141,13 @@ public class VtnRefreshTokenAPITest {
         });
         assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, next.get().getSerializableExtra("LOAD_PAGE"));
     }
+
+    /** A login answer with a 30-day refresh token (2,592,000 s) keeps that token active. */
+    @Test
+    public void thirtyDayRefreshTokenStaysActive() {
+        VtnUserProfile profile = new VtnUserProfile(RuntimeEnvironment.getApplication());
+        profile.setUserProfileTokenExpiryMin(3600, 2592000);
+        assertTrue(profile.getUserProfileRefreshTokenExpiryMin() > System.currentTimeMillis());
+        assertTrue(profile.isRefreshTokenActive());
+    }
 }
