@@ -286,4 +286,25 @@ public class VtnVideoPlayerTest {
         await(() -> pixel("ad-1", "click", postRoll) < Integer.MAX_VALUE);
         player.destroy();
     }
+
+    /** Job 1: the forward button moves the content on by its step (vtn_player_moveduration_int, 10 s). */
+    @Test
+    public void moveForwardSkipsTheStepInSeconds() throws Exception {
+        addVideoDecoder();
+        VtnVideoPlayer player = playing("vk-104", new Recorder());
+        java.lang.reflect.Field controllerField = com.jalnelin.player.view.BasePlayerLayout.class.getDeclaredField("mVtnVideoPlayerController");
+        controllerField.setAccessible(true);
+        Object controller = controllerField.get(player);
+        java.lang.reflect.Field engineField = controller.getClass().getDeclaredField("mediaPlayer");
+        engineField.setAccessible(true);
+        config.VideoPlayer engine = (config.VideoPlayer) engineField.get(controller);
+        await(() -> player.getDuration() > 0 && engine.getCurrentPosition() > 0);
+        // The engine counts in seconds: 32 for the 32 s stream.
+        int before = engine.getCurrentPosition();
+        assertTrue(before < 10);
+        player.moveForward();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.getCurrentPosition() >= before + 9 && engine.getCurrentPosition() < before + 12);
+        player.destroy();
+    }
 }
