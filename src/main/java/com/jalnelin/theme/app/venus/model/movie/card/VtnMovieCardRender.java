@@ -244,6 +244,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender
             protected void onResult(JSONObject result) {
 
                 if(result == null) {
+                    onError();
                     return;
                 }
 
@@ -256,13 +257,15 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
                     invalidateActivityStack();
                     VtnWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
             @Override
             protected void onError()
             {
-
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnMovieData.getVideoId());
             }
         }.setVideoId(String.valueOf(mVtnMovieData.getVideoId())))
         .fetch(mVtnMovieData.addToWatchlistButton().getDataURL());
@@ -294,6 +297,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender
             protected void onResult(JSONObject result) {
 
                 if(result == null) {
+                    onError();
                     return;
                 }
 
@@ -304,12 +308,14 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
                     invalidateActivityStack();
                     VtnWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
             @Override
             protected void onError() {
-
+                VtnWatchListUtils.addWatchListVideoId(mContext, mVtnMovieData.getVideoId());
             }
         }.setVideoId(String.valueOf(mVtnMovieData.getVideoId())))
         .fetch(mVtnMovieData.deleteFromWatchlistButton().getDataURL());
