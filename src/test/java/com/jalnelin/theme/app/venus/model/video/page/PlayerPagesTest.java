@@ -375,4 +375,13 @@ public class PlayerPagesTest {
             screen.pause().stop().destroy();
         }
     }
+
+    /** A notification's pause button that reaches the background player before a page has bound it leaves the player running. */
+    @Test
+    public void backgroundPlayerTakesAPauseBeforeAPageBinds() {
+        Intent pause = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE));
+        Robolectric.buildService(com.jalnelin.theme.app.venus.model.video.page.pip.backgroundplayer.VtnBgPlayerMediaSessionService.class, pause)
+                .create().startCommand(0, 1).destroy();
+    }
 }
