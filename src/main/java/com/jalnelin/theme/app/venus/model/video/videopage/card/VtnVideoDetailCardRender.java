@@ -278,10 +278,9 @@ public abstract class VtnVideoDetailCardRender {
 
             VtnVideoDetailCardViewHolder viewHolder = mVideoDetailCardViewHolder;
 
-            // The add and delete buttons are exclusive. Add shows when mWatchAdd is set or the
-            // video is not in the watchlist. Delete shows only when mWatchAdd is clear and the
-            // video is in the watchlist.
-            boolean watchListAddButtonYN = (!mWatchAdd && mVtnVideoData.isInWatchlistYN() ? false : true);
+            // The add and delete buttons are exclusive. Add shows only when mWatchAdd is clear and
+            // the video is not in the watchlist. Delete shows otherwise.
+            boolean watchListAddButtonYN = (mWatchAdd || mVtnVideoData.isInWatchlistYN() ? false : true);
             mVideoDetailCardViewHolder.btn_watchlist_add.setVisibility(watchListAddButtonYN ? View.VISIBLE : View.GONE);
             mVideoDetailCardViewHolder.btn_watchlist_add.setOnClickListener(getDummyOnClickListener());
             mVideoDetailCardViewHolder.btn_watchlist_add.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
@@ -297,7 +296,7 @@ public abstract class VtnVideoDetailCardRender {
                 }
             }));
 
-            boolean watchListDeleteButtonYN = (watchListAddButtonYN || !mVtnVideoData.isInWatchlistYN() ? false : true);
+            boolean watchListDeleteButtonYN = (watchListAddButtonYN ? false : true);
             mVideoDetailCardViewHolder.btn_watchlist_delete.setVisibility(watchListDeleteButtonYN ? View.VISIBLE : View.GONE);
             mVideoDetailCardViewHolder.btn_watchlist_delete.setOnClickListener(getDummyOnClickListener());
             mVideoDetailCardViewHolder.btn_watchlist_delete.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
