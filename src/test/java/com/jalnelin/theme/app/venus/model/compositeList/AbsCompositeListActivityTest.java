@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,14 @@ import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.base.v2.model.widget.data.hybrid.tab.VtnHybridTabWidget;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
+import com.jalnelin.theme.app.venus.model.hybrid.tab.VtnCompositeListHybridTabL1Render;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 import com.jalnelin.theme.app.venus.model.splash.BaseSplashActivityImplTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -307,6 +311,32 @@ public class AbsCompositeListActivityTest {
             // The backend's answer shows, and the user's list is fetched again.
             assertTrue(await(() -> step[1].equals(ShadowToast.getTextOfLatestToast()) && backend.count("/watchlist") > refreshed, 15000));
             assertEquals(sent + 1, backend.count(step[0]));
+        }
+    }
+
+    @Test
+    public void tabsOfTwoWidgetsWithOneLabelShowTheirOwnPages() throws Exception {
+        // Two tab widgets, each with one tab labelled "Picks", lead to different pages.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String[] tab : new String[][]{{"/tabs/drama", "Drama"}, {"/tabs/documentary", "Documentary"}}) {
+            JSONObject[] shown = new JSONObject[1];
+            VtnCompositeListHybridTabL1Render render = new VtnCompositeListHybridTabL1Render(activity) {
+                @Override
+                protected void fireOnVtnTupleCardClicked(View view, Object data, Map<String, String> params) {
+                }
+
+                @Override
+                protected void onHybridTabTargetWidgetReceived(JSONObject widget) {
+                    shown[0] = widget;
+                }
+            };
+            JSONObject action = new JSONObject().put("type", "DataURL").put("url", StubBackend.BASE + "/page")
+                    .put("url_params", new JSONObject().put("url", tab[0]));
+            JSONObject picks = new JSONObject().put("type", "HybridTab").put("data", new JSONObject().put("label", "Picks").put("action", action));
+            render.renderCardView(LayoutInflater.from(activity).inflate(R.layout.vtn_adapter_widget, null).findViewById(R.id.vtn_frame_hybrid_tab_l1),
+                    new VtnHybridTabWidget(new JSONObject().put("type", "HybridTab").put("data", new JSONObject().put("tab", new JSONArray().put(picks)))));
+            assertTrue(tab[0], await(() -> shown[0] != null, 15000));
+            assertEquals(tab[1], shown[0].getJSONObject("data").getString("title"));
         }
     }
 }
