@@ -14,12 +14,15 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.base.v2.model.widget.data.hybrid.tab.VtnHybridTabWidget;
+import com.jalnelin.render.lib.hybrid.card.l1.r16x9.VtnHybridCardL1r16x9Render;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
 import com.jalnelin.theme.app.venus.model.hybrid.tab.VtnCompositeListHybridTabL1Render;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -338,5 +342,32 @@ public class AbsCompositeListActivityTest {
             assertTrue(tab[0], await(() -> shown[0] != null, 15000));
             assertEquals(tab[1], shown[0].getJSONObject("data").getString("title"));
         }
+    }
+
+    @Test
+    public void cardOpenedInTheBrowserHandsItTheLink() throws Exception {
+        // A card whose external link is marked open-in-browser sends the link itself to the browser.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new VtnHybridCardL1r16x9Render(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+
+            @Override
+            protected void fireOnWatchListCardRemoved(View view, long contentId) {
+            }
+
+            @Override
+            protected void fireOnWatchListCardChanged(View view, long contentId) {
+            }
+        }.renderWidgetCards(container, List.<Object>of(new VtnHybridCardData(new JSONObject("{\"type\":\"HybridCard\",\"layout\":1,"
+                + "\"meta\":{\"card_ratio\":\"16x9\",\"title\":{\"canShow\":true},\"actions\":{\"primary\":{\"canOpenInBrowserYN\":true}}},"
+                + "\"data\":{\"id\":1,\"title\":\"Help centre\",\"actions\":{\"primary\":{\"type\":\"ExtNavURL\",\"url\":\"https://example.com/help\"}}}}"))));
+        container.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.com/help", intent.getDataString());
     }
 }
