@@ -484,6 +484,9 @@ public abstract class AbsCompositeListActivity extends VtnAbstractBaseCompositeL
         GetRoutingHandle mGetRoutingHandle = new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject response) {
+                if (AbsCompositeListActivity.this.mContext == null) {
+                    return;
+                }
                 // The loader is hidden as soon as routing data arrives. The source URL and params
                 // are recorded on the router before the intent is built.
                 hideLoaderView();
