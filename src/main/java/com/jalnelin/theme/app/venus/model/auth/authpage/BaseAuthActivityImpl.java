@@ -561,11 +561,13 @@ public class BaseAuthActivityImpl extends VtnBaseAppCompatActivity
     new GetRoutingHandle(mContext) {
           @Override
           protected void onResult(JSONObject mResults) {
+            if (BaseAuthActivityImpl.this.mContext == null) {
+              return;
+            }
             hideLoaderView();
             VtnRouter router = new VtnRouter(mResults);
             router.setRouteSourceUrl(lNavURL);
-            // this.mParams is the routing handle's own field, not pParams.
-            router.setRouteSourceUrlParams(this.mParams);
+            router.setRouteSourceUrlParams(pParams);
             handleRouterModel(router);
           }
 
