@@ -466,6 +466,9 @@ public class VtnWebViewWidgetFragment extends Fragment implements VtnNavUrlHandl
         new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject resultData) {
+                if (VtnWebViewWidgetFragment.this.mContext == null) {
+                    return;
+                }
                 hideLoaderView();
                 VtnRouter mVtnRouter = new VtnRouter(resultData);
                 mVtnRouter.setRouteSourceUrl(mNavURL);
