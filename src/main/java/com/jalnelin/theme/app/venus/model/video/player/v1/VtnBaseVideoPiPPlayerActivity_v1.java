@@ -554,6 +554,9 @@ class VtnBaseVideoPiPPlayerActivity_v1 extends VtnBaseAppCompatActivity implemen
         new GetRoutingHandle(mContext) {
             @Override
             protected void onResult(JSONObject response) {
+                if (VtnBaseVideoPiPPlayerActivity_v1.this.mContext == null) {
+                    return;
+                }
                 hideVtnLoaderView();
                 VtnRouter mRouterModel = new VtnRouter(response);
                 mRouterModel.setRouteSourceUrl(mNavURL);
