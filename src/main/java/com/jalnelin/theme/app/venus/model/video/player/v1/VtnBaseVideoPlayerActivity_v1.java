@@ -563,6 +563,9 @@ abstract class VtnBaseVideoPlayerActivity_v1 extends VtnBaseAppCompatActivity im
 
             @Override
             protected void onResult(JSONObject responseObj) {
+                if (VtnBaseVideoPlayerActivity_v1.this.mContext == null) {
+                    return;
+                }
                 hideVtnLoaderView();
                 VtnRouter mRouter = new VtnRouter(responseObj);
                 mRouter.setRouteSourceUrl(mNavURL);
