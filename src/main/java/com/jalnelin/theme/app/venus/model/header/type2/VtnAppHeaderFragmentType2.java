@@ -371,6 +371,9 @@ public class VtnAppHeaderFragmentType2 extends Fragment {
             vtnPreFetchCacheController.addOnCacheReadyListener(new Runnable() {
                 @Override
                 public void run() {
+                    if(mContext == null) {
+                        return;
+                    }
                     fetchHeaderMenu();
                 }
             });
