@@ -103,6 +103,9 @@ public class VtnAppNavBarFragmentV2 extends Fragment {
         vtnPreFetchCacheController.addOnCacheReadyListener(new Runnable() {
             @Override
             public void run() {
+                if (mContext == null) {
+                    return;
+                }
                 fetchNavBarWidget();
             }
         });
