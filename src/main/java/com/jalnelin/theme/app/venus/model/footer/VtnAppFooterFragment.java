@@ -103,6 +103,7 @@ public class VtnAppFooterFragment extends Fragment {
                     new Runnable() {
                         @Override
                         public void run() {
+                            if(mContext == null) return;
                             fetchFooterMenu();
                         }
                     }
