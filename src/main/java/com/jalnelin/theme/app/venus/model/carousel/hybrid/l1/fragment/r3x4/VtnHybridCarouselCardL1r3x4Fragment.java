@@ -97,7 +97,8 @@ public class VtnHybridCarouselCardL1r3x4Fragment extends Fragment {
 
     // Missing or malformed JSON is logged and replaced by an empty object, so the card still
     // renders instead of crashing.
-    String json = getArguments().getString("vtn_object");
+    Bundle args = getArguments();
+    String json = (args != null) ? args.getString("vtn_object", "{}") : "{}";
     JSONObject data = null;
     try {
       data = new JSONObject(json);
