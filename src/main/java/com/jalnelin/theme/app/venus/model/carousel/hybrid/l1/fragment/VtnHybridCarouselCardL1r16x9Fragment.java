@@ -95,7 +95,8 @@ public class VtnHybridCarouselCardL1r16x9Fragment extends Fragment {
         }
 
         // Arguments are only set by getViewPagerItemInstance.
-        String vtn_obj = getArguments().getString("vtn_object");
+        Bundle args = getArguments();
+        String vtn_obj = (args != null) ? args.getString("vtn_object", "{}") : "{}";
         JSONObject vtn_obj_json = null;
         try{
             vtn_obj_json = new JSONObject(vtn_obj);
