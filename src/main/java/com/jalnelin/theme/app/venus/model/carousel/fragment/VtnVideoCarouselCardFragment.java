@@ -98,8 +98,9 @@ public class VtnVideoCarouselCardFragment extends Fragment {
         }
 
         // Arguments are only set by getViewPagerItemInstance; a fragment created any other way
-        // would throw here.
-        String vtn_obj = getArguments().getString("vtn_object");
+        // gets an empty card.
+        Bundle args = getArguments();
+        String vtn_obj = (args != null) ? args.getString("vtn_object", "{}") : "{}";
         JSONObject vtn_obj_json = null;
         try{
             vtn_obj_json = new JSONObject(vtn_obj);
