@@ -656,7 +656,7 @@ public abstract class VtnVideoDetailL2CardRender {
     /**
      * The method reposts itself every 5000 ms for as long as the weak reference still yields the
      * label. It keeps polling after a download finishes or fails, and only the text changes. Each
-     * render that shows the download button starts another such chain.
+     * pass cancels the label's earlier pending pass, so a later render's chain replaces the old one.
      */
     private void checkAndPollForVideoDownloadProgress(
             final WeakReference<TextView> pDownloadLabelRef,
