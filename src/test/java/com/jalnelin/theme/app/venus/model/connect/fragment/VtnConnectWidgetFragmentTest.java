@@ -51,6 +51,21 @@ public class VtnConnectWidgetFragmentTest {
     }
 
     @Test
+    public void aSecondTapWhileConnectingSendsNoSecondRequest() throws Exception {
+        StubBackend backend = StubBackend.start();
+        int calls = backend.count("/connect/tv");
+        Activity page = Robolectric.buildActivity(ConnectActivity.class, routeTo("CONNECT_PAGE", "/connect")).setup().get();
+        assertTrue(await(() -> page.findViewById(R.id.code) != null, 20000));
+        ((EditText) page.findViewById(R.id.code)).setText("NRD482");
+        page.findViewById(R.id.btn_connect).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        page.findViewById(R.id.btn_connect).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TextView message = page.findViewById(R.id.message_text);
+        assertTrue(await(() -> message.getText().toString().contains("connected"), 15000));
+        await(() -> false, 1000);
+        assertEquals(calls + 1, backend.count("/connect/tv"));
+    }
+
+    @Test
     public void emptyCodeIsRefusedWithoutACall() throws Exception {
         StubBackend backend = StubBackend.start();
         int calls = backend.count("/connect/tv");
