@@ -145,6 +145,28 @@ public class GiftCardFormTest {
         }
     }
 
+    /** Send later: the same day of the month a year on, at midnight, is kept and shown as 12:00 AM. */
+    @Test
+    public void sendLaterKeepsTheSameDayNextYearAtMidnight() throws Exception {
+        signIn(true);
+        FormPageActivity page = open(FormPageActivity.class, "GIFT_CARD_PAGE", "/gift/buy");
+        View form = fragmentView(page, "VtnGiftCardPurchaseFragment");
+        tap(form.findViewById(R.id.hld_send_later));
+        tap(form.findViewById(R.id.input_date));
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        int year = today.get(java.util.Calendar.YEAR) + 1, month = today.get(java.util.Calendar.MONTH), day = today.get(java.util.Calendar.DAY_OF_MONTH);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.onClick(date, android.content.DialogInterface.BUTTON_POSITIVE);
+        android.app.AlertDialog time = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TimePicker picker = time.findViewById(R.id.vtn_timepicker);
+        picker.setHour(0);
+        picker.setMinute(0);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(day + "/" + (month + 1) + "/" + year + ", 12:00 AM", ((TextView) form.findViewById(R.id.input_date)).getText().toString());
+    }
+
     /** The forms are reached from Home's drawer. */
     @Test
     public void homeDrawerLinksOpenTheGiftCardForms() throws Exception {
