@@ -180,15 +180,17 @@ public class VtnAuthCalloutFragment extends Fragment {
     }
 
     /**
-     * Wraps a listener so that it runs only for ACTION_UP. Every other action, and a null event,
-     * returns false.
+     * Wraps a listener so that it runs only for an ACTION_UP inside the view's bounds. Every other
+     * action, an ACTION_UP outside the bounds, and a null event, returns false.
      */
     private View.OnTouchListener getTouchUpListener( final View.OnTouchListener mOnTouchListener){
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event == null) return false;
-                if(event.getAction()  == MotionEvent.ACTION_UP){
+                if(event.getAction()  == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() < v.getWidth()
+                        && event.getY() >= 0 && event.getY() < v.getHeight()){
                     return mOnTouchListener.onTouch(v, event);
                 }
                 return false;
