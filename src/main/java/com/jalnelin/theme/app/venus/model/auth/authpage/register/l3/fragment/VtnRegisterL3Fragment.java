@@ -1366,7 +1366,8 @@ public class VtnRegisterL3Fragment extends Fragment {
 
         // The number must carry its country code, so callers pass the dial code plus the typed
         // number. Firebase waits up to 120 seconds for automatic code retrieval. Fields stay
-        // disabled until onCodeSent or onVerificationFailed enables them again.
+        // disabled until onCodeSent, onVerificationCompleted or onVerificationFailed enables them
+        // again.
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(mAuth).setPhoneNumber(phoneNumber).setTimeout(120L, TimeUnit.SECONDS).setActivity(getActivity()).setCallbacks(getFcmPhoneAuthProviderCallbacks()).build();
         PhoneAuthProvider.verifyPhoneNumber(options);
 
@@ -1409,11 +1410,15 @@ public class VtnRegisterL3Fragment extends Fragment {
 
         return new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
-            // An automatically verified credential is only logged. Sign-in still goes through the
-            // code the user types into the OTP form.
+            // An automatically verified credential signs in at once, without the code the user
+            // types into the OTP form.
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 VtnLog.trace("FIREBASE_AUTH", "onVerification Completed");
+                mIsOTPResendRequested = false;
+                mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+                mVtnRegisterL3AccountForm.setFormFieldsEnabledState(true);
+                signInWithPhoneAuthCredential(credential);
             }
             //------------------------------------------------------------------------------------------------------
             //------------------------------------------------------------------------------------------------------
