@@ -1436,6 +1436,8 @@ public class VtnRegisterL3Fragment extends Fragment {
 
                 mVtnRegisterL3AccountForm.showErrorMessage("Verification Failed");
 
+                mIsOTPResendRequested = false;
+                mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
                 mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
 
                 mVtnRegisterL3AccountForm.setFormFieldsEnabledState(true);
