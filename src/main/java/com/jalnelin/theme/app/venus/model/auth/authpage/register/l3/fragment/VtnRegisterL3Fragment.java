@@ -1369,15 +1369,16 @@ public class VtnRegisterL3Fragment extends Fragment {
         // disabled until onCodeSent, onVerificationCompleted or onVerificationFailed enables them
         // again.
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(mAuth).setPhoneNumber(phoneNumber).setTimeout(120L, TimeUnit.SECONDS).setActivity(getActivity()).setCallbacks(getFcmPhoneAuthProviderCallbacks()).build();
-        PhoneAuthProvider.verifyPhoneNumber(options);
 
-        // Records the number each request was made for. When the same number is requested again, a
-        // resend using the stored token follows the fresh request. That resend returns early while
-        // no token has arrived yet.
+        // Records the number each request was made for. When the same number is requested again
+        // and a token has arrived, a resend using the stored token is sent instead of a fresh
+        // request.
+        if(phoneNumber!=null && mResendToken!=null && phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
+            startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
+        } else {
+            PhoneAuthProvider.verifyPhoneNumber(options);
+        }
         if(phoneNumber!=null) {
-            if(phoneNumber.equals(mLastKnownPhoneNumberForFirebaseOTP)) {
-                startFireBaseAuthPhoneNumberResendVerificationCode(phoneNumber);
-            }
             mLastKnownPhoneNumberForFirebaseOTP = phoneNumber;
         }
 
