@@ -498,7 +498,7 @@ public class VtnRegisterL3Fragment extends Fragment {
 
         mVH.mFormAccountVH.mHeaderVH.btn_back.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
         mVH.mFormAccountVH.header_text.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
-        mVH.mFormAccountVH.label_header_subLine.setHintTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
+        mVH.mFormAccountVH.label_header_subLine.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
         mVH.mFormAccountVH.label_header_description.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_medium));
 
         mVH.mFormAccountVH.input_name.setTextColor(mContext.getResources().getColor(R.color.vtss_on_inverted_surface_emphasis_high));
