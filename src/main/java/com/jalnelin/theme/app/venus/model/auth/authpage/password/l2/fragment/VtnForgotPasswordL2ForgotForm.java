@@ -123,7 +123,10 @@ abstract class VtnForgotPasswordL2ForgotForm {
             return;
         }
 
-        // These early returns leave the form disabled and the loader visible.
+        setFormFieldsEnabledState(true);
+
+        mVH.mFormForgotVH.form_loader.setVisibility(View.GONE);
+
         if(jsonResponse == null) {
             return;
         }
@@ -137,10 +140,6 @@ abstract class VtnForgotPasswordL2ForgotForm {
         }
 
         final VtnPageData mVtnPageData = new VtnPageData(response);
-
-        setFormFieldsEnabledState(true);
-
-        mVH.mFormForgotVH.form_loader.setVisibility(View.GONE);
 
         if(mVtnPageData.isErrorResponse()) {
             mVH.mFormForgotVH.hld_form_alert_message.setVisibility(View.VISIBLE);
