@@ -98,6 +98,8 @@ abstract class VtnLoginL2FormAccount {
         if (mContext == null) {
             return;
         }
+        setFormFieldsEnabledState(true);
+        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
         if (json == null) {
             return;
         }
@@ -109,9 +111,6 @@ abstract class VtnLoginL2FormAccount {
         }
 
         VtnPageData vtnPageData = new VtnPageData(response);
-
-        setFormFieldsEnabledState(true);
-        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
 
         if (vtnPageData.isErrorResponse()) {
             showAlert(vtnPageData.getMessage());
