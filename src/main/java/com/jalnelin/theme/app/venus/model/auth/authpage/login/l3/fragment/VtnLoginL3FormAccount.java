@@ -136,6 +136,11 @@ abstract class VtnLoginL3FormAccount {
             return;
         }
 
+        // The form is re-enabled before branching, so every outcome leaves it usable. A response
+        // that is neither error nor success only restores the form.
+        setFormFieldsEnabledState(true);
+        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
+
         if (json == null) {
             return;
         }
@@ -147,11 +152,6 @@ abstract class VtnLoginL3FormAccount {
         }
 
         VtnPageData vtnPageData = new VtnPageData(response);
-
-        // The form is re-enabled before branching, so both outcomes leave it usable. A response
-        // that is neither error nor success only restores the form.
-        setFormFieldsEnabledState(true);
-        mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
 
         if (vtnPageData.isErrorResponse()) {
             mVH.mFormAccountVH.hld_form_alert_message.setVisibility(View.VISIBLE);
