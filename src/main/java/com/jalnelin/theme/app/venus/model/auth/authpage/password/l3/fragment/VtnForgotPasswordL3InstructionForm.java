@@ -37,13 +37,16 @@ abstract class VtnForgotPasswordL3InstructionForm {
     public abstract void executeConfirmInstructionAction();
 
     /**
-     * Button and loader are reset only once a "response" object arrives. A null root or a missing
-     * "response" leaves the button disabled.
+     * Button and loader are reset first, so a null root or a missing "response" also leaves the
+     * button enabled.
      */
     public void handleOnConfirmInstructionResponse(JSONObject root) {
         if(mContext == null) {
             return;
         }
+
+        mVH.mFormForgotInstructionVH.form_loader.setVisibility(View.GONE);
+        mVH.mFormForgotInstructionVH.btn_action_primary.setEnabled(true);
 
         if (root == null) {
             return;
@@ -59,8 +62,6 @@ abstract class VtnForgotPasswordL3InstructionForm {
 
         VtnPageData mVtnPageData = new VtnPageData(response);
 
-        mVH.mFormForgotInstructionVH.form_loader.setVisibility(View.GONE);
-        mVH.mFormForgotInstructionVH.btn_action_primary.setEnabled(true);
         // Errors appear as a toast, not in a form alert. Success goes to the subclass at once,
         // with no delay.
         if (mVtnPageData.isErrorResponse()) {
