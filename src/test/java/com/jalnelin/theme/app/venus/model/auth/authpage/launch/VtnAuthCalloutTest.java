@@ -6,12 +6,16 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.shows
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.nordaren.android.StartApp.layOut;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalnelin.theme.app.venus.R;
@@ -96,5 +100,19 @@ public class VtnAuthCalloutTest {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("/home", next[0].getStringExtra("source_url"));
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void l2CalloutButtonReleasedOffItOpensNothing() throws Exception {
+        AuthActivity activity = Robolectric.buildActivity(CalloutL2AuthActivity.class,
+                route("AUTH_CALLOUT", "/auth/callout/l2")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.layout_auth_callout_l2) != null);
+        layOut(activity);
+        View login = activity.findViewById(R.id.layout_auth_callout_l2).findViewById(R.id.btn_login);
+        long now = SystemClock.uptimeMillis();
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, login.getHeight() + 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
