@@ -65,6 +65,39 @@ public class VtnRegisterTest {
     }
 
     @Test
+    public void l2RegisterRequestThatFailsIsSentAgainAsARegister() throws Exception {
+        StubBackend backend = StubBackend.start();
+        StubBackend.Handler register = backend.handler("/auth/register");
+        int[] calls = {0};
+        backend.on("/auth/register", r -> {
+            if (++calls[0] == 1) throw new IllegalStateException("register down");
+            return register.handle(r);
+        });
+        try {
+            AuthActivity activity = open("REGISTER", "/auth/register/l2").get();
+            View l2 = form(activity);
+            String email = "ray@example.com";
+            fill(l2, email, "raypass12", "raypass12");
+            type(l2, R.id.input_phone, "5550188");
+            tap(l2.findViewById(R.id.frame_form_account).findViewById(R.id.btn_action_primary));
+            View otpFrame = l2.findViewById(R.id.frame_form_otp);
+            ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
+            waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
+            String code = AuthHandlers.codeFor(email);
+            for (int i = 0; i < code.length(); i++) {
+                ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
+            }
+            int verifies = backend.count("/auth/otp/verify");
+            tap(otpFrame.findViewById(R.id.btn_action_primary));
+            waitFor(() -> backend.userByEmail(email) != null);
+            // The code is checked once; only the register request is sent again.
+            assertEquals(verifies + 1, backend.count("/auth/otp/verify"));
+        } finally {
+            backend.on("/auth/register", register);
+        }
+    }
+
+    @Test
     public void formRefusesShortAndMismatchedPasswordsWithoutARequest() throws Exception {
         AuthActivity activity = open("REGISTER", "/auth/register/l2").get();
         View l2 = form(activity);
