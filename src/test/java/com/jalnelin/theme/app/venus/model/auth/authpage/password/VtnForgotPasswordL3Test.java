@@ -5,6 +5,7 @@ import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.tap;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.type;
 import static com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -76,5 +77,27 @@ public class VtnForgotPasswordL3Test {
         assertEquals("newpass34", StubBackend.start().userByEmail("lost3@example.com").getString("password"));
         String id = StubBackend.start().userByEmail("lost3@example.com").getString("user_id");
         assertEquals(id, StubBackend.start().userForToken(new VtnUserProfile(activity).getUserProfileToken()));
+    }
+
+    @Test
+    public void l3ReplyWithoutAResponseLeavesTheFormUsable() throws Exception {
+        StubBackend backend = StubBackend.start();
+        StubBackend.Handler check = backend.handler("/auth/check-user-exists");
+        backend.on("/auth/check-user-exists", r -> new JSONObject());
+        try {
+            AuthActivity activity = open("FORGOT_PAGE", "/auth/forgot/l3").get();
+            waitFor(() -> activity.findViewById(R.id.layout_forgot_password_l3) != null
+                    && activity.findViewById(R.id.layout_forgot_password_l3).findViewById(R.id.input_email) != null);
+            View account = activity.findViewById(R.id.layout_forgot_password_l3).findViewById(R.id.frame_form_account);
+            int before = backend.count("/auth/check-user-exists");
+            type(account, R.id.input_email, "lost3@example.com");
+            tap(account.findViewById(R.id.btn_action_primary));
+            waitFor(() -> backend.count("/auth/check-user-exists") > before);
+            waitFor(() -> account.findViewById(R.id.btn_action_primary).isEnabled());
+            assertTrue(account.findViewById(R.id.input_email).isEnabled());
+            assertEquals(View.GONE, account.findViewById(R.id.form_loader).getVisibility());
+        } finally {
+            backend.on("/auth/check-user-exists", check);
+        }
     }
 }
