@@ -1142,9 +1142,8 @@ public class VtnRegisterL3Fragment extends Fragment {
                         return;
                     }
 
-                    // When offline, this also re-enters at the OTP step rather than calling this
-                    // method, so every retry verifies the code again first.
-                    onVtnExecuteOtpFormAction();
+                    // When offline, the register request itself is retried.
+                    onVtnExecuteCreateUserAccount();
                 }
             }, 4000);
             return;
@@ -1181,10 +1180,8 @@ public class VtnRegisterL3Fragment extends Fragment {
                             return;
                         }
 
-                        // A failed registration retries from the OTP step, not from registration.
-                        // The code is checked again, on the server or through Firebase, before the
-                        // next registration attempt.
-                        onVtnExecuteOtpFormAction();
+                        // A failed registration retries the register request itself.
+                        onVtnExecuteCreateUserAccount();
                     }
                 }, 4000);
             }
