@@ -77,7 +77,7 @@ class ExoPlayerHolder {
     }
 
     public void setMuted(boolean muted) {
-        if (player != null) player.setPlayInBackground(muted);
+        if (player != null) player.setMuted(muted);
     }
 
     public int getCurrentPosition() {

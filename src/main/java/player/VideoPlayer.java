@@ -84,7 +84,7 @@ public class VideoPlayer {
 
     public void setMuted(boolean isMuted) {
         if(player!=null) {
-            player.setPlayInBackground(isMuted);
+            player.setMuted(isMuted);
         }
     }
 
