@@ -1044,7 +1044,7 @@ class Mp4ExoPlayer {
     public int getBufferedPosition() {
         int position = 0;
         if (player != null) {
-            position = (int) (Math.max(getCurrentPosition(), player.getBufferedPosition()));
+            position = (int) (Math.max(getCurrentPosition(), player.getBufferedPosition() / MS_PER_SECOND));
         }
         return position;
     }
