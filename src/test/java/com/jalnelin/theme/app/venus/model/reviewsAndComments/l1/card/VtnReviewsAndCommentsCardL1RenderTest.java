@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +25,13 @@ import com.jalnelin.theme.app.venus.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -34,6 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import backend.StubBackend;
 
 /** Job 9: the reviews of a video's detail page; an empty form is refused, a rating with a comment is posted. */
+// By name: the offline case posts a comment, after the case that counts none.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class VtnReviewsAndCommentsCardL1RenderTest {
 
@@ -86,6 +94,47 @@ public class VtnReviewsAndCommentsCardL1RenderTest {
         await(() -> "Thank you for your review.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/reviews/submit")
                 && l.contains("comment=Lovely food") && l.contains("rating=4.0") && l.contains("video_id=104")));
+    }
+
+    /** A comment sent offline is still posted once online, though all reviews were asked for meanwhile. */
+    @Test
+    public void offlineCommentIsPostedAfterAllReviewsWereAskedFor() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<JSONObject> page = new AtomicReference<>();
+        new GetPageData(activity) {
+            @Override
+            protected void onResult(JSONObject o) {
+                page.set(o);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        }.setURL("/video/104").fetch(StubBackend.BASE + "/content/page");
+        await(() -> page.get() != null);
+        JSONArray widgets = page.get().getJSONObject("response").getJSONObject("data").getJSONArray("widgets");
+        VtnReviewsAndCommentsCardL1Render render = new VtnReviewsAndCommentsCardL1Render(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+        };
+        FrameLayout parent = new FrameLayout(activity);
+        View card = render.getCardView(parent);
+        parent.addView(card);
+        activity.setContentView(parent);
+        render.renderCardView(card, new VtnReviewsAndCommentsWidget(widgets.getJSONObject(1)));
+        View comments = card.findViewById(R.id.hld_frame_comments);
+
+        ((RatingBar) card.findViewById(R.id.hld_frame_star_rating).findViewById(R.id.ratingBar)).setRating(5);
+        ((EditText) comments.findViewById(R.id.input_comment)).setText("Sent offline");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(comments.findViewById(R.id.btn_action_primary));
+        tap(comments.findViewById(R.id.btn_all_reviews_ratings));
+        network.setActiveNetworkInfo(online);
+        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/reviews/submit") && l.contains("comment=Sent offline")));
     }
 
     private static void tap(View view) {
