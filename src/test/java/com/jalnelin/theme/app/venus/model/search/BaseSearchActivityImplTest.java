@@ -76,4 +76,33 @@ public class BaseSearchActivityImplTest {
         assertEquals(search.getString(R.string.vstr_search_no_results), noResults.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.search_grid_frame_hld).getVisibility());
     }
+
+    /** An answer that comes late for an earlier query does not replace the current query's answer. */
+    @Test
+    public void lateAnswerForAnEarlierQueryIsDropped() throws Exception {
+        StubBackend backend = StubBackend.start();
+        StubBackend.Handler answer = backend.handler("/search");
+        backend.on("/search", request -> {
+            if ("winter".equals(request.param("qry"))) Thread.sleep(3000);
+            return answer.handle(request);
+        });
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, routeTo("SEARCH", "/search")).setup().get();
+            assertTrue(await(() -> search.getPageData() != null, 15000));
+            EditText box = search.findViewById(R.id.vtn_search_box);
+            View button = search.findViewById(R.id.vtn_search_btn);
+            box.setText("winter");
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertTrue(await(() -> backend.log().stream().anyMatch(l -> l.startsWith("/search ") && l.contains("winter")), 15000));
+            box.setText("zzzz");
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            TextView noResults = search.findViewById(R.id.vtn_search_page_no_results_hld);
+            assertTrue(await(() -> noResults.getVisibility() == View.VISIBLE, 15000));
+            await(() -> false, 4000);
+            assertEquals(View.VISIBLE, noResults.getVisibility());
+            assertEquals(View.GONE, search.findViewById(R.id.search_grid_frame_hld).getVisibility());
+        } finally {
+            backend.on("/search", answer);
+        }
+    }
 }
