@@ -4,6 +4,9 @@ import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +55,19 @@ public class AdMarkerHandlerTest {
         AdMarker marker = poll(1_700_000_025L, 0).get(0);
         assertFalse(marker.isAdStatus());
         assertEquals(0, marker.getAdSequence().size());
+    }
+
+    /** A fetch that fails after stop() starts no new poll. */
+    @Test
+    public void fetchFailingAfterStopStartsNoPoll() throws Exception {
+        String path = "/player/admarker-missing";
+        AdMarkerHandler handler = new AdMarkerHandler(RuntimeEnvironment.getApplication());
+        handler.setAdMarkerUrl(StubBackend.BASE + path).setRefreshInterval(10).start();
+        handler.stop();
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(1, StubBackend.start().count(path));
     }
 }
