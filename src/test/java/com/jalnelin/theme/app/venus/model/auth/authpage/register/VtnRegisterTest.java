@@ -40,6 +40,18 @@ public class VtnRegisterTest {
         type(l2, R.id.input_confirm_password, confirm);
     }
 
+    /** Waits for the OTP boxes, types the code the backend sent for email and returns the OTP frame. */
+    private static View enterCode(View l2, String email) throws Exception {
+        View otpFrame = l2.findViewById(R.id.frame_form_otp);
+        ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
+        waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
+        String code = AuthHandlers.codeFor(email);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
+        }
+        return otpFrame;
+    }
+
     @Test
     public void l2RegisterWithOtpCreatesTheUserAndSignsIn() throws Exception {
         AuthActivity activity = open("REGISTER", "/auth/register/l2").get();
@@ -48,13 +60,7 @@ public class VtnRegisterTest {
         fill(l2, email, "raepass12", "raepass12");
         tap(l2.findViewById(R.id.frame_form_account).findViewById(R.id.btn_action_primary));
 
-        View otpFrame = l2.findViewById(R.id.frame_form_otp);
-        ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
-        waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
-        String code = AuthHandlers.codeFor(email);
-        for (int i = 0; i < code.length(); i++) {
-            ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
-        }
+        View otpFrame = enterCode(l2, email);
         tap(otpFrame.findViewById(R.id.btn_action_primary));
         waitFor(activity::isFinishing);
 
@@ -80,13 +86,7 @@ public class VtnRegisterTest {
             fill(l2, email, "raypass12", "raypass12");
             type(l2, R.id.input_phone, "5550188");
             tap(l2.findViewById(R.id.frame_form_account).findViewById(R.id.btn_action_primary));
-            View otpFrame = l2.findViewById(R.id.frame_form_otp);
-            ViewGroup boxes = otpFrame.findViewById(R.id.input_otp_gridView);
-            waitFor(() -> otpFrame.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
-            String code = AuthHandlers.codeFor(email);
-            for (int i = 0; i < code.length(); i++) {
-                ((TextView) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
-            }
+            View otpFrame = enterCode(l2, email);
             int verifies = backend.count("/auth/otp/verify");
             tap(otpFrame.findViewById(R.id.btn_action_primary));
             waitFor(() -> backend.userByEmail(email) != null);

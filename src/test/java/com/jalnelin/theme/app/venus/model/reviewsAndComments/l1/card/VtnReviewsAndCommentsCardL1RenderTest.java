@@ -53,31 +53,7 @@ public class VtnReviewsAndCommentsCardL1RenderTest {
     @Test
     public void emptyFormIsRefusedAndRatedCommentIsPosted() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<JSONObject> page = new AtomicReference<>();
-        new GetPageData(activity) {
-            @Override
-            protected void onResult(JSONObject o) {
-                page.set(o);
-            }
-
-            @Override
-            protected void onError() {
-            }
-        }.setURL("/video/104").fetch(StubBackend.BASE + "/content/page");
-        await(() -> page.get() != null);
-        JSONArray widgets = page.get().getJSONObject("response").getJSONObject("data").getJSONArray("widgets");
-        VtnReviewsAndCommentsWidget widget = new VtnReviewsAndCommentsWidget(widgets.getJSONObject(1));
-
-        VtnReviewsAndCommentsCardL1Render render = new VtnReviewsAndCommentsCardL1Render(activity) {
-            @Override
-            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
-            }
-        };
-        FrameLayout parent = new FrameLayout(activity);
-        View card = render.getCardView(parent);
-        parent.addView(card);
-        activity.setContentView(parent);
-        render.renderCardView(card, widget);
+        View card = reviewsCard(activity);
 
         View comments = card.findViewById(R.id.hld_frame_comments);
         View submit = comments.findViewById(R.id.btn_action_primary);
@@ -100,6 +76,23 @@ public class VtnReviewsAndCommentsCardL1RenderTest {
     @Test
     public void offlineCommentIsPostedAfterAllReviewsWereAskedFor() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View card = reviewsCard(activity);
+        View comments = card.findViewById(R.id.hld_frame_comments);
+
+        ((RatingBar) card.findViewById(R.id.hld_frame_star_rating).findViewById(R.id.ratingBar)).setRating(5);
+        ((EditText) comments.findViewById(R.id.input_comment)).setText("Sent offline");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(comments.findViewById(R.id.btn_action_primary));
+        tap(comments.findViewById(R.id.btn_all_reviews_ratings));
+        network.setActiveNetworkInfo(online);
+        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/reviews/submit") && l.contains("comment=Sent offline")));
+    }
+
+    /** The reviews card of video 104's detail page, rendered in the activity. */
+    private static View reviewsCard(FragmentActivity activity) throws Exception {
         AtomicReference<JSONObject> page = new AtomicReference<>();
         new GetPageData(activity) {
             @Override
@@ -123,18 +116,7 @@ public class VtnReviewsAndCommentsCardL1RenderTest {
         parent.addView(card);
         activity.setContentView(parent);
         render.renderCardView(card, new VtnReviewsAndCommentsWidget(widgets.getJSONObject(1)));
-        View comments = card.findViewById(R.id.hld_frame_comments);
-
-        ((RatingBar) card.findViewById(R.id.hld_frame_star_rating).findViewById(R.id.ratingBar)).setRating(5);
-        ((EditText) comments.findViewById(R.id.input_comment)).setText("Sent offline");
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager network = shadowOf(connectivity);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
-        tap(comments.findViewById(R.id.btn_action_primary));
-        tap(comments.findViewById(R.id.btn_all_reviews_ratings));
-        network.setActiveNetworkInfo(online);
-        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/reviews/submit") && l.contains("comment=Sent offline")));
+        return card;
     }
 
     private static void tap(View view) {

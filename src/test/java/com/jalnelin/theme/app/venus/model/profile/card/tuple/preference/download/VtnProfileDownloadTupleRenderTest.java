@@ -74,17 +74,14 @@ public class VtnProfileDownloadTupleRenderTest {
         return card;
     }
 
-    @Test
-    public void pickedQualityIsStored() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The tuple rendered for user 1, signed in with no stored preference; updated[0] gets the user object it reports. */
+    private static View renderedSignedIn(Context context, VtnUserData[] updated) throws Exception {
         // Signed in as a login leaves it: the user id and the token pair the backend issued.
         JSONObject tokens = sBackend.issueTokens("1");
         VtnUserProfile signedIn = new VtnUserProfile(context).parseLoginResponse("1");
         signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
         signedIn.setUserProfileTokenExpiryMin(3600, 86400);
-        JSONObject user = sBackend.userById("1");
-        user.remove("download_preference");
-        VtnUserData[] updated = new VtnUserData[1];
+        sBackend.userById("1").remove("download_preference");
         VtnProfileDownloadTupleRender render = new VtnProfileDownloadTupleRender(context) {
             @Override protected void fireVtnOnUserObjectUpdated(VtnUserData userData) { updated[0] = userData; }
             @Override protected void fireOnVtnTupleCardClicked(View view, Object data, Map<String, String> params) { }
@@ -92,6 +89,15 @@ public class VtnProfileDownloadTupleRenderTest {
         VtnUserProfileWidget widget = widget();
         View card = card(context);
         render.renderCardView(card, new VtnProfileObjectDownload(widget, widget.getVtnUserData()));
+        return card;
+    }
+
+    @Test
+    public void pickedQualityIsStored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject user = sBackend.userById("1");
+        VtnUserData[] updated = new VtnUserData[1];
+        View card = renderedSignedIn(context, updated);
         assertEquals("Standard", ((TextView) card.findViewById(R.id.download)).getText().toString());
 
         GridLayout grid = card.findViewById(R.id.vtn_options_grid_layout);
@@ -111,20 +117,9 @@ public class VtnProfileDownloadTupleRenderTest {
     @Test
     public void qualityPickedOfflineIsSentOnceOnline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JSONObject tokens = sBackend.issueTokens("1");
-        VtnUserProfile signedIn = new VtnUserProfile(context).parseLoginResponse("1");
-        signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
-        signedIn.setUserProfileTokenExpiryMin(3600, 86400);
         JSONObject user = sBackend.userById("1");
-        user.remove("download_preference");
         VtnUserData[] updated = new VtnUserData[1];
-        VtnProfileDownloadTupleRender render = new VtnProfileDownloadTupleRender(context) {
-            @Override protected void fireVtnOnUserObjectUpdated(VtnUserData userData) { updated[0] = userData; }
-            @Override protected void fireOnVtnTupleCardClicked(View view, Object data, Map<String, String> params) { }
-        };
-        VtnUserProfileWidget widget = widget();
-        View card = card(context);
-        render.renderCardView(card, new VtnProfileObjectDownload(widget, widget.getVtnUserData()));
+        View card = renderedSignedIn(context, updated);
         ((RadioButton) ((GridLayout) card.findViewById(R.id.vtn_options_grid_layout)).getChildAt(1)
                 .findViewById(R.id.radio_button)).setChecked(true);
 
