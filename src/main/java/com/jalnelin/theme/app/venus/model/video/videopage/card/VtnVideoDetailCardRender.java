@@ -286,8 +286,8 @@ public abstract class VtnVideoDetailCardRender {
             mVideoDetailCardViewHolder.btn_watchlist_add.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // The buttons swap right away, before the request result. Nothing in onError
-                    // changes them back.
+                    // The buttons swap right away, before the request result. onError changes
+                    // them back.
                     viewHolder.btn_watchlist_add.setVisibility(View.GONE);
                     viewHolder.btn_watchlist_delete.setVisibility(View.VISIBLE);
                     mWatchAdd = true;
@@ -648,8 +648,8 @@ public abstract class VtnVideoDetailCardRender {
         if ( isEmptyStr( mVtnVideoData.addToWatchlistButton().getDataURL() ) ) { return; }
 
         // The video ID is stored locally before the request is sent. Toast, home invalidation and
-        // list refresh happen only on a success response. A null response or an error does
-        // nothing.
+        // list refresh happen only on a success response. A null response does nothing. An error
+        // reverts the local ID and the buttons.
         VtnWatchListUtils.addWatchListVideoId( mContext, mVtnVideoData.getVideoId() );
 
         new VtnApiAddToWatchlist(mContext) {
@@ -671,7 +671,13 @@ public abstract class VtnVideoDetailCardRender {
 
             @Override
             protected void onError() {
-
+                VtnWatchListUtils.logRemovedWatchListVideoId( mContext, mVtnVideoData.getVideoId() );
+                mWatchAdd = false;
+                if ( mCardView != null && mCardView.getTag() instanceof VtnVideoDetailCardViewHolder ) {
+                    VtnVideoDetailCardViewHolder holder = (VtnVideoDetailCardViewHolder) mCardView.getTag();
+                    holder.btn_watchlist_delete.setVisibility(View.GONE);
+                    holder.btn_watchlist_add.setVisibility(View.VISIBLE);
+                }
             }
 
         }.setVideoId( String.valueOf( mVtnVideoData.getVideoId() ) )
