@@ -172,10 +172,12 @@ public class CompositeVideoPlayer implements VideoPlayer {
       if (this.exoRenderer != null) {
         this.exoRenderer.pause();
         this.exoRenderer.release();
+        this.exoRenderer = null;
       }
       if (this.imaRenderer != null) {
         this.imaRenderer.pause();
         this.imaRenderer.release();
+        this.imaRenderer = null;
       }
       if (this.hlsRenderer != null) {
         this.hlsRenderer.pause();
@@ -252,6 +254,11 @@ public class CompositeVideoPlayer implements VideoPlayer {
       this.exoRenderer.pause();
       this.exoRenderer.release();
     }
+    if (this.imaRenderer != null) {
+      this.imaRenderer.pause();
+      this.imaRenderer.release();
+      this.imaRenderer = null;
+    }
     // Default path; startPosition is not passed to this renderer.
     this.exoRenderer = new DefaultExoPlayer(this.imaVideoView.getContext(), url, optionalParams, this.playerView);
     if (this.playerListenerV1 != null)
@@ -269,11 +276,11 @@ public class CompositeVideoPlayer implements VideoPlayer {
   @Override
   public void setMuted(boolean condition) {
     if (this.imaRenderer != null)
-      this.imaRenderer.setLooping(condition);
+      this.imaRenderer.setMuted(condition);
     if (this.hlsRenderer != null)
-      this.hlsRenderer.setLooping(condition);
+      this.hlsRenderer.setMuted(condition);
     if (this.exoRenderer != null)
-      this.exoRenderer.setLooping(condition);
+      this.exoRenderer.setMuted(condition);
   }
 
   @Override
