@@ -129,9 +129,11 @@ class CookiePrefsStorage {
     boolean valid_cookie_domain = false;
 
     String currentUrl_str = String.valueOf(currentUrl);
+    // currentUrl is the cookie's domain (PersistentCookieStore keys by it), so it has no host.
+    String currentDomain = currentUrl_str.toLowerCase();
     for (String domain_whitelist : ALLOWED_DOMAINS) {
 
-      if (currentUrl_str.toLowerCase().endsWith(domain_whitelist)) {
+      if (currentDomain.equals(domain_whitelist) || currentDomain.endsWith("." + domain_whitelist)) {
         valid_cookie_domain = true;
         break;
       }
