@@ -80,7 +80,7 @@ public class MediaLibraryCache {
     }
 
     public static String getCurrentId(String defaultId) {
-        return currentId;
+        return currentId != null ? currentId : defaultId;
     }
 
 }
