@@ -568,7 +568,9 @@ public class VtnExoPlayer {
                     List<HlsMultivariantPlaylist.Variant> variantList = masterPlaylist.variants;
                     if (variantList != null) {
                         hlsMasterPlaylist = masterPlaylist;
-                        vtnListener.onVtnVideo_onTimelineChanged(masterPlaylist);
+                        if (vtnListener != null) {
+                            vtnListener.onVtnVideo_onTimelineChanged(masterPlaylist);
+                        }
                         for (HlsMultivariantPlaylist.Variant variant : variantList) {
                             String variantStr = "Variant";
                             if (variant.format != null) {
@@ -725,6 +727,7 @@ public class VtnExoPlayer {
             }
         } else if (state == Player.STATE_READY) {
             stateName += "READY";
+            retryState = false;
             if (awaitingPrepared) {
                 awaitingPrepared = false;
                 if (preparedListener != null) {
@@ -927,7 +930,7 @@ public class VtnExoPlayer {
         List<String> languages = new ArrayList<>();
         if (playlistConfig != null) {
             List<SubtitleTrack> items = playlistConfig.getItems();
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; items != null && i < items.size(); i++) {
                 languages.add(items.get(i).getLanguage());
             }
         }
@@ -971,6 +974,10 @@ public class VtnExoPlayer {
                         isEmpty = Utils.isNullOrEmpty(decodedAgent);
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
+                    } catch (IllegalArgumentException e) {
+                        // a value that is not valid URL encoding is used as configured
+                        decodedAgent = customAgent;
+                        isEmpty = false;
                     }
                     // A value that decodes to empty keeps the default agent.
                     if (!isEmpty) {
@@ -1166,7 +1173,7 @@ public class VtnExoPlayer {
             if (thumbUrl == null) return;
             try {
                 URL thumbFileUrl = new URL(thumbUrl);
-                thumbFileUrl.openStream();
+                thumbFileUrl.openStream().close();
                 Logger.info("Seek Thumb srt file: " + thumbUrl + " | thumb tile url: " + thumbnailFetcher.getSecondary());
             } catch (IOException e) {
                 Logger.info(e.getMessage());
