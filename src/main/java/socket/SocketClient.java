@@ -148,7 +148,7 @@ class SocketClient {
         if (message.startsWith("history,")) {
           // The expected form is "history,<offset>", e.g. "history,2" gives 2. An unparseable
           // number leaves -1.
-          String[] tokens = message.split(",");
+          String[] tokens = message.split(",", -1);
           int offSet = -1;
 
           try {
@@ -169,7 +169,7 @@ class SocketClient {
         }
 
         if (message.startsWith("clear_history,")) {
-          String[] tokens = message.split(",");
+          String[] tokens = message.split(",", -1);
           int keepCount = -1;
           try {
             keepCount = Integer.parseInt(tokens[1]);
