@@ -41,7 +41,7 @@ public class VastAd {
                 error = this.wrapperAd.getLogger();
             }
 
-            if (this.inLineAd != null && this.inLineAd.validate()) {
+            if (this.inLineAd != null && !this.inLineAd.validate()) {
                 error = this.inLineAd.getError();
             }
         }
