@@ -156,6 +156,9 @@ public class VastParser {
                     } else if (!this.config.autoCache) {
                         error = VastError.ofErrorCode(VastErrorCode.EC_300);
                         error.setMessage("Follow Additional wrappers was false");
+                        ad.fireErrors(error);
+                        this.deliverResult(error);
+                        return;
                     }
 
                     // Settings for the nested load. maxRedirects is one lower and disablePost is
