@@ -13,7 +13,7 @@ public class XmlUtil {
         String result = "";
         // If the next event is not TEXT, the parser is already on the end tag.
         if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
+            result = parser.getText().trim();
             // Moves to the closing tag. A nested start tag here makes the caller's END_TAG check
             // throw.
             parser.nextTag();
