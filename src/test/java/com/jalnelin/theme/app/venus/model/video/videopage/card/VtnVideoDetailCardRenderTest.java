@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.model.video.videopage.card;
 import android.widget.TextView;
 import static tv.nordaren.android.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoDetailsWidget;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+import com.jalnelin.theme.app.venus.model.watchList.VtnWatchListUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,6 +88,37 @@ public class VtnVideoDetailCardRenderTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Watch The Long Road North " + StubBackend.BASE + "/movie/103", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** An add the backend fails swaps the buttons back and keeps no local record of the video. */
+    @Test
+    public void failedWatchlistAddSwapsTheButtonsBack() throws Exception {
+        StubBackend backend = StubBackend.start();
+        StubBackend.Handler add = backend.handler("/watchlist/add");
+        backend.on("/watchlist/add", r -> {
+            throw new IllegalStateException("watchlist down");
+        });
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            VtnVideoDetailsWidget widget = new VtnVideoDetailsWidget(fetch(activity, "/video/103")
+                    .getJSONObject("response").getJSONObject("data").getJSONArray("widgets").getJSONObject(0));
+            VtnVideoDetailCardRender render = new VtnVideoDetailCardRender(activity) {
+                @Override
+                protected void fireOnVtnCardClicked(View view, Object navUrl, Map<String, String> urlParams) {
+                }
+            };
+            ViewGroup card = render.getCardView(new FrameLayout(activity));
+            render.renderVideoDetailFrame(card, widget);
+            tap(card.findViewById(R.id.btn_watchlist_add));
+            await(() -> card.findViewById(R.id.btn_watchlist_add).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, card.findViewById(R.id.btn_watchlist_delete).getVisibility());
+            assertFalse(VtnWatchListUtils.isInWatchlist(activity, 103));
+            // A later render of the card still offers add.
+            render.renderVideoDetailFrame(card, widget);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.btn_watchlist_add).getVisibility());
+        } finally {
+            backend.on("/watchlist/add", add);
+        }
     }
 
     /** Fjord Kitchen's hybrid detail page keeps the detail jobs: watchlist add and remove, download and share. */
