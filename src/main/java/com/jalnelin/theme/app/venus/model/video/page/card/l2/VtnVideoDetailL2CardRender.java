@@ -221,7 +221,7 @@ public abstract class VtnVideoDetailL2CardRender {
 
         // mWatchAdd belongs to the renderer, not to one video. Once an add tap sets it, later
         // renders hide the add button whatever the server's watchlist flag says, until a remove
-        // tap clears it.
+        // tap or a failed add clears it.
         boolean pShowAddWatchlist = !mWatchAdd && !mVtnVideoData.isInWatchlistYN();
         mCardVH.hld_btn_watchlist_add.setVisibility((pShowAddWatchlist ? View.VISIBLE : View.GONE));
 
@@ -566,8 +566,8 @@ public abstract class VtnVideoDetailL2CardRender {
         }
         if(VtnUtils.isEmptyStr(pVtnVideoData.addToWatchlistButton().getDataURL())) return;
 
-        // The local watchlist record is updated before the request is sent and is not rolled back
-        // if the request fails.
+        // The local watchlist record is updated before the request is sent. onError rolls it back
+        // and swaps the buttons back.
         VtnWatchListUtils.addWatchListVideoId(mContext, pVtnVideoData.getVideoId());
 
         new VtnApiAddToWatchlist(mContext) {
@@ -588,7 +588,12 @@ public abstract class VtnVideoDetailL2CardRender {
 
             @Override
             protected void onError() {
-
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, pVtnVideoData.getVideoId());
+                mWatchAdd = false;
+                if (pCard.getTag() instanceof VtnVideoDetailL2CardVH) {
+                    ((VtnVideoDetailL2CardVH) pCard.getTag()).hld_btn_watchlist_remove.setVisibility(View.GONE);
+                    ((VtnVideoDetailL2CardVH) pCard.getTag()).hld_btn_watchlist_add.setVisibility(View.VISIBLE);
+                }
             }
         }.setVideoId(String.valueOf(pVtnVideoData.getVideoId())).fetch(pVtnVideoData.addToWatchlistButton().getDataURL());
 
