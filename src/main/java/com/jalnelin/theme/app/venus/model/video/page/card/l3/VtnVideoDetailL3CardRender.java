@@ -254,8 +254,8 @@ public abstract class VtnVideoDetailL3CardRender {
             boolean addToWatchlistButtonVisible = true;
 
             // While mWatchAdd is true, the add holder stays hidden and remove stays visible on
-            // every re-render, whatever isInWatchlistYN reports. Only a tap on remove sets it back
-            // to false.
+            // every re-render, whatever isInWatchlistYN reports. Only a tap on remove or a failed
+            // add sets it back to false.
             if(mWatchAdd || mVtnVideoData.isInWatchlistYN()) {
                 addToWatchlistButtonVisible = false;
             }
@@ -880,8 +880,8 @@ public abstract class VtnVideoDetailL3CardRender {
 
     /**
      * The guards return silently, but by then the caller has already swapped the buttons and set
-     * mWatchAdd. The local watchlist id is recorded before the request, so it stays recorded even
-     * if the request fails.
+     * mWatchAdd. The local watchlist id is recorded before the request; onError withdraws it and
+     * swaps the buttons back.
      */
     private void addToWatchList(final ViewGroup mCardView,
                                 final VtnVideoData mVtnVideoData) {
@@ -913,6 +913,12 @@ public abstract class VtnVideoDetailL3CardRender {
             @Override
             protected void onError() {
                 // NOT REQ INVALIDATE ACTIVITY PAGE, AS ERROR
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnVideoData.getVideoId());
+                mWatchAdd = false;
+                if (mCardView.getTag() instanceof VtnVideoDetailL3CardVH) {
+                    ((VtnVideoDetailL3CardVH) mCardView.getTag()).hld_btn_watchlist_remove.setVisibility(View.GONE);
+                    ((VtnVideoDetailL3CardVH) mCardView.getTag()).hld_btn_watchlist_add.setVisibility(View.VISIBLE);
+                }
             }
 
         }
