@@ -347,8 +347,8 @@ public abstract class VtnMovieDetailCardRender  {
         mCardViewHolder.btn_watchlist_add.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The holders are swapped right away on tap, before the API call returns; the
-                // call's result does not swap them back.
+                // The holders are swapped right away on tap, before the API call returns; a
+                // failed call swaps them back.
                 mFinalCardViewHolder.hld_btn_watchlist_add.setVisibility(View.GONE);
                 mFinalCardViewHolder.hld_btn_watchlist_remove.setVisibility(View.VISIBLE);
                 mWatchAdd = true;
@@ -990,7 +990,7 @@ public abstract class VtnMovieDetailCardRender  {
                 }
                 VtnPageData mVtnPageData = new VtnPageData(mResult.optJSONObject("response"));
                 // The toast, the home page invalidation and the watchlist refresh happen only on a
-                // success response. A null result and errors are ignored.
+                // success response. A null result is ignored.
                 if (mVtnPageData.isSuccessResponse()) {
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
                     invalidateActivityStack();
@@ -1000,7 +1000,12 @@ public abstract class VtnMovieDetailCardRender  {
 
             @Override
             protected void onError() {
-
+                VtnWatchListUtils.logRemovedWatchListVideoId(mContext, mVtnMovieData.getVideoId());
+                mWatchAdd = false;
+                if (mCardView.getTag() instanceof VtnMovieDetailCardViewHolder) {
+                    ((VtnMovieDetailCardViewHolder) mCardView.getTag()).hld_btn_watchlist_remove.setVisibility(View.GONE);
+                    ((VtnMovieDetailCardViewHolder) mCardView.getTag()).hld_btn_watchlist_add.setVisibility(View.VISIBLE);
+                }
             }
         };
 
