@@ -88,6 +88,7 @@ class Mp4ExoPlayer {
     private boolean playbackFailed;
     private boolean preparePending;
     private Player.Listener playerListener;
+    private AnalyticsListener analyticsListener;
     private final Handler liveBufferHandler = new Handler();
     private final Handler initHandler = new Handler();
     private final Handler reconnectHandler = new Handler();
@@ -233,7 +234,7 @@ class Mp4ExoPlayer {
         }
         try {
 
-            new URL(seekThumbSrt).openStream();
+            new URL(seekThumbSrt).openStream().close();
             Logger.log(TAG, "Seek Thumb srt file: " + seekThumbSrt + " | thumb tile url: " + seekThumbs.getSecondary());
 
         } catch (IOException e) {
@@ -413,6 +414,8 @@ class Mp4ExoPlayer {
                 break;
             case Player.STATE_READY:
                 msg2Print += "READY";
+                // A rebuilt player is ready again, so the live fallbacks no longer apply.
+                liveStreamMode = false;
                 // preparePending is set again by every populatePlayer call. The prepared listener
                 // fires on the first READY after each prepare, not on every READY.
                 if (this.preparePending) {
@@ -814,7 +817,11 @@ class Mp4ExoPlayer {
             player.removeListener(getPlayerListener());
         }
         player.addListener(getPlayerListener());
-        player.addAnalyticsListener(createAnalyticsListener());
+        if (analyticsListener == null) {
+            analyticsListener = createAnalyticsListener();
+        }
+        player.removeAnalyticsListener(analyticsListener);
+        player.addAnalyticsListener(analyticsListener);
         player.prepare();
 
         // Player Log
