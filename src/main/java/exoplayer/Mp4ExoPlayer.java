@@ -653,6 +653,9 @@ class Mp4ExoPlayer {
                         }
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
+                    } catch (IllegalArgumentException e) {
+                        // a value that is not valid URL encoding is used as configured
+                        user_agent = playlist_userAgent;
                     }
                 }
             }
