@@ -269,6 +269,9 @@ public class ImaExoPlayer {
                         }
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
+                    } catch (IllegalArgumentException e) {
+                        // a value that is not valid URL encoding is used as configured
+                        userAgent = playlist_userAgent;
                     }
                 }
 
