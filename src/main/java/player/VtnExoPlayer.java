@@ -1292,6 +1292,8 @@ public class VtnExoPlayer {
         // This is reset on every populate, so preparedListener fires once on the first READY after
         // each media load.
         awaitingPrepared = true;
+        mPlayer.removeListener(getPlayerListener());
+        mPlayer.removeAnalyticsListener(getAnalyticsListener());
         mPlayer.addListener(getPlayerListener());
         mPlayer.addAnalyticsListener(getAnalyticsListener());
         mPlayer.prepare();
