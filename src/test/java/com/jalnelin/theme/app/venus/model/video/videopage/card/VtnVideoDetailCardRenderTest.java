@@ -51,12 +51,16 @@ public class VtnVideoDetailCardRenderTest {
         new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse("1");
     }
 
-    @Test
-    public void watchlistAddAndRemoveReachTheBackend() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VtnVideoDetailsWidget widget = new VtnVideoDetailsWidget(fetch(activity, "/video/103")
+    private FragmentActivity activity;
+    private VtnVideoDetailsWidget widget;
+    private VtnVideoDetailCardRender render;
+
+    /** Video 103's detail card, rendered in a plain activity's content view. */
+    private ViewGroup renderedCard() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        widget = new VtnVideoDetailsWidget(fetch(activity, "/video/103")
                 .getJSONObject("response").getJSONObject("data").getJSONArray("widgets").getJSONObject(0));
-        VtnVideoDetailCardRender render = new VtnVideoDetailCardRender(activity) {
+        render = new VtnVideoDetailCardRender(activity) {
             @Override
             protected void fireOnVtnCardClicked(View view, Object navUrl, Map<String, String> urlParams) {
             }
@@ -66,6 +70,12 @@ public class VtnVideoDetailCardRenderTest {
         parent.addView(card);
         activity.setContentView(parent);
         render.renderVideoDetailFrame(card, widget);
+        return card;
+    }
+
+    @Test
+    public void watchlistAddAndRemoveReachTheBackend() throws Exception {
+        ViewGroup card = renderedCard();
 
         // The buttons carry their words, the section titles the data's labels.
         assertEquals("Download", ((TextView) card.findViewById(R.id.btn_download)).getText().toString());
@@ -99,16 +109,7 @@ public class VtnVideoDetailCardRenderTest {
             throw new IllegalStateException("watchlist down");
         });
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            VtnVideoDetailsWidget widget = new VtnVideoDetailsWidget(fetch(activity, "/video/103")
-                    .getJSONObject("response").getJSONObject("data").getJSONArray("widgets").getJSONObject(0));
-            VtnVideoDetailCardRender render = new VtnVideoDetailCardRender(activity) {
-                @Override
-                protected void fireOnVtnCardClicked(View view, Object navUrl, Map<String, String> urlParams) {
-                }
-            };
-            ViewGroup card = render.getCardView(new FrameLayout(activity));
-            render.renderVideoDetailFrame(card, widget);
+            ViewGroup card = renderedCard();
             tap(card.findViewById(R.id.btn_watchlist_add));
             await(() -> card.findViewById(R.id.btn_watchlist_add).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, card.findViewById(R.id.btn_watchlist_delete).getVisibility());
