@@ -40,7 +40,7 @@ public class PlayerEventTrackerTest {
     @Rule
     public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
-    /** Job 6: player events go to the playlist's tracking URL; view stats use the playlist's credentials. */
+    /** Player events go to the playlist's tracking URL; view stats use the playlist's credentials. */
     @Test
     public void eventsAndViewStatsGoToThePlaylistsUrls() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

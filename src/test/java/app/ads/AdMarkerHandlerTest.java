@@ -41,7 +41,7 @@ public class AdMarkerHandlerTest {
         return markers;
     }
 
-    /** Job 5: a live ad marker in a break, on a segment the break covers, starts the ad break. */
+    /** A live ad marker in a break, on a segment the break covers, starts the ad break. */
     @Test
     public void markerInABreakOnACoveredSegmentStartsTheBreak() throws Exception {
         AdMarker marker = poll(1_700_000_040L, 1).get(0);

@@ -38,7 +38,7 @@ public class AdRequesterTest {
                 .filter(l -> l.startsWith("/player/pixel") && l.contains("id=" + id + ",") && l.contains("ev=" + event)).count();
     }
 
-    /** Job 3: a wrapper tag is followed to its inline ad; impressions of both and the start trackers reach the backend. */
+    /** A wrapper tag is followed to its inline ad; impressions of both and the start trackers reach the backend. */
     @Test
     public void wrapperIsFollowedAndTrackersReachTheBackend() throws Exception {
         AtomicReference<VastAd> loaded = new AtomicReference<>();

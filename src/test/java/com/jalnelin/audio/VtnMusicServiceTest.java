@@ -44,7 +44,7 @@ public class VtnMusicServiceTest {
                 ClassParameter.from(Intent.class, button));
     }
 
-    /** Job 7: started with its play intent, the service plays the audio URL and posts its media notification; unplugging headphones pauses it, media buttons play and pause it. */
+    /** Started with its play intent, the service plays the audio URL and posts its media notification; unplugging headphones pauses it, media buttons play and pause it. */
     @Test
     public void playsAnAudioUrlWithItsNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

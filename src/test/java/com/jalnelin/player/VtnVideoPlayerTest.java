@@ -62,7 +62,7 @@ public class VtnVideoPlayerTest {
     @Rule
     public final TestRule requestsAnswered = tv.nordaren.android.Await.answered();
 
-    /** Job 1: a screen builds the player and plays a video by key; the playlist is loaded and the HLS engine prepared. */
+    /** A screen builds the player and plays a video by key; the playlist is loaded and the HLS engine prepared. */
     @Test
     public void playsAVideoByKey() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,7 +85,7 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
-    /** Job 8 of issue 20: play, pause, mute, settings, fullscreen, exit fullscreen and cast each show a face of their own colour. */
+    /** Play, pause, mute, settings, fullscreen, exit fullscreen and cast each show a face of their own colour. */
     @Test
     public void glyphControlsShowFacesOfTheirOwn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -111,7 +111,7 @@ public class VtnVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: an HLS video's variants reach the quality dialog; choosing a subtitle loads its SRT. */
+    /** An HLS video's variants reach the quality dialog; choosing a subtitle loads its SRT. */
     @Test
     public void choosesQualityAndSubtitle() throws Exception {
         org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
@@ -169,7 +169,7 @@ public class VtnVideoPlayerTest {
         return Integer.MAX_VALUE;
     }
 
-    /** Job 3 (up to the engine): the pre-roll wrapper is followed and the ad's media is loaded before the content's. */
+    /** Up to the engine: the pre-roll wrapper is followed and the ad's media is loaded before the content's. */
     @Test
     public void preRollWrapperAdLoadsBeforeTheContent() throws Exception {
         int from = StubBackend.start().log().size();
@@ -180,7 +180,7 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
-    /** Job 4: an IMA ad (IMA media type in its VAST) goes to the IMA renderer; the IMA stand-in requests no ads. */
+    /** An IMA ad (IMA media type in its VAST) goes to the IMA renderer; the IMA stand-in requests no ads. */
     @Test
     public void imaAdGoesThroughTheImaRenderer() throws Exception {
         VtnVideoPlayer player = playing("vk-103", new Recorder());
@@ -198,7 +198,7 @@ public class VtnVideoPlayerTest {
     }
 
     /**
-     * Job 5: a live video with cue points. The socket's sys_command (move_to_home) reaches the
+     * A live video with cue points. The socket's sys_command (move_to_home) reaches the
      * player's playlist, and the ad-marker poll, answering inside a break, starts a live ad break.
      */
     @Test
@@ -253,7 +253,7 @@ public class VtnVideoPlayerTest {
     }
 
     /**
-     * Job 3 with real playback: the pre-roll is skipped once its skipoffset has played, the
+     * With real playback: the pre-roll is skipped once its skipoffset has played, the
      * mid-roll plays inside the content with its impression, quartile and complete trackers, the
      * post-roll plays after the content and its click-through pings its click tracker.
      */
@@ -287,7 +287,7 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
-    /** Job 1: the forward button moves the content on by its step (vtn_player_moveduration_int, 10 s). */
+    /** The forward button moves the content on by its step (vtn_player_moveduration_int, 10 s). */
     @Test
     public void moveForwardSkipsTheStepInSeconds() throws Exception {
         addVideoDecoder();

@@ -30,7 +30,7 @@ public class PlaylistLoaderTest {
         StubBackend.start();
     }
 
-    /** Job 1 (up to the engine): the SDK config gives the playlist URL; the key's playlist is posted for and parsed. */
+    /** Up to the engine: the SDK config gives the playlist URL; the key's playlist is posted for and parsed. */
     @Test
     public void playlistOfAVideoKeyIsFetchedAndParsed() throws Exception {
         AtomicReference<Playlist> loaded = new AtomicReference<>();
