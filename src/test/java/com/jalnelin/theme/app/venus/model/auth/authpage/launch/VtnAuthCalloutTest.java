@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.nordaren.android.AuthActivity;
 
-/** Job 4: the launch callout's log-in, register and explore buttons open the pages they name. */
+/** The launch callout's log-in, register and explore buttons open the pages they name. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnAuthCalloutTest {
 

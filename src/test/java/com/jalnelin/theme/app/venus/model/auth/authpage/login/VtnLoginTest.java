@@ -34,7 +34,7 @@ import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 import tv.nordaren.android.HomeActivity;
 
-/** Job 1: log in with email and password on the L3 and L2 forms of the LOGIN route; a session the server ends leads back to it. */
+/** Log in with email and password on the L3 and L2 forms of the LOGIN route; a session the server ends leads back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLoginTest {
 

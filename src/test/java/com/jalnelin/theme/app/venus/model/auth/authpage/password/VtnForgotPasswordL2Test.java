@@ -22,7 +22,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 3 on the L2 form: an unknown account is refused, a known one gets a code and a new password. */
+/** Forgot password on the L2 form: an unknown account is refused, a known one gets a code and a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnForgotPasswordL2Test {
 

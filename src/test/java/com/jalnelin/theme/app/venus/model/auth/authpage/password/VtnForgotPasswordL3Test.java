@@ -28,7 +28,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 3 on the L3 form: an unknown account is refused, a known one gets a code and a new password (retried when sent offline). */
+/** Forgot password on the L3 form: an unknown account is refused, a known one gets a code and a new password (retried when sent offline). */
 @RunWith(RobolectricTestRunner.class)
 public class VtnForgotPasswordL3Test {
 

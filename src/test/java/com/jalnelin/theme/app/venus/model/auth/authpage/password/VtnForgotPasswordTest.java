@@ -20,7 +20,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 3: forgot password on the L1 form: code, then a new password the backend stores. */
+/** Forgot password on the L1 form: code, then a new password the backend stores. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnForgotPasswordTest {
 

@@ -22,7 +22,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 2 on the L1 form, whose meta asks for a code: code first, then the account is created; terms must be accepted. */
+/** Register on the L1 form, whose meta asks for a code: code first, then the account is created; terms must be accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnRegisterL1Test {
 

@@ -25,7 +25,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 2 on the L3 form: the terms must be accepted, then the code the backend sends (to the email last entered) creates the user. */
+/** Register on the L3 form: the terms must be accepted, then the code the backend sends (to the email last entered) creates the user. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnRegisterL3Test {
 

@@ -22,7 +22,7 @@ import backend.AuthHandlers;
 import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
-/** Job 2: register on the L2 form with the code the backend sends, and the form's refusals. */
+/** Register on the L2 form with the code the backend sends, and the form's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnRegisterTest {
 

@@ -24,7 +24,7 @@ import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 
 /**
- * Job 5: the Google button starts Google sign-in; here the sign-in signs nobody in, so the
+ * The Google button starts Google sign-in; here the sign-in signs nobody in, so the
  * screen's own error path runs and nothing is sent to the social log-in call.
  */
 @RunWith(RobolectricTestRunner.class)
