@@ -37,7 +37,7 @@ import tv.nordaren.android.HomeActivity;
 
 import static com.jalnelin.theme.app.venus.model.payment.PaymentScreens.waitForCall;
 
-/** Job 6 (claim) and the claim form's checks: empty fields and a bad email are refused before any call. */
+/** Claiming a gift card and the claim form's checks: empty fields and a bad email are refused before any call. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardFormTest {
 

@@ -35,7 +35,7 @@ import backend.StubBackend;
 import tv.nordaren.android.PaymentPageActivity;
 import tv.nordaren.android.PlanListingActivity;
 
-/** Job 1: the plan list (L1, and L2 in the same host); a guest's tap asks to log in, a user's opens payment for that plan. */
+/** The plan list (L1, and L2 in the same host); a guest's tap asks to log in, a user's opens payment for that plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanListingTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.nordaren.android.PaymentConfirmPageActivity;
 import tv.nordaren.android.PaymentPageActivity;
 
-/** Job 7: the confirmation page (L1, then L2 in the same host) shows the backend's message and continues. */
+/** The confirmation page (L1, then L2 in the same host) shows the backend's message and continues. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentConfirmTest {
 

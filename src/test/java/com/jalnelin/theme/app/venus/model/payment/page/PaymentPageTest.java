@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.nordaren.android.PaymentPageActivity;
 
-/** Jobs 2 to 5 on the payment pages, against the stub backend; no gateway pays unless a test says so. */
+/** The payment pages, against the stub backend; no gateway pays unless a test says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageTest {
 
