@@ -43,7 +43,7 @@ import tv.nordaren.android.VideoInlinePlayerPageV1Activity;
 import tv.nordaren.android.VideoPiPPlayerActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
-/** Job 2: the inline, PiP and video-only player pages open with the router's intent and play through the player library. */
+/** The inline, PiP and video-only player pages open with the router's intent and play through the player library. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPagesTest {
 
@@ -95,7 +95,7 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Job 1: the player page draws the video and, on a touch, its controls, each at a tappable size. */
+    /** The player page draws the video and, on a touch, its controls, each at a tappable size. */
     @Test
     public void playerPageShowsTheVideoAndItsControls() throws Exception {
         StubBackend.start();
@@ -126,7 +126,7 @@ public class PlayerPagesTest {
         assertFalse(page.findViewById(com.jalnelin.player.R.id.vtn_btn_exit_fullscreen).isShown());
     }
 
-    /** Job 3: a restricted video of the stub's (101) shows the restricted-viewing overlay on its player page. */
+    /** A restricted video of the stub's (101) shows the restricted-viewing overlay on its player page. */
     @Test
     public void restrictedVideoShowsTheOverlay() throws Exception {
         StubBackend.start();
@@ -139,7 +139,7 @@ public class PlayerPagesTest {
         assertTrue(page.findViewById(R.id.hld_player_restricted_viewing).getZ() > page.findViewById(R.id.vtn_play_controls_hld).getZ());
     }
 
-    /** Job 4: the live page's inline player plays its channel's stream. */
+    /** The live page's inline player plays its channel's stream. */
     @Test
     public void livePagePlaysItsChannel() throws Exception {
         StubBackend backend = StubBackend.start();
@@ -149,7 +149,7 @@ public class PlayerPagesTest {
         await(() -> backend.count("/player/live/master.m3u8") > streams);
     }
 
-    /** Job 5: the live page's channel runs its live ad break: the ad-marker poll, inside a break, plays the break's ad. */
+    /** The live page's channel runs its live ad break: the ad-marker poll, inside a break, plays the break's ad. */
     @Test
     public void livePageRunsItsChannelsAdBreak() throws Exception {
         StubBackend stub = StubBackend.start();
@@ -165,7 +165,7 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Job 6: Play on a restricted video's detail page opens the player, which shows the overlay. */
+    /** Play on a restricted video's detail page opens the player, which shows the overlay. */
     @Test
     public void detailPagePlayShowsTheRestrictedOverlay() throws Exception {
         StubBackend.start();
@@ -180,7 +180,7 @@ public class PlayerPagesTest {
         assertEquals("Sign in to keep watching Fjord Kitchen.", ((TextView) player.findViewById(R.id.message)).getText().toString());
     }
 
-    /** Job 7: go-fullscreen on the player and PiP player pages turns the page to landscape with exit shown; exit turns it back. */
+    /** Go-fullscreen on the player and PiP player pages turns the page to landscape with exit shown; exit turns it back. */
     @Test
     public void playerPagesGoFullscreenAndBack() throws Exception {
         StubBackend.start();
@@ -253,7 +253,7 @@ public class PlayerPagesTest {
         return screen;
     }
 
-    /** Issue 24: the player page's seek buttons move the video forward by their step (10 s), then back by it. */
+    /** The player page's seek buttons move the video forward by their step (10 s), then back by it. */
     @Test
     public void seekButtonsMoveByTheirStep() throws Exception {
         StubBackend.start();
@@ -284,7 +284,7 @@ public class PlayerPagesTest {
     }
 
     /**
-     * Issue 24: the live page's channel keeps playing past the 8 s of segments its stream loops, its
+     * The live page's channel keeps playing past the 8 s of segments its stream loops, its
      * controls show on a tap, and go-fullscreen turns it to landscape with exit shown on the screen; exit turns it back.
      */
     @Test
@@ -312,7 +312,7 @@ public class PlayerPagesTest {
         }
     }
 
-    /** Issue 27: the inline PiP page's guide takes the room below the player and asks for its day once (measured "at most", its list rebuilt the guide on every pass, which asked again). */
+    /** The inline PiP page's guide takes the room below the player and asks for its day once (measured "at most", its list rebuilt the guide on every pass, which asked again). */
     @Test
     @Config(qualifiers = "w540dp-h960dp")
     public void inlinePipPageGuideAsksItsDayOnce() throws Exception {
@@ -334,7 +334,7 @@ public class PlayerPagesTest {
     }
 
     /**
-     * Issue 27: the inline PiP page's chat button, and the inline page's on a page whose channel offers chat, show their
+     * The inline PiP page's chat button, and the inline page's on a page whose channel offers chat, show their
      * word at a finger's size and, tapped, open the chat box beside them, its Hide chat at a finger's size too; Hide chat brings the guide's rows back.
      */
     @Test

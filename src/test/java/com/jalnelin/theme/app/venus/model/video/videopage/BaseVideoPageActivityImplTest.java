@@ -28,7 +28,7 @@ import tv.nordaren.android.VideoPageActivity;
 import tv.nordaren.android.VideoPlayerActivity;
 
 /**
- * Job 1: a video's detail page (route VIDEO_PAGE) shows the video; Play opens the player page with its extras,
+ * A video's detail page (route VIDEO_PAGE) shows the video; Play opens the player page with its extras,
  * which fetches the playlist and media; at the end up next counts down and opens the next video's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import backend.StubBackend;
 import tv.nordaren.android.VideoPlayerActivity;
 
-/** Job 3: after the restricted-viewing limit the overlay shows; continue hides it, the other button routes. */
+/** After the restricted-viewing limit the overlay shows; continue hides it, the other button routes. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnBaseVideoPlayerActivity_v1Test {
 

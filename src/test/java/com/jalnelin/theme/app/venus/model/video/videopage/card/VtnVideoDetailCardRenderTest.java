@@ -41,7 +41,7 @@ import backend.StubBackend;
 import tv.nordaren.android.StartApp;
 import tv.nordaren.android.VideoPageActivity;
 
-/** Job 8: a signed-in viewer adds a video to the watchlist from its detail page and removes it; then shares it. */
+/** A signed-in viewer adds a video to the watchlist from its detail page and removes it; then shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnVideoDetailCardRenderTest {
 
@@ -93,7 +93,7 @@ public class VtnVideoDetailCardRenderTest {
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals("[]", watchlist(activity));
 
-        // Job 11: share hands the video's message and link to the system.
+        // Share hands the video's message and link to the system.
         tap(card.findViewById(R.id.btn_share));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
-/** Job 4: the live page's chat lists the channel's comments and posts a new one. */
+/** The live page's chat lists the channel's comments and posts a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLiveCommentBoxFragmentTest {
 
