@@ -44,7 +44,7 @@ import tv.nordaren.android.DownloadService;
 import tv.nordaren.android.OfflineVideoPageActivity;
 import tv.nordaren.android.OfflineVideoPlayerActivity;
 
-/** Job 10: download, list on the downloads page, play offline, delete; and the status rules the detail pages read. */
+/** Download, list on the downloads page, play offline, delete; and the status rules the detail pages read. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnDownloadUtilsTest {
 

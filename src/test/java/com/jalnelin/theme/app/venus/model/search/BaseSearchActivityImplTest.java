@@ -23,7 +23,7 @@ import backend.StubBackend;
 import tv.nordaren.android.SearchActivity;
 
 /**
- * Job 6: the search page the SEARCH route opens. Typing asks the backend for suggestions once the
+ * The search page the SEARCH route opens. Typing asks the backend for suggestions once the
  * typing pauses; tapping one shows the catalogue's videos matching it; an empty box asks nothing.
  */
 @RunWith(RobolectricTestRunner.class)

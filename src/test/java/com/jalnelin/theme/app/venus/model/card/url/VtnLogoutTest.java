@@ -29,7 +29,7 @@ import backend.StubBackend;
 import tv.nordaren.android.AuthActivity;
 import tv.nordaren.android.HomeActivity;
 
-/** Job 6: a card whose action is LOGOUT clears the signed-in user and its tokens; the side bar offers it to a signed-in user. */
+/** A card whose action is LOGOUT clears the signed-in user and its tokens; the side bar offers it to a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnLogoutTest {
 

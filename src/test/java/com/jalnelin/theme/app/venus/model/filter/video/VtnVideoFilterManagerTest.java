@@ -26,7 +26,7 @@ import java.util.List;
 import backend.StubBackend;
 import tv.nordaren.android.ListActivity;
 
-/** Job 7: the grid page's filter; ticking genres and Apply gives the catalogue's videos of those genres. */
+/** The grid page's filter; ticking genres and Apply gives the catalogue's videos of those genres. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnVideoFilterManagerTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import backend.StubBackend;
 
-/** Job 11: the settings page's notification switch opens the system's settings; clear cache drops the cached pages; the chat page opens. */
+/** The settings page's notification switch opens the system's settings; clear cache drops the cached pages; the chat page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnSettingsFragmentTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
 
-/** Job 11: the support form refuses empty fields and sends a filled one, which the backend stores. */
+/** The support form refuses empty fields and sends a filled one, which the backend stores. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnSupportFormWidgetFragmentTest {
 

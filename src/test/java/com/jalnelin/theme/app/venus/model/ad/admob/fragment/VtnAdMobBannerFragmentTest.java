@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.nordaren.android.InterstitialAdActivity;
 
-/** Job 12: the banner and interstitial places ask the ad service (a stand-in that fills nothing) and show no ad. */
+/** The banner and interstitial places ask the ad service (a stand-in that fills nothing) and show no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnAdMobBannerFragmentTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
 
-/** Job 5: the live page's EPG; a date tab loads that day's channel rows, a channel tap switches the player. */
+/** The live page's EPG; a date tab loads that day's channel rows, a channel tap switches the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VtnEpgTupleRenderV2Test {
 

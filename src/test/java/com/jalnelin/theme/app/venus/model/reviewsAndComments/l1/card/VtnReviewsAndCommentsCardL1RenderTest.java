@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
 
-/** Job 9: the reviews of a video's detail page; an empty form is refused, a rating with a comment is posted. */
+/** The reviews of a video's detail page; an empty form is refused, a rating with a comment is posted. */
 // By name: the offline case posts a comment, after the case that counts none.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
