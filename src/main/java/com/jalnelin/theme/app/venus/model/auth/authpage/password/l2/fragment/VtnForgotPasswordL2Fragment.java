@@ -223,9 +223,9 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
         mVH = new VtnForgotPasswordL2FragmentVH();
         mRootView.setVisibility(View.VISIBLE);
 
-        mVH.mPageVH.hld_page_background = (View)mRootView.findViewById(R.id.hld_page_background);
-        mVH.mPageVH.mask_page_background = (View)mRootView.findViewById(R.id.mask_page_background);
-        mVH.mPageVH.hld_page_content = (View)mRootView.findViewById(R.id.hld_page_content);
+        mVH.mPageVH.hld_page_background = mRootView.findViewById(R.id.hld_page_background);
+        mVH.mPageVH.mask_page_background = mRootView.findViewById(R.id.mask_page_background);
+        mVH.mPageVH.hld_page_content = mRootView.findViewById(R.id.hld_page_content);
 
         // Each frame root is found once. Fields inside a frame are then looked up from that root,
         // because the frames reuse the same ids (hld_btn_back, form_loader, btn_action_primary and

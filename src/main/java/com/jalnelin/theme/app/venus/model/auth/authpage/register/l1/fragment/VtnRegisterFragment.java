@@ -1119,7 +1119,7 @@ public class VtnRegisterFragment extends Fragment {
             VtnLog.trace( "VTN_BEACON_CALL: " + "formated-pingURL: "+pingURL );
             pingUrlSet.add(pingURL);
         }
-        VtnUtils.ping( (HashSet<String>) pingUrlSet);
+        VtnUtils.ping( pingUrlSet);
     }
 
 }

@@ -217,83 +217,83 @@ public class VtnRegisterL2Fragment extends Fragment {
         mVH = new VtnRegisterL2FragmentVH();
         mRootView.setVisibility(View.VISIBLE);
 
-        mVH.mPageVH.hld_page_background = (View)mRootView.findViewById(R.id.hld_page_background);
-        mVH.mPageVH.mask_page_background = (View)mRootView.findViewById(R.id.mask_page_background);
-        mVH.mPageVH.hld_page_content = (View)mRootView.findViewById(R.id.hld_page_content);
+        mVH.mPageVH.hld_page_background = mRootView.findViewById(R.id.hld_page_background);
+        mVH.mPageVH.mask_page_background = mRootView.findViewById(R.id.mask_page_background);
+        mVH.mPageVH.hld_page_content = mRootView.findViewById(R.id.hld_page_content);
 
-        mVH.mFormAccountVH.root = (View)mRootView.findViewById(R.id.frame_form_account);
-        mVH.mFormOtpVH.root = (View)mRootView.findViewById(R.id.frame_form_otp);
-        mVH.mChooseCountryVH.root = (View)mRootView.findViewById(R.id.frame_choose_country);
-        mVH.mRegisteringUserVH.root = (View)mRootView.findViewById(R.id.frame_registering_user);
+        mVH.mFormAccountVH.root = mRootView.findViewById(R.id.frame_form_account);
+        mVH.mFormOtpVH.root = mRootView.findViewById(R.id.frame_form_otp);
+        mVH.mChooseCountryVH.root = mRootView.findViewById(R.id.frame_choose_country);
+        mVH.mRegisteringUserVH.root = mRootView.findViewById(R.id.frame_registering_user);
 
-        mVH.mFormAccountVH.mHeaderVH.hld_btn_back = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_btn_back);
-        mVH.mFormAccountVH.mHeaderVH.hld_label_header_text = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_label_header_text);
+        mVH.mFormAccountVH.mHeaderVH.hld_btn_back = mVH.mFormAccountVH.root.findViewById(R.id.hld_btn_back);
+        mVH.mFormAccountVH.mHeaderVH.hld_label_header_text = mVH.mFormAccountVH.root.findViewById(R.id.hld_label_header_text);
         mVH.mFormAccountVH.mHeaderVH.label_header_text = (TextView)mVH.mFormAccountVH.root.findViewById(R.id.label_header_text);
-        mVH.mFormAccountVH.form_loader = (View)mVH.mFormAccountVH.root.findViewById(R.id.form_loader);
-        mVH.mFormAccountVH.hld_form_alert_message = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_form_alert_message);
+        mVH.mFormAccountVH.form_loader = mVH.mFormAccountVH.root.findViewById(R.id.form_loader);
+        mVH.mFormAccountVH.hld_form_alert_message = mVH.mFormAccountVH.root.findViewById(R.id.hld_form_alert_message);
         mVH.mFormAccountVH.form_alert_message = (TextView)mVH.mFormAccountVH.root.findViewById(R.id.form_alert_message);
 
-        mVH.mFormAccountVH.hld_input_name = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_name);
+        mVH.mFormAccountVH.hld_input_name = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_name);
         mVH.mFormAccountVH.input_name = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_name);
 
-        mVH.mFormAccountVH.hld_input_phone = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_phone);
+        mVH.mFormAccountVH.hld_input_phone = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_phone);
         mVH.mFormAccountVH.input_phone = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_phone);
 
-        mVH.mFormAccountVH.hld_phone_prefix = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_phone_prefix);
+        mVH.mFormAccountVH.hld_phone_prefix = mVH.mFormAccountVH.root.findViewById(R.id.hld_phone_prefix);
         mVH.mFormAccountVH.label_phone_prefix = (TextView) mVH.mFormAccountVH.root.findViewById(R.id.label_phone_prefix);
 
-        mVH.mFormAccountVH.hld_input_email = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_email);
+        mVH.mFormAccountVH.hld_input_email = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_email);
         mVH.mFormAccountVH.input_email = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_email);
 
-        mVH.mFormAccountVH.hld_input_country = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_country);
-        mVH.mFormAccountVH.overlay_trigger_country = (View)mVH.mFormAccountVH.root.findViewById(R.id.overlay_trigger_country);
+        mVH.mFormAccountVH.hld_input_country = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_country);
+        mVH.mFormAccountVH.overlay_trigger_country = mVH.mFormAccountVH.root.findViewById(R.id.overlay_trigger_country);
         mVH.mFormAccountVH.input_country = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_country);
 
-        mVH.mFormAccountVH.hld_input_password = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_password);
+        mVH.mFormAccountVH.hld_input_password = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_password);
         mVH.mFormAccountVH.input_password = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_password);
 
-        mVH.mFormAccountVH.hld_input_confirm_password = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_input_confirm_password);
+        mVH.mFormAccountVH.hld_input_confirm_password = mVH.mFormAccountVH.root.findViewById(R.id.hld_input_confirm_password);
         mVH.mFormAccountVH.input_confirm_password = (EditText)mVH.mFormAccountVH.root.findViewById(R.id.input_confirm_password);
 
-        mVH.mFormAccountVH.hld_btn_action_primary = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_btn_action_primary);
+        mVH.mFormAccountVH.hld_btn_action_primary = mVH.mFormAccountVH.root.findViewById(R.id.hld_btn_action_primary);
         mVH.mFormAccountVH.btn_action_primary = (Button)mVH.mFormAccountVH.root.findViewById(R.id.btn_action_primary);
 
-        mVH.mFormAccountVH.hld_terms_agree = (View)mVH.mFormAccountVH.root.findViewById(R.id.hld_terms_agree);
+        mVH.mFormAccountVH.hld_terms_agree = mVH.mFormAccountVH.root.findViewById(R.id.hld_terms_agree);
 
         mVH.mFormAccountVH.label_terms_agree = (TextView)mVH.mFormAccountVH.root.findViewById(R.id.label_terms_agree);
 
 
-        mVH.mChooseCountryVH.mHeaderVH.hld_btn_back = (View)mVH.mChooseCountryVH.root.findViewById(R.id.hld_btn_back);
-        mVH.mChooseCountryVH.mHeaderVH.hld_label_header_text = (View)mVH.mChooseCountryVH.root.findViewById(R.id.hld_label_header_text);
+        mVH.mChooseCountryVH.mHeaderVH.hld_btn_back = mVH.mChooseCountryVH.root.findViewById(R.id.hld_btn_back);
+        mVH.mChooseCountryVH.mHeaderVH.hld_label_header_text = mVH.mChooseCountryVH.root.findViewById(R.id.hld_label_header_text);
         mVH.mChooseCountryVH.mHeaderVH.label_header_text = (TextView)mVH.mChooseCountryVH.root.findViewById(R.id.label_header_text);
         mVH.mChooseCountryVH.gridview = (GridView)mVH.mChooseCountryVH.root.findViewById(R.id.gridview);
 
 
-        mVH.mFormOtpVH.mHeaderVH.hld_btn_back = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_back);
-        mVH.mFormOtpVH.mHeaderVH.hld_label_header_text = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_label_header_text);
+        mVH.mFormOtpVH.mHeaderVH.hld_btn_back = mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_back);
+        mVH.mFormOtpVH.mHeaderVH.hld_label_header_text = mVH.mFormOtpVH.root.findViewById(R.id.hld_label_header_text);
         mVH.mFormOtpVH.mHeaderVH.label_header_text = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.label_header_text);
-        mVH.mFormOtpVH.form_loader = (View)mVH.mFormOtpVH.root.findViewById(R.id.form_loader);
-        mVH.mFormOtpVH.hld_form_alert_message = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_form_alert_message);
+        mVH.mFormOtpVH.form_loader = mVH.mFormOtpVH.root.findViewById(R.id.form_loader);
+        mVH.mFormOtpVH.hld_form_alert_message = mVH.mFormOtpVH.root.findViewById(R.id.hld_form_alert_message);
         mVH.mFormOtpVH.form_alert_message = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.form_alert_message);
 
-        mVH.mFormOtpVH.hld_form_head_text = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_form_head_text);
+        mVH.mFormOtpVH.hld_form_head_text = mVH.mFormOtpVH.root.findViewById(R.id.hld_form_head_text);
         mVH.mFormOtpVH.label_form_head_text = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.label_form_head_text);
 
-        mVH.mFormOtpVH.hld_change_phone = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_change_phone);
-        mVH.mFormOtpVH.hld_label_phone_number = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_label_phone_number);
+        mVH.mFormOtpVH.hld_change_phone = mVH.mFormOtpVH.root.findViewById(R.id.hld_change_phone);
+        mVH.mFormOtpVH.hld_label_phone_number = mVH.mFormOtpVH.root.findViewById(R.id.hld_label_phone_number);
         mVH.mFormOtpVH.label_phone_number = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.label_phone_number);
-        mVH.mFormOtpVH.hld_btn_change_phone = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_change_phone);
+        mVH.mFormOtpVH.hld_btn_change_phone = mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_change_phone);
         mVH.mFormOtpVH.btn_change_phone = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.btn_change_phone);
 
-        mVH.mFormOtpVH.hld_input_otp = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_input_otp);
+        mVH.mFormOtpVH.hld_input_otp = mVH.mFormOtpVH.root.findViewById(R.id.hld_input_otp);
         mVH.mFormOtpVH.input_otp_gridView = (GridLayout)mVH.mFormOtpVH.root.findViewById(R.id.input_otp_gridView);
 
-        mVH.mFormOtpVH.hld_btn_action_primary = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_action_primary);
+        mVH.mFormOtpVH.hld_btn_action_primary = mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_action_primary);
         mVH.mFormOtpVH.btn_action_primary = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.btn_action_primary);
 
-        mVH.mFormOtpVH.hld_label_tag_text_resend_otp = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_label_tag_text_resend_otp);
+        mVH.mFormOtpVH.hld_label_tag_text_resend_otp = mVH.mFormOtpVH.root.findViewById(R.id.hld_label_tag_text_resend_otp);
         mVH.mFormOtpVH.label_tag_text_resend_otp = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.label_tag_text_resend_otp);
-        mVH.mFormOtpVH.hld_btn_resend_otp = (View)mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_resend_otp);
+        mVH.mFormOtpVH.hld_btn_resend_otp = mVH.mFormOtpVH.root.findViewById(R.id.hld_btn_resend_otp);
         mVH.mFormOtpVH.label_resend_otp = (TextView)mVH.mFormOtpVH.root.findViewById(R.id.label_resend_otp);
 
         mVtnRegisterL2AccountForm = new VtnRegisterL2AccountForm(mContext, mVH) {
