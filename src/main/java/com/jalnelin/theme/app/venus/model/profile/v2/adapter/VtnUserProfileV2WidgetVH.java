@@ -57,7 +57,7 @@ class VtnUserProfileV2WidgetVH extends VtnBaseWidgetViewHolder {
         int numChilds = vtn_card_frame_hld.getChildCount();
         for (int i=0;i<numChilds;i++) {
 
-            View frameView = (View) vtn_card_frame_hld.getChildAt(i);
+            View frameView = vtn_card_frame_hld.getChildAt(i);
             frameView.setVisibility(View.GONE);
         }
     }
@@ -68,13 +68,13 @@ class VtnUserProfileV2WidgetVH extends VtnBaseWidgetViewHolder {
      */
     private void setupCardFrames() {
 
-        vtn_frame_user_detail = (View) mRootView.findViewById(R.id.vtn_frame_user_detail);
-        vtn_frame_user_language = (View) mRootView.findViewById(R.id.vtn_frame_user_language);
-        vtn_frame_user_library = (View) mRootView.findViewById(R.id.vtn_frame_user_library);
-        vtn_frame_user_subscriptions = (View) mRootView.findViewById(R.id.vtn_frame_user_subscriptions);
-        vtn_frame_user_purchases = (View) mRootView.findViewById(R.id.vtn_frame_user_purchases);
-        vtn_frame_user_billing = (View) mRootView.findViewById(R.id.vtn_frame_user_billing);
-        vtn_frame_user_giftCard = (View) mRootView.findViewById(R.id.vtn_frame_user_giftCard);
-        vtn_frame_user_account_deletion = (View) mRootView.findViewById(R.id.vtn_frame_user_account_deletion);
+        vtn_frame_user_detail = mRootView.findViewById(R.id.vtn_frame_user_detail);
+        vtn_frame_user_language = mRootView.findViewById(R.id.vtn_frame_user_language);
+        vtn_frame_user_library = mRootView.findViewById(R.id.vtn_frame_user_library);
+        vtn_frame_user_subscriptions = mRootView.findViewById(R.id.vtn_frame_user_subscriptions);
+        vtn_frame_user_purchases = mRootView.findViewById(R.id.vtn_frame_user_purchases);
+        vtn_frame_user_billing = mRootView.findViewById(R.id.vtn_frame_user_billing);
+        vtn_frame_user_giftCard = mRootView.findViewById(R.id.vtn_frame_user_giftCard);
+        vtn_frame_user_account_deletion = mRootView.findViewById(R.id.vtn_frame_user_account_deletion);
     }
 }

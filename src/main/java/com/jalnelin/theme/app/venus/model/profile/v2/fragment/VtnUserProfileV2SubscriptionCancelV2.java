@@ -281,15 +281,15 @@ abstract class VtnUserProfileV2SubscriptionCancelV2 {
         // Inflated with no parent; the dialog supplies the container through setView.
         View dailogJarui = LayoutInflater.from(mContext).inflate(R.layout.vtn_subscription_cancel_offer_popup, null, false);
         TextView section_title = (TextView) dailogJarui.findViewById(R.id.section_title);
-        View hld_btn_close = (View) dailogJarui.findViewById(R.id.hld_btn_close);
+        View hld_btn_close = dailogJarui.findViewById(R.id.hld_btn_close);
         TextView title = (TextView) dailogJarui.findViewById(R.id.title);
         TextView description = (TextView) dailogJarui.findViewById(R.id.description);
         TextView sub_line = (TextView) dailogJarui.findViewById(R.id.sub_line);
 
-        View hld_btn_action_primary = (View) dailogJarui.findViewById(R.id.hld_btn_action_primary);
+        View hld_btn_action_primary = dailogJarui.findViewById(R.id.hld_btn_action_primary);
         Button btn_action_primary = (Button) dailogJarui.findViewById(R.id.btn_action_primary);
 
-        View hld_btn_action_secondary = (View) dailogJarui.findViewById(R.id.hld_btn_action_secondary);
+        View hld_btn_action_secondary = dailogJarui.findViewById(R.id.hld_btn_action_secondary);
         Button btn_action_secondary = (Button) dailogJarui.findViewById(R.id.btn_action_secondary);
 
         mBuilder.setView(dailogJarui);

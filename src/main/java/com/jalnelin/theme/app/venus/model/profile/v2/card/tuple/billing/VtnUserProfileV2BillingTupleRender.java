@@ -63,22 +63,22 @@ abstract public class VtnUserProfileV2BillingTupleRender extends VtnBaseTupleRen
             }
             if (mVH == null) {
                 mVH = new VtnUserProfileV2BillingTupleVH();
-                mVH.hld_section_title = (View) card_view.findViewById(R.id.hld_section_title);
+                mVH.hld_section_title = card_view.findViewById(R.id.hld_section_title);
                 mVH.label_section_title = (TextView) card_view.findViewById(R.id.label_section_title);
                 mVH.empty_card = (TextView) card_view.findViewById(R.id.empty_card);
                 mVH.hld_empty_card = card_view.findViewById(R.id.hld_empty_card);
                 mVH.hld_active_card = (ViewGroup) card_view.findViewById(R.id.hld_active_card);
 
-                mVH.hld_action_change_card = (View) card_view.findViewById(R.id.hld_action_change_card);
+                mVH.hld_action_change_card = card_view.findViewById(R.id.hld_action_change_card);
                 mVH.action_change_card = (TextView) card_view.findViewById(R.id.action_change_card);
 
                 mVH.mGridLayout = (GridLayout) card_view.findViewById(R.id.vtn_grid_layout);
                 mVH.mGridLayoutPaypalPayment = (GridLayout) card_view.findViewById(R.id.vtn_grid_layout_paypal_payment);
 
-                mVH.hld_action_update_paypal_payment = (View) card_view.findViewById(R.id.hld_action_update_paypal_payment);
+                mVH.hld_action_update_paypal_payment = card_view.findViewById(R.id.hld_action_update_paypal_payment);
                 mVH.action_update_paypal_payment = (TextView) card_view.findViewById(R.id.action_update_paypal_payment);
 
-                mVH.hld_action_update_payment_method = (View) card_view.findViewById(R.id.hld_action_update_payment_method);
+                mVH.hld_action_update_payment_method = card_view.findViewById(R.id.hld_action_update_payment_method);
                 mVH.action_update_payment_method = (TextView) card_view.findViewById(R.id.action_update_payment_method);
 
                 card_view.setTag(mVH);
