@@ -549,8 +549,8 @@ public class VtnPaymentFragment extends Fragment
                     // The first plan of the selected mode becomes the active plan.
                     String strSelectedPaymentMode = addedPaymentModes.get(pos).getPaymentModeName();
                     VtnLog.trace("PAYMENT MODE CHANGED: "+strSelectedPaymentMode);
-                    onActivePlanChanged((VtnNodePlan) addedPaymentModes.get(pos).getPlans().get(0),
-                            (VtnNodePaymentMode) addedPaymentModes.get(pos));
+                    onActivePlanChanged(addedPaymentModes.get(pos).getPlans().get(0),
+                            addedPaymentModes.get(pos));
                 }
             }
             @Override

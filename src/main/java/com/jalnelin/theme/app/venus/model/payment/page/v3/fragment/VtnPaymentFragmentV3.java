@@ -321,13 +321,13 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         //COUPON FORM
         mVH.mFormCouponVH.hld_lbl_coupon_code = mRootView.findViewById(R.id.hld_lbl_coupon_code);
         mVH.mFormCouponVH.label_coupon_code = (TextView) mRootView.findViewById(R.id.label_coupon_code);
-        mVH.mFormCouponVH.btn_remove_coupon = (View) mRootView.findViewById(R.id.btn_remove_coupon);
+        mVH.mFormCouponVH.btn_remove_coupon = mRootView.findViewById(R.id.btn_remove_coupon);
         mVH.mFormCouponVH.hld_form_coupon_code = mRootView.findViewById(R.id.hld_form_coupon_code);
         mVH.mFormCouponVH.input_coupon_code = (EditText) mRootView.findViewById(R.id.input_coupon_code);
         mVH.mFormCouponVH.label_coupon_status = (TextView) mRootView.findViewById(R.id.label_coupon_status);
         mVH.mFormCouponVH.form_loader = mVH.frame_coupon.findViewById(R.id.form_loader);
         mVH.mFormCouponVH.form_alert_message = (TextView) mVH.frame_coupon.findViewById(R.id.form_alert_message);
-        mVH.mFormCouponVH.hld_btn_coupon = (View) mVH.frame_coupon.findViewById(R.id.hld_btn_coupon);
+        mVH.mFormCouponVH.hld_btn_coupon = mVH.frame_coupon.findViewById(R.id.hld_btn_coupon);
         mVH.mFormCouponVH.btn_coupon = (TextView) mVH.frame_coupon.findViewById(R.id.btn_coupon);
 
         //BILL LINE
@@ -352,7 +352,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         mVH.mUserCardVH.label_user_card_message = (TextView) mVH.frame_user_credit_card.findViewById(R.id.label_user_card_message);
         mVH.mUserCardVH.label_user_card_number = (TextView) mVH.frame_user_credit_card.findViewById(R.id.label_user_card_number);
         mVH.mUserCardVH.hld_btn_change_card = mVH.frame_user_credit_card.findViewById(R.id.hld_btn_change_card);
-        mVH.mUserCardVH.btn_change_card = (View) mVH.frame_user_credit_card.findViewById(R.id.btn_change_card);
+        mVH.mUserCardVH.btn_change_card = mVH.frame_user_credit_card.findViewById(R.id.btn_change_card);
         mVH.mUserCardVH.hld_btn_user_card_confirm = mVH.frame_user_credit_card.findViewById(R.id.hld_btn_user_card_confirm);
         mVH.mUserCardVH.btn_user_card_confirm = (TextView) mVH.frame_user_credit_card.findViewById(R.id.btn_user_card_confirm);
         mVH.mUserCardVH.btn_change_payment = (TextView) mVH.frame_user_credit_card.findViewById(R.id.btn_change_payment);
@@ -403,7 +403,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         mVH.mUserGiftCardVH.label_section_header = (TextView) mVH.frame_user_gift_card.findViewById(R.id.label_section_header);
         mVH.mUserGiftCardVH.gift_card_grid_layout = (GridLayout) mVH.frame_user_gift_card.findViewById(R.id.gift_card_grid_layout);
 
-        mVH.mUserGiftCardVH.hld_gift_apply_payment_summary = (View) mVH.frame_user_gift_card.findViewById(R.id.hld_gift_apply_payment_summary);
+        mVH.mUserGiftCardVH.hld_gift_apply_payment_summary = mVH.frame_user_gift_card.findViewById(R.id.hld_gift_apply_payment_summary);
         mVH.mUserGiftCardVH.label_actual_price = (TextView) mVH.frame_user_gift_card.findViewById(R.id.label_actual_price);
         mVH.mUserGiftCardVH.value_actual_price = (TextView) mVH.frame_user_gift_card.findViewById(R.id.value_actual_price);
         mVH.mUserGiftCardVH.label_gift_card_balance_used = (TextView) mVH.frame_user_gift_card.findViewById(R.id.label_gift_card_balance_used);
@@ -417,7 +417,7 @@ public class VtnPaymentFragmentV3 extends Fragment implements VtnBrainTreePaymen
         mVH.mFormStripeVH.btn_change_payment = (TextView) mVH.frame_payment_credit_card.findViewById(R.id.btn_change_payment);
         mVH.mFormStripeVH.label_section_header = (TextView) mVH.frame_payment_credit_card.findViewById(R.id.label_section_header);
         mVH.mFormStripeVH.hld_form_stripe = mVH.frame_payment_credit_card.findViewById(R.id.hld_form_stripe);
-        mVH.mFormStripeVH.form_loader = (View) mVH.frame_payment_credit_card.findViewById(R.id.form_loader);
+        mVH.mFormStripeVH.form_loader = mVH.frame_payment_credit_card.findViewById(R.id.form_loader);
         mVH.mFormStripeVH.form_alert_message = (TextView) mVH.frame_payment_credit_card.findViewById(R.id.form_alert_message);
         mVH.mFormStripeVH.hld_btn_stripe_pay = mVH.frame_payment_credit_card.findViewById(R.id.hld_btn_stripe_pay);
         mVH.mFormStripeVH.btn_stripe_pay = (Button) mVH.frame_payment_credit_card.findViewById(R.id.btn_stripe_pay);
