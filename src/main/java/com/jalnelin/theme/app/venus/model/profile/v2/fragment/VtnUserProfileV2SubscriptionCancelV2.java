@@ -279,20 +279,20 @@ abstract class VtnUserProfileV2SubscriptionCancelV2 {
         if (mVtnHybridFormWidget.field_offer() == null) return;
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         // Inflated with no parent; the dialog supplies the container through setView.
-        View dailogJarui = LayoutInflater.from(mContext).inflate(R.layout.vtn_subscription_cancel_offer_popup, null, false);
-        TextView section_title = (TextView) dailogJarui.findViewById(R.id.section_title);
-        View hld_btn_close = dailogJarui.findViewById(R.id.hld_btn_close);
-        TextView title = (TextView) dailogJarui.findViewById(R.id.title);
-        TextView description = (TextView) dailogJarui.findViewById(R.id.description);
-        TextView sub_line = (TextView) dailogJarui.findViewById(R.id.sub_line);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.vtn_subscription_cancel_offer_popup, null, false);
+        TextView section_title = (TextView) dialogView.findViewById(R.id.section_title);
+        View hld_btn_close = dialogView.findViewById(R.id.hld_btn_close);
+        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView description = (TextView) dialogView.findViewById(R.id.description);
+        TextView sub_line = (TextView) dialogView.findViewById(R.id.sub_line);
 
-        View hld_btn_action_primary = dailogJarui.findViewById(R.id.hld_btn_action_primary);
-        Button btn_action_primary = (Button) dailogJarui.findViewById(R.id.btn_action_primary);
+        View hld_btn_action_primary = dialogView.findViewById(R.id.hld_btn_action_primary);
+        Button btn_action_primary = (Button) dialogView.findViewById(R.id.btn_action_primary);
 
-        View hld_btn_action_secondary = dailogJarui.findViewById(R.id.hld_btn_action_secondary);
-        Button btn_action_secondary = (Button) dailogJarui.findViewById(R.id.btn_action_secondary);
+        View hld_btn_action_secondary = dialogView.findViewById(R.id.hld_btn_action_secondary);
+        Button btn_action_secondary = (Button) dialogView.findViewById(R.id.btn_action_secondary);
 
-        mBuilder.setView(dailogJarui);
+        mBuilder.setView(dialogView);
         section_title.setText("Cancel Confirmation");
         title.setText(mVtnHybridFormWidget.field_offer().getTitle());
 
