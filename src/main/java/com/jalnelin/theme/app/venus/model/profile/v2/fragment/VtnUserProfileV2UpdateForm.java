@@ -185,7 +185,7 @@ abstract class VtnUserProfileV2UpdateForm {
 
   public abstract void executeUpdateProfileFormAction();
 
-  protected abstract void processUpdateProfileFormResponse(VtnPageData vrsp);
+  protected abstract void processUpdateProfileFormResponse(VtnPageData pageData);
 
   public void handleOnAccountFormResponse(JSONObject jsonLoginForm) {
 
