@@ -1930,13 +1930,13 @@ public class VtnUserProfileV2Fragment extends Fragment implements
      * pObj is cast to VtnNodeUrl, so any other type throws ClassCastException. Nodes without a
      * route are ignored.
      */
-    private void handleVtnCardClick(View view, Object pObj, Map<String, String> pVttLib) {
+    private void handleVtnCardClick(View view, Object pObj, Map<String, String> pParams) {
         if(mVtnUserProfileWidget == null) return;
 
         if(mVtnCardClickHandler != null) {
            VtnNodeUrl pNodeUrl = ((VtnNodeUrl)pObj);
            if(pNodeUrl.hasRoute()) {
-              mVtnCardClickHandler.handleVtnCardClick(pNodeUrl, pVttLib);
+              mVtnCardClickHandler.handleVtnCardClick(pNodeUrl, pParams);
            }
         } else {
             VtnLog.trace("CARD CLICK HANDLER NOT IMPLEMENTED: " + getActivity());
