@@ -106,10 +106,10 @@ public abstract class VtnUserProfileV2WidgetAdapter extends VtnBaseWidgetAdapter
     protected abstract void OnVtnLanguageChangeBtnClicked(View view, Object object, Map<String, String> params);
 
     /**
-     * The subscription section can cancel in two ways. One passes label texts, and the V2 form
+     * The subscription section can cancel in two ways. One passes the URL and id, and the V2 form
      * below passes a cancellation URL node.
      */
-    protected abstract void OnVtnCancelCardClicked(String vtnLabelName, String vtnLabelSubName);
+    protected abstract void OnVtnCancelCardClicked(String cancelSubscriptionURL, String subscriptionId);
 
     protected abstract void OnVtnCancelCardClickedV2(VtnNodeUrl cancelSubscriptionNodeUrl);
 
@@ -165,8 +165,8 @@ public abstract class VtnUserProfileV2WidgetAdapter extends VtnBaseWidgetAdapter
             }
 
             @Override
-            public void OnVtnTupleCancelCardClicked(String vtnLabelName, String vtnLabelSubName) {
-                VtnUserProfileV2WidgetAdapter.this.OnVtnCancelCardClicked(vtnLabelName, vtnLabelSubName);
+            public void OnVtnTupleCancelCardClicked(String cancelSubscriptionURL, String subscriptionId) {
+                VtnUserProfileV2WidgetAdapter.this.OnVtnCancelCardClicked(cancelSubscriptionURL, subscriptionId);
             }
 
             @Override

@@ -1122,8 +1122,8 @@ public class VtnUserProfileV2Fragment extends Fragment implements
             }
 
             @Override
-            protected void OnVtnCancelCardClicked(String order_id, String subscription_id) {
-                // The subscription id is stored before the page is rendered. order_id is not kept.
+            protected void OnVtnCancelCardClicked(String cancelSubscriptionURL, String subscription_id) {
+                // The subscription id is stored before the page is rendered. The URL is not kept.
                 mVtnSubscriptionCancelParams.subscription_id = subscription_id;
                 renderCancelSubscriptionPage();
             }
