@@ -472,7 +472,7 @@ abstract class VtnRegisterL3AccountForm {
 
     public abstract void executeAccountFormAction();
     protected abstract void processOnAccountFormResponse(VtnPageData pageData);
-    protected abstract void isGetOTPRequested(boolean isGetOTP);
+    protected abstract void setGetOTPRequested(boolean isGetOTP);
 
     /**
      * Builds "yyyy-MM-dd", or "MM-dd" when year selection is disabled, and returns "" if the date

@@ -390,7 +390,7 @@ public class VtnRegisterL3Fragment extends Fragment {
             }
 
             @Override
-            protected void isGetOTPRequested(boolean flag) {
+            protected void setGetOTPRequested(boolean flag) {
                 VtnRegisterL3Fragment.this.mIsGetOTPRequested = flag;
             }
 
