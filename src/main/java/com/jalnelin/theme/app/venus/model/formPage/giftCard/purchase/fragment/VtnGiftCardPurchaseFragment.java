@@ -150,8 +150,8 @@ public class VtnGiftCardPurchaseFragment extends Fragment {
             return;
         }
 
-        for (int ea_eax = 0; ea_eax < json.length(); ea_eax++) {
-            JSONObject row_json = json.optJSONObject(ea_eax);
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject row_json = json.optJSONObject(i);
             if (row_json == null) {
                 continue;
             }
