@@ -86,9 +86,9 @@ public abstract class VtnUserProfileV2GiftCardTupleRender extends VtnBaseTupleRe
 
             for (int index = 0; index < mVtnUserGiftCard.size(); ++index) {
 
-                View ret = mVH.vtn_grid_layout.getChildAt(index);
+                View child = mVH.vtn_grid_layout.getChildAt(index);
 
-                if (ret == null) {
+                if (child == null) {
 
                     // Null entries produce no line, so the grid can have fewer children than the
                     // list has entries.
