@@ -1995,8 +1995,7 @@ public class VtnUserProfileV2Fragment extends Fragment implements
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String s = cursor.getString(column_index);
-                return( s );
+                return( cursor.getString(column_index) );
             } finally {
                 // The cursor is closed before returning, so only the extracted string leaves this
                 // method.
