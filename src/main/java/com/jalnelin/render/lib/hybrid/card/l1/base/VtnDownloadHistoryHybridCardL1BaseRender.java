@@ -176,31 +176,31 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
                 mCardVH.hld_sub_line = mCardView.findViewById(R.id.hld_sub_line);
                 mCardVH.sub_line = (TextView) mCardView.findViewById(R.id.sub_line);
 
-                mCardVH.hld_tag_primary = (View)mCardView.findViewById(R.id.hld_tag_primary);
+                mCardVH.hld_tag_primary = mCardView.findViewById(R.id.hld_tag_primary);
                 mCardVH.tag_primary_text = (TextView)mCardView.findViewById(R.id.tag_primary_text);
-                mCardVH.hld_tag_primary_icon = (View)mCardView.findViewById(R.id.hld_tag_primary_icon);
+                mCardVH.hld_tag_primary_icon = mCardView.findViewById(R.id.hld_tag_primary_icon);
                 mCardVH.tag_primary_icon = (TextView)mCardView.findViewById(R.id.tag_primary_icon);
 
-                mCardVH.hld_tag_secondary = (View)mCardView.findViewById(R.id.hld_tag_secondary);
+                mCardVH.hld_tag_secondary = mCardView.findViewById(R.id.hld_tag_secondary);
                 mCardVH.tag_secondary_text = (TextView)mCardView.findViewById(R.id.tag_secondary_text);
-                mCardVH.hld_tag_secondary_icon = (View)mCardView.findViewById(R.id.hld_tag_secondary_icon);
+                mCardVH.hld_tag_secondary_icon = mCardView.findViewById(R.id.hld_tag_secondary_icon);
                 mCardVH.tag_secondary_icon = (TextView)mCardView.findViewById(R.id.tag_secondary_icon);
 
-                mCardVH.hld_callout_primary = (View)mCardView.findViewById(R.id.hld_callout_primary);
+                mCardVH.hld_callout_primary = mCardView.findViewById(R.id.hld_callout_primary);
                 mCardVH.callout_primary_text = (TextView)mCardView.findViewById(R.id.callout_primary_text);
-                mCardVH.hld_callout_primary_icon = (View)mCardView.findViewById(R.id.hld_callout_primary_icon);
+                mCardVH.hld_callout_primary_icon = mCardView.findViewById(R.id.hld_callout_primary_icon);
                 mCardVH.callout_primary_icon = (TextView)mCardView.findViewById(R.id.callout_primary_icon);
 
-                mCardVH.hld_callout_secondary = (View)mCardView.findViewById(R.id.hld_callout_secondary);
+                mCardVH.hld_callout_secondary = mCardView.findViewById(R.id.hld_callout_secondary);
                 mCardVH.callout_secondary_text = (TextView)mCardView.findViewById(R.id.callout_secondary_text);
-                mCardVH.hld_callout_secondary_icon = (View)mCardView.findViewById(R.id.hld_callout_secondary_icon);
+                mCardVH.hld_callout_secondary_icon = mCardView.findViewById(R.id.hld_callout_secondary_icon);
                 mCardVH.callout_secondary_icon = (TextView)mCardView.findViewById(R.id.callout_secondary_icon);
 
-                mCardVH.hld_watchlist = (View)mCardView.findViewById(R.id.hld_watchlist);
-                mCardVH.hld_tag_watchlist = (View)mCardView.findViewById(R.id.hld_tag_watchlist);
-                mCardVH.btn_watchlist_add = (View)mCardView.findViewById(R.id.btn_watchlist_add);
+                mCardVH.hld_watchlist = mCardView.findViewById(R.id.hld_watchlist);
+                mCardVH.hld_tag_watchlist = mCardView.findViewById(R.id.hld_tag_watchlist);
+                mCardVH.btn_watchlist_add = mCardView.findViewById(R.id.btn_watchlist_add);
                 mCardVH.tv_btn_watchlist_add = (TextView)mCardView.findViewById(R.id.tv_btn_watchlist_add);
-                mCardVH.btn_watchlist_delete = (View)mCardView.findViewById(R.id.btn_watchlist_delete);
+                mCardVH.btn_watchlist_delete = mCardView.findViewById(R.id.btn_watchlist_delete);
                 mCardVH.tv_btn_watchlist_delete = (TextView)mCardView.findViewById(R.id.tv_btn_watchlist_delete);
 
                 mCardVH.hld_multi_title = (LinearLayout)mCardView.findViewById(R.id.hld_multi_title);
@@ -213,7 +213,7 @@ public abstract class VtnDownloadHistoryHybridCardL1BaseRender extends VtnBaseCa
                 mCardVH.multi_sub_line_separator = (TextView)mCardView.findViewById(R.id.multi_sub_line_separator);
                 mCardVH.multi_sub_line_secondary = (TextView)mCardView.findViewById(R.id.multi_sub_line_secondary);
 
-                mCardVH.hld_frame_card_content = (View)mCardView.findViewById(R.id.hld_frame_card_content);
+                mCardVH.hld_frame_card_content = mCardView.findViewById(R.id.hld_frame_card_content);
 
                 // Storing the holder lets the next bind of this view reuse the lookups.
                 mCardView.setTag(mCardVH);
