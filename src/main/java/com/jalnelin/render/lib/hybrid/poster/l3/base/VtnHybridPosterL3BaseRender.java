@@ -63,18 +63,18 @@ public abstract class VtnHybridPosterL3BaseRender extends VtnBaseCardRender {
             vh = new VtnHybridPosterL3BaseVH();
             mFrameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mLinearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            vh.hld_card_content = (View) cardItemView.findViewById(R.id.hld_card_content);
-            vh.hld_title = (View) cardItemView.findViewById(R.id.hld_title);
+            vh.hld_card_content = cardItemView.findViewById(R.id.hld_card_content);
+            vh.hld_title = cardItemView.findViewById(R.id.hld_title);
             vh.title = (TextView) cardItemView.findViewById(R.id.title);
-            vh.hld_sub_line = (View) cardItemView.findViewById(R.id.hld_sub_line);
+            vh.hld_sub_line = cardItemView.findViewById(R.id.hld_sub_line);
             vh.sub_line = (TextView) cardItemView.findViewById(R.id.sub_line);
-            vh.hld_description = (View) cardItemView.findViewById(R.id.hld_description);
+            vh.hld_description = cardItemView.findViewById(R.id.hld_description);
             vh.description = (TextView) cardItemView.findViewById(R.id.description);
-            vh.hld_footnote = (View) cardItemView.findViewById(R.id.hld_footnote);
+            vh.hld_footnote = cardItemView.findViewById(R.id.hld_footnote);
             vh.footnote = (TextView) cardItemView.findViewById(R.id.footnote);
-            vh.hld_btn_action_primary = (View) cardItemView.findViewById(R.id.hld_btn_action_primary);
+            vh.hld_btn_action_primary = cardItemView.findViewById(R.id.hld_btn_action_primary);
             vh.btn_action_primary = (TextView) cardItemView.findViewById(R.id.btn_action_primary);
-            vh.hld_action_primary = (View) cardItemView.findViewById(R.id.hld_action_primary);
+            vh.hld_action_primary = cardItemView.findViewById(R.id.hld_action_primary);
             vh.label_action_primary = (TextView) cardItemView.findViewById(R.id.label_action_primary);
 
             cardItemView.setTag(vh);
