@@ -642,13 +642,13 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                     if(mData.metaTagPrimary().isBackgroundOverride()) {
                         // Tint lists need API 21. On older releases the override colours are
                         // skipped, and the tag keeps its layout colours.
-                        if(!VtnUtils.isEmptyStr(mData.metaTagPrimary().backgroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaTagPrimary().backgroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             // Color.parseColor throws IllegalArgumentException for a string it
                             // cannot parse, and nothing here catches it.
                             int mColorInt = Color.parseColor(mData.metaTagPrimary().backgroundColor());
                             mCardVH.hld_tag_primary.setBackgroundTintList(ColorStateList.valueOf(mColorInt));
                         }
-                        if(!VtnUtils.isEmptyStr(mData.metaTagPrimary().foregroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaTagPrimary().foregroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaTagPrimary().foregroundColor());
                             mCardVH.tag_primary_text.setTextColor(ColorStateList.valueOf(mColorInt));
                         }
@@ -708,11 +708,11 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
             if(mData.metaTextTagSecondary().canShow() || mData.metaIconTagSecondary().canShow() ) {
                 if(mData.metaTagSecondary().isLiveYN()) {
                     if(mData.metaTagSecondary().isBackgroundOverride()) {
-                        if(!VtnUtils.isEmptyStr(mData.metaTagSecondary().backgroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaTagSecondary().backgroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaTagSecondary().backgroundColor());
                             mCardVH.hld_tag_secondary.setBackgroundTintList(ColorStateList.valueOf(mColorInt));
                         }
-                        if(!VtnUtils.isEmptyStr(mData.metaTagSecondary().foregroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaTagSecondary().foregroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaTagSecondary().foregroundColor());
                             mCardVH.tag_secondary_text.setTextColor(ColorStateList.valueOf(mColorInt));
                         }
@@ -751,11 +751,11 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                 if(mData.metaCalloutPrimary().isLiveYN()) {
 
                     if(mData.metaCalloutPrimary().isBackgroundOverride()) {
-                        if(!VtnUtils.isEmptyStr(mData.metaCalloutPrimary().backgroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaCalloutPrimary().backgroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaCalloutPrimary().backgroundColor());
                             mCardVH.hld_callout_primary.setBackgroundTintList(ColorStateList.valueOf(mColorInt));
                         }
-                        if(!VtnUtils.isEmptyStr(mData.metaCalloutPrimary().foregroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaCalloutPrimary().foregroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaCalloutPrimary().foregroundColor());
                             mCardVH.callout_primary_text.setTextColor(ColorStateList.valueOf(mColorInt));
                         }
@@ -793,11 +793,11 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
             if(mData.metaTextCalloutSecondary().canShow() || mData.metaIconCalloutSecondary().canShow() ) {
                 if(mData.metaCalloutSecondary().isLiveYN()) {
                     if(mData.metaCalloutSecondary().isBackgroundOverride()) {
-                        if(!VtnUtils.isEmptyStr(mData.metaCalloutSecondary().backgroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaCalloutSecondary().backgroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaCalloutSecondary().backgroundColor());
                             mCardVH.hld_callout_secondary.setBackgroundTintList(ColorStateList.valueOf(mColorInt));
                         }
-                        if(!VtnUtils.isEmptyStr(mData.metaCalloutSecondary().foregroundColor()) && Build.VERSION.SDK_INT >= 21 ) {
+                        if(!VtnUtils.isEmptyStr(mData.metaCalloutSecondary().foregroundColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             int mColorInt = Color.parseColor(mData.metaCalloutSecondary().foregroundColor());
                             mCardVH.callout_secondary_text.setTextColor(ColorStateList.valueOf(mColorInt));
                         }
