@@ -22,8 +22,7 @@ public abstract class VtnHybridCardL1r16x9Render extends VtnHybridCardL1BaseRend
      */
     @Override
     protected View getCardView(ViewGroup listItem, VtnBaseWidget widget) {
-        View cardView =  LayoutInflater.from(mContext).inflate(getVtnLayoutResource(widget), listItem, false);
-        return cardView;
+        return LayoutInflater.from(mContext).inflate(getVtnLayoutResource(widget), listItem, false);
     }
 
     /**

@@ -24,10 +24,9 @@ public abstract class VtnHybridCardL1r3x4Render extends VtnHybridCardL1BaseRende
     int layoutRes = getVtnLayoutResource(widget);
     // Inflated without attaching (false), so the parent's layout params apply but the caller must
     // add the view.
-    View nRowCardView = LayoutInflater
+    return LayoutInflater
       .from(mContext)
       .inflate(layoutRes, parent, false);
-    return nRowCardView;
   }
 
   // Grid listings fall back to the xxl layout, every other listing to the md layout.

@@ -22,8 +22,7 @@ public abstract class VtnHybridCardL2r16x9Render extends VtnHybridCardL2BaseRend
     @Override
     protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
         int resource_id = getVtnLayoutResource(widget);
-        View vw = LayoutInflater.from(this.mContext).inflate(resource_id, parent, false);
-        return vw;
+        return LayoutInflater.from(this.mContext).inflate(resource_id, parent, false);
     }
 
     /**

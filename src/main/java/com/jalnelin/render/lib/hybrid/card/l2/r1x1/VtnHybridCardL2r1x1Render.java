@@ -23,8 +23,7 @@ public abstract class VtnHybridCardL2r1x1Render extends VtnHybridCardL2BaseRende
     @Override
     protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
         int resource_id = getVtnLayoutResource(widget);
-        View vw = LayoutInflater.from(this.mContext).inflate(resource_id, parent, false);
-        return vw;
+        return LayoutInflater.from(this.mContext).inflate(resource_id, parent, false);
     }
 
     /**

@@ -22,10 +22,9 @@ public abstract class VtnHomeHybridGridCardL1r3x4Render extends VtnHybridCardL1B
   protected View getCardView(final ViewGroup parent, final VtnBaseWidget widget) {
     // Always resolves to the grid xxl layout, whatever the widget's type or size.
     int layoutRes = getVtnLayoutResource(widget);
-    View nRowCardView = LayoutInflater
+    return LayoutInflater
       .from(mContext)
       .inflate(layoutRes, parent, false);
-    return nRowCardView;
   }
 
   private int getVtnLayoutResource(final VtnBaseWidget widget) {
