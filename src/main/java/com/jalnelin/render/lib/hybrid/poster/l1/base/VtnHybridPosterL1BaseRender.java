@@ -1,14 +1,12 @@
 package com.jalnelin.render.lib.hybrid.poster.l1.base;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
@@ -78,10 +76,10 @@ public abstract class VtnHybridPosterL1BaseRender extends VtnBaseCardRender {
 
             // The request is tied to mContext rather than the card view, so the load follows that
             // context's lifecycle.
-            RequestBuilder<Drawable> requestBuilder_main = Glide.with(mContext)
+            Glide.with(mContext)
                     .load(posterURL)
-                    .placeholder(defaultIconId);
-            requestBuilder_main.into(itemVH.image);
+                    .placeholder(defaultIconId)
+                    .into(itemVH.image);
 
 
 

@@ -1,7 +1,6 @@
 package com.jalnelin.render.lib.hybrid.poster.l2.base;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
@@ -122,10 +120,10 @@ public abstract class VtnHybridPosterL2BaseRender extends VtnBaseCardRender {
                 card.getThumb_r16x9_w150();
             }
 
-            RequestBuilder<Drawable> requestBuilder_main = Glide.with(mContext)
+            Glide.with(mContext)
                     .load(posterURL)
-                    .placeholder(defaultIconId);
-            requestBuilder_main.into(itemVH.image);
+                    .placeholder(defaultIconId)
+                    .into(itemVH.image);
 
 
             // GONE collapses each hidden row. Text, size, gravity and max lines are still applied,
