@@ -940,15 +940,15 @@ public class VtnHybridCardProperty {
         if (cardData == null) {
             return "";
         }
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String tagSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
+            tagSecondaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
         } else if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            tagSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("newEpisode")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_new_tag);
+            tagSecondaryIcon = context.getResources().getString(R.string.vf2_new_tag);
         }
-        return tagPrimaryIcon;
+        return tagSecondaryIcon;
     }
 
     /**
@@ -964,15 +964,15 @@ public class VtnHybridCardProperty {
         if (cardData == null) {
             return "";
         }
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String calloutPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
         } else if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("newEpisode")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_new_tag);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vf2_new_tag);
         }
-        return tagPrimaryIcon;
+        return calloutPrimaryIcon;
     }
 
     /**
@@ -988,15 +988,15 @@ public class VtnHybridCardProperty {
         if (cardData == null) {
             return "";
         }
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String calloutSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vf2_premium_v1);
         } else if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("newEpisode")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_new_tag);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vf2_new_tag);
         }
-        return tagPrimaryIcon;
+        return calloutSecondaryIcon;
     }
     //==============================================================================================
     //==============================================================================================
@@ -1040,17 +1040,17 @@ public class VtnHybridCardProperty {
         }
 
         // Same extended mapping, read from the secondary tag.
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String tagSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_premium);
+            tagSecondaryIcon = context.getResources().getString(R.string.vfx_premium);
         } else if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            tagSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("NewIcon")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_new_tag);
+            tagSecondaryIcon = context.getResources().getString(R.string.vfx_new_tag);
         } else if (cardData.tagSecondary().icon().getIconName().equalsIgnoreCase("RedDot")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
+            tagSecondaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
         }
-        return tagPrimaryIcon;
+        return tagSecondaryIcon;
     }
 
     public static String getCalloutPrimaryIconExtended(
@@ -1066,17 +1066,17 @@ public class VtnHybridCardProperty {
         }
 
         // Same extended mapping, read from the primary callout.
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String calloutPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_premium);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vfx_premium);
         } else if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("NewIcon")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_new_tag);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vfx_new_tag);
         } else if (cardData.calloutPrimary().icon().getIconName().equalsIgnoreCase("RedDot")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
+            calloutPrimaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
         }
-        return tagPrimaryIcon;
+        return calloutPrimaryIcon;
     }
 
     public static String getCalloutSecondaryIconExtended(
@@ -1092,17 +1092,17 @@ public class VtnHybridCardProperty {
         }
 
         // Same extended mapping, read from the secondary callout.
-        String tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+        String calloutSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("premium")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_premium);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vfx_premium);
         } else if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("registered")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vf2_rating_star_filled);
         } else if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("NewIcon")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_new_tag);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vfx_new_tag);
         } else if (cardData.calloutSecondary().icon().getIconName().equalsIgnoreCase("RedDot")) {
-            tagPrimaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
+            calloutSecondaryIcon = context.getResources().getString(R.string.vfx_live_indicator);
         }
-        return tagPrimaryIcon;
+        return calloutSecondaryIcon;
     }
 
     //==============================================================================================
