@@ -63,7 +63,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(final ViewGroup parent, final VtnBaseWidget vtnWidgetCardView) {
+    protected View getCardView(final ViewGroup parent, final VtnBaseWidget widget) {
          // Always inflates the 16x9 layout; the card ratio changes only the thumb and the
          // placeholder. attachToRoot is false, so the caller adds the view.
          return LayoutInflater.from(mContext).inflate(R.layout.vtn_card_hybrid_l1_r16x9, parent, false);
@@ -1043,32 +1043,32 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
             launcherIntent.setDataAndType(intent.getData(), intent.getType());
 
             final List<ResolveInfo> unsortedActivityList = mContext.getPackageManager().queryIntentActivities(launcherIntent, 0);
-            final List<Intent> sortedIntentList = new ArrayList<>();
+            final List<Intent> targetIntentList = new ArrayList<>();
 
             // Offer every other app that can view the data, leaving out this app itself
             final String selfPackageName = mContext.getApplicationContext().getPackageName();
 
-            for (ResolveInfo sortedResolveInfo : unsortedActivityList) {
+            for (ResolveInfo resolveInfo : unsortedActivityList) {
 
-                final String packageName = sortedResolveInfo.activityInfo.packageName;
+                final String packageName = resolveInfo.activityInfo.packageName;
 
                 if (!selfPackageName.equals(packageName)) {
 
-                    final Intent currentSortedIntent = new Intent(Intent.ACTION_VIEW);
-                    currentSortedIntent.setDataAndType(launcherIntent.getData(), launcherIntent.getType());
-                    currentSortedIntent.setPackage(launcherIntent.getPackage());
-                    currentSortedIntent.setComponent(new ComponentName(packageName, sortedResolveInfo.activityInfo.name));
-                    sortedIntentList.add(currentSortedIntent);
+                    final Intent targetIntent = new Intent(Intent.ACTION_VIEW);
+                    targetIntent.setDataAndType(launcherIntent.getData(), launcherIntent.getType());
+                    targetIntent.setPackage(launcherIntent.getPackage());
+                    targetIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
+                    targetIntentList.add(targetIntent);
                 }
             }
 
-            if (sortedIntentList.size() > 0) {
+            if (targetIntentList.size() > 0) {
 
                 // The first intent becomes the chooser target and the rest go in
                 // EXTRA_INITIAL_INTENTS. Example: three handlers, one of them this app, give two
                 // intents, one as the target and one as an extra.
-                final Intent chooserIntent = Intent.createChooser(sortedIntentList.remove(0), "Open with");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sortedIntentList.toArray(new Parcelable[0]));
+                final Intent chooserIntent = Intent.createChooser(targetIntentList.remove(0), "Open with");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntentList.toArray(new Parcelable[0]));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
