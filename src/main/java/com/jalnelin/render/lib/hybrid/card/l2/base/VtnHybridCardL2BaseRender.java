@@ -387,7 +387,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         );
 
         // This final copy lets the touch listeners below reach the holder.
-        final VtnHybridCardL2BaseVH cardVHxl = cardVH;
+        final VtnHybridCardL2BaseVH finalCardVH = cardVH;
 
         // Each card starts from its own stored watchlist flag.
         final boolean is_watch_added = mVtnHybridCardData.metaWatchList().isInWatchlistYN();
@@ -407,8 +407,8 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                     public boolean onTouch(View v, MotionEvent event) {
                         // The buttons are flipped before the request is made, and neither callback
                         // changes them back.
-                        cardVHxl.btn_watchlist_add.setVisibility(View.GONE);
-                        cardVHxl.btn_watchlist_delete.setVisibility(View.VISIBLE);
+                        finalCardVH.btn_watchlist_add.setVisibility(View.GONE);
+                        finalCardVH.btn_watchlist_delete.setVisibility(View.VISIBLE);
                         mWatchAdd=true;
                         addToWatchList(mVtnHybridCardData);
                         return false;
@@ -424,8 +424,8 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
                     public boolean onTouch(View v, MotionEvent event) {
                         // Mirrors the add tap: buttons flip first, then the delete request is
                         // sent.
-                        cardVHxl.btn_watchlist_add.setVisibility(View.VISIBLE);
-                        cardVHxl.btn_watchlist_delete.setVisibility(View.GONE);
+                        finalCardVH.btn_watchlist_add.setVisibility(View.VISIBLE);
+                        finalCardVH.btn_watchlist_delete.setVisibility(View.GONE);
                         mWatchAdd=false;
                         deleteFromWatchList(mVtnHybridCardData);
                         return false;
@@ -866,24 +866,24 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
      */
     private boolean forwardToBrowser(Intent intent) {
         try {
-            Intent params = new Intent();
-            params.setAction(Intent.ACTION_VIEW);
-            params.setDataAndType(intent.getData(), intent.getType());
+            Intent queryIntent = new Intent();
+            queryIntent.setAction(Intent.ACTION_VIEW);
+            queryIntent.setDataAndType(intent.getData(), intent.getType());
 
-            List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(params, 0);
+            List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(queryIntent, 0);
             ArrayList<Intent> targets = new ArrayList<>();
 
             // Offer every handler except this app in a chooser
             String strCurrentPackageName = mContext.getApplicationContext().getPackageName();
-            for (ResolveInfo info_tmp: activities) {
-                String strPackageName = info_tmp.activityInfo.packageName;
+            for (ResolveInfo info: activities) {
+                String strPackageName = info.activityInfo.packageName;
                 // This app is left out so the link cannot loop back into it.
                 if (!strCurrentPackageName.equals(strPackageName)) {
-                    Intent result = new Intent(Intent.ACTION_VIEW);
-                    result.setDataAndType(params.getData(),params.getType());
-                    result.setPackage(params.getPackage());
-                    result.setComponent(new ComponentName(strPackageName, info_tmp.activityInfo.name));
-                    targets.add(result);
+                    Intent targetIntent = new Intent(Intent.ACTION_VIEW);
+                    targetIntent.setDataAndType(queryIntent.getData(),queryIntent.getType());
+                    targetIntent.setPackage(queryIntent.getPackage());
+                    targetIntent.setComponent(new ComponentName(strPackageName, info.activityInfo.name));
+                    targets.add(targetIntent);
                 }
             }
 
