@@ -899,13 +899,13 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                     if(mCard.getMetaActionPrimary().canOpenInBrowserYN()) {
                         onVtnOpenInBrowser (html_url);
                     } else {
-                        Intent ie = new Intent(Intent.ACTION_VIEW);
-                        ie.setData(html_url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(html_url);
                         // NEW_TASK is required when starting an activity from a context that may
                         // not be an Activity.
-                        ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            mContext.startActivity(ie);
+                            mContext.startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
 
                         }
@@ -932,21 +932,21 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
 
         // The selector limits matching to apps in the browser category, while the URI travels on
         // the outer intent.
-        Intent ie = new Intent(Intent.ACTION_VIEW);
-        ie.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).getSelector());
-        ie.setData(html_url);
-        ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER).getSelector());
+        browserIntent.setData(html_url);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            mContext.startActivity(ie);
+            mContext.startActivity(browserIntent);
         } catch (ActivityNotFoundException ex) {
-            Intent ie2 = new Intent(Intent.ACTION_VIEW);
-            ie2.setData(html_url);
-            ie2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(html_url);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A true result means the chooser started. Only on false is the plain ACTION_VIEW
             // tried, and that one may resolve back to this app.
-            if(!forwardToBrowser(ie2)) {
+            if(!forwardToBrowser(viewIntent)) {
                 try {
-                    mContext.startActivity(ie2);
+                    mContext.startActivity(viewIntent);
                 } catch (ActivityNotFoundException ex1) {}
             }
         }
