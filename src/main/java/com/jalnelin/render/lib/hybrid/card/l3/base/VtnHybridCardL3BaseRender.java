@@ -985,8 +985,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                 // The first target becomes the chooser's base intent, and the rest go in as extra
                 // initial choices. For example, three browsers give one base intent and two
                 // extras.
-                Intent finalIntent = allIntents.remove(0);
-                Intent chooserIntent = Intent.createChooser(finalIntent, "Open with");
+                Intent chooserIntent = Intent.createChooser(allIntents.remove(0), "Open with");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[]{}));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
