@@ -41,7 +41,6 @@ public abstract class VtnHybridRssCardL1BaseRender extends VtnBaseCardRender {
 
         final VtnHybridRssCardL1BaseVH vh;
         final VtnNodeItems nodeItem = (VtnNodeItems) item;
-        final View _cardView = cardView;
 
         // The view holder is cached in the card's tag, so the findViewById lookups run only on the
         // first bind of a given view.
@@ -102,7 +101,7 @@ public abstract class VtnHybridRssCardL1BaseRender extends VtnBaseCardRender {
         _vh.hld_content.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                fireOnVtnCardClicked(_cardView, nodeItem, null);
+                fireOnVtnCardClicked(cardView, nodeItem, null);
                 // Returning false reports the event as not consumed by this handler.
                 return false;
             }
