@@ -11,7 +11,7 @@ import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
  */
 public class VideoPlayerActivity extends BaseVideoPlayerActivity {
 	@Override
-	public void onVtnVideo_UpdateProgressView(String duration, boolean isLive, int progress, int buffering, int currentPosition, int duration2) {
+	public void onVtnVideo_UpdateProgressView(String contentType, boolean isPaused, int position, int duration, int bufferPercentage, int remainingPosition) {
 		
 	}
 	@Override
