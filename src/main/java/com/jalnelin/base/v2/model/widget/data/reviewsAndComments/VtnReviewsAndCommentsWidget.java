@@ -153,7 +153,7 @@ public class VtnReviewsAndCommentsWidget extends VtnBaseWidget {
      * not from a field of its own.
      */
     public String getReviewsRatingVideoId(){
-        String videoId = (String) getGetAllReviewsRatingPrimary().getDataURL().getUrlParams().get("video_id");
+        String videoId = getGetAllReviewsRatingPrimary().getDataURL().getUrlParams().get("video_id");
         return videoId;
     }
 }
