@@ -411,8 +411,7 @@ public class VtnHybridFormWidget
   public List<String> getYearList() {
     List<String> arrYear = new ArrayList();
     Calendar cal = Calendar.getInstance();
-    // The argument 1 is the value of Calendar.YEAR.
-    int yr = cal.get(1);
+    int yr = cal.get(Calendar.YEAR);
     for (int year = yr; year >= 1921; year--) {
       arrYear.add(String.valueOf(year));
     }
