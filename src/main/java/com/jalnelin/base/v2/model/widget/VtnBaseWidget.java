@@ -64,8 +64,7 @@ public abstract class VtnBaseWidget extends VtnApiKey {
   }
 
   public JSONObject getJSONObjectMetaItem(String key) {
-    JSONObject obj = getJSONObject(getMeta(), key);
-    return obj;
+    return getJSONObject(getMeta(), key);
   }
 
   protected String getUrlOfType(String dataKey, String type, String default_url) {

@@ -71,8 +71,7 @@ public class VtnRestrictedViewingData extends VtnCardData {
     private JSONObject metaActionButtons() {
         // The meta copy of action_buttons is wrapped as text nodes; the data copy is wrapped as
         // buttons and URLs.
-        JSONObject jsonObj = getJSONObject(this.getMeta(), "action_buttons");
-        return jsonObj;
+        return getJSONObject(this.getMeta(), "action_buttons");
     }
     public VtnNodeMetaPropertyText metaActionButtonPrimary() {
         JSONObject buttonObj = metaActionButtons().optJSONObject("primary");

@@ -288,8 +288,7 @@ public class VtnVideoData extends VtnCardData {
     public boolean addToWatchlistButtonYN() {
         // has() is true for any value under the key, including JSON null, so this does not check
         // that the value is an object.
-        boolean yn = this.getData().has("addToWatchlistButton");
-        return yn;
+        return this.getData().has("addToWatchlistButton");
     }
 
     public VtnNodeAddToWatchlistButton addToWatchlistButton() {
@@ -300,8 +299,7 @@ public class VtnVideoData extends VtnCardData {
 
     public boolean deleteFromWatchlistButtonYN() {
         // Same presence-only check as addToWatchlistButtonYN.
-        boolean yn = this.getData().has("deleteFromWatchlistButton");
-        return yn;
+        return this.getData().has("deleteFromWatchlistButton");
     }
 
     public VtnNodeDeleteFromWatchlistButton deleteFromWatchlistButton() {
@@ -388,8 +386,7 @@ public class VtnVideoData extends VtnCardData {
     public boolean hasPlayVideoTrailer() {
         // Checks "trailer" in data, while canPlayVideoTrailerPrimary reads "trailer" from meta;
         // one can exist without the other.
-        boolean yn = this.getData().has("trailer");
-        return yn;
+        return this.getData().has("trailer");
     }
     public VtnNodeMetaPropertyText canPlayVideoTrailerPrimary() {
         JSONObject data = this.getJSONObjectMetaItem("trailer");
