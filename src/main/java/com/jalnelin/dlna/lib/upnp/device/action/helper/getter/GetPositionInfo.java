@@ -86,29 +86,21 @@ public abstract class GetPositionInfo extends ActionCallback {
             } else if ((getActionName() + "Response").equals(name)) {
                 parseResponseTag(parser);
             } else if ("Track".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                Track = val;
+                Track = XmlParserHelper.readText(parser);
             } else if ("TrackDuration".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                TrackDuration = val;
+                TrackDuration = XmlParserHelper.readText(parser);
             } else if ("TrackMetaData".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                TrackMetaData = val;
+                TrackMetaData = XmlParserHelper.readText(parser);
             } else if ("TrackURI".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                TrackURI = val;
+                TrackURI = XmlParserHelper.readText(parser);
             } else if ("RelTime".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                RelTime = val;
+                RelTime = XmlParserHelper.readText(parser);
             } else if ("AbsTime".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                AbsTime = val;
+                AbsTime = XmlParserHelper.readText(parser);
             } else if ("RelCount".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                RelCount = val;
+                RelCount = XmlParserHelper.readText(parser);
             } else if ("AbsCount".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                AbsCount = val;
+                AbsCount = XmlParserHelper.readText(parser);
             } else {
                 Logger.debug(TAG,"TAG SKIPPED: prefix: " + prefix + ", name: " + name);
                 // SKIP

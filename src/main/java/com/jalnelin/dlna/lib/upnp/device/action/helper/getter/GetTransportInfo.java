@@ -79,14 +79,11 @@ public abstract class GetTransportInfo extends ActionCallback {
             } else if ((getActionName() + "Response").equals(name)) {
                 parseResponseTag(parser);
             } else if ("CurrentTransportState".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                CurrentTransportState = val;
+                CurrentTransportState = XmlParserHelper.readText(parser);
             } else if ("CurrentTransportStatus".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                CurrentTransportStatus = val;
+                CurrentTransportStatus = XmlParserHelper.readText(parser);
             } else if ("CurrentSpeed".equals(name)) {
-                String val = XmlParserHelper.readText(parser);
-                CurrentSpeed = val;
+                CurrentSpeed = XmlParserHelper.readText(parser);
             } else {
                 Logger.debug(TAG,"TAG SKIPPED: prefix: " + prefix + ", name: " + name);
                 // SKIP
