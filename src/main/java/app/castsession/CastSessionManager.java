@@ -285,8 +285,7 @@ public class CastSessionManager {
 		// app id
 		m.meta("appKey", appKey);
 
-		final Context c = context;
-		new PlaylistLoader(c, url, m, new PlaylistListener() {
+		new PlaylistLoader(context, url, m, new PlaylistListener() {
 
 			@Override
 			public void onPlaylistLoaded(Playlist playlist) {

@@ -85,8 +85,7 @@ public class VtnCastService extends BaseCastService implements ActiveDeviceProvi
             Logger.info("dequeue: " + key + ", Pending queue size: " + mQueue.size());
             if (key != null) {
                 mPlayer = new CastSessionManager(getApplicationContext(), this, getAppKey(), isChildDirected(getApplicationContext()));
-                VtnMeta Vtn = new VtnMeta();
-                mPlayer.loadPlaylist(key, Vtn);
+                mPlayer.loadPlaylist(key, new VtnMeta());
             } else {
                 mPlaying = false;
             }
