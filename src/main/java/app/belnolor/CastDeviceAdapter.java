@@ -100,7 +100,7 @@ public class CastDeviceAdapter extends ArrayAdapter<CastDevice2> {
 
         int height = width;
 
-        imageUrl = castDevice.formatTime(width, height);
+        imageUrl = castDevice.getIconUrl(width, height);
 
         Logger.info(tag,"set cast icon: " + imageUrl);
         Glide.with(viewHolder.image)

@@ -37,7 +37,7 @@ public class CastDeviceRoute
      * missing.
      */
     @Override
-    public String formatTime(int width, int height) {
+    public String getIconUrl(int width, int height) {
         try {
             return String.valueOf(castDevice.getIcon(width, height).getUrl());
         } catch(NullPointerException e) { }

@@ -65,7 +65,7 @@ public class UpnpCastDevice implements CastDevice2 {
     }
 
     @Override
-    public String formatTime(int width, int height) {
+    public String getIconUrl(int width, int height) {
         return device.getIconUrl(width, height);
     }
 

@@ -4,7 +4,7 @@ import com.jalnelin.cast.lib.CastMediaStatus;
 
 public interface CastDevice2 {
     CastMediaStatus getMediaClient();
-    String formatTime(int elapsedSeconds, int totalSeconds);
+    String getIconUrl(int width, int height);
     void setMetadata(String channelTitle, String mediaTitle);
     void setActive(boolean active);
     boolean isConnected();
