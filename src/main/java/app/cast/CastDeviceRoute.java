@@ -49,7 +49,7 @@ public class CastDeviceRoute
      * attached.
      */
     @Override
-    public void setMetadata(String videoUrl, String videoTitle) {
+    public void playMedia(String videoUrl, String videoTitle) {
         controller.selectRoute(routeInfo);
         controller.connect2(videoUrl, videoTitle);
     }

@@ -30,7 +30,7 @@ public class UpnpCastDevice implements CastDevice2 {
     @Override
     public CastMediaStatus getMediaClient() {
         // The value returned below is whatever playbackStats holds when execute returns. It can be
-        // null before setMetadata or a first response.
+        // null before playMedia or a first response.
         device.execute(new GetPositionInfo(device) {
             @Override
             public void received(GetPositionInfo response) {
@@ -70,11 +70,11 @@ public class UpnpCastDevice implements CastDevice2 {
     }
 
     @Override
-    public void setMetadata(String title, String url) {
+    public void playMedia(String mediaUrl, String mediaTitle) {
         // Cleared before play so a previous session's end does not stop the new poll at once.
         playbackEnded = false;
         playbackStats = new CastMediaStatus();
-        if (device.play(title)) {
+        if (device.play(mediaUrl)) {
             provider.waitUntilActive(this);
         } else {
             provider.notifyPlayerStateChanged();
@@ -125,7 +125,7 @@ public class UpnpCastDevice implements CastDevice2 {
                     playing = false;
                 }
                 // Latches only on a playing to not-playing change, and stays true until
-                // setMetadata clears it.
+                // playMedia clears it.
                 if(previousPlayerState && !playing) {
                     playbackEnded = true;
                 }

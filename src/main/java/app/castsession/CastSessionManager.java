@@ -92,7 +92,7 @@ public class CastSessionManager {
 							currentItem.adStarted = true;
 						}
 
-						castDevice.setMetadata(ad.getMediaUrl(lowBitrate), "Advertisement"); // set media url
+						castDevice.playMedia(ad.getMediaUrl(lowBitrate), "Advertisement"); // set media url
 
 					}
 
@@ -128,7 +128,7 @@ public class CastSessionManager {
 
 			// The device and selectedUrl both get playlist.getLanguage(), so polling can match the
 			// device's media URL against it.
-			castDevice.setMetadata(playlist.getLanguage(), playlist.getTitle());
+			castDevice.playMedia(playlist.getLanguage(), playlist.getTitle());
 
 			// Playlist is playing
 			currentItem = new VideoPlayer();

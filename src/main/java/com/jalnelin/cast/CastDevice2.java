@@ -5,7 +5,7 @@ import com.jalnelin.cast.lib.CastMediaStatus;
 public interface CastDevice2 {
     CastMediaStatus getMediaClient();
     String getIconUrl(int width, int height);
-    void setMetadata(String channelTitle, String mediaTitle);
+    void playMedia(String mediaUrl, String mediaTitle);
     void setActive(boolean active);
     boolean isConnected();
     String getDeviceName();
