@@ -28,7 +28,7 @@ public class CastDeviceRoute
     }
 
     @Override
-    public CastMediaStatus getMediaClient() {
+    public CastMediaStatus getMediaStatus() {
         return controller.getStats();
     }
 

@@ -28,7 +28,7 @@ public class UpnpCastDevice implements CastDevice2 {
     }
 
     @Override
-    public CastMediaStatus getMediaClient() {
+    public CastMediaStatus getMediaStatus() {
         // The value returned below is whatever playbackStats holds when execute returns. It can be
         // null before playMedia or a first response.
         device.execute(new GetPositionInfo(device) {

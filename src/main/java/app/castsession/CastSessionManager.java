@@ -218,7 +218,7 @@ public class CastSessionManager {
 		}, 2000);
 
 		if(null != castDevice) {
-			castMediaStatus = castDevice.getMediaClient();
+			castMediaStatus = castDevice.getMediaStatus();
 			if(null != castMediaStatus) {
 				Logger.trace("CAST_MEDIA_HEAD", castMediaStatus.getDuration() + ", "+castMediaStatus.getPosition());
 				Logger.print(String.valueOf(currentItem));

@@ -3,7 +3,7 @@ package com.jalnelin.cast;
 import com.jalnelin.cast.lib.CastMediaStatus;
 
 public interface CastDevice2 {
-    CastMediaStatus getMediaClient();
+    CastMediaStatus getMediaStatus();
     String getIconUrl(int width, int height);
     void playMedia(String mediaUrl, String mediaTitle);
     void setActive(boolean active);
