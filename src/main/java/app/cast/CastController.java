@@ -445,7 +445,7 @@ public class CastController
         }
 
         /**
-         * Removal is reported by device id, matching getSessionId() in CastDeviceRoute.
+         * Removal is reported by device id, matching getDeviceId() in CastDeviceRoute.
          */
         @Override
         public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo info) {

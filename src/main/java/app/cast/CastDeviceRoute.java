@@ -80,7 +80,7 @@ public class CastDeviceRoute
      * Returns the device id, not the Cast session id held by the controller.
      */
     @Override
-    public String getSessionId() {
+    public String getDeviceId() {
         return castDevice.getDeviceId();
     }
 

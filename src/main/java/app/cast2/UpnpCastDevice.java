@@ -97,7 +97,7 @@ public class UpnpCastDevice implements CastDevice2 {
     }
 
     @Override
-    public String getSessionId() {
+    public String getDeviceId() {
         return device.getUDN();
     }
 

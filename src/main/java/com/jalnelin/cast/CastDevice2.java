@@ -9,7 +9,7 @@ public interface CastDevice2 {
     void setActive(boolean active);
     boolean isConnected();
     String getDeviceName();
-    String getSessionId();
+    String getDeviceId();
     /**
      * VtnCastService checks this to decide when to advance its queue.
      */

@@ -56,7 +56,7 @@ public abstract class BaseCastService extends Service implements CastServiceApi,
 
     @Override
     public void onCastDeviceAdded(CastDevice2 device) {
-        mDevices.put(device.getSessionId(), device);
+        mDevices.put(device.getDeviceId(), device);
         sendCastBroadcastMessage(this, "MSG_DEVICE_ADDED");
         notifyCastDevicesCount();
     }
