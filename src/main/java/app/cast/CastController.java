@@ -166,7 +166,7 @@ public class CastController
     }
 
     /**
-     * Runs from both connect2() and attachMediaPlayer(); it returns early until the URL, client
+     * Runs from both playMedia() and attachMediaPlayer(); it returns early until the URL, client
      * and player all exist. Whichever of the two runs last does the actual load.
      */
     private void loadMedia() {
@@ -279,7 +279,7 @@ public class CastController
                     }
                 });
 
-        // Covers the case where connect2() set the source before the session existed.
+        // Covers the case where playMedia() set the source before the session existed.
         loadMedia();
     }
 
@@ -339,7 +339,7 @@ public class CastController
      * Replaces the stats object and loads at once if a player is already attached; otherwise the
      * load happens later in attachMediaPlayer().
      */
-    public void connect2(String videoUrl, String videoTitle) {
+    public void playMedia(String videoUrl, String videoTitle) {
 
         stats = new CastMediaStatus();
         setMediaSource(videoUrl, videoTitle);

@@ -51,7 +51,7 @@ public class CastDeviceRoute
     @Override
     public void playMedia(String videoUrl, String videoTitle) {
         controller.selectRoute(routeInfo);
-        controller.connect2(videoUrl, videoTitle);
+        controller.playMedia(videoUrl, videoTitle);
     }
 
     /**
