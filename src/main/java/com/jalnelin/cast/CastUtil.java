@@ -9,8 +9,8 @@ import logging.Logger;
 
 public class CastUtil {
 
-    public static void showCastPrompt(FragmentManager fm,String appKey, String channelId, String assetId) {
-        CastPromptDialog vtnCastPompDialog = CastPromptDialog.newInstance(appKey,channelId,assetId);
+    public static void showCastPrompt(FragmentManager fm,String videoKey, String videoTitle, String thumbnailUrl) {
+        CastPromptDialog vtnCastPompDialog = CastPromptDialog.newInstance(videoKey,videoTitle,thumbnailUrl);
         vtnCastPompDialog.show(fm, "VtnCastPromptFragment");
     }
 
