@@ -181,24 +181,24 @@ public class CastPromptDialog extends DialogFragment {
 	private void setupPromptButtons() {
 		final String videoKey = getArguments().getString("videoKey");
 		final String title = getArguments().getString("title");
-		final String videoStreamUrl = getArguments().getString("thumb");
+		final String thumbnailUrl = getArguments().getString("thumb");
 		if (castController != null) {
 			promptView.findViewById(R.id.loader).setVisibility(View.GONE);
 			promptView.findViewById(R.id.content).setVisibility(View.VISIBLE);
 		}
 
-		if (videoStreamUrl != null) {
-			logging.Logger.logWithTag(tag, "cast thumb poster: " + videoStreamUrl);
+		if (thumbnailUrl != null) {
+			logging.Logger.logWithTag(tag, "cast thumb poster: " + thumbnailUrl);
 			ImageView posterImgView = (ImageView) promptView.findViewById(R.id.vtn_cast_prompt_poster);
 			Glide
 				.with(posterImgView)
-				.load(videoStreamUrl)
+				.load(thumbnailUrl)
 				.into(posterImgView)
 			;
 		}
 
 		// One MediaItem2 built from the arguments is shared by all three buttons.
-		final MediaItem2 mediaItem = new MediaItem2(videoKey, title, videoStreamUrl);
+		final MediaItem2 mediaItem = new MediaItem2(videoKey, title, thumbnailUrl);
 
 		promptView.findViewById(R.id.vtn_cast_prompt_play).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -241,19 +241,19 @@ public class CastPromptDialog extends DialogFragment {
 	private void setupPlayerTab() {
 		getArguments().getString("videoKey");
 		getArguments().getString("title");
-		final String videoStreamUrl = getArguments().getString("thumb");
+		final String thumbnailUrl = getArguments().getString("thumb");
 
 		statusText = (TextView) promptView.findViewById(R.id.vtn_cast_player_status);
 		playButton = promptView.findViewById(R.id.vtn_btn_cast_play);
 		pauseButton = promptView.findViewById(R.id.vtn_btn_cast_pause);
 		updateStatusText();
 
-		if (videoStreamUrl != null) {
-			logging.Logger.logWithTag(tag, "cast player poster: " + videoStreamUrl);
+		if (thumbnailUrl != null) {
+			logging.Logger.logWithTag(tag, "cast player poster: " + thumbnailUrl);
 			ImageView posterImgView = (ImageView) promptView.findViewById(R.id.vtn_cast_player_poster);
 			Glide
 				.with(posterImgView)
-				.load(videoStreamUrl)
+				.load(thumbnailUrl)
 				.into(posterImgView)
 			;
 		}
@@ -303,12 +303,12 @@ public class CastPromptDialog extends DialogFragment {
 	 * Arguments go through the Bundle so they survive fragment recreation. Any value may be null,
 	 * and a null videoKey gives the devices-only dialog.
 	 */
-	public static CastPromptDialog newInstance(String videoKey, String videoTitle, String videoStreamUrl) {
+	public static CastPromptDialog newInstance(String videoKey, String videoTitle, String thumbnailUrl) {
 		CastPromptDialog dialog = new CastPromptDialog();
 		Bundle arguments = new Bundle();
 		arguments.putString("videoKey", videoKey);
 		arguments.putString("title", videoTitle);
-		arguments.putString("thumb", videoStreamUrl);
+		arguments.putString("thumb", thumbnailUrl);
 		dialog.setArguments(arguments);
 		return dialog;
 	}
