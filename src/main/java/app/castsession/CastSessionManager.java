@@ -42,7 +42,7 @@ public class CastSessionManager {
 	private final ActiveDeviceProvider playerCallbacks;
 	private final String appKey;
 	private boolean preRollStarted = false;
-	private boolean midRollStarted = false;
+	private boolean postRollStarted = false;
 	private boolean contentStarted = false;
 	private boolean playlistReady = false;
 
@@ -153,7 +153,7 @@ public class CastSessionManager {
 			if (startContent()) {
 				return true;
 			}
-			if (startMidRollAd()) {
+			if (startPostRollAd()) {
 				return true;
 			}
 		}
@@ -172,9 +172,9 @@ public class CastSessionManager {
 	 * Each stage flag is set once and no shown code clears it, so each stage runs at most once per
 	 * manager.
 	 */
-	private boolean startMidRollAd() {
-		if (!midRollStarted && playlist.hasPostroll()) {
-			midRollStarted = true;
+	private boolean startPostRollAd() {
+		if (!postRollStarted && playlist.hasPostroll()) {
+			postRollStarted = true;
 			loadAd(playlist.getPostrollTrigger().getUrl());
 			currentItem = new VideoPlayer();
 			currentItem.type = VideoPlayer.ContentType.AD;
