@@ -18,8 +18,8 @@ public class UpnpCastProvider extends BaseCastProvider implements DeviceDiscover
      */
     Handler handler = new Handler();
 
-    public UpnpCastProvider(Context context, CastStateListener button) {
-        super(context, button);
+    public UpnpCastProvider(Context context, CastStateListener listener) {
+        super(context, listener);
     }
 
     // Polls the device every 2 seconds until its playback has finished
