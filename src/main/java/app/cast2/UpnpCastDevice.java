@@ -75,7 +75,7 @@ public class UpnpCastDevice implements CastDevice2 {
         playbackEnded = false;
         playbackStats = new CastMediaStatus();
         if (device.play(mediaUrl)) {
-            provider.waitUntilActive(this);
+            provider.pollUntilPlaybackFinished(this);
         } else {
             provider.notifyPlayerStateChanged();
         }

@@ -23,7 +23,7 @@ public class UpnpCastProvider extends BaseCastProvider implements DeviceDiscover
     }
 
     // Polls the device every 2 seconds until its playback has finished
-    public void waitUntilActive(UpnpCastDevice device) {
+    public void pollUntilPlaybackFinished(UpnpCastDevice device) {
         if (device.isPlaybackFinished()) {
             listener.playerStateChanged();
         } else {
@@ -33,7 +33,7 @@ public class UpnpCastProvider extends BaseCastProvider implements DeviceDiscover
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitUntilActive(device);
+                    pollUntilPlaybackFinished(device);
                 }
             }, 2000);
         }
