@@ -11,15 +11,15 @@ public final class VtnMeta extends StringMapHolder {
 
     private String tag = VtnMeta.class.getSimpleName();
 
-    private String encodeValue(String key) {
-        if (key == null) {
-            return key;
+    private String encodeValue(String value) {
+        if (value == null) {
+            return value;
         }
 
         try {
             // Java always supports UTF-8, so the catch branch is not expected to run. Spaces
             // encode as "+".
-            return URLEncoder.encode(key, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.error(tag, e.getLocalizedMessage());
             return null;
