@@ -54,8 +54,8 @@ public class VtnCastService extends BaseCastService implements ActiveDeviceProvi
             return false;
 
         //Make sure the asset to be loaded is unique
-        for(MediaItem2 temp_i : mQueue) {
-            if(temp_i.equals(item)) return false; // do nothing
+        for(MediaItem2 queuedItem : mQueue) {
+            if(queuedItem.equals(item)) return false; // do nothing
         }
 
         if (enqueueFirst) {
@@ -129,9 +129,9 @@ public class VtnCastService extends BaseCastService implements ActiveDeviceProvi
     public boolean isEnqueued(String key) {
         // The probe carries only the key and empty strings, so matching depends on
         // MediaItem2.equals.
-        MediaItem2 temp_i = new MediaItem2(key, "", "");
-        for(MediaItem2 temp_j : mQueue) {
-            if(temp_j.equals(temp_i)) return true;
+        MediaItem2 probe = new MediaItem2(key, "", "");
+        for(MediaItem2 queuedItem : mQueue) {
+            if(queuedItem.equals(probe)) return true;
         }
         return false;
     }
@@ -208,16 +208,16 @@ public class VtnCastService extends BaseCastService implements ActiveDeviceProvi
 
     @Override
     public void removeFromQueue(String key) {
-        MediaItem2 temp_i = new MediaItem2(key, "", "");
-        for(MediaItem2 temp_j : mQueue) {
-            if(temp_j.equals(temp_i)) {
-                temp_i = temp_j;
+        MediaItem2 itemToRemove = new MediaItem2(key, "", "");
+        for(MediaItem2 queuedItem : mQueue) {
+            if(queuedItem.equals(itemToRemove)) {
+                itemToRemove = queuedItem;
                 break;
             }
         }
         try {
             // When no item matches, nothing is removed, but the update broadcast is still sent.
-            mQueue.remove(temp_i);
+            mQueue.remove(itemToRemove);
             CastUtil.sendCastBroadcastMessage(getApplicationContext(), "MSG_PLAY_QUEUE_UPDATED");
         } catch (ConcurrentModificationException e) {
             Logger.error("Unable to remove video from queue: " + key);
