@@ -88,44 +88,44 @@ public class VtnUpnpDevice extends VtnAbstractUpnpDevice {
      * null when there is no icon list or it is empty.
      */
     public String getIconUrl(final int width, final int height) {
-        double icsize = 0.0;
-        double bestfitw = 0.0;
-        double squre = 0.0;
-        double optimun = Double.MAX_VALUE;
+        double targetDiagonal = 0.0;
+        double iconDiagonal = 0.0;
+        double distance = 0.0;
+        double smallestDistance = Double.MAX_VALUE;
         String url = null;
 
         ArrayList<VtnUpnpDeviceIcon> vtnUpnpDeviceIcons = getIconList();
 
         if (vtnUpnpDeviceIcons != null) {
-            String defaulturl = null;
-            String png_goodfit = null;
-            String png_nearfit = null;
-            String png_defaulturl = null;
-            String png_icodefurl = null;
+            String exactNonPngUrl = null;
+            String nearestPngUrl = null;
+            String nearestNonPngUrl = null;
+            String otherPngUrl = null;
+            String otherNonPngUrl = null;
             boolean png;
 
             // For example, 48x48 gives 4608, so the diagonal is about 67.88. A 32x32 icon (about
             // 45.25) is then about 22.6 away.
-            icsize = width * width + height * height;
-            if (icsize == 0) {
-                icsize = 0.0;
+            targetDiagonal = width * width + height * height;
+            if (targetDiagonal == 0) {
+                targetDiagonal = 0.0;
             } else {
-                icsize = Math.sqrt(icsize);
+                targetDiagonal = Math.sqrt(targetDiagonal);
             }
 
             for (VtnUpnpDeviceIcon vtnUpnpDeviceIcon : vtnUpnpDeviceIcons) {
 
                 int iw = vtnUpnpDeviceIcon.getWidth();
                 int ih = vtnUpnpDeviceIcon.getHeight();
-                bestfitw = iw * iw + ih * ih;
+                iconDiagonal = iw * iw + ih * ih;
 
-                if (bestfitw == 0) {
-                    bestfitw = 0.0;
+                if (iconDiagonal == 0) {
+                    iconDiagonal = 0.0;
                 } else {
-                    bestfitw = Math.sqrt(bestfitw);
+                    iconDiagonal = Math.sqrt(iconDiagonal);
                 }
 
-                squre = Math.abs(icsize - bestfitw);
+                distance = Math.abs(targetDiagonal - iconDiagonal);
 
                 if ("image/png".equalsIgnoreCase(vtnUpnpDeviceIcon.getMimetype())) {
                     png = true;
@@ -135,43 +135,43 @@ public class VtnUpnpDevice extends VtnAbstractUpnpDevice {
 
                 // When several icons match exactly, the later one of the same kind replaces the
                 // earlier one.
-                if (bestfitw == icsize) {
+                if (iconDiagonal == targetDiagonal) {
                     if (png) {
                         url = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     } else {
-                        defaulturl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
+                        exactNonPngUrl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     }
-                } else if (squre <= optimun) {
-                    optimun = Math.abs(squre);
+                } else if (distance <= smallestDistance) {
+                    smallestDistance = Math.abs(distance);
                     if (png) {
-                        png_goodfit = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
+                        nearestPngUrl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     } else {
-                        png_nearfit = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
+                        nearestNonPngUrl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     }
                 } else {
                     if (png) {
-                        png_defaulturl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
+                        otherPngUrl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     } else {
-                        png_icodefurl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
+                        otherNonPngUrl = getResolvedUrl(vtnUpnpDeviceIcon.getUrl());
                     }
                 }
             }
 
             // Fallback order: nearest PNG, then nearest non-PNG, then the other PNG, then the
             // other non-PNG.
-            if ((url == null) && (defaulturl == null)) {
-                if (png_goodfit != null) {
-                    url = png_goodfit;
-                } else if (png_nearfit != null) {
-                    url = png_nearfit;
-                } else if (png_defaulturl != null) {
-                    url = png_defaulturl;
-                } else if (png_icodefurl != null) {
-                    url = png_icodefurl;
+            if ((url == null) && (exactNonPngUrl == null)) {
+                if (nearestPngUrl != null) {
+                    url = nearestPngUrl;
+                } else if (nearestNonPngUrl != null) {
+                    url = nearestNonPngUrl;
+                } else if (otherPngUrl != null) {
+                    url = otherPngUrl;
+                } else if (otherNonPngUrl != null) {
+                    url = otherNonPngUrl;
                 }
             } else if (url == null) {
                 // Exact size match that is not a PNG
-                url = defaulturl;
+                url = exactNonPngUrl;
             }
         }
         return url;
