@@ -42,9 +42,9 @@ public class PlaylistAdapter extends ArrayAdapter<MediaItem2> {
 	/**
 	 * A null list is ignored and the current list stays shown.
 	 */
-	public void setItems(List<MediaItem2> devices){
-		if(null != devices) {
-			this.items = devices;
+	public void setItems(List<MediaItem2> mediaItems){
+		if(null != mediaItems) {
+			this.items = mediaItems;
 			notifyDataSetChanged();
 		}
 	}
