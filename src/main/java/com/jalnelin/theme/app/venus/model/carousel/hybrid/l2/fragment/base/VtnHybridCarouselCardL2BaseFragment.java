@@ -117,35 +117,35 @@ public abstract class VtnHybridCarouselCardL2BaseFragment extends Fragment {
 
     mVH = new VtnHybridCarouselCardL2BaseFragmentVH();
 
-    mVH.hld_card_content = (View) mRootView.findViewById(R.id.hld_card_content);
+    mVH.hld_card_content = mRootView.findViewById(R.id.hld_card_content);
 
     mVH.mImageView = (ImageView) mRootView.findViewById(R.id.image);
 
-    mVH.hld_full_gradient = (View) mRootView.findViewById(R.id.hld_full_gradient);
-    mVH.hld_content_gradient = (View) mRootView.findViewById(R.id.hld_content_gradient);
+    mVH.hld_full_gradient = mRootView.findViewById(R.id.hld_full_gradient);
+    mVH.hld_content_gradient = mRootView.findViewById(R.id.hld_content_gradient);
 
-    mVH.hld_title = (View) mRootView.findViewById(R.id.hld_title);
+    mVH.hld_title = mRootView.findViewById(R.id.hld_title);
     mVH.title = (TextView) mRootView.findViewById(R.id.title);
 
     // The sub-line ids come from the hybrid render library's R, not the app's R.
-    mVH.hld_sub_text = (View) mRootView.findViewById(com.jalnelin.render.lib.hybrid.R.id.hld_sub_text);
+    mVH.hld_sub_text = mRootView.findViewById(com.jalnelin.render.lib.hybrid.R.id.hld_sub_text);
     mVH.sub_text = (TextView) mRootView.findViewById(com.jalnelin.render.lib.hybrid.R.id.sub_text);
 
-    mVH.hld_description = (View) mRootView.findViewById(R.id.hld_description);
+    mVH.hld_description = mRootView.findViewById(R.id.hld_description);
     mVH.description = (TextView) mRootView.findViewById(R.id.description);
 
-    mVH.hld_btn_action_primary = (View) mRootView.findViewById(R.id.hld_btn_action_primary);
+    mVH.hld_btn_action_primary = mRootView.findViewById(R.id.hld_btn_action_primary);
     mVH.btn_action_primary = (TextView) mRootView.findViewById(R.id.btn_action_primary);
 
-    mVH.hld_btn_action_secondary = (View) mRootView.findViewById(R.id.hld_btn_action_secondary);
+    mVH.hld_btn_action_secondary = mRootView.findViewById(R.id.hld_btn_action_secondary);
     mVH.btn_action_secondary = (TextView) mRootView.findViewById(R.id.btn_action_secondary);
 
-    mVH.hld_badges = (View) mRootView.findViewById(R.id.hld_badges);
-    mVH.hld_badges_container = (View) mRootView.findViewById(R.id.hld_badges_container);
+    mVH.hld_badges = mRootView.findViewById(R.id.hld_badges);
+    mVH.hld_badges_container = mRootView.findViewById(R.id.hld_badges_container);
 
     mVH.badges_grid_layout = (GridLayout) mRootView.findViewById(R.id.badges_grid_layout);
 
-    mVH.hld_over_line = (View) mRootView.findViewById(R.id.hld_over_line);
+    mVH.hld_over_line = mRootView.findViewById(R.id.hld_over_line);
     mVH.over_line = (TextView) mRootView.findViewById(R.id.over_line);
     // Each text block follows the same pattern: the holder's visibility comes from the meta
     // canShow flag, the text passes through formatHTML, and the line limit comes from the meta
