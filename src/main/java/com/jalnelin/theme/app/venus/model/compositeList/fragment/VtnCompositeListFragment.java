@@ -203,7 +203,7 @@ public class VtnCompositeListFragment extends Fragment {
         }
 
         mListView = (ListView) mRootView.findViewById(R.id.listview);
-        vtn_frame_no_data_screen = (View) mRootView.findViewById(R.id.vtn_frame_no_data_screen);
+        vtn_frame_no_data_screen = mRootView.findViewById(R.id.vtn_frame_no_data_screen);
 
         // A new adapter starts empty each time the layout is built; updateWidgets fills it at the
         // end of this method.
