@@ -221,7 +221,7 @@ public class VtnConnectWidgetFragment extends Fragment {
 
         mView_code = (EditText) mRootView.findViewById(R.id.code);
 
-        mBtn_connect = (View) mRootView.findViewById(R.id.btn_connect);
+        mBtn_connect = mRootView.findViewById(R.id.btn_connect);
 
         mDescription = (TextView) mRootView.findViewById(R.id.description);
         mDescription.setVisibility(
