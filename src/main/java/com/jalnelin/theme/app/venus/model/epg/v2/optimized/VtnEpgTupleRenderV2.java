@@ -301,7 +301,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
         // A row bound while another row's request was in flight is handed that answer by its onResult.
         if (isEpgCachedResponseServed && !VtnEpgUtils.mIsCommentBoxInputFieldFocused) {
             if (mSelectedDatePosition < 0) mActiveVtnNodeUrl = mVtnEpgV2Widget.getEpgDateTab().get(0).getAction();
-            mEPGDate = (String) mActiveVtnNodeUrl.getUrlParams().get("date");
+            mEPGDate = mActiveVtnNodeUrl.getUrlParams().get("date");
             toggleEpgLoaderVisibility(false);
             canAllowDateChange = true;
             handleOnEpgDataResponse(VtnEpgUtils.__LK_EPG_DATA_RESPONSE);
@@ -400,7 +400,7 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
         if (mSelectedDatePosition < 0) mActiveVtnNodeUrl = mVtnEpgV2Widget.getEpgDateTab().get(0).getAction();
         // The "date" parameter is also the day base for every "date HH:mm" conversion in this
         // class.
-        mEPGDate = (String) mActiveVtnNodeUrl.getUrlParams().get("date"); // stores selected date for epg fetch
+        mEPGDate = mActiveVtnNodeUrl.getUrlParams().get("date"); // stores selected date for epg fetch
 
         // Pending retries are removed so only one retry loop runs at a time.
         mHandler.removeCallbacksAndMessages(null);
