@@ -180,14 +180,14 @@ public class VtnGridWidgetFragment extends Fragment {
 
         mGridView = (GridView) mRootView.findViewById(R.id.gridview);
         mGridFilterHld = (ViewGroup) mRootView.findViewById(R.id.vtn_grid_video_filter_hld);
-        mNoDataView = (View) mRootView.findViewById(R.id.vtn_no_data_hld);
-        mLoader  = (View) mRootView.findViewById(R.id.loader);
+        mNoDataView = mRootView.findViewById(R.id.vtn_no_data_hld);
+        mLoader  = mRootView.findViewById(R.id.loader);
         toggleLoaderVisibility(true);
         
-        mGridTabHld = (View) mRootView.findViewById(R.id.vtn_grid_tab_hld);
+        mGridTabHld = mRootView.findViewById(R.id.vtn_grid_tab_hld);
         mGridTabHld.setVisibility(View.GONE);
         mGridTabLayout = (TabLayout)mRootView.findViewById(R.id.vtn_grid_tab_layout);
-        mGridTabDivider = (View) mRootView.findViewById(R.id.vtn_grid_tab_divider);
+        mGridTabDivider = mRootView.findViewById(R.id.vtn_grid_tab_divider);
         
         mVtnGridWidgetVH.vtn_no_data_title = (TextView) mNoDataView.findViewById(R.id.vtn_no_data_title);
         mVtnGridWidgetVH.vtn_no_data_message = (TextView) mNoDataView.findViewById(R.id.vtn_no_data_message);
@@ -380,7 +380,7 @@ public class VtnGridWidgetFragment extends Fragment {
                 if (mAdapter != null) {
                     List<Object> items = new ArrayList<>();
                     for(int i=0; i<mAdapter.getCount(); i++) {
-                        Object obj = (Object)mAdapter.getItem(i);
+                        Object obj = mAdapter.getItem(i);
                         if (obj instanceof VtnVideoData) {
                             VtnVideoData vtnVideoData = (VtnVideoData)obj;
                             long videoIdTmp = vtnVideoData.getVideoId();
