@@ -162,11 +162,11 @@ public class VtnAppHeaderFragmentType2 extends Fragment {
     private void setupLayout() {
         mVH = new VtnAppHeaderFragmentType2VH();
 
-        mVH.mView_vtn_nav_btn       = (View)mRootView.findViewById(R.id.vtn_nav_btn);
+        mVH.mView_vtn_nav_btn       = mRootView.findViewById(R.id.vtn_nav_btn);
         mVH.mTextView_vtn_nav_tv_btn = (TextView)mRootView.findViewById(R.id.vtn_nav_tv_btn);
         mVH.mTextView_vtn_nav_tv_header_title = (TextView)mRootView.findViewById(R.id.vtn_nav_tv_header_title);
-        mVH.mView_vtn_filter        = (View)mRootView.findViewById(R.id.vtn_filter);
-        mVH.hld_search  = (View)mRootView.findViewById(R.id.hld_search);
+        mVH.mView_vtn_filter        = mRootView.findViewById(R.id.vtn_filter);
+        mVH.hld_search  = mRootView.findViewById(R.id.hld_search);
         mVH.vtn_header_action_icon  = (VtnJalnelinFontIconV2)mRootView.findViewById(R.id.vtn_header_action_icon);
         // Search stays hidden until the header menu widget arrives and allows it.
         mVH.hld_search.setVisibility(View.GONE);
