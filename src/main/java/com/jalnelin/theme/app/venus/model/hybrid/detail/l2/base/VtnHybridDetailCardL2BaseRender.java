@@ -791,7 +791,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
                 VtnNodeUrl actionDetail = null;
 
                 if(leftAction!=null&&leftAction.isNavUrl()==true) {
-                    actionDetail = (VtnNodeUrl)leftAction;
+                    actionDetail = leftAction;
                     fireOnVtnCardClicked(v, actionDetail, actionDetail.getUrlParams());
                 }
 
@@ -829,7 +829,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
                 VtnNodeUrl actionDetail = null;
 
                 if(leftAction!=null&&leftAction.isNavUrl()==true) {
-                    actionDetail = (VtnNodeUrl)leftAction;
+                    actionDetail = leftAction;
                     fireOnVtnCardClicked(v, actionDetail, actionDetail.getUrlParams());
                 }
 
