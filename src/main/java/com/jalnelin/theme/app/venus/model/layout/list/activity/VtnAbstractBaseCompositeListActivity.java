@@ -146,7 +146,7 @@ public abstract class VtnAbstractBaseCompositeListActivity extends VtnBaseAppCom
         mTopMenuContainer = (ViewGroup) findViewById(R.id.vtn_container_top_menu);
         mFooterContainer = (ViewGroup) findViewById(R.id.vtn_container_footer);
 
-        mLoaderView = (View) findViewById(R.id.vtn_loader_hld);
+        mLoaderView = findViewById(R.id.vtn_loader_hld);
         mLoaderMsg = (TextView) findViewById(R.id.vtn_loader_msg);
         mLoaderView.setVisibility(View.VISIBLE);
         checkAndUpdateLoaderMsgForInternet();
@@ -209,7 +209,7 @@ public abstract class VtnAbstractBaseCompositeListActivity extends VtnBaseAppCom
         // Subclasses may return another layout from getVtnViewRes. It needs the same view ids, or
         // the matching containers stay null and their updates are skipped.
         setContentView(getVtnViewRes());
-        mLoaderView = (View) findViewById(R.id.vtn_loader_hld);
+        mLoaderView = findViewById(R.id.vtn_loader_hld);
         mLoaderMsg = (TextView) findViewById(R.id.vtn_loader_msg);
         setupNavBar();
         loadFragments();
@@ -475,7 +475,7 @@ public abstract class VtnAbstractBaseCompositeListActivity extends VtnBaseAppCom
 
         VtnLog.debug("DEBUG: checkAndRenderRestrictedView");
 
-        final View vtn_restricted_view = (View) findViewById(R.id.vtn_restricted_view);
+        final View vtn_restricted_view = findViewById(R.id.vtn_restricted_view);
         TextView restrictedMessage = (TextView) findViewById(R.id.restricted_message);
         View primaryActionHolder = findViewById(R.id.hld_restricted_btn_action_primary);
         View secondaryActionHolder = findViewById(R.id.hld_restricted_btn_action_secondary);
