@@ -157,11 +157,11 @@ public class VtnWidgetViewHolder extends VtnBaseWidgetViewHolder {
 
         vtn_card_frame_hld = (ViewGroup) mRootView.findViewById(R.id.vtn_card_frame_hld);
 
-        vtn_frame_movie = (View) mRootView.findViewById(R.id.vtn_frame_movie);
-        vtn_frame_video = (View) mRootView.findViewById(R.id.vtn_frame_video);
+        vtn_frame_movie = mRootView.findViewById(R.id.vtn_frame_movie);
+        vtn_frame_video = mRootView.findViewById(R.id.vtn_frame_video);
 
         vtn_frame_video_detail = (ViewGroup) mRootView.findViewById(R.id.vtn_frame_video_detail);
-        vtn_frame_show_grid = (View) mRootView.findViewById(R.id.vtn_frame_show_grid);
+        vtn_frame_show_grid = mRootView.findViewById(R.id.vtn_frame_show_grid);
 
         // These three grids are searched only inside their own frames, so each of those frames
         // must exist in rootView or setup stops with a NullPointerException. The other lookups
@@ -173,156 +173,156 @@ public class VtnWidgetViewHolder extends VtnBaseWidgetViewHolder {
         // Every size variant below is searched from the root, not from its ratio frame.
         // findViewById returns the first match, so each id must be unique within the whole row
         // layout, or a variant would bind to a view in another frame.
-        vtn_frame_hybrid_l1_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xs);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_sm);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_lg);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xl);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xxl);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_md);
+        vtn_frame_hybrid_l1_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xs);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_sm);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_lg);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xl);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_xxl);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_md);
 
-        vtn_frame_hybrid_l1_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xs);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_sm);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_lg);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xl);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xxl);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_md);
+        vtn_frame_hybrid_l1_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xs);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_sm);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_lg);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xl);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_xxl);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_md);
 
-        vtn_frame_hybrid_l1_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xs);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_sm);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_lg);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xl);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xxl);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_md);
+        vtn_frame_hybrid_l1_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xs);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_sm);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_lg);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xl);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_xxl);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_md);
 
-        vtn_frame_hybrid_l1_2x3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xs);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_sm);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_lg);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xl);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xxl);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_md);
+        vtn_frame_hybrid_l1_2x3 = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xs);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_sm);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_lg);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xl);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_xxl);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_md);
 
         // The gl_xxl variant goes into the same per-ratio card holder as the regular size
         // variants, so one holder object carries both its normal and its gl views.
-        vtn_frame_hybrid_gl_l1_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_16x9);
-        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_gl_xxl);
+        vtn_frame_hybrid_gl_l1_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_16x9);
+        mHybridCardL1r16x9VH.vtn_frame_hybrid_l1_16x9_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_16x9_gl_xxl);
 
-        vtn_frame_hybrid_gl_l1_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_3x4);
-        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_gl_xxl);
+        vtn_frame_hybrid_gl_l1_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_3x4);
+        mHybridCardL1r3x4VH.vtn_frame_hybrid_l1_3x4_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_3x4_gl_xxl);
 
-        vtn_frame_hybrid_gl_l1_2x3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_2x3);
-        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_gl_xxl);
+        vtn_frame_hybrid_gl_l1_2x3 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_2x3);
+        mHybridCardL1r2x3VH.vtn_frame_hybrid_l1_2x3_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_2x3_gl_xxl);
 
-        vtn_frame_hybrid_gl_l1_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_1x1);
-        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_gl_xxl);
+        vtn_frame_hybrid_gl_l1_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l1_1x1);
+        mHybridCardL1r1x1VH.vtn_frame_hybrid_l1_1x1_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l1_1x1_gl_xxl);
 
-        vtn_frame_hybrid_gl_l2_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_gl_xxl);
+        vtn_frame_hybrid_gl_l2_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_gl_xxl);
 
-        vtn_frame_hybrid_gl_l2_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_3x4);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_gl_xxl);
+        vtn_frame_hybrid_gl_l2_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_3x4);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_gl_xxl);
 
-        vtn_frame_hybrid_gl_l2_2x3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_2x3);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_gl_xxl);
+        vtn_frame_hybrid_gl_l2_2x3 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_2x3);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_gl_xxl);
 
-        vtn_frame_hybrid_gl_l2_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_1x1);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_gl_xxl);
+        vtn_frame_hybrid_gl_l2_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l2_1x1);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_gl_xxl);
 
-        vtn_frame_hybrid_gl_l3_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l3_1x1);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_gl_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_gl_xxl);
+        vtn_frame_hybrid_gl_l3_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_gl_l3_1x1);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_gl_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_gl_xxl);
 
-        vtn_frame_hybrid_l2_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xs);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_sm);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_lg);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xl);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xxl);
-        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_md);
+        vtn_frame_hybrid_l2_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xs);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_sm);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_lg);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xl);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_xxl);
+        mHybridCardL2r1x1VH.vtn_frame_hybrid_l2_1x1_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_1x1_md);
 
-        vtn_frame_hybrid_l2_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xs);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_sm);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_lg);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xl);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xxl);
-        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_md);
+        vtn_frame_hybrid_l2_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xs);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_sm);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_lg);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xl);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_xxl);
+        mHybridCardL2r16x9VH.vtn_frame_hybrid_l2_16x9_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_16x9_md);
 
-        vtn_frame_hybrid_l2_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xs);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_sm);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_lg);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xl);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xxl);
-        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_md);
+        vtn_frame_hybrid_l2_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xs);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_sm);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_lg);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xl);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_xxl);
+        mHybridCardL2r3x4VH.vtn_frame_hybrid_l2_3x4_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_3x4_md);
 
-        vtn_frame_hybrid_l2_2x3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xs);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_sm);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_lg);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xl);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xxl);
-        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_md);
+        vtn_frame_hybrid_l2_2x3 = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xs);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_sm);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_lg);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xl);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_xxl);
+        mHybridCardL2r2x3VH.vtn_frame_hybrid_l2_2x3_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l2_2x3_md);
 
-        vtn_frame_hybrid_l3_1x1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xs);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_sm);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_lg);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xl);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xxl);
-        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_md);
+        vtn_frame_hybrid_l3_1x1 = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xs);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_sm);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_lg);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xl);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_xxl);
+        mHybridCardL3r1x1VH.vtn_frame_hybrid_l3_1x1_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_1x1_md);
 
-        vtn_frame_hybrid_l3_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xs);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_sm);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_lg);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xl);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xxl);
-        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_md);
+        vtn_frame_hybrid_l3_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xs);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_sm);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_lg);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xl);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_xxl);
+        mHybridCardL3r16x9VH.vtn_frame_hybrid_l3_16x9_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_16x9_md);
 
-        vtn_frame_hybrid_l3_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xs = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xs);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_sm = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_sm);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_lg = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_lg);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xl);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xxl = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xxl);
-        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_md = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_md);
+        vtn_frame_hybrid_l3_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xs = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xs);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_sm = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_sm);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_lg = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_lg);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xl);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_xxl = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_xxl);
+        mHybridCardL3r3x4VH.vtn_frame_hybrid_l3_3x4_md = mRootView.findViewById(R.id.vtn_frame_hybrid_l3_3x4_md);
 
-        vtn_frame_hybrid_poster_l1_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1_3x4);
-        vtn_frame_hybrid_poster_l1_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1_16x9);
+        vtn_frame_hybrid_poster_l1_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1_3x4);
+        vtn_frame_hybrid_poster_l1_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1_16x9);
 
-        vtn_frame_hybrid_poster_l2_3x4 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2_3x4);
-        vtn_frame_hybrid_poster_l2_16x9 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2_16x9);
+        vtn_frame_hybrid_poster_l2_3x4 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2_3x4);
+        vtn_frame_hybrid_poster_l2_16x9 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2_16x9);
 
-        vtn_frame_hybrid_poster_l3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l3);
+        vtn_frame_hybrid_poster_l3 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l3);
 
-        vtn_frame_hybrid_tab_l1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_l1);
+        vtn_frame_hybrid_tab_l1 = mRootView.findViewById(R.id.vtn_frame_hybrid_tab_l1);
 
-        vtn_frame_hybrid_tab_target_widget = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget);
+        vtn_frame_hybrid_tab_target_widget = mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget);
 
         // toggleHybridTabTargetWidgetTitle switches this holder, not the label TextView, so the
         // label's own visibility is never changed by that call.
-        vtn_frame_hybrid_tab_target_widget_label_hld = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_label_hld);
+        vtn_frame_hybrid_tab_target_widget_label_hld = mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_label_hld);
         vtn_frame_hybrid_tab_target_widget_label = (TextView) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_label);
 
-        vtn_hybrid_tab_target_widget_hybrid_card_l1 = (View) mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l1);
-        vtn_hybrid_tab_target_widget_hybrid_card_l2 = (View) mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l2);
-        vtn_hybrid_tab_target_widget_hybrid_card_l3 = (View) mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l3);
+        vtn_hybrid_tab_target_widget_hybrid_card_l1 = mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l1);
+        vtn_hybrid_tab_target_widget_hybrid_card_l2 = mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l2);
+        vtn_hybrid_tab_target_widget_hybrid_card_l3 = mRootView.findViewById(R.id.vtn_hybrid_tab_target_widget_hybrid_card_l3);
 
-        vtn_frame_hybrid_tab_target_widget_message_hld = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_message_hld);
+        vtn_frame_hybrid_tab_target_widget_message_hld = mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_message_hld);
         vtn_frame_hybrid_tab_target_widget_message = (TextView) mRootView.findViewById(R.id.vtn_frame_hybrid_tab_target_widget_message);
 
-        vtn_frame_reviews_and_comments = (View) mRootView.findViewById(R.id.vtn_frame_reviews_and_comments);
+        vtn_frame_reviews_and_comments = mRootView.findViewById(R.id.vtn_frame_reviews_and_comments);
 
-        vtn_frame_epg_widget_v2 = (View) mRootView.findViewById(R.id.vtn_frame_epg_widget_v2);
+        vtn_frame_epg_widget_v2 = mRootView.findViewById(R.id.vtn_frame_epg_widget_v2);
 
-        vtn_frame_horizontal_ad_banner_l1 = (View) mRootView.findViewById(R.id.vtn_frame_horizontal_ad_banner_l1);
+        vtn_frame_horizontal_ad_banner_l1 = mRootView.findViewById(R.id.vtn_frame_horizontal_ad_banner_l1);
 
-        vtn_frame_no_data_screen = (View) mRootView.findViewById(R.id.vtn_frame_no_data_screen);
+        vtn_frame_no_data_screen = mRootView.findViewById(R.id.vtn_frame_no_data_screen);
 
-        vtn_frame_no_data_screen_hl = (View) mRootView.findViewById(R.id.vtn_frame_no_data_screen_hl);
+        vtn_frame_no_data_screen_hl = mRootView.findViewById(R.id.vtn_frame_no_data_screen_hl);
 
     }
 
