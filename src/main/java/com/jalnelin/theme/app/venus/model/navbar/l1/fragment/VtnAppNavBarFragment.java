@@ -327,7 +327,6 @@ public class VtnAppNavBarFragment extends Fragment {
         VtnLog.trace(TAG, "renderNavBarItems");
 
         JSONArray vd_links =
-                        (JSONArray)
                                 mVtnNavBarWidget
                                         .getJSONArrayDataItem("links");
 
@@ -348,7 +347,7 @@ public class VtnAppNavBarFragment extends Fragment {
         }
 
         for (int j = 0; j < vd_links.length(); j++) {
-            JSONObject cardData = (JSONObject)vd_links.optJSONObject(j);
+            JSONObject cardData = vd_links.optJSONObject(j);
 
             Object objCardData = VtnCardData.getCardDataObj(cardData);
             // Entries that getCardDataObj cannot map are skipped.
