@@ -254,7 +254,7 @@ public class VtnAppNavBarFragmentV2 extends Fragment {
         mVH = new VtnAppNavBarFragmentVH();
 
         mVH.listview = (ListView) mRootView.findViewById(R.id.listview);
-        mVH.hld_left_menu_right_border_line = (View) mRootView.findViewById(R.id.hld_left_menu_right_border_line);
+        mVH.hld_left_menu_right_border_line = mRootView.findViewById(R.id.hld_left_menu_right_border_line);
 
         setupVtnListAdapter();
         renderNavBarItems();
