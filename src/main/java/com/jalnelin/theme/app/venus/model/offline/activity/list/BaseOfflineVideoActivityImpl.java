@@ -54,13 +54,13 @@ public class BaseOfflineVideoActivityImpl extends VtnBaseAppCompatActivity {
 		// poll.
 		VtnDownloadUtils.checkAndRetryVideoDownload(mContext,null);
 		
-		mNavBtn        = (View) findViewById(R.id.vtn_nav_btn);
+		mNavBtn        = findViewById(R.id.vtn_nav_btn);
 		mNavTvBtn      = (TextView) findViewById(R.id.vtn_nav_tv_btn);
 		mHeaderText    = (TextView) findViewById(R.id.vtn_nav_tv_header_title);
 		
 		mListView      = (ListView) findViewById(R.id.listview);
-		mNoDownloadHld = (View) findViewById(R.id.empty_download_hld);
-		mSearchView    = (View) findViewById(R.id.hld_search);
+		mNoDownloadHld = findViewById(R.id.empty_download_hld);
+		mSearchView    = findViewById(R.id.hld_search);
 	
 		if(mContext.getResources().getBoolean(R.bool.vtn_is_nav_left_icon_font_version_v2)) {
 			if(mNavTvBtn instanceof VtnFontIcon) {
