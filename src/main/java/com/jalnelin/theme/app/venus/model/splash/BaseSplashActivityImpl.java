@@ -98,7 +98,7 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
 
         setContentView(R.layout.vtn_splash_screen);
         mLoaderMsg = (TextView) findViewById(R.id.vtn_loader_msg);
-        hld_form_loader = (View) findViewById(R.id.hld_form_loader);
+        hld_form_loader = findViewById(R.id.hld_form_loader);
 
         if (!VtnUtils.isNetworkAvailable(this)) {
             updateLoaderMsgForNoInternet();
@@ -217,7 +217,7 @@ public abstract class BaseSplashActivityImpl extends VtnBaseAppCompatActivity {
         // Earliest time the splash may end, e.g. 2000 ms after this call.
         mMinSplashTime = System.currentTimeMillis() + MIN_SPLASH_TIME;
 
-        mVideoHolder = (View) findViewById(R.id.vtn_splash_video_hld);
+        mVideoHolder = findViewById(R.id.vtn_splash_video_hld);
         mPlayer = (VideoView) findViewById(R.id.vtn_splash_video);
 
         Intent intent = this.getIntent();
