@@ -42,7 +42,7 @@ public class VtnStaticPageL2WidgetVH extends VtnBaseWidgetViewHolder {
      */
     public void hideAllFrames() {
         for (int i=0; i<vtn_card_frame_hld.getChildCount(); i++) {
-            View view = (View) vtn_card_frame_hld.getChildAt(i);
+            View view = vtn_card_frame_hld.getChildAt(i);
             view.setVisibility(View.GONE);
         }
     }
@@ -50,9 +50,9 @@ public class VtnStaticPageL2WidgetVH extends VtnBaseWidgetViewHolder {
     //Card Frames
     private void setupCardFrames() {
         // Each frame is null if its id is missing from the inflated layout.
-        vtn_frame_static_page_l2_message = (View) mRootView.findViewById(R.id.vtn_frame_static_page_l2_message);
-        vtn_frame_hybrid_poster_l3 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l3);
-        vtn_frame_hybrid_poster_l2 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2);
-        vtn_frame_hybrid_poster_l1 = (View) mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1);
+        vtn_frame_static_page_l2_message = mRootView.findViewById(R.id.vtn_frame_static_page_l2_message);
+        vtn_frame_hybrid_poster_l3 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l3);
+        vtn_frame_hybrid_poster_l2 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l2);
+        vtn_frame_hybrid_poster_l1 = mRootView.findViewById(R.id.vtn_frame_hybrid_poster_l1);
     }
 }
