@@ -50,16 +50,16 @@ public abstract class VtnStaticPageL2CardRender extends VtnBaseCardRender {
             }
             if (vtnStaticPageL2CardVH == null) {
                 vtnStaticPageL2CardVH = new VtnStaticPageL2CardVH();
-                vtnStaticPageL2CardVH.hld_image = (View) view.findViewById(R.id.hld_image);
+                vtnStaticPageL2CardVH.hld_image = view.findViewById(R.id.hld_image);
                 vtnStaticPageL2CardVH.image = (ImageView) view.findViewById(R.id.image);
 
-                vtnStaticPageL2CardVH.hld_title = (View) view.findViewById(R.id.hld_title);
+                vtnStaticPageL2CardVH.hld_title = view.findViewById(R.id.hld_title);
                 vtnStaticPageL2CardVH.title = (TextView) view.findViewById(R.id.title);
 
-                vtnStaticPageL2CardVH.hld_message = (View) view.findViewById(R.id.hld_message);
+                vtnStaticPageL2CardVH.hld_message = view.findViewById(R.id.hld_message);
                 vtnStaticPageL2CardVH.message = (TextView) view.findViewById(R.id.message);
 
-                vtnStaticPageL2CardVH.hld_btn_action_primary = (View) view.findViewById(R.id.hld_btn_action_primary);
+                vtnStaticPageL2CardVH.hld_btn_action_primary = view.findViewById(R.id.hld_btn_action_primary);
                 vtnStaticPageL2CardVH.btn_action_primary = (Button) view.findViewById(R.id.btn_action_primary);
 
                 view.setTag(vtnStaticPageL2CardVH);
