@@ -147,11 +147,11 @@ public class VtnVideoInlinePlayerV1WrapperFragment  extends Fragment {
         mVH.seconds = (TextView) mRootView.findViewById(R.id.seconds);
 
         // Action Buttons
-        mVH.hld_action_buttons = (View) mRootView.findViewById(R.id.hld_action_buttons);
-        mVH.hld_btn_action_primary = (View) mRootView.findViewById(R.id.hld_btn_action_primary);
+        mVH.hld_action_buttons = mRootView.findViewById(R.id.hld_action_buttons);
+        mVH.hld_btn_action_primary = mRootView.findViewById(R.id.hld_btn_action_primary);
         mVH.btn_action_primary = (TextView) mRootView.findViewById(R.id.btn_action_primary);
-        mVH.hld_btn_action_divider = (View) mRootView.findViewById(R.id.hld_btn_action_divider);
-        mVH.hld_btn_action_secondary = (View) mRootView.findViewById(R.id.hld_btn_action_secondary);
+        mVH.hld_btn_action_divider = mRootView.findViewById(R.id.hld_btn_action_divider);
+        mVH.hld_btn_action_secondary = mRootView.findViewById(R.id.hld_btn_action_secondary);
         mVH.btn_action_secondary = (TextView) mRootView.findViewById(R.id.btn_action_secondary);
 
         updateWidgets();
