@@ -95,7 +95,7 @@ public class BaseVideoOnlyPlayerPageV1ActivityImpl
     super.setupVtnView();
     mConstraintLayoutMain =
       (ConstraintLayout) findViewById(R.id.vtn_constraint_layout_player);
-    mConstraintLayoutChild = (View) findViewById(
+    mConstraintLayoutChild = findViewById(
       R.id.vtn_ratio_vtn_constraint_layout_child
     );
     mContentView = findViewById(R.id.vtn_player_fragment_wrapper);
