@@ -659,7 +659,7 @@ public abstract class VtnVideoDetailCardRender {
 
                 if ( mResponse == null ) { return; }
 
-                VtnPageData mVtnPageData = new VtnPageData( (JSONObject) mResponse.optJSONObject( "response" ) );
+                VtnPageData mVtnPageData = new VtnPageData( mResponse.optJSONObject( "response" ) );
 
                 if ( mVtnPageData.isSuccessResponse() ) {
                     Toast.makeText( mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
@@ -704,7 +704,7 @@ public abstract class VtnVideoDetailCardRender {
 
                 if ( mResponse == null ) { return; }
 
-                VtnPageData mVtnPageData = new VtnPageData( (JSONObject) mResponse.optJSONObject( "response" ) );
+                VtnPageData mVtnPageData = new VtnPageData( mResponse.optJSONObject( "response" ) );
 
                 if ( mVtnPageData.isSuccessResponse() ) {
                     Toast.makeText( mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
