@@ -24,7 +24,7 @@ public class VtnPipModeUtils {
     }
 
     public static boolean isPipModeSupport() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     private static boolean isPipModeAllowedOnSystemSettings(Context context) {
@@ -35,7 +35,7 @@ public class VtnPipModeUtils {
         boolean z = false;
         // checkOpNoThrow returns MODE_ALLOWED (0) only when PiP is allowed for this app's uid. Any
         // other mode counts as disabled.
-        if (isPipModeSupport() && (appOpsManager = (AppOpsManager) context.getSystemService("appops")) != null && appOpsManager.checkOpNoThrow("android:picture_in_picture", context.getApplicationInfo().uid, context.getPackageName()) == 0) {
+        if (isPipModeSupport() && (appOpsManager = (AppOpsManager) context.getSystemService("appops")) != null && appOpsManager.checkOpNoThrow("android:picture_in_picture", context.getApplicationInfo().uid, context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
             z = true;
         }
         return z;
