@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -33,7 +34,7 @@ public class VtnBgPlayerNotificationManager {
         this.mService = vtnBgPlayerMediaSessionService;
         this.mNotificationManager = (NotificationManager) this.mService.getSystemService("notification");
         this.mPlayAction = new NotificationCompat.Action(R.drawable.ic_vtn_pip_play_player, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, PlaybackStateCompat.ACTION_PLAY));
-        this.mPauseAction = new NotificationCompat.Action(R.drawable.ic_vtn_pip_pause_player, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2));
+        this.mPauseAction = new NotificationCompat.Action(R.drawable.ic_vtn_pip_pause_player, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, PlaybackStateCompat.ACTION_PAUSE));
         // Clears every notification this app has posted, not only the ones from this service.
         this.mNotificationManager.cancelAll();
     }
@@ -44,7 +45,7 @@ public class VtnBgPlayerNotificationManager {
 
     public Notification getNotification(MediaMetadataCompat mediaMetadataCompat, PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token) {
         // Only STATE_PLAYING (3) shows the pause button. Any other state shows play.
-        return buildNotification(playbackStateCompat, token, playbackStateCompat.getState() == 3, mediaMetadataCompat.getDescription()).build();
+        return buildNotification(playbackStateCompat, token, playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING, mediaMetadataCompat.getDescription()).build();
     }
 
     private NotificationCompat.Builder buildNotification(PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token, boolean z, MediaDescriptionCompat mediaDescriptionCompat) {
@@ -59,9 +60,9 @@ public class VtnBgPlayerNotificationManager {
         if (isAndroidQOrHigher()) {
             // The delete intent sends ACTION_PAUSE (2), so swiping the notification away pauses
             // playback.
-            builder.setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2L));
+            builder.setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, PlaybackStateCompat.ACTION_PAUSE));
         } else {
-            builder.setStyle(getStyle(token)).setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setPriority(-1).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, 2L));
+            builder.setStyle(getStyle(token)).setColor(ContextCompat.getColor(this.mService, R.color.vtss_brand_primary_op50)).setSmallIcon(R.drawable.vtn_notification_logo_square).setContentIntent(createContentIntent()).setContentTitle(mediaDescriptionCompat.getTitle()).setPriority(NotificationCompat.PRIORITY_LOW).setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this.mService, PlaybackStateCompat.ACTION_PAUSE));
         }
         // Exactly one action is added. It is index 0, which setShowActionsInCompactView(0) refers
         // to.
@@ -78,12 +79,12 @@ public class VtnBgPlayerNotificationManager {
         // channel's importance and light settings, so later edits here will not reach installed
         // devices. 4 is IMPORTANCE_HIGH.
         if (this.mNotificationManager.getNotificationChannel("PIP_MODE_CHANNEL_ID") == null) {
-            NotificationChannel notificationChannel = new NotificationChannel("PIP_MODE_CHANNEL_ID", "MediaSession", 4);
+            NotificationChannel notificationChannel = new NotificationChannel("PIP_MODE_CHANNEL_ID", "MediaSession", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("MediaSession and MediaPlayer");
             notificationChannel.setShowBadge(true);
-            notificationChannel.setLockscreenVisibility(1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(-65536);
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(false);
             this.mNotificationManager.createNotificationChannel(notificationChannel);
             String str = TAG;
@@ -95,20 +96,20 @@ public class VtnBgPlayerNotificationManager {
     }
 
     private boolean isAndroidOOrHigher() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     private boolean isAndroidQOrHigher() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private PendingIntent createContentIntent() {
         Intent intent = new Intent(this.mService, BaseVideoInlinePipPlayerPageV1ActivityImpl.class);
         // FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and FLAG_IMMUTABLE exists only from
         // API 23. Older versions get FLAG_UPDATE_CURRENT alone. The fixed request code 501 makes
         // each call update the same PendingIntent.
-        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.mService, 501, intent, 201326592) : PendingIntent.getActivity(this.mService, 501, intent, 268435456);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(this.mService, 501, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(this.mService, 501, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
