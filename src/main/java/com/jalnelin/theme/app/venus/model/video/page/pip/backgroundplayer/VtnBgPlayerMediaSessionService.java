@@ -73,11 +73,11 @@ public class VtnBgPlayerMediaSessionService extends Service {
         // Playing maps to STATE_PLAYING (3) with only ACTION_PAUSE (2). Otherwise it is
         // STATE_PAUSED (2) with only ACTION_PLAY (4). The position is always 0 and the speed is 1.
         if (this.mIsVideoPlaying) {
-            i = 3;
-            j = 2;
+            i = PlaybackStateCompat.STATE_PLAYING;
+            j = PlaybackStateCompat.ACTION_PAUSE;
         } else {
-            j = 4;
-            i = 2;
+            j = PlaybackStateCompat.ACTION_PLAY;
+            i = PlaybackStateCompat.STATE_PAUSED;
         }
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
         builder.setActions(j);
@@ -93,7 +93,7 @@ public class VtnBgPlayerMediaSessionService extends Service {
             int keyCode = ((KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT")).getKeyCode();
             // 127 is KEYCODE_MEDIA_PAUSE. Every other key code, including the play/pause toggle,
             // is treated as play.
-            if (keyCode == 127) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 this.mIsVideoPlaying = false;
                 if (this.mPlayBacksListener != null) {
                     this.mPlayBacksListener.vtnPipBgNotificationOnPause();
@@ -107,7 +107,7 @@ public class VtnBgPlayerMediaSessionService extends Service {
             updateNotificationForStateChanged();
         }
         // 3 is START_REDELIVER_INTENT.
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     @Override // android.app.Service
