@@ -208,7 +208,7 @@ public class VtnWebViewWidgetFragment extends Fragment implements VtnNavUrlHandl
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request != null) {
                     String requestUrl = null; // Handle Pre Lollipop API separately
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         requestUrl = String.valueOf(request.getUrl());
                     }
 
@@ -241,7 +241,7 @@ public class VtnWebViewWidgetFragment extends Fragment implements VtnNavUrlHandl
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (request != null) {
                     Uri requestUrl = null; // Handle Pre Lollipop API separately
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         requestUrl = request.getUrl();
                     }
 

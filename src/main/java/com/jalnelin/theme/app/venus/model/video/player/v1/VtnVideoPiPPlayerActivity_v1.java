@@ -302,7 +302,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
     if (isInPictureInPictureMode) {
       mPipModeReceiver = getPipModeBroadcastReceiver();
       // The PiP action receiver is registered on entering PiP and unregistered on leaving it.
-      if (android.os.Build.VERSION.SDK_INT >= 33) {
+      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         registerReceiver(mPipModeReceiver, new IntentFilter("media_control"), RECEIVER_EXPORTED);
       } else {
         registerReceiver(mPipModeReceiver, new IntentFilter("media_control"));

@@ -85,7 +85,7 @@ public class BaseVideoOnlyPlayerPageV1ActivityImpl
     View decorView = getWindow().getDecorView();
     // Immersive full screen flags; the legacy set lacks SYSTEM_UI_FLAG_IMMERSIVE
     decorView.setSystemUiVisibility(
-      Build.VERSION.SDK_INT >= 19 ? 3846 : 1798
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 3846 : 1798
     );
     updateVtnVideoPageContentUI();
   }

@@ -697,7 +697,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         if (shouldRegister) {
             mPipModeReceiver = getPipModeBroadcastReceiver();
             // On Android 13 and later the receiver is registered with an explicit export flag.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mPipModeReceiver, new IntentFilter("media_control"), RECEIVER_EXPORTED);
             } else {
                 registerReceiver(mPipModeReceiver, new IntentFilter("media_control"));
@@ -739,7 +739,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mLockScreenReceiver, filter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(mLockScreenReceiver, filter);
