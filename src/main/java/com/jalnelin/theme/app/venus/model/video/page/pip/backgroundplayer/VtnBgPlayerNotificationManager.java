@@ -87,12 +87,10 @@ public class VtnBgPlayerNotificationManager {
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(false);
             this.mNotificationManager.createNotificationChannel(notificationChannel);
-            String str = TAG;
-            VtnLog.d(str, "Pip Mode Channel: New channel created");
+            VtnLog.d(TAG, "Pip Mode Channel: New channel created");
             return;
         }
-        String str2 = TAG;
-        VtnLog.d(str2, "Pip Mode Channel: Existing channel reused");
+        VtnLog.d(TAG, "Pip Mode Channel: Existing channel reused");
     }
 
     private boolean isAndroidOOrHigher() {
