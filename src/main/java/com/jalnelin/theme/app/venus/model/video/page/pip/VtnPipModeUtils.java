@@ -32,12 +32,12 @@ public class VtnPipModeUtils {
         if (context == null) {
             return false;
         }
-        boolean z = false;
+        boolean isAllowed = false;
         // checkOpNoThrow returns MODE_ALLOWED (0) only when PiP is allowed for this app's uid. Any
         // other mode counts as disabled.
         if (isPipModeSupport() && (appOpsManager = (AppOpsManager) context.getSystemService("appops")) != null && appOpsManager.checkOpNoThrow("android:picture_in_picture", context.getApplicationInfo().uid, context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
-            z = true;
+            isAllowed = true;
         }
-        return z;
+        return isAllowed;
     }
 }
