@@ -48,7 +48,7 @@ public class VtnBgPlayerNotificationManager {
         return buildNotification(playbackStateCompat, token, playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING, mediaMetadataCompat.getDescription()).build();
     }
 
-    private NotificationCompat.Builder buildNotification(PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token, boolean z, MediaDescriptionCompat mediaDescriptionCompat) {
+    private NotificationCompat.Builder buildNotification(PlaybackStateCompat playbackStateCompat, MediaSessionCompat.Token token, boolean isPlaying, MediaDescriptionCompat mediaDescriptionCompat) {
         // On API 26 and higher the channel must exist before the notification is posted.
         // createChannel reuses an existing channel.
         if (isAndroidOOrHigher()) {
@@ -66,7 +66,7 @@ public class VtnBgPlayerNotificationManager {
         }
         // Exactly one action is added. It is index 0, which setShowActionsInCompactView(0) refers
         // to.
-        builder.addAction(z ? this.mPauseAction : this.mPlayAction);
+        builder.addAction(isPlaying ? this.mPauseAction : this.mPlayAction);
         return builder;
     }
 
