@@ -68,25 +68,25 @@ public class VtnBgPlayerMediaSessionService extends Service {
     }
 
     private PlaybackStateCompat getPlayBackState() {
-        long j;
-        int i;
+        long actions;
+        int state;
         // Playing maps to STATE_PLAYING (3) with only ACTION_PAUSE (2). Otherwise it is
         // STATE_PAUSED (2) with only ACTION_PLAY (4). The position is always 0 and the speed is 1.
         if (this.mIsVideoPlaying) {
-            i = PlaybackStateCompat.STATE_PLAYING;
-            j = PlaybackStateCompat.ACTION_PAUSE;
+            state = PlaybackStateCompat.STATE_PLAYING;
+            actions = PlaybackStateCompat.ACTION_PAUSE;
         } else {
-            j = PlaybackStateCompat.ACTION_PLAY;
-            i = PlaybackStateCompat.STATE_PAUSED;
+            actions = PlaybackStateCompat.ACTION_PLAY;
+            state = PlaybackStateCompat.STATE_PAUSED;
         }
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-        builder.setActions(j);
-        builder.setState(i, 0L, 1.0f);
+        builder.setActions(actions);
+        builder.setState(state, 0L, 1.0f);
         return builder.build();
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Only media button intents change state. The listener is told only once
         // setInlinePlayerPIPPage has set it.
         if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
@@ -136,17 +136,17 @@ public class VtnBgPlayerMediaSessionService extends Service {
      * Empty strings are stored as "". The listener hears only the playing case; passing false just
      * redraws the notification as paused.
      */
-    public void setCurrentPlayingVideoDetails(String str, String str2, boolean z) {
-        if (VtnUtils.isEmptyStr(str)) {
-            str = "";
+    public void setCurrentPlayingVideoDetails(String videoName, String videoThumbUrl, boolean isVideoPlaying) {
+        if (VtnUtils.isEmptyStr(videoName)) {
+            videoName = "";
         }
-        this.mVideoName = str;
-        if (VtnUtils.isEmptyStr(str2)) {
-            str2 = "";
+        this.mVideoName = videoName;
+        if (VtnUtils.isEmptyStr(videoThumbUrl)) {
+            videoThumbUrl = "";
         }
-        this.mVideoThumb = str2;
-        this.mIsVideoPlaying = z;
-        if (z) {
+        this.mVideoThumb = videoThumbUrl;
+        this.mIsVideoPlaying = isVideoPlaying;
+        if (isVideoPlaying) {
             this.mPlayBacksListener.vtnPipBgNotificationOnPlay();
         }
         updateNotificationForStateChanged();
