@@ -36,13 +36,13 @@ public class BaseVideoInlinePlayerPageRouteActivityImpl extends BaseCompositeLis
     private VtnVideoData mVtnVideoData;
 
     @Override
-    protected void handlePageDataResponse(JSONObject jSONObject) {
+    protected void handlePageDataResponse(JSONObject response) {
         // A null response never clears an earlier one, so the last non-null response is the one
         // forwarded.
-        if (jSONObject != null) {
-            this.mPageDataResponse = jSONObject;
+        if (response != null) {
+            this.mPageDataResponse = response;
         }
-        super.handlePageDataResponse(jSONObject);
+        super.handlePageDataResponse(response);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BaseVideoInlinePlayerPageRouteActivityImpl extends BaseCompositeLis
     @Override
     protected void setupVtnView() {
         Intent intent;
-        String str;
+        String videoKey;
         // hasVideoPlayerWidget also fills mVtnVideoData or mVtnHybridDetailWidget, so it must run
         // before the null checks below.
         if (hasVideoPlayerWidget()) {
@@ -87,13 +87,13 @@ public class BaseVideoInlinePlayerPageRouteActivityImpl extends BaseCompositeLis
                 VtnLog.trace("contentType: " + contentType);
                 VtnHybridDetailWidget vtnHybridDetailWidget = this.mVtnHybridDetailWidget;
                 if (vtnHybridDetailWidget != null) {
-                    str = vtnHybridDetailWidget.getVideoKey();
+                    videoKey = vtnHybridDetailWidget.getVideoKey();
                 } else {
-                    str = "";
+                    videoKey = "";
                 }
                 // PiP needs both the enabled mode and a non-empty hybrid video key. Plain detail
                 // widgets have no key, so they always take the inline branch.
-                if (VtnPipModeUtils.isPipModeEnabled(this.mContext) && !VtnUtils.isEmptyStr(str)) {
+                if (VtnPipModeUtils.isPipModeEnabled(this.mContext) && !VtnUtils.isEmptyStr(videoKey)) {
                     VtnLog.trace("ROUTE API INTENT: ", "" + new VtnRouter(VtnRouter.getRouteDataFromActivityIntent(this)).getIntentName());
                     intent = getIntent();
                     if (intent != null) {
@@ -115,9 +115,9 @@ public class BaseVideoInlinePlayerPageRouteActivityImpl extends BaseCompositeLis
                     intent = getIntent();
                     if (intent != null) {
                         BaseVideoInlinePlayerPageV1ActivityImpl.__PREFETCH_VIDEO_DATA = this.mPageDataResponse;
-                        Intent vtnIntent2 = BaseVideoInlinePlayerPageV1Activity.getVtnIntent(this);
-                        vtnIntent2.putExtras(intent);
-                        startActivity(vtnIntent2);
+                        Intent vtnIntent = BaseVideoInlinePlayerPageV1Activity.getVtnIntent(this);
+                        vtnIntent.putExtras(intent);
+                        startActivity(vtnIntent);
                         finish();
                     }
                 }
