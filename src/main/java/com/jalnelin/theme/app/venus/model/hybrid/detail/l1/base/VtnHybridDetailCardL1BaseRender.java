@@ -1867,16 +1867,16 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
     }
 
     /*EPG*/
-    private void epgAddToWatchList(VtnNodeEpgCard hybridDetailWidget) {
-        if (hybridDetailWidget == null ) return;
-        if (hybridDetailWidget.watchlist()== null) return;
-        if ( ! hybridDetailWidget.watchlist().add().hasURL() ) { return; }
-        if ( VtnUtils.isEmptyStr(hybridDetailWidget.watchlist().add().getURL().getDataURL()) ) { return; }
+    private void epgAddToWatchList(VtnNodeEpgCard epgCard) {
+        if (epgCard == null ) return;
+        if (epgCard.watchlist()== null) return;
+        if ( ! epgCard.watchlist().add().hasURL() ) { return; }
+        if ( VtnUtils.isEmptyStr(epgCard.watchlist().add().getURL().getDataURL()) ) { return; }
 
-        VtnWatchListUtils.addWatchListVideoId(mContext, hybridDetailWidget.getVideoId());
-        VtnLog.trace("ID: " + String.valueOf(hybridDetailWidget.getVideoId()));
-        VtnLog.trace("PARAMS: " + hybridDetailWidget.watchlist().add().getURL().getUrlParams());
-        VtnLog.trace("URL: " + hybridDetailWidget.watchlist().add().getURL().getDataURL());
+        VtnWatchListUtils.addWatchListVideoId(mContext, epgCard.getVideoId());
+        VtnLog.trace("ID: " + String.valueOf(epgCard.getVideoId()));
+        VtnLog.trace("PARAMS: " + epgCard.watchlist().add().getURL().getUrlParams());
+        VtnLog.trace("URL: " + epgCard.watchlist().add().getURL().getDataURL());
         VtnApiAddToWatchlist api = new VtnApiAddToWatchlist(mContext){
             @Override
             protected void onError() {
@@ -1895,27 +1895,27 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
                     // The local channel list changes only after a success response and only when
                     // the list already exists, so a failed request leaves the EPG state unchanged.
                     if (VtnEpgUtils.mWatchlistAddedChannel!=null) {
-                        VtnLog.debug("WATCHLIST ID ADDED: " + hybridDetailWidget.getVideoId());
-                        VtnEpgUtils.mWatchlistAddedChannel.add(hybridDetailWidget.getVideoId());
+                        VtnLog.debug("WATCHLIST ID ADDED: " + epgCard.getVideoId());
+                        VtnEpgUtils.mWatchlistAddedChannel.add(epgCard.getVideoId());
                     }
                 }
             }
         };
         api.setVideoId(
-                String.valueOf(hybridDetailWidget.getVideoId()));
-        api.setUrlParams_2(hybridDetailWidget.watchlist().add().getURL().getUrlParams());
-        api.fetch(hybridDetailWidget.watchlist().add().getURL().getDataURL());
+                String.valueOf(epgCard.getVideoId()));
+        api.setUrlParams_2(epgCard.watchlist().add().getURL().getUrlParams());
+        api.fetch(epgCard.watchlist().add().getURL().getDataURL());
     }
 
-    private void epgDeleteFromWatchList(VtnNodeEpgCard hybridDetailWidget) {
-        if (hybridDetailWidget == null ) return;
-        if (hybridDetailWidget.watchlist()== null) return;
-        if ( ! hybridDetailWidget.watchlist().delete().hasURL() ) { return; }
+    private void epgDeleteFromWatchList(VtnNodeEpgCard epgCard) {
+        if (epgCard == null ) return;
+        if (epgCard.watchlist()== null) return;
+        if ( ! epgCard.watchlist().delete().hasURL() ) { return; }
         // Does nothing without a delete URL node or a non-empty data URL; in that case the buttons
         // stay as the touch handler set them.
-        if ( VtnUtils.isEmptyStr(hybridDetailWidget.watchlist().delete().getURL().getDataURL()) ) { return; }
+        if ( VtnUtils.isEmptyStr(epgCard.watchlist().delete().getURL().getDataURL()) ) { return; }
 
-        VtnWatchListUtils.logRemovedWatchListVideoId(mContext, hybridDetailWidget.getVideoId());
+        VtnWatchListUtils.logRemovedWatchListVideoId(mContext, epgCard.getVideoId());
         VtnApiDeleteFromWatchlist api = new VtnApiDeleteFromWatchlist(mContext){
             @Override
             protected void onError() {
@@ -1932,20 +1932,20 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
                     invalidateActivityStack();
                     VtnWatchListUtils.refreshUserWatchList(mContext);
                     if (VtnEpgUtils.mWatchlistAddedChannel!=null) {
-                        VtnLog.debug("WATCHLIST ID REMOVED: " + hybridDetailWidget.getVideoId());
+                        VtnLog.debug("WATCHLIST ID REMOVED: " + epgCard.getVideoId());
                         // Boxing to Long selects List.remove(Object), so the id is removed by
                         // value rather than treated as an index. Only one occurrence is removed,
                         // so an id added twice stays present once.
-                        VtnEpgUtils.mWatchlistAddedChannel.remove(Long.valueOf(hybridDetailWidget.getVideoId()));
+                        VtnEpgUtils.mWatchlistAddedChannel.remove(Long.valueOf(epgCard.getVideoId()));
                     }
                 }
             }
         };
         api.setVideoId(
-                String.valueOf(hybridDetailWidget.getVideoId()));
+                String.valueOf(epgCard.getVideoId()));
 
-        api.setUrlParams_2(hybridDetailWidget.watchlist().delete().getURL().getUrlParams());
-        api.fetch(hybridDetailWidget.watchlist().delete().getURL().getDataURL());
+        api.setUrlParams_2(epgCard.watchlist().delete().getURL().getUrlParams());
+        api.fetch(epgCard.watchlist().delete().getURL().getDataURL());
     }
 
 }
