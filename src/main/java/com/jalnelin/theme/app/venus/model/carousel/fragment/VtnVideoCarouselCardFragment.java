@@ -166,9 +166,9 @@ public class VtnVideoCarouselCardFragment extends Fragment {
         }));
     }
 
-    private void fireOnVtnCardClicked(View view, Object nav_url, Map<String, String> headerKeyValuePair) {
+    private void fireOnVtnCardClicked(View view, Object nav_url, Map<String, String> urlParams) {
         if(mVtnCardClickHandler!=null) {
-            mVtnCardClickHandler.handleVtnCardClick(nav_url, headerKeyValuePair);
+            mVtnCardClickHandler.handleVtnCardClick(nav_url, urlParams);
         }
     }
 

@@ -151,9 +151,9 @@ public class VtnHybridCarouselCardL1r16x9Fragment extends Fragment {
         }));
     }
 
-    private void fireOnVtnCardClicked(View view, Object nav_url, Map<String, String> headerKeyValuePair) {
+    private void fireOnVtnCardClicked(View view, Object nav_url, Map<String, String> urlParams) {
         if(mVtnCardClickHandler!=null) {
-            mVtnCardClickHandler.handleVtnCardClick(nav_url, headerKeyValuePair);
+            mVtnCardClickHandler.handleVtnCardClick(nav_url, urlParams);
         }
     }
 
