@@ -224,8 +224,8 @@ public class VtnStaticPageL2Fragment extends Fragment {
         mAdapter = new VtnStaticPageL2WidgetAdapter(getActivity(), vtnWidgetObjList) {
             @Override
             protected void onVtnCardClicked(View view, Object
-                    extraData, Map<String, String> pressedAdData) {
-                VtnStaticPageL2Fragment.this.handleVtnCardClick(view, extraData, pressedAdData);
+                    extraData, Map<String, String> urlParams) {
+                VtnStaticPageL2Fragment.this.handleVtnCardClick(view, extraData, urlParams);
             }
 
             @Override
@@ -293,14 +293,14 @@ public class VtnStaticPageL2Fragment extends Fragment {
         mVH.listView.addFooterView(tupleView);
     }
 
-    private void handleVtnCardClick(View view, Object extraData, Map<String, String> pressedAdData) {
+    private void handleVtnCardClick(View view, Object extraData, Map<String, String> urlParams) {
         // Card clicks do nothing without a message widget or a card click handler. Only URLs with
         // a route are passed on.
         if(mVtnMessageWidget == null) return ;
         if(mVtnCardClickHandler != null) {
             VtnNodeUrl vtnNodeUrl = (VtnNodeUrl)extraData;
             if(vtnNodeUrl.hasRoute()) {
-                mVtnCardClickHandler.handleVtnCardClick(vtnNodeUrl, pressedAdData);
+                mVtnCardClickHandler.handleVtnCardClick(vtnNodeUrl, urlParams);
             }
         }
     }
