@@ -244,7 +244,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
     VtnLog.trace("Vtn Player Enter to PIP Mode");
     // Snapshots playback before entering PiP. The mode-change callback uses it to resume or pause
     // inside the window.
-    mPlayBackStateOnBeforePipMode = mIsVideoPlaying();
+    mPlayBackStateOnBeforePipMode = isVideoPlaying();
     vtnPIPModeRequestToCloseSettingMenu();
     enterPictureInPictureMode(mPipMode.build());
   }
@@ -437,7 +437,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
    * A null or empty event counts as playing, so "video_pause" gives false and "video_progress"
    * gives true.
    */
-  private boolean mIsVideoPlaying() {
+  private boolean isVideoPlaying() {
     if (mVideoEvent != null) {
       if (!VtnUtils.isEmptyStr(mVideoEvent)) {
         if (mVideoEvent.contains("video")) {
@@ -639,7 +639,7 @@ public abstract class VtnVideoPiPPlayerActivity_v1
   protected void onPause() {
     // Captures playback before backgrounding so the background service starts with the right play
     // state.
-    mIsVideoPlayingBeforeBgEnter = mIsVideoPlaying();
+    mIsVideoPlayingBeforeBgEnter = isVideoPlaying();
     super.onPause();
   }
 

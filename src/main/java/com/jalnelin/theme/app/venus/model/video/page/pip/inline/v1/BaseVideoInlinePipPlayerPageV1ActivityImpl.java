@@ -631,7 +631,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         // setUpBackGroundPlayerNotification returns before starting or stopping the service.
         mIsScreenOnActiveMode = false;
         vtnPIPModeRequestToCloseSettingMenu();
-        mPlayBackStateOnBeforePipMode = mIsVideoPlaying();
+        mPlayBackStateOnBeforePipMode = isVideoPlaying();
         enterPictureInPictureMode(mPipMode.build());
     }
 
@@ -665,7 +665,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         // auto-enter), it is sampled now. It is reset to false at the end so the next transition
         // samples it afresh.
         if (!mPlayBackStateOnBeforePipMode) {
-            mPlayBackStateOnBeforePipMode = mIsVideoPlaying();
+            mPlayBackStateOnBeforePipMode = isVideoPlaying();
         }
         // Entering PiP keeps playing if it was playing beforehand. Leaving PiP keeps playing if it
         // was playing inside the window. Every other case shows the Play action and pauses.
@@ -765,7 +765,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
                     // Screen was just unlocked
                     VtnLog.trace("Screen is unlocked");
                     setUpBackGroundPlayerNotification(false);
-                    if (mIsVideoPlaying()) {
+                    if (isVideoPlaying()) {
                         updatePipModeActions(R.drawable.ic_vtn_pip_pause_player, "Pause", 2, 2);
                     } else {
                         updatePipModeActions(R.drawable.ic_vtn_pip_play_player, "Play", 1, 1);
@@ -808,8 +808,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
 
     private void vtnSetPipModeState() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                commentBoxListener.vtnSetPIPModeState(mIsInPictureInPictureMode);
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                playBackListener.vtnSetPIPModeState(mIsInPictureInPictureMode);
             }
         }
     }
@@ -821,8 +821,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
      */
     private void vtnPipModeVideoOnPlay() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                commentBoxListener.vtnPIPModeVideOnPlay();
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                playBackListener.vtnPIPModeVideOnPlay();
                 mIsVideoPlayingOnPipMode = true;
             }
         }
@@ -830,8 +830,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
 
     private void vtnPipModeVideoOnPause() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                commentBoxListener.vtnPIPModeVideOnPause();
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                playBackListener.vtnPIPModeVideOnPause();
                 mIsVideoPlayingOnPipMode = false;
             }
         }
@@ -839,8 +839,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
 
     private void vtnPipModeVideoOnStop() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                commentBoxListener.vtnPIPModeVideOnStop();
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                playBackListener.vtnPIPModeVideOnStop();
                 mIsVideoPlayingOnPipMode = false;
             }
         }
@@ -848,8 +848,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
 
     private void vtnPIPModeRequestToCloseSettingMenu() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                commentBoxListener.vtnPIPModeRequestToCloseSettingMenu();
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                playBackListener.vtnPIPModeRequestToCloseSettingMenu();
             }
         }
     }
@@ -858,10 +858,10 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
      * Only the first listener the HashSet yields is asked. With several listeners, which one
      * answers depends on set order. With none, playback counts as not playing.
      */
-    private boolean mIsVideoPlaying() {
+    private boolean isVideoPlaying() {
         if (mVtnPipModePlayBackListenerMap != null) {
-            for (VtnPipModePlayBackListener commentBoxListener : mVtnPipModePlayBackListenerMap) {
-                return commentBoxListener.isVideoPlaying();
+            for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
+                return playBackListener.isVideoPlaying();
             }
         }
         return false;
@@ -1064,7 +1064,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
      */
     @Override
     protected void onPause() {
-        mIsVideoPlayingBeforeBgEnter = mIsVideoPlaying();
+        mIsVideoPlayingBeforeBgEnter = isVideoPlaying();
         super.onPause();
     }
 
@@ -1172,8 +1172,8 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
     @Override
     public void onVideoPlaybackSeekToStart() {
         if (mVtnStartOverPlayBackListenerMap != null) {
-            for (VtnStartOverPlayBackListener commentBoxListener : mVtnStartOverPlayBackListenerMap) {
-                commentBoxListener.vtnVideoPlaybackSeekToStart();
+            for (VtnStartOverPlayBackListener playBackListener : mVtnStartOverPlayBackListenerMap) {
+                playBackListener.vtnVideoPlaybackSeekToStart();
             }
         }
     }

@@ -304,7 +304,7 @@ public class BaseVideoOnlyPiPPlayerPageV1ActivityImpl extends BaseCompositeListA
 
         // This is captured before entering, so that onPictureInPictureModeChanged can resume
         // playback inside the window only if it was playing here.
-        mPlayBackStateOnBeforePipMode = mIsVideoPlaying();
+        mPlayBackStateOnBeforePipMode = isVideoPlaying();
 
         // The builder keeps the ratio. The params that are applied are built again below.
         mPipMode.setAspectRatio(aspectRatio).build();
@@ -488,7 +488,7 @@ public class BaseVideoOnlyPiPPlayerPageV1ActivityImpl extends BaseCompositeListA
      * Answers with the first listener the set yields. HashSet order is unspecified, so this is
      * only meaningful with one listener. With none, it returns false.
      */
-    private boolean mIsVideoPlaying() {
+    private boolean isVideoPlaying() {
 
         if (mVtnPipModePlayBackListenerMap != null) {
             for (VtnPipModePlayBackListener playBackListener : mVtnPipModePlayBackListenerMap) {
@@ -672,7 +672,7 @@ public class BaseVideoOnlyPiPPlayerPageV1ActivityImpl extends BaseCompositeListA
     @Override
     protected void onPause() {
         // Read before super.onPause, while the player still reports its state.
-        mIsVideoPlayingBeforeBgEnter = mIsVideoPlaying();
+        mIsVideoPlayingBeforeBgEnter = isVideoPlaying();
         super.onPause();
     }
 
