@@ -128,7 +128,7 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
             // already exists, the cached data wins over the widget just passed in, because both
             // render methods read from the cache.
             if (vtnReviewsAndCommentsWidget == null) {
-                VtnCommentsCardObject.VtnCommentsCardObject(mReviewsWidget, false);
+                VtnCommentsCardObject.addReviewsAndCommentsWidget(mReviewsWidget, false);
             }
             renderRatingAndCommentFrame();
             renderCommentsCard();
@@ -612,7 +612,7 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
 
                 VtnLog.trace("SK_TRACE: All action" + mReviewsWidget.getCommentsCard().size());
 
-                VtnCommentsCardObject.VtnCommentsCardObject(mReviewsWidget, false);
+                VtnCommentsCardObject.addReviewsAndCommentsWidget(mReviewsWidget, false);
                 break;
             }
         }
@@ -753,7 +753,7 @@ public abstract class VtnReviewsAndCommentsCardL1Render extends VtnBaseCardRende
 
                 // This path passes true to the cache, while the initial render and the all-reviews
                 // path pass false.
-                VtnCommentsCardObject.VtnCommentsCardObject(mReviewsWidget, true);
+                VtnCommentsCardObject.addReviewsAndCommentsWidget(mReviewsWidget, true);
                 break;
             }
         }

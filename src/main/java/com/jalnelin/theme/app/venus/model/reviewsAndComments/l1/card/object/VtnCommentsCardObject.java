@@ -24,31 +24,31 @@ public class VtnCommentsCardObject {
      * entry, true replaces it with a one-element list and false appends. Example: [A], add B with
      * false gives [A, B]; then C with true gives [C].
      */
-    public static void VtnCommentsCardObject(VtnReviewsAndCommentsWidget VtnReviewsAndCommentsWidget, boolean addInCommentsList) {
+    public static void addReviewsAndCommentsWidget(VtnReviewsAndCommentsWidget reviewsAndCommentsWidget, boolean replaceExisting) {
 
-        if (VtnReviewsAndCommentsWidget != null) {
+        if (reviewsAndCommentsWidget != null) {
 
-            String videoID = VtnReviewsAndCommentsWidget.getReviewsRatingVideoId();
+            String videoID = reviewsAndCommentsWidget.getReviewsRatingVideoId();
             VtnLog.trace("SK_TRACE: videoID: "+videoID);
             // The isEmpty test adds nothing beyond containsKey. Together they only select the
             // existing-entry branch.
             if (!mVtnReviewsAndCommentsWidgetHashMap.isEmpty() && mVtnReviewsAndCommentsWidgetHashMap.containsKey(videoID)) {
 
                 List<VtnReviewsAndCommentsWidget> mList = new ArrayList<>();
-                if (!addInCommentsList) {
+                if (!replaceExisting) {
                     // The old list is copied, never mutated in place. requireNonNull holds because
                     // this class only ever stores non-null lists.
                     List<VtnReviewsAndCommentsWidget> tempList = Objects.requireNonNull(mVtnReviewsAndCommentsWidgetHashMap.get(videoID));
                     mList.addAll(tempList);
                 }
-                mList.add(VtnReviewsAndCommentsWidget);
+                mList.add(reviewsAndCommentsWidget);
                 mVtnReviewsAndCommentsWidgetHashMap.put(videoID, mList);
             } else {
                 // The first widget for a videoID starts a one-element list, whatever
-                // addInCommentsList is.
+                // replaceExisting is.
                 VtnLog.trace("SK_TRACE: videoID: not avialble");
                 List<VtnReviewsAndCommentsWidget> mList = new ArrayList<>();
-                mList.add(VtnReviewsAndCommentsWidget);
+                mList.add(reviewsAndCommentsWidget);
 
                 mVtnReviewsAndCommentsWidgetHashMap.put(videoID, mList);
             }
