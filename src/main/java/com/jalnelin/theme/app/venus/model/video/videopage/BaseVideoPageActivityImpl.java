@@ -59,7 +59,7 @@ public abstract class
     }
 
     public void checkForAutoPlayVideo() {
-        getWebViewWidget();
+        getVideoDetailsWidget();
         loadAutoPlayVideo();
     }
 
@@ -67,7 +67,7 @@ public abstract class
      * Keeps the first "VideoDetails" widget and skips null entries. With no match the field keeps
      * its earlier value.
      */
-    private void getWebViewWidget() {
+    private void getVideoDetailsWidget() {
 
         JSONArray widgets = getWidgets();
         if (widgets == null) {
