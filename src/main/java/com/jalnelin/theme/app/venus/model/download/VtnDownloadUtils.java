@@ -240,7 +240,7 @@ public class VtnDownloadUtils {
     /**
      * Free bytes where the downloads are stored.
      */
-    public static long isMemoryAvailable(Context context) {
+    public static long getAvailableStorageBytes(Context context) {
         File dir = context.getFilesDir();
         if (dir == null) dir = Environment.getDataDirectory();
         StatFs stat = new StatFs(dir.getPath());

@@ -557,7 +557,7 @@ public abstract class VtnMovieDetailCardRender  {
                     if (VtnUtils.isNetworkAvailable(mContext)) {
 
                         long mVideoSizeByte = mVtnMovieData.getVideoSizeBytes();
-                        long mAvailableSpaceByte = VtnDownloadUtils.isMemoryAvailable(mContext);
+                        long mAvailableSpaceByte = VtnDownloadUtils.getAvailableStorageBytes(mContext);
 
                         VtnLog.trace("Memory check: " + mAvailableSpaceByte + ", " + mVideoSizeByte);
 

@@ -546,7 +546,7 @@ public abstract class VtnVideoDetailCardRender {
                     // At least 256 MB, plus 10% headroom
                     long requireMemory = (long) (Math.max( 256 * 1024 * 1024F, mVtnVideoData.getVideoSizeBytes() ) * 1.1F);
 
-                    long availableMemory = VtnDownloadUtils.isMemoryAvailable( mContext );
+                    long availableMemory = VtnDownloadUtils.getAvailableStorageBytes( mContext );
                     VtnLog.trace( "Memory check: "+availableMemory+", "+requireMemory );
 
                     boolean proceedWithDownload = true;

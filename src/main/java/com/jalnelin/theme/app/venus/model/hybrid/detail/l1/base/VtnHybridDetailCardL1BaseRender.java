@@ -1347,7 +1347,7 @@ public abstract class VtnHybridDetailCardL1BaseRender extends VtnBaseCardRender
             return;
         }
         long byteRequired = mVtnHybridDetailsWidget.getVideoSizeBytes();
-        long byteAvailable = VtnDownloadUtils.isMemoryAvailable(mContext);
+        long byteAvailable = VtnDownloadUtils.getAvailableStorageBytes(mContext);
         VtnLog.trace("Memory check: " + byteAvailable + ", " + byteRequired);
         boolean videoDwnyAddedInVideoDownloadTable = (offlineVideoNodeByVideoId != null);
         int offlineVideoCnt =

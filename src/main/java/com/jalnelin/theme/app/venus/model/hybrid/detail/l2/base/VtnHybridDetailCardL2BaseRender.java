@@ -1312,7 +1312,7 @@ public abstract class VtnHybridDetailCardL2BaseRender extends VtnBaseCardRender 
         }
 
         long videoSizeInBytes = mVtnHybridDetailsWidget.getVideoSizeBytes();
-        long memoryBytesAvailable = VtnDownloadUtils.isMemoryAvailable(mContext);
+        long memoryBytesAvailable = VtnDownloadUtils.getAvailableStorageBytes(mContext);
 
         VtnLog.trace("Memory check: " +memoryBytesAvailable+ ", " +videoSizeInBytes);
         VtnLog.trace("videoSizeInBytes > memoryBytesAvailable: " +(videoSizeInBytes > memoryBytesAvailable));

@@ -455,7 +455,7 @@ public abstract class VtnVideoDetailL2CardRender {
                 // estimated from the floor, giving about 295,279,001 bytes. A 1 GiB video gives
                 // about 1,181,116,006 bytes. The float maths makes both figures approximate.
                 long mApproxVideofilesize = (long) (Math.max(268435456f, pVtnVideoData.getVideoSizeBytes())*(1.10f));
-                long mEnoughMemory = VtnDownloadUtils.isMemoryAvailable(mContext);
+                long mEnoughMemory = VtnDownloadUtils.getAvailableStorageBytes(mContext);
 
                 VtnLog.trace("Memory check: "+mEnoughMemory+", "+mApproxVideofilesize);
 

@@ -771,7 +771,7 @@ public abstract class VtnVideoDetailL3CardRender {
         final long _MIN_SPACE_NEEDED_FOR_DOWNLOAD = (long) ((Math.max(
                 2.6843546E08F, mVtnVideoData.getVideoSizeBytes()
         )) * 1.1f);
-        final long _usableMemory = VtnDownloadUtils.isMemoryAvailable(mContext);
+        final long _usableMemory = VtnDownloadUtils.getAvailableStorageBytes(mContext);
 
         VtnLog.trace("Memory check: " + _usableMemory + ", " + _MIN_SPACE_NEEDED_FOR_DOWNLOAD);
 
