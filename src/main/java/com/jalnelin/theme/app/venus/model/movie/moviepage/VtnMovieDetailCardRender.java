@@ -562,14 +562,14 @@ public abstract class VtnMovieDetailCardRender  {
                         VtnLog.trace("Memory check: " + mAvailableSpaceByte + ", " + mVideoSizeByte);
 
                         boolean isExistsInOfflinePlaylist = (mExistingDownloadObj != null);
-                        int mDownloadList = VtnDownloadUtils.getOfflineVideoList(mContext).size();
+                        int mDownloadCount = VtnDownloadUtils.getOfflineVideoList(mContext).size();
                         int mDownloadLimit = VtnBaseApiConfig.getDownloadVideoLimit(mContext);
 
                         // The count limit only applies to videos not already in the offline list,
                         // so re-downloading an existing entry is never blocked by the limit.
                         if (!isExistsInOfflinePlaylist) {
 
-                            if (mDownloadList >= mDownloadLimit) {
+                            if (mDownloadCount >= mDownloadLimit) {
                                 String message = "Allowed offline videos limit exceeded. Want to remove old downloads?";
                                 String title = "Download limit exceeds";
 

@@ -455,17 +455,17 @@ public abstract class VtnVideoDetailL2CardRender {
                 // estimated from the floor, giving about 295,279,001 bytes. A 1 GiB video gives
                 // about 1,181,116,006 bytes. The float maths makes both figures approximate.
                 long mApproxVideofilesize = (long) (Math.max(268435456f, pVtnVideoData.getVideoSizeBytes())*(1.10f));
-                long mEnoughMemory = VtnDownloadUtils.getAvailableStorageBytes(mContext);
+                long mAvailableMemoryBytes = VtnDownloadUtils.getAvailableStorageBytes(mContext);
 
-                VtnLog.trace("Memory check: "+mEnoughMemory+", "+mApproxVideofilesize);
+                VtnLog.trace("Memory check: "+mAvailableMemoryBytes+", "+mApproxVideofilesize);
 
-                int mCurrentVideoLimit       = VtnDownloadUtils.getOfflineVideoList(mContext).size();
+                int mCurrentVideoCount       = VtnDownloadUtils.getOfflineVideoList(mContext).size();
                 int mApprovedMaxVideoLimit   = VtnBaseApiConfig.getDownloadVideoLimit(mContext);
                 boolean isOfflineVideoExists = (mOfflineVideoNode != null);
 
                 // The offline-video limit only blocks videos that have no offline entry yet. A
                 // video that already has an entry goes straight to the memory check.
-                if(!isOfflineVideoExists && (mCurrentVideoLimit >= mApprovedMaxVideoLimit)) {
+                if(!isOfflineVideoExists && (mCurrentVideoCount >= mApprovedMaxVideoLimit)) {
 
                     VtnDownloadUtils.promptDialog(mContext,
                             "Download limit exceeds",
@@ -477,7 +477,7 @@ public abstract class VtnVideoDetailL2CardRender {
                                 }
                             }, "YES", "NO");
 
-                } else if(mApproxVideofilesize <= mEnoughMemory) {
+                } else if(mApproxVideofilesize <= mAvailableMemoryBytes) {
 
                     VtnDownloadUtils.getBitrateDialog(mContext, pVtnVideoData.getVideoResolutions(), new VtnDownloadUtils.VtnBitrateSelector() {
                         @Override
