@@ -134,7 +134,7 @@ public class BaseVideoInlinePlayerPageV1ActivityImpl
     if(mContentView == null){ return; }
 
     // Shows the system bars by clearing all the flags.
-    this.getWindow().getDecorView().setSystemUiVisibility(0);
+    this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     updateVtnVideoPageContentUI();
 
   }

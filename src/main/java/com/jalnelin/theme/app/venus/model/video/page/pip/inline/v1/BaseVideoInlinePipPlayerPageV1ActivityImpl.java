@@ -252,7 +252,7 @@ public class BaseVideoInlinePipPlayerPageV1ActivityImpl
         if (mContentView != null) {
             Window window = this.getWindow();
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             updateVtnVideoPageContentUI();
         }
     }
