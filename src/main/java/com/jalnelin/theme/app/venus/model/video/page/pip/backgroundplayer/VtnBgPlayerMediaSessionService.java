@@ -106,7 +106,6 @@ public class VtnBgPlayerMediaSessionService extends Service {
             }
             updateNotificationForStateChanged();
         }
-        // 3 is START_REDELIVER_INTENT.
         return START_REDELIVER_INTENT;
     }
 

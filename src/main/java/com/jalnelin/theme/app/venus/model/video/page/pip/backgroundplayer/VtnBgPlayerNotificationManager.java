@@ -103,11 +103,9 @@ public class VtnBgPlayerNotificationManager {
 
     private PendingIntent createContentIntent() {
         Intent intent = new Intent(this.mService, BaseVideoInlinePipPlayerPageV1ActivityImpl.class);
-        // FLAG_ACTIVITY_SINGLE_TOP.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and FLAG_IMMUTABLE exists only from
-        // API 23. Older versions get FLAG_UPDATE_CURRENT alone. The fixed request code 501 makes
-        // each call update the same PendingIntent.
+        // FLAG_IMMUTABLE exists only from API 23; older versions get FLAG_CANCEL_CURRENT. The fixed
+        // request code 501 makes each call update the same PendingIntent.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(this.mService, 501, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(this.mService, 501, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
