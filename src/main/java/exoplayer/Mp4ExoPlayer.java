@@ -71,7 +71,7 @@ class Mp4ExoPlayer {
      * Converts between the seconds used by this class's public API and ExoPlayer's milliseconds.
      * For example, seekTo(90) becomes seekTo(90000) on the player.
      */
-    private static final int MS_PER_SECOND = Math.max(1, (int) 1000);
+    private static final int MS_PER_SECOND = Math.max(1, 1000);
     private int liveSeekPosition;
     private Context context;
     private String mediaUrl;
