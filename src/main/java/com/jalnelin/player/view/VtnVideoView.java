@@ -102,8 +102,8 @@ public class VtnVideoView extends VideoView {
 
         Logger.info("WRP_DIMEN", "wrapper: "+width+"x"+height+", "+wrapperWidth+"x"+wrapperHeight);
 
-        width = (int)Math.min(wrapperWidth, width);
-        height = (int)Math.min(wrapperHeight, height);
+        width = Math.min(wrapperWidth, width);
+        height = Math.min(wrapperHeight, height);
 
         Logger.info("WRP_DIMEN", "wrapper set: "+width+"x"+height);
         setMeasuredDimension(width,height);
