@@ -63,29 +63,29 @@ public class ParamCollector {
             // App Package
             addPrefixedParam("pi_", "packageName", packageInfo.packageName);
 
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 addPrefixedParam("pi_", "sharedUserId", packageInfo.sharedUserId);
             }
 
             addPrefixedParam("pi_", "versionName", packageInfo.versionName);
             addPrefixedParam("pi_", "versionCode", String.valueOf(packageInfo.versionCode));
 
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 addPrefixedParam("pi_", "firstInstallTime", String.valueOf(packageInfo.firstInstallTime));
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 addPrefixedParam("pi_", "installLocation", String.valueOf(packageInfo.installLocation));
             }
 
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 addPrefixedParam("pi_", "lastUpdateTime", String.valueOf(packageInfo.lastUpdateTime));
             }
 
             // a_ver repeats pi_versionName under a flat key.
             addParam("a_ver", packageInfo.versionName);
 
-            if (packageManager != null && Build.VERSION.SDK_INT >= 4) {
+            if (packageManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                 addParam("app_name", String.valueOf(packageManager.getApplicationLabel(context.getApplicationInfo())));
             }
         }
@@ -124,7 +124,7 @@ public class ParamCollector {
 
                 addPrefixedParam("dm_", "density", String.valueOf(displayMetrics.density));
 
-                if (Build.VERSION.SDK_INT >= 4) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     addPrefixedParam("dm_", "densityDpi", String.valueOf(displayMetrics.densityDpi));
                 }
 
