@@ -111,7 +111,7 @@ public abstract class AudioFocusPlayback {
         if (!this.receiverRegistered) {
             // Context.RECEIVER_NOT_EXPORTED only exists from API 33; older releases use the
             // two-argument overload.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.appContext.registerReceiver(this.noisyReceiver, this.noisyFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.appContext.registerReceiver(this.noisyReceiver, this.noisyFilter);
