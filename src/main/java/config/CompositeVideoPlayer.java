@@ -156,13 +156,13 @@ public class CompositeVideoPlayer implements VideoPlayer {
     // Live streams keep the last frame on screen when the player resets.
     if (this.playerView != null)
       this.playerView.setKeepContentOnPlayerReset(isLive());
-    if ((this.isHlsStream || this.useHlsPath) && Build.VERSION.SDK_INT >= 16) {
-      // 4 is View.INVISIBLE and 0 is View.VISIBLE; hidden views keep their layout space. Both
+    if ((this.isHlsStream || this.useHlsPath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      // Hidden views keep their layout space. Both
       // paths render into imaVideoView and playerView.
-      this.nativeContainer.setVisibility(4);
-      this.nativeVideoView.setVisibility(4);
-      this.imaContainer.setVisibility(0);
-      this.imaVideoView.setVisibility(0);
+      this.nativeContainer.setVisibility(View.INVISIBLE);
+      this.nativeVideoView.setVisibility(View.INVISIBLE);
+      this.imaContainer.setVisibility(View.VISIBLE);
+      this.imaVideoView.setVisibility(View.VISIBLE);
       this.nativeVideoView.pause();
       // stopPlayback and suspend run only when the view reports it can pause.
       if (this.nativeVideoView.canPause()) {
@@ -203,10 +203,10 @@ public class CompositeVideoPlayer implements VideoPlayer {
     // The HLS path ends here; everything below serves non-HLS URLs.
     if (this.useHlsPath)
       return;
-    this.nativeContainer.setVisibility(4);
-    this.nativeVideoView.setVisibility(4);
-    this.imaContainer.setVisibility(0);
-    this.imaVideoView.setVisibility(0);
+    this.nativeContainer.setVisibility(View.INVISIBLE);
+    this.nativeVideoView.setVisibility(View.INVISIBLE);
+    this.imaContainer.setVisibility(View.VISIBLE);
+    this.imaVideoView.setVisibility(View.VISIBLE);
     if (this.hlsRenderer != null) {
       this.hlsRenderer.pause();
       this.hlsRenderer.setMuted(false);
