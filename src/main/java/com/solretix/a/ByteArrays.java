@@ -2,13 +2,13 @@ package com.solretix.a;
 
 import java.util.Vector;
 
-public final class getBackgroundColor {
+public final class ByteArrays {
     public final Vector getInstance = new Vector<>();
 
     /**
      * Plain element-wise equality that returns at the first differing byte.
      */
-    public static boolean Cardinal(byte[] a, byte[] b) {
+    public static boolean areEqual(byte[] a, byte[] b) {
         // The same array, or two nulls, counts as equal here.
         if (a == b) {
             return true;
@@ -28,9 +28,9 @@ public final class getBackgroundColor {
     }
 
     // Compares without returning early on the first differing byte
-    public static boolean init(byte[] a, byte[] b) {
+    public static boolean constantTimeAreEqual(byte[] a, byte[] b) {
         boolean pass;
-        // Unlike Cardinal, a null input fails even when both inputs are null.
+        // Unlike areEqual, a null input fails even when both inputs are null.
         if (a == null || b == null) {
             return false;
         }
