@@ -29,7 +29,6 @@ public final class ByteArrays {
 
     // Compares without returning early on the first differing byte
     public static boolean constantTimeAreEqual(byte[] a, byte[] b) {
-        boolean pass;
         // Unlike areEqual, a null input fails even when both inputs are null.
         if (a == null || b == null) {
             return false;
@@ -56,7 +55,6 @@ public final class ByteArrays {
                 counter |= c;
                 ++to;
             }
-            pass = counter == 0;
-        return pass;
+        return counter == 0;
     }
 }
