@@ -565,7 +565,7 @@ class Mp4ExoPlayer {
                             if (eventCallback != null) {
                                 // Blank text first, so the shown subtitle is cleared when the new
                                 // group is empty. Each cue is then passed in order.
-                                eventCallback.onAdError("");
+                                eventCallback.onSubtitleText("");
                             }
 
                             if (cueGroup != null) {
@@ -576,9 +576,9 @@ class Mp4ExoPlayer {
                                             // Without a loaded subtitle URL, cues are sent as
                                             // blank text.
                                             if (subtitleUrl != null) {
-                                                eventCallback.onAdError(String.valueOf(cue.text));
+                                                eventCallback.onSubtitleText(String.valueOf(cue.text));
                                             } else {
-                                                eventCallback.onAdError("");
+                                                eventCallback.onSubtitleText("");
                                             }
                                         }
                                     }
@@ -798,7 +798,7 @@ class Mp4ExoPlayer {
         // 5. Hide the built-in subtitle view; cue text goes to the event callback
         if (this.playerView != null) {
             if (this.playerView.getSubtitleView() != null) {
-                // Cue text is delivered through eventCallback.onAdError in onCues, so the view's
+                // Cue text is delivered through eventCallback.onSubtitleText in onCues, so the view's
                 // own rendering is hidden to avoid drawing the text twice.
                 this.playerView.getSubtitleView().setVisibility(View.GONE);
             }

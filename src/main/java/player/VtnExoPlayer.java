@@ -858,7 +858,7 @@ public class VtnExoPlayer {
                 public void onCues(CueGroup cueGroup) {
                     Player.Listener.super.onCues(cueGroup);
                     if (captionSink != null) {
-                        captionSink.onAdError("");
+                        captionSink.onSubtitleText("");
                     }
                     if (cueGroup != null) {
                         for (Cue cue : cueGroup.cues) {
@@ -866,9 +866,9 @@ public class VtnExoPlayer {
                                 Logger.verbose(TAG, "SUBTITLE: " + cue.text);
                                 if (captionSink != null) {
                                     if (!mSubtitleHiddenMode) {
-                                        captionSink.onAdError(String.valueOf(cue.text));
+                                        captionSink.onSubtitleText(String.valueOf(cue.text));
                                     } else {
-                                        captionSink.onAdError("");
+                                        captionSink.onSubtitleText("");
                                     }
                                 }
                             }
@@ -1412,7 +1412,7 @@ public class VtnExoPlayer {
         // Hidden mode is set only when a caption sink exists.
         if (captionSink != null) {
             mSubtitleHiddenMode = true;
-            captionSink.onAdError("");
+            captionSink.onSubtitleText("");
         }
     }
 

@@ -12,7 +12,7 @@ public interface AdEventListener {
     void onAdPosition(int dur);
     void onAdMessage(String msg);
     void onAdCompleted();
-    void onAdError(String msg);
+    void onSubtitleText(String text);
     void onAdPaused();
     void onAdResumed();
     void onAdPodInfo(AdPodInfo adPodInfo);

@@ -1130,8 +1130,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     @Override
-    public void onAdError(String exception) {
-        ui.setSubtitle(subtitlesEnabled ? exception : null);
+    public void onSubtitleText(String text) {
+        ui.setSubtitle(subtitlesEnabled ? text : null);
     }
 
     /**
