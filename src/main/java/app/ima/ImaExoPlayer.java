@@ -413,7 +413,7 @@ public class ImaExoPlayer {
                         break;
                     case 16:
                         if (adListener != null) {
-                            adListener.onAdPaused();
+                            adListener.showUiLayoutAndAutoHide();
                         }
                         break;
 

@@ -13,7 +13,7 @@ public interface AdEventListener {
     void onAdMessage(String msg);
     void onAdCompleted();
     void onSubtitleText(String text);
-    void onAdPaused();
+    void showUiLayoutAndAutoHide();
     void onAdResumed();
     void onAdPodInfo(AdPodInfo adPodInfo);
 }

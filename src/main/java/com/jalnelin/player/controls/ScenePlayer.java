@@ -116,7 +116,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Logger.trace(TAG, "Video surface touched down");
-                    onAdPaused();
+                    showUiLayoutAndAutoHide();
                 }
                 return false;
             }
@@ -464,7 +464,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 scene.adsEnabled = false;
                 Logger.debug(TAG, "nextScene: content paused from auto play");
                 scene.playbackEnabled = false;
-                onAdPaused();
+                showUiLayoutAndAutoHide();
             }
 
             // Carries the play state, and for a playing scene its adsEnabled flag, over to the new
@@ -683,7 +683,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             }
 
             if (!scene.playbackEnabled) {
-                onAdPaused();
+                showUiLayoutAndAutoHide();
             } else {
                 hideUi();
             }
@@ -726,7 +726,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         updateUiState();
 
         getCurrentScene();
-        onAdPaused();
+        showUiLayoutAndAutoHide();
     }
 
     /**
@@ -1182,7 +1182,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     // Shows the UI layer and hides it again once the keep-alive time has passed
     @Override
-    public void onAdPaused() {
+    public void showUiLayoutAndAutoHide() {
         Logger.trace(TAG, "showUiLayoutAndAutoHide");
         ui.setInFullscreen(fullscreenListener.isVtnVideoInFullscreen());
         uiController.showVtnUiView();
@@ -1661,7 +1661,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             if (scene.playbackEnabled) {
                 hideUi();
             } else {
-                onAdPaused();
+                showUiLayoutAndAutoHide();
             }
         }
     }
