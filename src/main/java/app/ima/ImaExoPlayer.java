@@ -408,7 +408,7 @@ public class ImaExoPlayer {
                         break;
                     case 2:
                         if (adListener != null) {
-                            adListener.onAdResumed();
+                            adListener.onAdClicked();
                         }
                         break;
                     case 16:

@@ -14,6 +14,6 @@ public interface AdEventListener {
     void onAdCompleted();
     void onSubtitleText(String text);
     void showUiLayoutAndAutoHide();
-    void onAdResumed();
+    void onAdClicked();
     void onAdPodInfo(AdPodInfo adPodInfo);
 }

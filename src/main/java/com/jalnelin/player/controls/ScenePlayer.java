@@ -126,7 +126,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             @Override
             public void onClick(View view) {
                 Logger.trace(TAG, "Video surface clicked");
-                onAdResumed();
+                onAdClicked();
             }
         });
 
@@ -1235,7 +1235,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     @Override
-    public void onAdResumed() {
+    public void onAdClicked() {
         VideoPlayer parRefVideoPlayer = getCurrentScene();
         if (parRefVideoPlayer != null
             && parRefVideoPlayer.type == VideoPlayer.ContentType.AD) {
