@@ -404,7 +404,7 @@ public class ImaExoPlayer {
                 switch (adEvent.getType().ordinal()) {
 
                     case 14:
-                        onAllAdsCompleted();
+                        onAdSkipped();
                         break;
                     case 2:
                         if (adListener != null) {
@@ -518,11 +518,11 @@ public class ImaExoPlayer {
      * This returns before touching terminated when adListener is null, so completePlayback or
      * failPlayback can still fire later.
      */
-    private void onAllAdsCompleted() {
+    private void onAdSkipped() {
         if (adListener != null) {
             if (terminated) return;
             terminated = true;
-            adListener.onAdCompleted();
+            adListener.onAdSkipped();
             stopAndClearHandlers();
         }
     }

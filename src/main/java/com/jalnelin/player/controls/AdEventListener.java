@@ -11,7 +11,7 @@ public interface AdEventListener {
     void onAdStarted();
     void onAdPosition(int dur);
     void onAdMessage(String msg);
-    void onAdCompleted();
+    void onAdSkipped();
     void onSubtitleText(String text);
     void showUiLayoutAndAutoHide();
     void onAdClicked();

@@ -1047,7 +1047,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     @Override
-    public void onAdCompleted() {
+    public void onAdSkipped() {
         Logger.debug("adSkippedByAdPlugin");
         VideoPlayer currentScene = getCurrentScene();
         if (currentScene != null && currentScene.type == VideoPlayer.ContentType.AD) {
