@@ -1186,7 +1186,7 @@ public class VtnExoPlayer {
         Logger.info("EXO_PLAYER", "populatePlayer");
 
         if (captionSink != null) {
-            captionSink.onAdStarted();
+            captionSink.onMediaPreparing();
         }
 
         subtitleState = new ChunkQueue();

@@ -306,7 +306,7 @@ public class ImaExoPlayer {
 
         Logger.log("IMA_AD_EXO_PLAYER", "Populate Player");
         if (adListener != null) {
-            adListener.onAdStarted();
+            adListener.onMediaPreparing();
         }
 
         MediaItem mediaItem = new MediaItem.Builder()

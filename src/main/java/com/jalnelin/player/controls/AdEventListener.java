@@ -8,7 +8,7 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo;
  */
 public interface AdEventListener {
 
-    void onAdStarted();
+    void onMediaPreparing();
     void onAdPosition(int dur);
     void onAdMessage(String msg);
     void onAdSkipped();

@@ -912,7 +912,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     @Override
-    public void onAdStarted() {
+    public void onMediaPreparing() {
         VideoPlayer parRefVideoPlayer = getCurrentScene();
         if(parRefVideoPlayer != null
             && parRefVideoPlayer.type == VideoPlayer.ContentType.CONTENT) {
@@ -1519,7 +1519,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
         VideoPlayer scene = scenes.get(0);
         if (scene != null ) {
-            // paused is set on prepare and cleared in loadScene and onAdStarted. auditScene's
+            // paused is set on prepare and cleared in loadScene and onMediaPreparing. auditScene's
             // first branch depends on it being set here.
             scene.paused = true;
             Logger.info(TAG, "onPrepared starts at " + scene.playerState + " | ph:" + player.getCurrentPosition());
