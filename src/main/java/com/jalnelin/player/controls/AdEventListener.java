@@ -3,13 +3,13 @@ package com.jalnelin.player.controls;
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;
 
 /**
- * Ad playback callbacks covering start, duration, pause and resume, completion, errors and pod
- * info.
+ * Player callbacks covering media preparing, ad progress in percent, ad state messages, ad skip,
+ * subtitle text, showing the UI, ad clicks and pod info.
  */
 public interface AdEventListener {
 
     void onMediaPreparing();
-    void onAdPosition(int dur);
+    void onAdPosition(int percent);
     void onAdMessage(String msg);
     void onAdSkipped();
     void onSubtitleText(String text);

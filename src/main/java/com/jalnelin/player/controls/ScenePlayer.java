@@ -922,7 +922,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     @Override
-    public void onAdPosition(int milliSeconds) {
+    public void onAdPosition(int percent) {
         VideoPlayer parRefVideoPlayer = getCurrentScene();
         if (parRefVideoPlayer != null) {
             Logger.info("GOOGLE IMA AD INFO: type: " + parRefVideoPlayer.type);
