@@ -400,32 +400,31 @@ public class ImaExoPlayer {
             @Override
             public void onAdEvent(AdEvent adEvent) {
                 Logger.debug("ImaExample", "Event: " + adEvent.getType());
-                // Cases are AdEvent.AdEventType ordinals
-                switch (adEvent.getType().ordinal()) {
+                switch (adEvent.getType()) {
 
-                    case 14:
+                    case SKIPPED:
                         onAdSkipped();
                         break;
-                    case 2:
+                    case CLICKED:
                         if (adListener != null) {
                             adListener.onAdClicked();
                         }
                         break;
-                    case 16:
+                    case TAPPED:
                         if (adListener != null) {
                             adListener.showUiLayoutAndAutoHide();
                         }
                         break;
 
-                    case 15:
-                    case 7:
-                    case 10:
-                    case 19:
-                    case 3:
+                    case STARTED:
+                    case FIRST_QUARTILE:
+                    case MIDPOINT:
+                    case THIRD_QUARTILE:
+                    case COMPLETED:
                         handleAdProgress(adEvent, adEvent.getType());
                         break;
 
-                    case 0:
+                    case ALL_ADS_COMPLETED:
                         // The null check makes this branch run once. A repeat of the event finds
                         // adsLoader cleared and does nothing.
                         if (adsLoader != null) {
@@ -438,7 +437,7 @@ public class ImaExoPlayer {
 
                     // onPrepared can also come from the first STATE_READY, so a prepared listener
                     // may be called more than once per item.
-                    case 20: {
+                    case LOADED: {
                         notifyPrepared();
                         AdPodInfo adPodInfo = adEvent.getAd().getAdPodInfo();
                         if (customAdPodTimer && adPodInfo != null) {
