@@ -53,9 +53,9 @@ public class PlaylistItemSource {
   public PlaylistItemSource(Playlist playList) {
     this.playlist = playList;
     this.playlistName = playList.getTitle();
-    this.contentType = this.playlist.getStreamUrl();
-    this.streamType = this.playlist.getId();
-    this.secondaryStreamType = this.playlist.getPosterUrl();
+    this.contentType = this.playlist.getMimeType();
+    this.streamType = this.playlist.getDeliveryType();
+    this.secondaryStreamType = this.playlist.getStreamType();
   }
   
   /**
@@ -65,7 +65,7 @@ public class PlaylistItemSource {
     if (channelName == null)
       return getDefaultItem(); 
     if (this.playlist != null) {
-      List<SubtitleTrack> stream = this.playlist.getPlaylistItems();
+      List<SubtitleTrack> stream = this.playlist.getSubtitles();
       if (stream != null)
         for (SubtitleTrack _item : stream) {
           if (channelName.equalsIgnoreCase(_item.getName()))
@@ -81,7 +81,7 @@ public class PlaylistItemSource {
   
   public boolean isAvailable() {
     if (this.playlist != null)
-      return this.playlist.isSkippable(); 
+      return this.playlist.canUseEmbeddedSubtitle(); 
     return false;
   }
   
@@ -91,7 +91,7 @@ public class PlaylistItemSource {
   
   public boolean isCustomUserAgent() {
     if (this.playlist != null)
-      return this.playlist.isMonetized(); 
+      return this.playlist.isCustomUserAgent(); 
     return false;
   }
   
@@ -103,43 +103,43 @@ public class PlaylistItemSource {
   
   public StreamInfo getPlaybackConfig() {
     if (this.playlist != null)
-      return this.playlist.getAnalytics(); 
+      return this.playlist.getStreamInfo(); 
     return null;
   }
   
   public int getRetryLimit() {
     if (this.playlist != null)
-      return this.playlist.getItemCount(); 
+      return this.playlist.getLivestreamOffsetSeconds(); 
     return 5;
   }
   
   public SeekThumbnailInfo getPlaylistSetting() {
     if (this.playlist != null)
-      return this.playlist.getCuePoints(); 
+      return this.playlist.getSeekThumbnailInfo(); 
     return null;
   }
   
   public List<SubtitleTrack> getItems() {
     if (this.playlist != null)
-      return this.playlist.getPlaylistItems(); 
+      return this.playlist.getSubtitles(); 
     return null;
   }
   
   public String getUserAgent() {
     if (this.playlist != null)
-      return this.playlist.getDescription(); 
+      return this.playlist.getUserAgentString(); 
     return "";
   }
   
   public boolean isAutoplayEnabled() {
     if (this.playlist != null)
-      return this.playlist.hasLogo(); 
+      return this.playlist.hasStreamInfo(); 
     return false;
   }
   
   public boolean isSeekable() {
     if (this.playlist != null)
-      return this.playlist.isAutoplay(); 
+      return this.playlist.isRadio(); 
     return false;
   }
   

@@ -45,7 +45,7 @@ class SocketClient {
 
   public SocketClient(Playlist playlist, VideoPlayer playerConfig, SocketManager.ConnectionListener listener) {
     this.playlist = playlist;
-    this.config = this.playlist.getPlaybackInfo();
+    this.config = this.playlist.getAdBreakSettings();
     this.playerConfig = playerConfig;
     this.listener = listener;
     this.url = this.config.getLabel();
@@ -273,18 +273,18 @@ class SocketClient {
 
         if (
             playlist != null &&
-            playlist.getPlaybackInfo() != null &&
-            playlist.getPlaybackInfo().getUserEmail() != null
+            playlist.getAdBreakSettings() != null &&
+            playlist.getAdBreakSettings().getUserEmail() != null
         ) {
           Logger.log(
               "SOCKET_EMAIL: " +
-                  playlist.getPlaybackInfo().getUserEmail() +
+                  playlist.getAdBreakSettings().getUserEmail() +
                   " length: " +
                   pendingMessages.size()
           );
 
           // Identifies the user to the server on every connect, including reconnects.
-          socket.emit("init_activity", playlist.getPlaybackInfo().getUserEmail());
+          socket.emit("init_activity", playlist.getAdBreakSettings().getUserEmail());
 
           if (pendingMessages != null && pendingMessages.size() > 0) {
             for (Object pendingMessage : pendingMessages) {

@@ -70,13 +70,13 @@ public class PlayerController {
 
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, playlist.getTitle());
-        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, playlist.getSlug());
-        mediaMetadata.addImage(new WebImage(Uri.parse(playlist.getThumbnailUrl())));
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, playlist.getDescription());
+        mediaMetadata.addImage(new WebImage(Uri.parse(playlist.getPosterUrl())));
 
         // Stream duration is getPosition times 1000, e.g. 90 becomes 90000.
         MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getLanguage())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType(playlist.getStreamUrl())
+                .setContentType(playlist.getMimeType())
                 .setContentUrl(playlist.getLanguage())
                 .setMetadata(mediaMetadata)
                 .setStreamDuration(playlist.getPosition() * 1000)

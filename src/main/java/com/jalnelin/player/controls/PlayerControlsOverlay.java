@@ -177,7 +177,7 @@ public class PlayerControlsOverlay {
         final Context context,
         final Playlist playlist
     ){
-        String posterUrl = playlist.getThumbnailUrl();
+        String posterUrl = playlist.getPosterUrl();
         Logger.info(tag, "Fallback Video Poster: " + posterUrl);
         ImageView imageView = getPlayerView().findViewById(R.id.vtn_fallback_poster);
         // Glide.with throws IllegalArgumentException for a destroyed Activity. In that case the
@@ -198,7 +198,7 @@ public class PlayerControlsOverlay {
             return;
         }
 
-        if (null == playlist.getCuePoints()) {
+        if (null == playlist.getSeekThumbnailInfo()) {
             return;
         }
         // The flag is set as soon as cue points exist, before the bitmap arrives and even when the
@@ -216,7 +216,7 @@ public class PlayerControlsOverlay {
         Glide
             .with(seekThumb)
             .asBitmap()
-            .load(playlist.getCuePoints().getSecondary())
+            .load(playlist.getSeekThumbnailInfo().getSecondary())
             .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(
@@ -228,7 +228,7 @@ public class PlayerControlsOverlay {
                         // Bitmaps are keyed by the cue-point URL, so loading the same playlist
                         // again overwrites its entry. onLoadCleared leaves the cache as it is.
                         thumbCache.put(
-                            playlist.getCuePoints().getSecondary(),
+                            playlist.getSeekThumbnailInfo().getSecondary(),
                             resource
                         );
                     }

@@ -25,11 +25,11 @@ class PlaylistLoadCallback implements PlaylistListener {
             String tempPlaylistLog = "";
             tempPlaylistLog += "";
             tempPlaylistLog += " | len: " + playlist.getPosition();
-            tempPlaylistLog += " | mt: " + playlist.getStreamUrl();
-            tempPlaylistLog += " | dt: " + playlist.getId();
-            tempPlaylistLog += " | st: " + playlist.getPosterUrl();
-            tempPlaylistLog += " | cw: " + playlist.getBitrate();
-            tempPlaylistLog += " | p: " + playlist.getThumbnailUrl();
+            tempPlaylistLog += " | mt: " + playlist.getMimeType();
+            tempPlaylistLog += " | dt: " + playlist.getDeliveryType();
+            tempPlaylistLog += " | st: " + playlist.getStreamType();
+            tempPlaylistLog += " | cw: " + playlist.getPositionDuration();
+            tempPlaylistLog += " | p: " + playlist.getPosterUrl();
             tempPlaylistLog += " | t: " + playlist.getTitle();
             Logger.info("PLAYLIST_LOG", tempPlaylistLog);
         }

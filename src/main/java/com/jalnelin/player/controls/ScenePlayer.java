@@ -182,7 +182,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             }
         });
 
-        if(playlist.getCuePoints() != null) {
+        if(playlist.getSeekThumbnailInfo() != null) {
             ui.loadSeekPreview(playlist);
         }
     }
@@ -409,13 +409,13 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             }
 
             // Once a fallback ad has been requested, or the fallback chain has run longer than
-            // playlist.getStartTime() milliseconds, the fallback ads queued right behind it are
+            // playlist.getAdFallbackMaxTimeoutMs() milliseconds, the fallback ads queued right behind it are
             // dropped. For example, a chain that started 9000 ms ago against a limit of 8000 gives
             // removeUpComingFallbackAds = true.
             boolean removeUpComingFallbackAds = scene.adRequested;
             if(scene.adFallbackEnabled){
                 long adFallbackElapsedMs = System.currentTimeMillis() - scene.adFallbackStartMs;
-                long adFallbackMaxTimeoutMs = playlist.getStartTime();
+                long adFallbackMaxTimeoutMs = playlist.getAdFallbackMaxTimeoutMs();
                 Logger.info("AD_RENDER: adFallbackElapsedMs: "+adFallbackElapsedMs+" | adFallbackMaxTimeoutMs: "+adFallbackMaxTimeoutMs);
                 if(adFallbackElapsedMs > adFallbackMaxTimeoutMs){
                     removeUpComingFallbackAds = true;
@@ -638,16 +638,16 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
     private void notifyVideoReady() {
         VtnVideoInfo videoInfo = new VtnVideoInfo();
-        videoInfo.id = playlist.getTimestamp();
-        videoInfo.key = playlist.getCategory();
+        videoInfo.id = playlist.getId();
+        videoInfo.key = playlist.getKey();
         videoInfo.title = playlist.getTitle();
-        videoInfo.description = playlist.getSlug();
-        videoInfo.category = playlist.getVideoUrl();
-        videoInfo.keywords = playlist.getCoverUrl();
-        videoInfo.posterURL = playlist.getThumbnailUrl();
+        videoInfo.description = playlist.getDescription();
+        videoInfo.category = playlist.getCategory();
+        videoInfo.keywords = playlist.getKeywords();
+        videoInfo.posterURL = playlist.getPosterUrl();
         videoInfo.duration = playlist.getPosition();
-        videoInfo.mimeType = playlist.getStreamUrl();
-        videoInfo.deliveryType = playlist.getId();
+        videoInfo.mimeType = playlist.getMimeType();
+        videoInfo.deliveryType = playlist.getDeliveryType();
 
         listener.onVtnVideoReady(videoInfo);
     }
@@ -1549,7 +1549,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     public List<String> getQualityOptions() {
         List<String> streamUrls = new ArrayList<>();
         if(playlist != null) {
-            List<SubtitleTrack> playlistItems = playlist.getPlaylistItems();
+            List<SubtitleTrack> playlistItems = playlist.getSubtitles();
             if(playlistItems != null  && playlistItems.size() > 0) {
                 // "None" is added only when playlist items exist. Otherwise the list is empty.
                 streamUrls.add("None");
@@ -1684,7 +1684,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             if (currentScene.playbackEnabled) {
                 hideUi();
             }
-            ui.setSettingsIconVisible(currentScene.type == VideoPlayer.ContentType.CONTENT && (player.isReady() || playlist.hasPlaylistItems()));
+            ui.setSettingsIconVisible(currentScene.type == VideoPlayer.ContentType.CONTENT && (player.isReady() || playlist.hasSubtitles()));
         }
         updateUiState();
     }

@@ -78,7 +78,7 @@ class VideoDirector extends ScenePlayer {
                     // Only when the first live ad is queued are the rest added. The loop starts at
                     // 1, so adCount 3 yields 3 scenes, and an adCount of 0 or 1 still yields one.
                     if(createLiveAdBreak(false)) {
-                        for (int i = 1; i < playlist.getMetadata().getAdCount(); i++) {
+                        for (int i = 1; i < playlist.getPollSettings().getAdCount(); i++) {
                             createLiveAdBreak(false);
                         }
 
@@ -108,15 +108,15 @@ class VideoDirector extends ScenePlayer {
      * With no primary asset or disabled metadata, adLoader stays null, which destroy tolerates.
      */
     private void setupAdLoader() {
-        if (!playlist.hasPrimaryAsset()) {
+        if (!playlist.hasPollSettings()) {
             return;
         }
 
-        if (!playlist.getMetadata().isEnabled()) {
+        if (!playlist.getPollSettings().isEnabled()) {
             return;
         }
 
-        this.adTagSource = playlist.getMetadata();
+        this.adTagSource = playlist.getPollSettings();
         this.adLoader = new AdMarkerHandler(context);
 
         this.adLoader.setAdMarkerUrl(adTagSource.getAdMarkerUrl())
@@ -201,16 +201,16 @@ class VideoDirector extends ScenePlayer {
                 if (context instanceof Activity && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     pauseInternal(true, false);
                     CastUtil.showCastPrompt(((Activity)context).getFragmentManager(),
-                            playlist.getCategory(),
+                            playlist.getKey(),
                             playlist.getTitle(),
-                            playlist.getThumbnailUrl());
+                            playlist.getPosterUrl());
                 }
             }
         });
     }
 
     private void setupAdScheduler() {
-        if (!playlist.hasSubtitleTracks()) {
+        if (!playlist.hasAdBreakSettings()) {
             return;
         }
 
@@ -283,7 +283,7 @@ class VideoDirector extends ScenePlayer {
 
     private void applyAdSlots(Playlist playlist) {
         AdSlotParser adSlotGroup = null;
-           if (playlist.hasThumbnail()) {
+           if (playlist.hasSlottedAds()) {
             adSlotsActive = true;
 
             // Consumed slots are reset on every apply, so slots play again on replay. When no
@@ -296,7 +296,7 @@ class VideoDirector extends ScenePlayer {
                 Logger.log("ConsumedAdSlots count: " + consumedAdSlots.size());
             }
 
-            adSlotGroup = playlist.getPlayerConfig();
+            adSlotGroup = playlist.getSlottedAds();
 
         } else {
             adSlotsActive = false;
@@ -403,14 +403,14 @@ class VideoDirector extends ScenePlayer {
         selfRef = this;
         this.castAppId = castAppId;
 
-        if (playlist.hasSubtitleTracks()) {
+        if (playlist.hasAdBreakSettings()) {
             setupAdScheduler();
         } else {
             if (null != adScheduler)
                 adScheduler.disconnect();
         }
 
-        if (playlist.hasPrimaryAsset()) {
+        if (playlist.hasPollSettings()) {
          setupAdLoader();
         }
         setupCastButton();
@@ -420,7 +420,7 @@ class VideoDirector extends ScenePlayer {
     protected void onBeforeLoad() {
         super.onBeforeLoad();
 
-        if (!playlist.hasSubtitleTracks()) {
+        if (!playlist.hasAdBreakSettings()) {
             return;
         }
 
@@ -450,12 +450,12 @@ class VideoDirector extends ScenePlayer {
     }
 
     private boolean createLiveAdBreak(boolean prefetch) {
-        if (!playlist.hasPrimaryAsset()) {
+        if (!playlist.hasPollSettings()) {
             return false;
         }
 
         boolean isInPlayState = (scenes.size() > 0) ? scenes.get(0).playbackEnabled : false;
-        if (playlist.hasPrimaryAsset()) {
+        if (playlist.hasPollSettings()) {
             Logger.logDebug(logTag, "createLiveAdBreak: " + prefetch);
             // A pooled scene is reused before a new one is built; only its playbackEnabled is
             // refreshed.
@@ -490,7 +490,7 @@ class VideoDirector extends ScenePlayer {
 
                 };
 
-                scene.url = playlist.getMetadata().getAdUrl();
+                scene.url = playlist.getPollSettings().getAdUrl();
                 scene.playlist = playlist;
                 scene.type = VideoPlayer.ContentType.AD;
                 scene.playerState = 0;
@@ -535,7 +535,7 @@ class VideoDirector extends ScenePlayer {
 
         // On replay without subtitle tracks, pre-roll and content scenes are queued with pendingAd
         // and suppressedStart set; post-roll scenes are not.
-        boolean pendingAds = (!autoPlay && !playlist.hasSubtitleTracks());
+        boolean pendingAds = (!autoPlay && !playlist.hasAdBreakSettings());
 
         if (!autoPlay) {
             Logger.log("replayAds: " + playlist.getOptions().isReplayAds());
@@ -595,7 +595,7 @@ class VideoDirector extends ScenePlayer {
         content.type = VideoPlayer.ContentType.CONTENT;
         // The resume position applies only on autoplay when resume is not blocked; a negative
         // value is clamped to 0.
-        content.playerState = (autoPlay && adResumable) ? Math.max(0, playlist.getBitrate()) : 0;
+        content.playerState = (autoPlay && adResumable) ? Math.max(0, playlist.getPositionDuration()) : 0;
         content.pendingAd = pendingAds;
         content.suppressedStart = pendingAds;
         content.adsManager = new PlaylistItemSource(playlist);

@@ -112,13 +112,13 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     }
 
     /**
-     * Only content scenes whose playlist loops report that they need a refresh.
+     * Only content scenes whose playlist can use the live stream offset report that they need a refresh.
      */
     public boolean needsPlaylistRefresh() {
 
         if(type == ContentType.CONTENT) {
             if(playlist != null) {
-                return playlist.isLoop();
+                return playlist.canUseLiveStreamOffset();
             }
         }
         return false;
@@ -127,13 +127,13 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     protected boolean shouldStart(config.VideoPlayer p) { return true; }
 
     /**
-     * Only a positive endTime equal to playlist.getBitrate() matches. Zero or a negative value
+     * Only a positive endTime equal to playlist.getPositionDuration() matches. Zero or a negative value
      * never does.
      */
     public boolean matchesSlotEnd(int endTime) {
 
         if(endTime > 0 && playlist != null) {
-            if(endTime == playlist.getBitrate()) {
+            if(endTime == playlist.getPositionDuration()) {
                 return true;
             }
         }

@@ -7,8 +7,7 @@ import logging.Logger;
 import java.util.List;
 
 /**
- * Getters over fields inherited from TrackingBase. Each returns the field in its body, which the
- * getter name does not always match.
+ * Getters over fields inherited from TrackingBase, each named after the field it returns.
  */
 public class Playlist extends TrackingBase {
 
@@ -28,31 +27,31 @@ public class Playlist extends TrackingBase {
     return title;
   }
 
-  public String getDescription() {
+  public String getUserAgentString() {
     return userAgentString;
   }
 
-  public long getTimestamp() {
+  public long getId() {
     return id;
   }
 
-  public String getCategory() {
+  public String getKey() {
     return key;
   }
 
-  public boolean hasPrimaryAsset() {
+  public boolean hasPollSettings() {
     return pollSettings != null;
   }
 
-  public boolean hasThumbnail() {
+  public boolean hasSlottedAds() {
     return slottedAds != null;
   }
 
-  public boolean hasSubtitleTracks() {
-    return getPlaybackInfo() != null;
+  public boolean hasAdBreakSettings() {
+    return getAdBreakSettings() != null;
   }
 
-  public boolean hasLogo() {
+  public boolean hasStreamInfo() {
     return streamInfo != null;
   }
 
@@ -60,28 +59,28 @@ public class Playlist extends TrackingBase {
   public boolean hasPostroll() { return  getPostrollTrigger() != null; }
   public boolean hasPreroll() { return getPrerollTrigger() != null; }
 
-  public boolean hasPlaylistItems() {
+  public boolean hasSubtitles() {
     // Null-safe, unlike getDefaultItem, which throws when subtitles is null.
     return subtitles != null && subtitles.size() > 0;
   }
 
-  public boolean isAutoplay() {
+  public boolean isRadio() {
     return isRadio;
   }
 
-  public boolean isLoop() {
+  public boolean canUseLiveStreamOffset() {
     return canUseLiveStreamOffset;
   }
 
-  public boolean isSkippable() {
+  public boolean canUseEmbeddedSubtitle() {
     return canUseEmbeddedSubtitleYn;
   }
 
-  public boolean isMonetized() {
+  public boolean isCustomUserAgent() {
     return customUserAgentYn;
   }
 
-  public PollConfig getMetadata() {
+  public PollConfig getPollSettings() {
     return pollSettings;
   }
 
@@ -89,19 +88,19 @@ public class Playlist extends TrackingBase {
     return getTrackers(pIndex);
   }
 
-  public long getStartTime() {
+  public long getAdFallbackMaxTimeoutMs() {
     return adFallbackMaxTimeoutMs;
   }
 
-  public AdSlotParser getPlayerConfig() {
+  public AdSlotParser getSlottedAds() {
     return slottedAds;
   }
 
-  public String getVideoUrl() {
+  public String getCategory() {
     return category;
   }
 
-  public PlaylistItem getPlaybackInfo() {
+  public PlaylistItem getAdBreakSettings() {
     return adBreakSettings;
   }
 
@@ -109,7 +108,7 @@ public class Playlist extends TrackingBase {
   public SubtitleTrack getDefaultItem() {
     SubtitleTrack firstItem = null;
     // Throws NullPointerException when subtitles is null. An empty list returns null.
-    for (final SubtitleTrack item : getPlaylistItems()) {
+    for (final SubtitleTrack item : getSubtitles()) {
       if (item.isDefault()) {
         return item;
       } else if (firstItem == null) {
@@ -119,15 +118,15 @@ public class Playlist extends TrackingBase {
     return firstItem;
   }
 
-  public String getId() {
+  public String getDeliveryType() {
     return deliveryType;
   }
 
-  public String getSlug() {
+  public String getDescription() {
     return description;
   }
 
-  public StreamInfo getAnalytics() {
+  public StreamInfo getStreamInfo() {
     return streamInfo;
   }
 
@@ -135,11 +134,11 @@ public class Playlist extends TrackingBase {
     return duration;
   }
 
-  public String getCoverUrl() {
+  public String getKeywords() {
     return keywords;
   }
 
-  public int getItemCount() {
+  public int getLivestreamOffsetSeconds() {
     return livestreamOffsetSeconds;
   }
 
@@ -161,7 +160,7 @@ public class Playlist extends TrackingBase {
     return midrollTrigger;
   }
 
-  public String getStreamUrl() {
+  public String getMimeType() {
     return mimeType;
   }
 
@@ -177,7 +176,7 @@ public class Playlist extends TrackingBase {
     return trackingUrlSet;
   }
 
-  public int getBitrate() {
+  public int getPositionDuration() {
     return positionDuration;
   }
 
@@ -207,7 +206,7 @@ public class Playlist extends TrackingBase {
     return postrollTrigger;
   }
 
-  public String getThumbnailUrl() {
+  public String getPosterUrl() {
     return posterUrl;
   }
 
@@ -224,15 +223,15 @@ public class Playlist extends TrackingBase {
     return prerollTrigger;
   }
 
-  public SeekThumbnailInfo getCuePoints() {
+  public SeekThumbnailInfo getSeekThumbnailInfo() {
     return seekThumbnailInfo;
   }
 
-  public String getPosterUrl() {
+  public String getStreamType() {
     return streamType;
   }
 
-  public List<SubtitleTrack> getPlaylistItems() {
+  public List<SubtitleTrack> getSubtitles() {
     return subtitles;
   }
 
