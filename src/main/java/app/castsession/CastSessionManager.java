@@ -126,15 +126,15 @@ public class CastSessionManager {
 		if (!contentStarted) {
 			contentStarted = true;
 
-			// The device and selectedUrl both get playlist.getLanguage(), so polling can match the
+			// The device and selectedUrl both get playlist.getMediaUrl(), so polling can match the
 			// device's media URL against it.
-			castDevice.playMedia(playlist.getLanguage(), playlist.getTitle());
+			castDevice.playMedia(playlist.getMediaUrl(), playlist.getTitle());
 
 			// Playlist is playing
 			currentItem = new VideoPlayer();
 			currentItem.type = VideoPlayer.ContentType.CONTENT;
 			currentItem.playlist = playlist;
-			currentItem.selectedUrl = playlist.getLanguage();
+			currentItem.selectedUrl = playlist.getMediaUrl();
 			return true;
 		}
 		return false;

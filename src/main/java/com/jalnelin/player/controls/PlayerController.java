@@ -74,10 +74,10 @@ public class PlayerController {
         mediaMetadata.addImage(new WebImage(Uri.parse(playlist.getPosterUrl())));
 
         // Stream duration is getPosition times 1000, e.g. 90 becomes 90000.
-        MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getLanguage())
+        MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getMediaUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(playlist.getMimeType())
-                .setContentUrl(playlist.getLanguage())
+                .setContentUrl(playlist.getMediaUrl())
                 .setMetadata(mediaMetadata)
                 .setStreamDuration(playlist.getPosition() * 1000)
                 .build();

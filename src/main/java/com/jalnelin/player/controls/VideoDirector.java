@@ -590,7 +590,7 @@ class VideoDirector extends ScenePlayer {
         }
 
         VideoPlayer content = new VideoPlayer();
-        content.selectedUrl = playlist.getLanguage();
+        content.selectedUrl = playlist.getMediaUrl();
         content.playlist = playlist;
         content.type = VideoPlayer.ContentType.CONTENT;
         // The resume position applies only on autoplay when resume is not blocked; a negative

@@ -142,7 +142,7 @@ public class Playlist extends TrackingBase {
     return livestreamOffsetSeconds;
   }
 
-  public String getLanguage() {
+  public String getMediaUrl() {
     return mediaUrl;
   }
 

@@ -43,7 +43,7 @@ public class PlaylistLoaderTest {
         Playlist playlist = loaded.get();
         assertNull(failed.get());
         assertEquals("Northern Lights", playlist.getTitle());
-        assertEquals(StubBackend.BASE + "/player/media/hls/master.m3u8", playlist.getLanguage());
+        assertEquals(StubBackend.BASE + "/player/media/hls/master.m3u8", playlist.getMediaUrl());
         assertTrue(new PlaylistItemSource(playlist).isHls());
         assertEquals(3120, playlist.getPosition());
         assertEquals("en", playlist.getDefaultItem().getCode());
