@@ -26,7 +26,7 @@ class CastPlaylistCallback implements PlaylistListener {
 
         String tempPlaylistLog = "";
         tempPlaylistLog += "";
-        tempPlaylistLog += " | len: " + playlist.getPosition();
+        tempPlaylistLog += " | len: " + playlist.getDuration();
         tempPlaylistLog += " | mt: " + playlist.getMimeType();
         tempPlaylistLog += " | dt: " + playlist.getDeliveryType();
         tempPlaylistLog += " | st: " + playlist.getStreamType();

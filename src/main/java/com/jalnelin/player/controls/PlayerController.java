@@ -73,13 +73,13 @@ public class PlayerController {
         mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, playlist.getDescription());
         mediaMetadata.addImage(new WebImage(Uri.parse(playlist.getPosterUrl())));
 
-        // Stream duration is getPosition times 1000, e.g. 90 becomes 90000.
+        // Stream duration is getDuration times 1000, e.g. 90 becomes 90000.
         MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getMediaUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(playlist.getMimeType())
                 .setContentUrl(playlist.getMediaUrl())
                 .setMetadata(mediaMetadata)
-                .setStreamDuration(playlist.getPosition() * 1000)
+                .setStreamDuration(playlist.getDuration() * 1000)
                 .build();
 
         // A negative bitrate is passed as 0.

@@ -24,7 +24,7 @@ class PlaylistLoadCallback implements PlaylistListener {
         if (playlist != null) {
             String tempPlaylistLog = "";
             tempPlaylistLog += "";
-            tempPlaylistLog += " | len: " + playlist.getPosition();
+            tempPlaylistLog += " | len: " + playlist.getDuration();
             tempPlaylistLog += " | mt: " + playlist.getMimeType();
             tempPlaylistLog += " | dt: " + playlist.getDeliveryType();
             tempPlaylistLog += " | st: " + playlist.getStreamType();

@@ -645,7 +645,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         videoInfo.category = playlist.getCategory();
         videoInfo.keywords = playlist.getKeywords();
         videoInfo.posterURL = playlist.getPosterUrl();
-        videoInfo.duration = playlist.getPosition();
+        videoInfo.duration = playlist.getDuration();
         videoInfo.mimeType = playlist.getMimeType();
         videoInfo.deliveryType = playlist.getDeliveryType();
 

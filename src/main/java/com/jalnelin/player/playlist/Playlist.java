@@ -130,7 +130,7 @@ public class Playlist extends TrackingBase {
     return streamInfo;
   }
 
-  public int getPosition() {
+  public int getDuration() {
     return duration;
   }
 

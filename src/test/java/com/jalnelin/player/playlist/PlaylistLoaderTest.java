@@ -45,7 +45,7 @@ public class PlaylistLoaderTest {
         assertEquals("Northern Lights", playlist.getTitle());
         assertEquals(StubBackend.BASE + "/player/media/hls/master.m3u8", playlist.getMediaUrl());
         assertTrue(new PlaylistItemSource(playlist).isHls());
-        assertEquals(3120, playlist.getPosition());
+        assertEquals(3120, playlist.getDuration());
         assertEquals("en", playlist.getDefaultItem().getCode());
         assertTrue(playlist.getPrerollTrigger().getUrl().startsWith(StubBackend.BASE + "/player/vast-wrapper?ad=ad-1"));
         assertTrue(playlist.hasMidroll() && playlist.hasPostroll());
