@@ -61,14 +61,14 @@ public class PlaylistItemSource {
   /**
    * A null name or no case-insensitive match gives the default item; the first match wins.
    */
-  public SubtitleTrack findItem(String channelName) {
-    if (channelName == null)
+  public SubtitleTrack findItem(String subtitleName) {
+    if (subtitleName == null)
       return getDefaultItem(); 
     if (this.playlist != null) {
       List<SubtitleTrack> stream = this.playlist.getSubtitles();
       if (stream != null)
         for (SubtitleTrack _item : stream) {
-          if (channelName.equalsIgnoreCase(_item.getName()))
+          if (subtitleName.equalsIgnoreCase(_item.getName()))
             return _item; 
         }  
     } 
@@ -79,7 +79,7 @@ public class PlaylistItemSource {
     this.container = container;
   }
   
-  public boolean isAvailable() {
+  public boolean canUseEmbeddedSubtitle() {
     if (this.playlist != null)
       return this.playlist.canUseEmbeddedSubtitle(); 
     return false;
@@ -107,13 +107,13 @@ public class PlaylistItemSource {
     return null;
   }
   
-  public int getRetryLimit() {
+  public int getLivestreamOffsetSeconds() {
     if (this.playlist != null)
       return this.playlist.getLivestreamOffsetSeconds(); 
     return 5;
   }
   
-  public SeekThumbnailInfo getPlaylistSetting() {
+  public SeekThumbnailInfo getSeekThumbnailInfo() {
     if (this.playlist != null)
       return this.playlist.getSeekThumbnailInfo(); 
     return null;
@@ -131,13 +131,13 @@ public class PlaylistItemSource {
     return "";
   }
   
-  public boolean isAutoplayEnabled() {
+  public boolean hasStreamInfo() {
     if (this.playlist != null)
       return this.playlist.hasStreamInfo(); 
     return false;
   }
   
-  public boolean isSeekable() {
+  public boolean isRadio() {
     if (this.playlist != null)
       return this.playlist.isRadio(); 
     return false;

@@ -222,7 +222,7 @@ class Mp4ExoPlayer {
         if (this.playlist == null) {
             return;
         }
-        seekThumbs = playlist.getPlaylistSetting();
+        seekThumbs = playlist.getSeekThumbnailInfo();
         if (seekThumbs == null) {
             return;
         }
@@ -508,7 +508,7 @@ class Mp4ExoPlayer {
     private void reportStream() {
         if (playlist == null) {
             return;
-        } else if (!playlist.isAutoplayEnabled()) {
+        } else if (!playlist.hasStreamInfo()) {
             return;
         }
         StreamInfo streamUrls = playlist.getPlaybackConfig();
@@ -685,8 +685,8 @@ class Mp4ExoPlayer {
 
     private boolean isPlaylistReady() {
         if (playlist != null) {
-            // "Ready" means autoplay is enabled on the playlist. Reporting is skipped otherwise.
-            return playlist.isAutoplayEnabled();
+            // "Ready" means the playlist has stream info. Reporting is skipped otherwise.
+            return playlist.hasStreamInfo();
         }
         return false;
     }

@@ -153,7 +153,7 @@ public class VtnExoPlayer {
         retryState = false;
         // reporter and useExternalTracks must be set before setupPlayer, which resets the reporter
         // and schedules populatePlayer.
-        useExternalTracks = data.isAvailable();
+        useExternalTracks = data.canUseEmbeddedSubtitle();
         setupPlayer();
         prepareSeekThumbnails();
     }
@@ -492,9 +492,9 @@ public class VtnExoPlayer {
 
     public int getLiveOffsetMs() {
         if (playlistConfig != null) {
-            int retryLimit = playlistConfig.getRetryLimit();
-            // The limit is multiplied by 1000. For example, 30 becomes 30000.
-            return retryLimit * 1000;
+            int offsetSeconds = playlistConfig.getLivestreamOffsetSeconds();
+            // The seconds are multiplied by 1000. For example, 30 becomes 30000.
+            return offsetSeconds * 1000;
         }
         return 0;
     }
@@ -692,7 +692,7 @@ public class VtnExoPlayer {
 
     private void requestStream() {
         if (playlistConfig == null) return;
-        if (!playlistConfig.isAutoplayEnabled()) return;
+        if (!playlistConfig.hasStreamInfo()) return;
         StreamInfo streamUrls = playlistConfig.getPlaybackConfig();
         if (streamUrls == null) return;
         Logger.info(TAG, "ALL RITE STREAM: " + streamUrls.toString());
@@ -1050,7 +1050,7 @@ public class VtnExoPlayer {
 
     private boolean isPlaylistReady() {
         if (playlistConfig != null) {
-            return playlistConfig.isAutoplayEnabled();
+            return playlistConfig.hasStreamInfo();
         }
         return false;
     }
@@ -1165,7 +1165,7 @@ public class VtnExoPlayer {
 
     private void loadConfig() {
         if (playlistConfig != null) {
-            SeekThumbnailInfo obj = playlistConfig.getPlaylistSetting();
+            SeekThumbnailInfo obj = playlistConfig.getSeekThumbnailInfo();
             thumbnailFetcher = obj;
             if (obj == null) return;
             new ThumbnailLoader();
