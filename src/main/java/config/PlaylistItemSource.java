@@ -101,7 +101,7 @@ public class PlaylistItemSource {
     return null;
   }
   
-  public StreamInfo getPlaybackConfig() {
+  public StreamInfo getStreamInfo() {
     if (this.playlist != null)
       return this.playlist.getStreamInfo(); 
     return null;

@@ -511,7 +511,7 @@ class Mp4ExoPlayer {
         } else if (!playlist.hasStreamInfo()) {
             return;
         }
-        StreamInfo streamUrls = playlist.getPlaybackConfig();
+        StreamInfo streamUrls = playlist.getStreamInfo();
         if (streamUrls == null) {
             return;
         }

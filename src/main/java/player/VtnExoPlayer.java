@@ -693,7 +693,7 @@ public class VtnExoPlayer {
     private void requestStream() {
         if (playlistConfig == null) return;
         if (!playlistConfig.hasStreamInfo()) return;
-        StreamInfo streamUrls = playlistConfig.getPlaybackConfig();
+        StreamInfo streamUrls = playlistConfig.getStreamInfo();
         if (streamUrls == null) return;
         Logger.info(TAG, "ALL RITE STREAM: " + streamUrls.toString());
         String apiKey = streamUrls.getClientId();

@@ -55,7 +55,7 @@ public class PlayerEventTrackerTest {
         PlayerEventTracker.trackMediaStart(context);
         await(() -> logged("/player/event", "event=Playlist") && logged("/player/event", "event=Media"));
 
-        StreamInfo credentials = new PlaylistItemSource(loaded.get()).getPlaybackConfig();
+        StreamInfo credentials = new PlaylistItemSource(loaded.get()).getStreamInfo();
         ViewStatsApi stats = new ViewStatsApi(context);
         stats.setCredentials(credentials.getClientId(), credentials.getApiToken());
         stats.loadVideo(credentials.getVideoId());
