@@ -511,14 +511,14 @@ class Mp4ExoPlayer {
         } else if (!playlist.hasStreamInfo()) {
             return;
         }
-        StreamInfo streamUrls = playlist.getStreamInfo();
-        if (streamUrls == null) {
+        StreamInfo streamInfo = playlist.getStreamInfo();
+        if (streamInfo == null) {
             return;
         }
-        Logger.log(TAG, "ALL RITE STREAM: " + streamUrls.toString());
-        String clientId = streamUrls.getClientId();
-        String apiToken = streamUrls.getApiToken();
-        String videoId = streamUrls.getVideoId();
+        Logger.log(TAG, "ALL RITE STREAM: " + streamInfo.toString());
+        String clientId = streamInfo.getClientId();
+        String apiToken = streamInfo.getApiToken();
+        String videoId = streamInfo.getVideoId();
 
         if (!isPlaylistReady()) {
             return;

@@ -693,20 +693,20 @@ public class VtnExoPlayer {
     private void requestStream() {
         if (playlistConfig == null) return;
         if (!playlistConfig.hasStreamInfo()) return;
-        StreamInfo streamUrls = playlistConfig.getStreamInfo();
-        if (streamUrls == null) return;
-        Logger.info(TAG, "ALL RITE STREAM: " + streamUrls.toString());
-        String apiKey = streamUrls.getClientId();
-        String apiPassword = streamUrls.getApiToken();
-        String movieId = streamUrls.getVideoId();
+        StreamInfo streamInfo = playlistConfig.getStreamInfo();
+        if (streamInfo == null) return;
+        Logger.info(TAG, "ALL RITE STREAM: " + streamInfo.toString());
+        String clientId = streamInfo.getClientId();
+        String apiToken = streamInfo.getApiToken();
+        String movieId = streamInfo.getVideoId();
         if (!isPlaylistReady()) return;
-        if (Utils.isNullOrEmpty(apiKey)) return;
-        if (Utils.isNullOrEmpty(apiPassword)) return;
+        if (Utils.isNullOrEmpty(clientId)) return;
+        if (Utils.isNullOrEmpty(apiToken)) return;
         if (Utils.isNullOrEmpty(movieId)) return;
         // The flag is set only after every check passes. Missing credentials cause another attempt
         // on each later BUFFERING or READY state.
         mPlayStreamRequested = true;
-        reporter.setCredentials(apiKey, apiPassword);
+        reporter.setCredentials(clientId, apiToken);
         reporter.loadVideo(movieId);
         reporter.sendActivity();
         reportPlaybackState();
