@@ -87,7 +87,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 // requested.
                 if(!startRequested && !playRequested) {
                     playRequested = true;
-                    Utils.pingAll(playlist.getOptions().getPlaybackConfig());
+                    Utils.pingAll(playlist.getOptions().getUserTrackingUrls());
                 }
                 // A play after the content has ended is reported as a replay, and the sound state
                 // is applied again.
@@ -459,7 +459,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             // scene inherits the stopped state.
             if(scene.type == VideoPlayer.ContentType.AD
                     && scene.adsEnabled
-                    && !playlist.getOptions().isAvailable()) {
+                    && !playlist.getOptions().isPlayContent()) {
                 //FOR AUTO PLAY, ONCE AD ENDS, PAUSE IT
                 scene.adsEnabled = false;
                 Logger.debug(TAG, "nextScene: content paused from auto play");
@@ -880,7 +880,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     public void applySubtitle() {
         if(playlist == null) return;
         if (player != null) {
-            String url = playlist.getOptions().getSubtitleSource();
+            String url = playlist.getOptions().getExoPlayerResizeMode();
             player.setSource(url);
         }
     }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PlaylistOptions extends PlaybackSettings {
 
-  public String getSubtitleSource() {
+  public String getExoPlayerResizeMode() {
     return exoPlayerResizeMode;
   }
 
@@ -21,7 +21,7 @@ public class PlaylistOptions extends PlaybackSettings {
     return timeOut;
   }
 
-  public List<String> getPlaybackConfig() {
+  public List<String> getUserTrackingUrls() {
     return userTrackingUrls;
   }
 
@@ -29,7 +29,7 @@ public class PlaylistOptions extends PlaybackSettings {
     return autoPlay;
   }
 
-  public boolean isHidden() {
+  public boolean isMuted() {
     return muted;
   }
 
@@ -37,7 +37,7 @@ public class PlaylistOptions extends PlaybackSettings {
     return replayAds;
   }
 
-  public boolean isAvailable() {
+  public boolean isPlayContent() {
     return playContent;
   }
 }
