@@ -105,14 +105,14 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void setSource(String subtitleLanguageCode) {
-    // Not stored: a renderer created by a later load does not get this language.
+  public void setResizeMode(String resizeMode) {
+    // Not stored: a renderer created by a later load does not get this mode.
     if (this.imaRenderer != null)
-      this.imaRenderer.setUrl(subtitleLanguageCode);
+      this.imaRenderer.setResizeMode(resizeMode);
     if (this.hlsRenderer != null)
-      this.hlsRenderer.loadSource(subtitleLanguageCode);
+      this.hlsRenderer.setResizeMode(resizeMode);
     if (this.exoRenderer != null)
-      this.exoRenderer.setSource(subtitleLanguageCode);
+      this.exoRenderer.setResizeMode(resizeMode);
   }
 
   @Override

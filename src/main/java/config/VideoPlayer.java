@@ -20,7 +20,7 @@ public interface VideoPlayer {
   
   void setAdEventListener(AdEventListener listener);
   
-  void setSource(String languageCode);
+  void setResizeMode(String resizeMode);
   
   /**
    * item may be null; each call replaces the current stream and its listeners.

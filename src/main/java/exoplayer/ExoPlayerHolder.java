@@ -84,8 +84,8 @@ class ExoPlayerHolder {
         return (player != null) ? player.getCurrentPosition() : 0;
     }
 
-    public void setSource(String videoUri) {
-        if (player != null) player.setResizeMode(videoUri);
+    public void setResizeMode(String resizeMode) {
+        if (player != null) player.setResizeMode(resizeMode);
     }
 
     public void setLooping(boolean looping) {

@@ -105,9 +105,9 @@ public class VideoPlayer {
         }
     }
 
-    public void loadSource(String imgUrl) {
+    public void setResizeMode(String resizeMode) {
         if(player!=null) {
-            player.setResizeMode(imgUrl);
+            player.setResizeMode(resizeMode);
         }
     }
 

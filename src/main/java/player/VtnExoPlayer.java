@@ -368,14 +368,14 @@ public class VtnExoPlayer {
     }
 
     /**
-     * str must not be null, because switching on a null String throws NullPointerException.
+     * resizeMode must not be null, because switching on a null String throws NullPointerException.
      * Matching is case-sensitive.
      */
-    public void setResizeMode(String str) {
-        Logger.info("Player ResizeMode: " + str);
+    public void setResizeMode(String resizeMode) {
+        Logger.info("Player ResizeMode: " + resizeMode);
         if (playerView != null) {
             int resizeInt = -1;
-            switch (str) {
+            switch (resizeMode) {
                 case "RESIZE_MODE_FIXED_HEIGHT":
                     resizeInt = 2;
                     break;

@@ -57,9 +57,9 @@ public class VideoPlayerWrapper{
         }
     }
 
-    public void setUrl(String playUrl) {
+    public void setResizeMode(String resizeMode) {
         if (player != null) {
-            player.setResizeModeByName(playUrl);
+            player.setResizeModeByName(resizeMode);
         }
     }
 

@@ -384,9 +384,9 @@ public class PlayerController {
         }
     }
 
-    public void notifyReady() {
+    public void applyResizeMode() {
         if (playerView != null) {
-            playerView.applySubtitle();
+            playerView.applyResizeMode();
         }
     }
 

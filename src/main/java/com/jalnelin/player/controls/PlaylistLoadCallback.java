@@ -67,7 +67,7 @@ class PlaylistLoadCallback implements PlaylistListener {
         }
         // These calls act on playerView, so they must come after it is assigned.
         controller.applySuppression();
-        controller.notifyReady();
+        controller.applyResizeMode();
         controller.setLoop(controller.sticky);
     }
 

@@ -877,11 +877,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
     }
 
-    public void applySubtitle() {
+    public void applyResizeMode() {
         if(playlist == null) return;
         if (player != null) {
-            String url = playlist.getOptions().getExoPlayerResizeMode();
-            player.setSource(url);
+            String resizeMode = playlist.getOptions().getExoPlayerResizeMode();
+            player.setResizeMode(resizeMode);
         }
     }
 
