@@ -290,12 +290,12 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void onTouchDown() {
+  public void openSettingsMenu() {
     // imaRenderer is not started here; only start() resumes it.
     if (this.hlsRenderer != null)
-      this.hlsRenderer.play();
+      this.hlsRenderer.openSettingsMenu();
     if (this.exoRenderer != null)
-      this.exoRenderer.play();
+      this.exoRenderer.openSettingsMenu();
   }
 
   @Override
@@ -362,11 +362,11 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void onTouchUp() {
+  public void notifyPipMode() {
     if (this.hlsRenderer != null)
-      this.hlsRenderer.mute();
+      this.hlsRenderer.notifyPipMode();
     if (this.exoRenderer != null)
-      this.exoRenderer.reset();
+      this.exoRenderer.notifyPipMode();
   }
 
   @Override

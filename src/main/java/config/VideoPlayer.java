@@ -31,13 +31,13 @@ public interface VideoPlayer {
   
   boolean isHlsActive();
   
-  void onTouchDown();
+  void openSettingsMenu();
   
   boolean isReady();
   
   boolean isLive();
   
-  void onTouchUp();
+  void notifyPipMode();
   
   void destroy();
   

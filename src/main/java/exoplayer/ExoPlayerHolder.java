@@ -111,8 +111,8 @@ class ExoPlayerHolder {
         return (player != null);
     }
 
-    public void play() {
-        if (player != null) player.refreshSubtitles();
+    public void openSettingsMenu() {
+        if (player != null) player.openTrackSelection();
     }
 
     public void pause() {
@@ -120,10 +120,10 @@ class ExoPlayerHolder {
     }
 
     public void closeSettingsMenu() {
-        if (player != null) player.clearSubtitleCache();
+        if (player != null) player.closeSelectionDialog();
     }
 
-    public void reset() {
+    public void notifyPipMode() {
         if (player != null) player.notifyPipMode();
     }
 

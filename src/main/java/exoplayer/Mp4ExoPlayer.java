@@ -247,7 +247,7 @@ class Mp4ExoPlayer {
         loadSubtitle();
     }
 
-    private void fetchSubtitleLanguages() {
+    private void showSubtitleDialog() {
         if (this.playlist != null) {
             List<SubtitleTrack> subtitles = this.playlist.getItems();
             PlayerDialogs.TrackChoiceListener trackChoiceListener = new PlayerDialogs.TrackChoiceListener() {
@@ -915,7 +915,7 @@ class Mp4ExoPlayer {
      * Public APIs
      */
     //------------------------------------------------------------
-    public void clearSubtitleCache() {
+    public void closeSelectionDialog() {
         PlayerDialogs.dismissAll();
     }
 
@@ -1137,7 +1137,7 @@ class Mp4ExoPlayer {
         }
     }
 
-    public void refreshSubtitles() {
-        fetchSubtitleLanguages();
+    public void openTrackSelection() {
+        showSubtitleDialog();
     }
 }

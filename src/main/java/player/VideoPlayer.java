@@ -139,7 +139,7 @@ public class VideoPlayer {
         }
     }
 
-    public void play() {
+    public void openSettingsMenu() {
         if(player!=null) {
             player.openTrackSelection();
         }
@@ -151,9 +151,9 @@ public class VideoPlayer {
         }
     }
 
-    public void mute() {
+    public void notifyPipMode() {
         if(player!=null) {
-            player.onPipModeChanged();
+            player.notifyPipMode();
         }
     }
 

@@ -235,7 +235,7 @@ public class VtnExoPlayer {
         PlayerDialogs.dismissAll();
     }
 
-    public void onPipModeChanged() {
+    public void notifyPipMode() {
         if (vtnListener != null) {
             vtnListener.onVtnVideo_PlayerOnPipMode();
         }

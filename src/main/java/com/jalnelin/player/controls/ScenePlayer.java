@@ -137,7 +137,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if(player != null){
-                        player.onTouchDown();
+                        player.openSettingsMenu();
                     }
                 }
                 return false;
@@ -175,7 +175,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if(player != null){
-                        player.onTouchUp();
+                        player.notifyPipMode();
                     }
                 }
                 return false;
