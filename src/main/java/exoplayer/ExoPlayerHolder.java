@@ -128,7 +128,7 @@ class ExoPlayerHolder {
     }
 
     public void resume() {
-        if (player != null) player.start3();
+        if (player != null) player.start();
     }
 
     public void stop() {

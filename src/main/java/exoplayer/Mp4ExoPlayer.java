@@ -809,7 +809,7 @@ class Mp4ExoPlayer {
         this.onPlaybackReady();
         this.onPlaybackResumed();
         // Prepares with the current play intent. After construction this is false, so media loads
-        // paused until start3.
+        // paused until start.
         this.player.setPlayWhenReady(this.playWhenReady);
         this.preparePending = true;
 
@@ -851,7 +851,7 @@ class Mp4ExoPlayer {
     }
 
     private void reconnectPlayer() {
-        // Retries only while playback is wanted. After pause or stop, or before start3, a failure
+        // Retries only while playback is wanted. After pause or stop, or before start, a failure
         // is just logged and nothing reconnects.
         if (playWhenReady && playbackFailed) {
             reconnectHandler.removeCallbacksAndMessages(null);
@@ -903,7 +903,7 @@ class Mp4ExoPlayer {
             player.release();
             player = null;
             // Any release of a live player marks playback as failed, including stop and
-            // setupPlayer. The next start3 therefore goes through preparePlayer's re-init path.
+            // setupPlayer. The next start therefore goes through preparePlayer's re-init path.
             playbackFailed = true;
         }
         if (this.reporter != null) {
@@ -925,7 +925,7 @@ class Mp4ExoPlayer {
         }
     }
 
-    public void start3() {
+    public void start() {
         Logger.logInfo(TAG, "start");
         this.playWhenReady = true;
         preparePlayer();
@@ -1129,7 +1129,7 @@ class Mp4ExoPlayer {
             player.setPlayWhenReady(this.playWhenReady);
         }
         // Pausing ends any reconnect loop. A stream that failed while paused stays down until
-        // start3.
+        // start.
         reconnectHandler.removeCallbacksAndMessages(null);
         updateKeepScreenOn();
         if (this.getCurrentPosition() > 0) {

@@ -159,7 +159,7 @@ public class VideoPlayer {
 
     public void resume() {
         if(player!=null) {
-            player.start2();
+            player.start();
         }
     }
 

@@ -241,7 +241,7 @@ public class VtnExoPlayer {
         }
     }
 
-    public void start2() {
+    public void start() {
         Logger.debug(TAG, "start");
         playVideo(true);
     }
