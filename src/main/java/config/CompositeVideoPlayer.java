@@ -40,7 +40,7 @@ public class CompositeVideoPlayer implements VideoPlayer {
 
   private VtnPlayerListener vtnListener;
 
-  private AdEventListener playerListenerV1;
+  private AdEventListener adEventListener;
 
   private String currentUrl;
 
@@ -88,18 +88,18 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void setPlayerListener(VtnPlayerListener config) {
-    this.vtnListener = config;
+  public void setPlayerListener(VtnPlayerListener listener) {
+    this.vtnListener = listener;
   }
 
   @Override
   public void setAdEventListener(AdEventListener listener) {
     // Stored for renderers built by later loads and pushed to the current ones now.
-    this.playerListenerV1 = listener;
+    this.adEventListener = listener;
     if (this.imaRenderer != null)
-      this.imaRenderer.setConfig(this.playerListenerV1);
+      this.imaRenderer.setAdListener(this.adEventListener);
     if (this.hlsRenderer != null)
-      this.hlsRenderer.setEventListener(this.playerListenerV1);
+      this.hlsRenderer.setEventListener(this.adEventListener);
     if (this.exoRenderer != null)
       this.exoRenderer.setAdListener(listener);
   }
@@ -186,8 +186,8 @@ public class CompositeVideoPlayer implements VideoPlayer {
       // Every HLS load builds a fresh renderer, starting at startPosition.
       this.hlsRenderer = new ExoPlayerRenderer(this.imaVideoView, url, optionalParams, this.playerView, this.startPosition);
       // The event listener is attached even if initialization failed; the others only on success.
-      if (this.playerListenerV1 != null)
-        this.hlsRenderer.setEventListener(this.playerListenerV1);
+      if (this.adEventListener != null)
+        this.hlsRenderer.setEventListener(this.adEventListener);
       if (this.hlsRenderer.isInitialized()) {
         this.hlsRenderer.setPlayerListener(this.vtnListener);
         this.hlsRenderer.setOnCompletionListener(this.completionListener);
@@ -239,8 +239,8 @@ public class CompositeVideoPlayer implements VideoPlayer {
       }
       // Receives no VtnPlayerListener and no start position.
       this.imaRenderer = new ExoVideoPlayerWrapper(this.imaVideoView.getContext(), url, optionalParams, this.playerView);
-      if (this.playerListenerV1 != null)
-        this.imaRenderer.setConfig(this.playerListenerV1);
+      if (this.adEventListener != null)
+        this.imaRenderer.setAdListener(this.adEventListener);
       if (this.imaRenderer.isAvailable()) {
         this.imaRenderer.setOnCompletionListener(this.completionListener);
         this.imaRenderer.setOnErrorListener(this.isHlsStream ? null : this.errorListener);
@@ -261,8 +261,8 @@ public class CompositeVideoPlayer implements VideoPlayer {
     }
     // Default path; startPosition is not passed to this renderer.
     this.exoRenderer = new DefaultExoPlayer(this.imaVideoView.getContext(), url, optionalParams, this.playerView);
-    if (this.playerListenerV1 != null)
-      this.exoRenderer.setAdListener(this.playerListenerV1);
+    if (this.adEventListener != null)
+      this.exoRenderer.setAdListener(this.adEventListener);
     if (this.exoRenderer.isAvailable()) {
       this.exoRenderer.setPlayerListener(vtnListener);
       this.exoRenderer.setOnCompletionListener(this.completionListener);
@@ -274,13 +274,13 @@ public class CompositeVideoPlayer implements VideoPlayer {
   }
 
   @Override
-  public void setMuted(boolean condition) {
+  public void setMuted(boolean muted) {
     if (this.imaRenderer != null)
-      this.imaRenderer.setMuted(condition);
+      this.imaRenderer.setMuted(muted);
     if (this.hlsRenderer != null)
-      this.hlsRenderer.setMuted(condition);
+      this.hlsRenderer.setMuted(muted);
     if (this.exoRenderer != null)
-      this.exoRenderer.setMuted(condition);
+      this.exoRenderer.setMuted(muted);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class VideoPlayer {
     public VideoPlayer(VideoView videoView,
                        String pUrl,
                        PlaylistItemSource playlistItemSource,
-                       PlayerView mPlayerView, int aSoundPref) {
+                       PlayerView mPlayerView, int startPosition) {
         // Class-loading or cast failures during construction are caught so the wrapper still gets
         // built. The player then stays null.
         try {
@@ -33,7 +33,7 @@ public class VideoPlayer {
             player = new VtnExoPlayer(videoView,
                     pUrl,
                     playlistItemSource,
-                    mPlayerView, aSoundPref);
+                    mPlayerView, startPosition);
 
         } catch(NoClassDefFoundError | ClassCastException ex) {
             Logger.g("EXOPLAYER UNAVAILABLE");

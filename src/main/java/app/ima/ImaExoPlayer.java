@@ -760,8 +760,8 @@ public class ImaExoPlayer {
         }
     }
 
-    public void setPlayInBackground(boolean isValid){
-        Logger.log(tag, "PlayInBg: " + isValid);
+    public void setPlayInBackground(boolean playInBackground){
+        Logger.log(tag, "PlayInBg: " + playInBackground);
     }
 
     public void setMuted(boolean doMute){

@@ -51,9 +51,9 @@ public class VideoPlayerWrapper{
         if (player != null) { player.setOnPreparedListener(listener); }
     }
 
-    public void setConfig(AdEventListener config) {
+    public void setAdListener(AdEventListener listener) {
         if (player != null) {
-            player.setAdListener(config);
+            player.setAdListener(listener);
         }
     }
 
@@ -63,9 +63,9 @@ public class VideoPlayerWrapper{
         }
     }
 
-    public void setMuted(boolean playInBg) {
+    public void setMuted(boolean muted) {
         if (player != null) {
-            player.setMuted(playInBg);
+            player.setMuted(muted);
         }
     }
 
