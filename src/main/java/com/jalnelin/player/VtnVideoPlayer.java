@@ -71,7 +71,7 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public void requestForCloseSettingsMenu() {
-        mVtnVideoPlayerController.release();
+        mVtnVideoPlayerController.closeSettingsMenu();
     }
 
     public void seekTo(final int pPosition) {
@@ -83,7 +83,7 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public int getCurrentContentWatchTime() {
-        return mVtnVideoPlayerController.getPosition();
+        return mVtnVideoPlayerController.getContentWatchTime();
     }
 
     public int getDuration() {
@@ -127,7 +127,7 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public boolean isLiveStreamContent() {
-        return mVtnVideoPlayerController.isPlayerReady();
+        return mVtnVideoPlayerController.isLiveStream();
     }
 
     @Override
@@ -194,6 +194,6 @@ public final class VtnVideoPlayer extends BasePlayerLayout {
     }
 
     public List<String> getVideoSubtitleList() {
-        return mVtnVideoPlayerController.getPlaylistItems();
+        return mVtnVideoPlayerController.getSubtitleNames();
     }
 }

@@ -40,7 +40,7 @@ public class PlayerController {
     boolean startPlaying = false;
     boolean playReady = true;
     private boolean suppressed = false;
-    boolean sticky = false;
+    boolean showPipButton = false;
     boolean forceAds = false;
     Handler uiHandler = new Handler();
     private VtnUiController uiController;
@@ -60,7 +60,7 @@ public class PlayerController {
      * Does nothing without a playlist or a cast listener. Start and userinfogif pings go out only
      * if the listener accepts the media.
      */
-    final void loadCastMedia(Playlist playlist, int bitrate) {
+    final void loadCastMedia(Playlist playlist, int startPosition) {
         if (playlist == null) {
             return;
         }
@@ -82,9 +82,9 @@ public class PlayerController {
                 .setStreamDuration(playlist.getDuration() * 1000)
                 .build();
 
-        // A negative bitrate is passed as 0.
+        // A negative startPosition is passed as 0.
         boolean isCastReady = castListener.onVtnCastMediaReady(mediaInfo,
-                Math.max(0, bitrate));
+                Math.max(0, startPosition));
         if (isCastReady) {
             Utils.pingAll(playlist.getTrackingUrls("userinfogif"));
             Utils.pingAll(playlist.getTrackingUrlSet().getStart());
@@ -224,30 +224,30 @@ public class PlayerController {
         }
     }
 
-    public void moveBy(int timeInMilliseconds) {
+    public void moveBy(int seconds) {
         if (playerView != null) {
-            playerView.seekBySeconds(timeInMilliseconds);
+            playerView.seekBySeconds(seconds);
         }
     }
 
-    public void setMuted(boolean muted) {
+    public void setUiFullscreen(boolean isFullscreen) {
         if (playerView != null) {
-            playerView.setUiFullscreen(muted);
+            playerView.setUiFullscreen(isFullscreen);
         }
     }
 
-    public void seekTo(int volume) {
+    public void seekTo(int position) {
         if (playerView != null) {
-            playerView.seekTo(volume);
+            playerView.seekTo(position);
         }
     }
 
-    public void setSticky(boolean sticky) {
-        this.sticky = sticky;
+    public void setShowPipButton(boolean showPipButton) {
+        this.showPipButton = showPipButton;
     }
 
-    public int getPosition() {
-        return playerView != null ? playerView.getStartOffset() : 0;
+    public int getContentWatchTime() {
+        return playerView != null ? playerView.getContentWatchTime() : 0;
     }
 
     public void playCast(final String key) {
@@ -273,9 +273,9 @@ public class PlayerController {
         return playerView != null ? playerView.getCurrentPosition() : 0;
     }
 
-    public void setLoop(boolean loop) {
+    public void setPipIconVisible(boolean visible) {
         if (playerView != null) {
-            playerView.setControlsEnabled(loop);
+            playerView.setPipIconVisible(visible);
         }
     }
 
@@ -287,8 +287,8 @@ public class PlayerController {
         this.forceAds = force;
     }
 
-    public List<String> getPlaylistItems() {
-        return playerView != null ? playerView.getQualityOptions() : new ArrayList<String>();
+    public List<String> getSubtitleNames() {
+        return playerView != null ? playerView.getSubtitleNames() : new ArrayList<String>();
     }
 
     public void setAppKey(String apiKey) {
@@ -320,9 +320,9 @@ public class PlayerController {
         return adListener;
     }
 
-    public void setControlsVisible(boolean visible) {
+    public void setAdControlsVisible(boolean visible) {
         if (playerView != null) {
-            playerView.setUiEnabled(visible);
+            playerView.setAdControlsVisible(visible);
         }
     }
 
@@ -347,8 +347,8 @@ public class PlayerController {
         return uiController;
     }
 
-    public boolean isPlayerReady() {
-        return playerView != null ? playerView.hasSettingsMenu() : false;
+    public boolean isLiveStream() {
+        return playerView != null ? playerView.isLiveStream() : false;
     }
 
     public boolean isActive() {
@@ -372,7 +372,7 @@ public class PlayerController {
         }
     }
 
-    public void release() {
+    public void closeSettingsMenu() {
         if (playerView != null) {
             playerView.closeSettingsMenu();
         }

@@ -68,7 +68,7 @@ class PlaylistLoadCallback implements PlaylistListener {
         // These calls act on playerView, so they must come after it is assigned.
         controller.applySuppression();
         controller.applyResizeMode();
-        controller.setLoop(controller.sticky);
+        controller.setPipIconVisible(controller.showPipButton);
     }
 
     @Override

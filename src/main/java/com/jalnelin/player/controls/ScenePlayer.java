@@ -1289,8 +1289,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
     }
 
-    public void setControlsEnabled(boolean controlsEnabled) {
-        ui.setPipIconVisible(controlsEnabled);
+    public void setPipIconVisible(boolean visible) {
+        ui.setPipIconVisible(visible);
     }
 
     public boolean isAutoPlay() {
@@ -1332,9 +1332,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
     }
 
-    public void setUiEnabled(boolean isEnabled) {
+    public void setAdControlsVisible(boolean visible) {
         if (ui != null) {
-            ui.setAdInfoBar(isEnabled);
+            ui.setAdInfoBar(visible);
         }
     }
 
@@ -1397,7 +1397,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         return context;
     }
 
-    public int getStartOffset() {
+    public int getContentWatchTime() {
         VideoPlayer videoPlayer = getCurrentScene();
         if(videoPlayer != null
                 && videoPlayer.shouldStart(player)
@@ -1546,28 +1546,28 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
     }
 
-    public List<String> getQualityOptions() {
-        List<String> streamUrls = new ArrayList<>();
+    public List<String> getSubtitleNames() {
+        List<String> subtitleNames = new ArrayList<>();
         if(playlist != null) {
-            List<SubtitleTrack> playlistItems = playlist.getSubtitles();
-            if(playlistItems != null  && playlistItems.size() > 0) {
-                // "None" is added only when playlist items exist. Otherwise the list is empty.
-                streamUrls.add("None");
-                for (SubtitleTrack playlistItem: playlistItems) {
-                    streamUrls.add(playlistItem.getName());
+            List<SubtitleTrack> subtitles = playlist.getSubtitles();
+            if(subtitles != null  && subtitles.size() > 0) {
+                // "None" is added only when subtitles exist. Otherwise the list is empty.
+                subtitleNames.add("None");
+                for (SubtitleTrack subtitle: subtitles) {
+                    subtitleNames.add(subtitle.getName());
                 }
             }
         }
-        return streamUrls;
+        return subtitleNames;
     }
 
-    public boolean hasSettingsMenu() {
-        boolean showSettingsMenu = false;
+    public boolean isLiveStream() {
+        boolean isLive = false;
         if (playlist != null) {
             PlaylistItemSource opts = new PlaylistItemSource(playlist);
-            showSettingsMenu = opts.isLive();
+            isLive = opts.isLive();
         }
-        return showSettingsMenu;
+        return isLive;
     }
 
     public boolean isPlayingNow() {

@@ -68,15 +68,15 @@ public abstract class BasePlayerLayout extends RelativeLayout {
         }
     }
 
-    public void canHideAdUiControllerForPiPPlayer(boolean isMute) {
+    public void canHideAdUiControllerForPiPPlayer(boolean isCanHide) {
         if(this.mVtnVideoPlayerController != null) {
-            this.mVtnVideoPlayerController.setMuted(isMute);
+            this.mVtnVideoPlayerController.setUiFullscreen(isCanHide);
         }
     }
 
-    public void canShowPipButton(boolean isMute) {
+    public void canShowPipButton(boolean isCanShow) {
         if(this.mVtnVideoPlayerController != null) {
-            this.mVtnVideoPlayerController.setSticky(isMute);
+            this.mVtnVideoPlayerController.setShowPipButton(isCanShow);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class BasePlayerLayout extends RelativeLayout {
     public void toggleAdControlUiVisibility(boolean isVisible) {
 
         if(this.mVtnVideoPlayerController != null) {
-            this.mVtnVideoPlayerController.setControlsVisible(isVisible);
+            this.mVtnVideoPlayerController.setAdControlsVisible(isVisible);
         }
     }
 
