@@ -228,14 +228,14 @@ class Mp4ExoPlayer {
         }
 
         ThumbnailLoader thumbLoader = new ThumbnailLoader();
-        String seekThumbSrt = seekThumbs.getPrimary();
+        String seekThumbSrt = seekThumbs.getSrtFile();
         if (seekThumbSrt == null) {
             return;
         }
         try {
 
             new URL(seekThumbSrt).openStream().close();
-            Logger.log(TAG, "Seek Thumb srt file: " + seekThumbSrt + " | thumb tile url: " + seekThumbs.getSecondary());
+            Logger.log(TAG, "Seek Thumb srt file: " + seekThumbSrt + " | thumb tile url: " + seekThumbs.getImageSprite());
 
         } catch (IOException e) {
             // Capture exception in logs
@@ -335,7 +335,7 @@ class Mp4ExoPlayer {
         if (this.seekThumbs == null) {
             return;
         }
-        String tileUrl = this.seekThumbs.getSecondary();
+        String tileUrl = this.seekThumbs.getImageSprite();
         if (tileUrl == null) {
             return;
         }

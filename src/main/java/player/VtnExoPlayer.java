@@ -546,7 +546,7 @@ public class VtnExoPlayer {
     private void prepareSeekPreview(long position) {
         SeekThumbnailInfo prevSource = thumbnailFetcher;
         if (prevSource == null) return;
-        String thumbnailUrl = prevSource.getSecondary();
+        String thumbnailUrl = prevSource.getImageSprite();
         if (thumbnailUrl == null) return;
 
         if (context != null) {
@@ -1169,12 +1169,12 @@ public class VtnExoPlayer {
             thumbnailFetcher = obj;
             if (obj == null) return;
             new ThumbnailLoader();
-            String thumbUrl = thumbnailFetcher.getPrimary();
+            String thumbUrl = thumbnailFetcher.getSrtFile();
             if (thumbUrl == null) return;
             try {
                 URL thumbFileUrl = new URL(thumbUrl);
                 thumbFileUrl.openStream().close();
-                Logger.info("Seek Thumb srt file: " + thumbUrl + " | thumb tile url: " + thumbnailFetcher.getSecondary());
+                Logger.info("Seek Thumb srt file: " + thumbUrl + " | thumb tile url: " + thumbnailFetcher.getImageSprite());
             } catch (IOException e) {
                 Logger.info(e.getMessage());
             }

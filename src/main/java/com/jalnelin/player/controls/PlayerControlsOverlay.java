@@ -216,7 +216,7 @@ public class PlayerControlsOverlay {
         Glide
             .with(seekThumb)
             .asBitmap()
-            .load(playlist.getSeekThumbnailInfo().getSecondary())
+            .load(playlist.getSeekThumbnailInfo().getImageSprite())
             .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(
@@ -228,7 +228,7 @@ public class PlayerControlsOverlay {
                         // Bitmaps are keyed by the cue-point URL, so loading the same playlist
                         // again overwrites its entry. onLoadCleared leaves the cache as it is.
                         thumbCache.put(
-                            playlist.getSeekThumbnailInfo().getSecondary(),
+                            playlist.getSeekThumbnailInfo().getImageSprite(),
                             resource
                         );
                     }

@@ -9,13 +9,13 @@ public class SeekThumbnailInfo extends NamedValue {
     }
 
     /**
-     * Exposes the inherited srtFile and imageSprite as primary and secondary.
+     * Exposes the inherited srtFile and imageSprite.
      */
-    public String getPrimary() {
+    public String getSrtFile() {
         return srtFile;
     }
 
-    public String getSecondary() {
+    public String getImageSprite() {
         return imageSprite;
     }
 
