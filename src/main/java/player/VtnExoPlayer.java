@@ -135,7 +135,7 @@ public class VtnExoPlayer {
     private HlsMultivariantPlaylist hlsMasterPlaylist;
     private int selectedBitrate = 0;
     private int initialStartPosMs = 0;
-    private SeekThumbnailInfo thumbnailFetcher;
+    private SeekThumbnailInfo seekThumbnailInfo;
 
     /**
      * startPos is in seconds; populatePlayer multiplies it by 1000. The SurfaceView only supplies
@@ -530,11 +530,11 @@ public class VtnExoPlayer {
         if (lang == null) return null;
 
         if (playlistConfig != null) {
-            List<SubtitleTrack> obj = playlistConfig.getItems();
-            if (obj != null) {
-                for (SubtitleTrack i : obj) {
-                    if (lang.equalsIgnoreCase(i.getCode())) {
-                        lang = i.getLanguage();
+            List<SubtitleTrack> subtitles = playlistConfig.getItems();
+            if (subtitles != null) {
+                for (SubtitleTrack subtitle : subtitles) {
+                    if (lang.equalsIgnoreCase(subtitle.getCode())) {
+                        lang = subtitle.getLanguage();
                         break;
                     }
                 }
@@ -544,7 +544,7 @@ public class VtnExoPlayer {
     }
 
     private void prepareSeekPreview(long position) {
-        SeekThumbnailInfo prevSource = thumbnailFetcher;
+        SeekThumbnailInfo prevSource = seekThumbnailInfo;
         if (prevSource == null) return;
         String thumbnailUrl = prevSource.getImageSprite();
         if (thumbnailUrl == null) return;
@@ -1165,16 +1165,16 @@ public class VtnExoPlayer {
 
     private void loadConfig() {
         if (playlistConfig != null) {
-            SeekThumbnailInfo obj = playlistConfig.getSeekThumbnailInfo();
-            thumbnailFetcher = obj;
-            if (obj == null) return;
+            SeekThumbnailInfo thumbnailInfo = playlistConfig.getSeekThumbnailInfo();
+            seekThumbnailInfo = thumbnailInfo;
+            if (thumbnailInfo == null) return;
             new ThumbnailLoader();
-            String thumbUrl = thumbnailFetcher.getSrtFile();
+            String thumbUrl = seekThumbnailInfo.getSrtFile();
             if (thumbUrl == null) return;
             try {
                 URL thumbFileUrl = new URL(thumbUrl);
                 thumbFileUrl.openStream().close();
-                Logger.info("Seek Thumb srt file: " + thumbUrl + " | thumb tile url: " + thumbnailFetcher.getImageSprite());
+                Logger.info("Seek Thumb srt file: " + thumbUrl + " | thumb tile url: " + seekThumbnailInfo.getImageSprite());
             } catch (IOException e) {
                 Logger.info(e.getMessage());
             }
@@ -1321,16 +1321,16 @@ public class VtnExoPlayer {
             } else {
                 // subtitleUrl stays null when no playlist item matches the code, which falls back
                 // to embedded tracks in populatePlayer.
-                SubtitleTrack obj = playlistConfig.findItem(_langCode);
-                if (obj != null) {
-                    Logger.info("EXO_PLAYER", "SUBTITLE File: " + obj.getFile());
-                    Logger.debug("subtitleObj", "subtitleObj.getCode: " + obj.getCode());
-                    Logger.debug("subtitleObj", "subtitleObj.getLanguage: " + obj.getLanguage());
+                SubtitleTrack subtitleObj = playlistConfig.findItem(_langCode);
+                if (subtitleObj != null) {
+                    Logger.info("EXO_PLAYER", "SUBTITLE File: " + subtitleObj.getFile());
+                    Logger.debug("subtitleObj", "subtitleObj.getCode: " + subtitleObj.getCode());
+                    Logger.debug("subtitleObj", "subtitleObj.getLanguage: " + subtitleObj.getLanguage());
                     Logger.debug("subtitleObj", "Locale.ENGLISH.getLanguage: " + Locale.ENGLISH.getLanguage());
                     Logger.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
                     Logger.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
 
-                    subtitleUrl = obj.getFile();
+                    subtitleUrl = subtitleObj.getFile();
                 }
             }
         }
