@@ -130,13 +130,13 @@ class SocketClient {
 
           if (currentActivity != null) {
             try {
-              Intent is1 = new Intent(currentActivity, currentActivity.getClass());
-              is1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+              Intent intent = new Intent(currentActivity, currentActivity.getClass());
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                   Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
               );
               // Relaunches the current activity's class. finishAffinity then closes this activity
               // and those below it with the same affinity.
-              currentActivity.startActivity(is1);
+              currentActivity.startActivity(intent);
               currentActivity.finishAffinity();
               currentActivity.finish();
             } catch (Exception e) {
@@ -217,9 +217,9 @@ class SocketClient {
 
           if (currentActivity != null) {
             try {
-              Intent is1 = new Intent(currentActivity, currentActivity.getClass());
-              is1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-              currentActivity.startActivity(is1);
+              Intent intent = new Intent(currentActivity, currentActivity.getClass());
+              intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+              currentActivity.startActivity(intent);
               currentActivity.finish();
             } catch (Exception e) {
               Logger.log("DEBUG>>CATEER", "Exception: ", e);
