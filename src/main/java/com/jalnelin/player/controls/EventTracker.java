@@ -135,33 +135,33 @@ public class EventTracker {
     }
 
     /**
-     * lp is video.retryCount2 held within 0..fru. The step added to watchTime is avg minus lp,
-     * held within 1..2. Example: retryCount2 10 and fru 100 with avg 11 gives a step of 1, avg 30
-     * gives 2, and a seek back to avg 5 gives 1.
+     * lastPosition is video.lastPosition held within 0..duration. The step added to watchTime is
+     * position minus lastPosition, held within 1..2. Example: video.lastPosition 10 and duration 100
+     * with position 11 gives a step of 1, position 30 gives 2, and a seek back to position 5 gives 1.
      */
-    public void trackViewability(VideoPlayer video, long fru, long avg) {
+    public void trackViewability(VideoPlayer video, long duration, long position) {
         if (video.type == ContentType.CONTENT) {
-            long lp = Math.max(0, Math.min(video.retryCount2, fru));
-            long retryCount2 = Math.max(1, Math.min(2, (avg - lp)));
+            long lastPosition = Math.max(0, Math.min(video.lastPosition, duration));
+            long step = Math.max(1, Math.min(2, (position - lastPosition)));
             // Nothing happens until duration and position are both positive, or while position
-            // equals video.retryCount2. This method does not update video.retryCount2.
-            if (fru > 0 && avg > 0 && video.retryCount2 != avg) {
+            // equals video.lastPosition. This method does not update video.lastPosition.
+            if (duration > 0 && position > 0 && video.lastPosition != position) {
                 // Each qualifying call adds 1 or 2. A step of 2 from 4 to 6 steps over the
                 // multiple of 5, and that ping is not sent.
-                video.watchTime = Math.max(0, video.watchTime) + retryCount2;
-                HashMap<String, String> rn = new HashMap<>();
+                video.watchTime = Math.max(0, video.watchTime) + step;
+                HashMap<String, String> macros = new HashMap<>();
                 // Keys are the percent-encoded forms of bracketed macro names. PLAYHEAD and
                 // CURRENTTIME both take the position.
-                rn.put("%5BPLAYHEAD%5D", String.valueOf(avg));
-                rn.put("%5BCURRENTTIME%5D", String.valueOf(avg));
-                rn.put("%5BDURATION%5D", String.valueOf(fru));
-                rn.put("%5BWTIME%5D", String.valueOf(video.watchTime));
+                macros.put("%5BPLAYHEAD%5D", String.valueOf(position));
+                macros.put("%5BCURRENTTIME%5D", String.valueOf(position));
+                macros.put("%5BDURATION%5D", String.valueOf(duration));
+                macros.put("%5BWTIME%5D", String.valueOf(video.watchTime));
                 // Whole seconds since the epoch, truncated.
-                rn.put("%5BDATETIME%5D", String.valueOf(System.currentTimeMillis() / 1000));
-                Logger.debug("getViewability", "tc: " + fru + ", ph: " + avg + ", LP: " + lp + ", wt: " + video.watchTime);
+                macros.put("%5BDATETIME%5D", String.valueOf(System.currentTimeMillis() / 1000));
+                Logger.debug("getViewability", "tc: " + duration + ", ph: " + position + ", LP: " + lastPosition + ", wt: " + video.watchTime);
                 // viewability pings go out on every fifth unit of accumulated watch time
                 if (video.watchTime > 0 && (video.watchTime % 5) == 0) {
-                    Utils.pingAll(video.playlist.getTrackingUrlSet().getViewability(), rn);
+                    Utils.pingAll(video.playlist.getTrackingUrlSet().getViewability(), macros);
                 }
             }
         }
@@ -247,21 +247,21 @@ public class EventTracker {
 
     /**
      * Fullscreen, exit, pause and resume pings repeat on every call. The guarded branches send
-     * nothing while retryCount2 is zero or below.
+     * nothing while lastPosition is zero or below.
      */
     public void trackFullscreen(VideoPlayer video) {
         if (video.type == ContentType.AD) {
-            if (!video.adStarted || video.adResponse == null || video.retryCount2 <= 0) return;
+            if (!video.adStarted || video.adResponse == null || video.lastPosition <= 0) return;
             dispatchPing(true, "getFullscreen", video.adResponse.getTrackingEvents().getFullscreen());
         } else if (video.type == ContentType.CONTENT) {
-            if (video.retryCount2 <= 0) return;
+            if (video.lastPosition <= 0) return;
             dispatchPing(true, "getFullscreen", video.playlist.getTrackingUrlSet().getFullscreen());
         }
     }
 
     public void trackExitFullscreen(VideoPlayer video) {
         if (video.type == ContentType.AD) {
-            if (!video.adStarted || video.adResponse == null || video.retryCount2 <= 0) return;
+            if (!video.adStarted || video.adResponse == null || video.lastPosition <= 0) return;
             dispatchPing(true, "getExitFullscreen", video.adResponse.getTrackingEvents().getExitFullscreen());
         } else if (video.type == ContentType.CONTENT) {
             dispatchPing(true, "getFullscreen", video.playlist.getTrackingUrlSet().getFullscreen());
@@ -270,10 +270,10 @@ public class EventTracker {
 
     public void trackPause(VideoPlayer video) {
         if (video.type == ContentType.AD) {
-            if (!video.adStarted || video.adResponse == null || video.retryCount2 <= 0) return;
+            if (!video.adStarted || video.adResponse == null || video.lastPosition <= 0) return;
             dispatchPing(true, "getPause", video.adResponse.getTrackingEvents().getPause());
         } else if (video.type == ContentType.CONTENT) {
-            if (video.retryCount2 <= 0) return;
+            if (video.lastPosition <= 0) return;
             dispatchPing(true, "getPause", video.playlist.getTrackingUrlSet().getPause());
         }
     }
@@ -289,10 +289,10 @@ public class EventTracker {
     public void trackResume(VideoPlayer video) {
 
         if (video.type == ContentType.AD) {
-            if (!video.adStarted || video.adResponse == null || video.retryCount2 <= 0) return;
+            if (!video.adStarted || video.adResponse == null || video.lastPosition <= 0) return;
             dispatchPing(true, "getResume", video.adResponse.getTrackingEvents().getResume());
         } else if (video.type == ContentType.CONTENT) {
-            if (video.retryCount2 <= 0) return;
+            if (video.lastPosition <= 0) return;
             dispatchPing(true, "getResume", video.playlist.getTrackingUrlSet().getResume());
         }
     }

@@ -876,10 +876,10 @@ public class PlayerControlsOverlay {
         }
         contentControlBar.setVisibility(visibility);
         // These two conditions are not complements. A paused player matches neither when playback
-        // is enabled with retryCount2 ≤ 0, or when playback is disabled with retryCount2 > 0. In
+        // is enabled with lastPosition ≤ 0, or when playback is disabled with lastPosition > 0. In
         // those cases the ad bars keep whatever visibility they had.
         if (
-            !isPaused || (!videoPlayer.playbackEnabled && videoPlayer.retryCount2 <= 0)
+            !isPaused || (!videoPlayer.playbackEnabled && videoPlayer.lastPosition <= 0)
         ) {
             contentView
                 .findViewById(R.id.vtn_ad_control_bar)
@@ -892,7 +892,7 @@ public class PlayerControlsOverlay {
         if (
             isPaused &&
             videoPlayer.playbackEnabled &&
-            videoPlayer.retryCount2 > 0
+            videoPlayer.lastPosition > 0
         ) {
             // Even in this state, the ad bars stay hidden in fullscreen.
             contentView

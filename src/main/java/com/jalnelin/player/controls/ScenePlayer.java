@@ -383,11 +383,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         pauseScene(true);
                         loadScene();
                         pauseInternal(false, true);
-                        // retryCount2 holds the last position seen by pollUiLayer. If it is ahead
+                        // lastPosition holds the last position seen by pollUiLayer. If it is ahead
                         // of the saved resume point, the retry resumes from it. For example,
-                        // playerState 30000 and retryCount2 42000 give playerState 42000.
-                        if (currentScene.shouldStart(player) && player.getCurrentPosition() == 0 && (currentScene.retryCount2 > 0 && currentScene.retryCount2 > currentScene.playerState)) {
-                            currentScene.playerState = currentScene.retryCount2;
+                        // playerState 30000 and lastPosition 42000 give playerState 42000.
+                        if (currentScene.shouldStart(player) && player.getCurrentPosition() == 0 && (currentScene.lastPosition > 0 && currentScene.lastPosition > currentScene.playerState)) {
+                            currentScene.playerState = currentScene.lastPosition;
                         }
                         Logger.info(TAG, "nextScene: current content scene paused at " + currentScene.playerState);
                         return;
@@ -770,7 +770,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         lastPosition = player.getCurrentPosition();
                         // This position is what nextScene uses to resume content after an offline
                         // failure.
-                        scene.retryCount2 = lastPosition;
+                        scene.lastPosition = lastPosition;
                     }
 
                     //Once Player Started, Update the Video States
@@ -1472,9 +1472,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                         vtnError = VtnError.fromErrorCode(VastErrorCode.EC_405).setDescription("Bitstream is not conforming to the related coding standard or file spec.");
                         break;
                     case MediaPlayer.MEDIA_ERROR_IO:
-                        // After playback has made progress (retryCount2 > 0), an IO error keeps
+                        // After playback has made progress (lastPosition > 0), an IO error keeps
                         // the code chosen by the first switch.
-                        if (currentScene.retryCount2 <= 0) {
+                        if (currentScene.lastPosition <= 0) {
                             vtnError = VtnError.fromErrorCode(VastErrorCode.EC_401).setDescription("File or network related operation errors.");
                         }
                         break;

@@ -71,7 +71,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
     private boolean adTimedOut;
 
     public boolean skippable;
-    public int retryCount2;
+    public int lastPosition;
     public boolean adFallbackEnabled;
     public boolean adRequested;
 
@@ -102,7 +102,7 @@ public class VideoPlayer extends PlaybackState implements AdRequestListener {
         skippable = false;
 
         adsEnabled = false;
-        retryCount2 = 0;
+        lastPosition = 0;
         errorReporter = new EventTracker();
 
         adFallbackEnabled = false;
