@@ -190,7 +190,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     /**
      * A refused focus request is only logged. Playback goes on without focus.
      */
-    private void requestAudioFocus2(){
+    private void requestAudioFocus(){
         final String TAG = "onAudioFocusChange";
         Logger.warn(TAG, "requestAudioFocus");
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -500,7 +500,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 player.destroy();
             }
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
-            setPlayerVisible(false);
+            buildScenes(false);
             return;
         }
 
@@ -625,7 +625,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
 
                 }
             } else {
-                requestAudioFocus2();
+                requestAudioFocus();
                 scene.startIfReady(player);
                 onSceneStarted();
             }
@@ -673,7 +673,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         }
     }
 
-    protected abstract void setPlayerVisible(boolean isVisible);
+    protected abstract void buildScenes(boolean autoPlay);
 
     private void prepareSceneUi() {
         VideoPlayer scene = getCurrentScene();
@@ -970,7 +970,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         this.player.setPlayerListener(listener);
 
         bindUiListeners();
-        setPlayerVisible(true);
+        buildScenes(true);
 
         contentReady = false;
         Utils.pingAll(playlist.getTrackingUrls("userinfogif"));
@@ -1533,7 +1533,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 }
             }
             if(scene.playbackEnabled){
-                requestAudioFocus2();
+                requestAudioFocus();
             }
             // The UI is prepared before the scene is started or paused, so the start or pause sees
             // the ad bars and interactions already bound.

@@ -519,7 +519,7 @@ class VideoDirector extends ScenePlayer {
     }
 
     @Override
-    protected void setPlayerVisible(boolean autoPlay) {
+    protected void buildScenes(boolean autoPlay) {
 
 	    Logger.log("isPlayerForPreviewPanel: " + this.fullscreenEnabled);
 
