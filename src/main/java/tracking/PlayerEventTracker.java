@@ -71,8 +71,7 @@ public class PlayerEventTracker extends BaseTracker {
 
       @Override
       protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
       }
 
       @Override
