@@ -229,9 +229,9 @@ public class ServerConfig {
 				@Override
 				public void onSuccess() {
 					// Re-read from storage after fetch (fetchConfig stores parsed values into ConfigStorage)
-					String urlStr2 = VtnPreferences.getString(context, "CAST_PLAYLIST_BASE_URL", "");
+					String castPlaylistUrl = VtnPreferences.getString(context, "CAST_PLAYLIST_BASE_URL", "");
 					// Not re-validated, so this may be "" when the server sent no usable value.
-					callback.onUrlReady(urlStr2);
+					callback.onUrlReady(castPlaylistUrl);
 				}
 
 				@Override
