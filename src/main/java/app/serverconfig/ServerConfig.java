@@ -258,9 +258,7 @@ public class ServerConfig {
 			fetchConfig(context, new ConfigCallback() {
 				@Override
 				public void onSuccess() {
-					String urlStr2 = VtnPreferences.getString(context, "PLAYLIST_BASE_URL", "");
-
-					callback.onUrlReady(urlStr2);
+					callback.onUrlReady(VtnPreferences.getString(context, "PLAYLIST_BASE_URL", ""));
 				}
 
 				@Override
