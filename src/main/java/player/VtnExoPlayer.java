@@ -134,7 +134,7 @@ public class VtnExoPlayer {
     private TrackNameProvider trackNameProvider;
     private HlsMultivariantPlaylist hlsMasterPlaylist;
     private int selectedBitrate = 0;
-    private int initialStartPosMs = 0;
+    private int initialStartPosSeconds = 0;
     private SeekThumbnailInfo seekThumbnailInfo;
 
     /**
@@ -143,7 +143,7 @@ public class VtnExoPlayer {
      */
     public VtnExoPlayer(SurfaceView view, String hlsAddress, PlaylistItemSource data, PlayerView exoPlayerView, int startPos) {
         url = hlsAddress;
-        initialStartPosMs = startPos;
+        initialStartPosSeconds = startPos;
         lastKnownPos = 0;
         playlistConfig = data;
         context = view.getContext();
@@ -1259,15 +1259,15 @@ public class VtnExoPlayer {
             media = mi2.buildUpon().setSubtitleConfigurations(subtitleConfigurations).build();
         }
 
-        Logger.info("REQ MEDIA START POS: " + this.initialStartPosMs);
-        // Despite the name, this value is in seconds, from the constructor or from
+        Logger.info("REQ MEDIA START POS: " + this.initialStartPosSeconds);
+        // This value is in seconds, from the constructor or from
         // getCurrentSeconds. For example, 75 becomes a 75000 ms start position. After one use it
         // is reset, so a reinit after an error starts at the default position.
-        if (this.initialStartPosMs > 0) {
+        if (this.initialStartPosSeconds > 0) {
             // convert sec to milliseconds
-            this.mPlayer.setMediaItem(media, this.initialStartPosMs * MILLIS_PER_SECOND);
+            this.mPlayer.setMediaItem(media, this.initialStartPosSeconds * MILLIS_PER_SECOND);
             // the requested start position is applied only once
-            this.initialStartPosMs = 0;
+            this.initialStartPosSeconds = 0;
         } else {
             this.mPlayer.setMediaItem(media);
         }
@@ -1465,7 +1465,7 @@ public class VtnExoPlayer {
                     if (hlsMasterPlaylist != null) {
                         Logger.info("SUBTITLE CHANGE REQUESTED");
                         // reload the media at the current position with the new subtitle
-                        initialStartPosMs = getCurrentSeconds();
+                        initialStartPosSeconds = getCurrentSeconds();
                         populatePlayer();
                     }
                 }
