@@ -1195,10 +1195,10 @@ public class VtnExoPlayer {
         // default _langCode to the device language.
         refreshSubtitleFile();
 
-        MediaItem.Builder mb1 = new MediaItem.Builder().setUri(url);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(url);
 
         String mime = MimeTypes.APPLICATION_M3U8;
-        mb1.setMimeType(mime);
+        mediaItemBuilder.setMimeType(mime);
 
         List<MediaItem.SubtitleConfiguration> subtitleConfigurations = new ArrayList<>();
 
@@ -1252,11 +1252,11 @@ public class VtnExoPlayer {
         }
 
 
-        MediaItem mi2 = mb1.build();
-        MediaItem media = mi2;
+        MediaItem baseMediaItem = mediaItemBuilder.build();
+        MediaItem media = baseMediaItem;
 
         if (subtitleConfigurations != null && subtitleConfigurations.size() > 0) {
-            media = mi2.buildUpon().setSubtitleConfigurations(subtitleConfigurations).build();
+            media = baseMediaItem.buildUpon().setSubtitleConfigurations(subtitleConfigurations).build();
         }
 
         Logger.info("REQ MEDIA START POS: " + this.initialStartPosSeconds);
