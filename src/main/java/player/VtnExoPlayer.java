@@ -1197,8 +1197,7 @@ public class VtnExoPlayer {
 
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(url);
 
-        String mime = MimeTypes.APPLICATION_M3U8;
-        mediaItemBuilder.setMimeType(mime);
+        mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_M3U8);
 
         List<MediaItem.SubtitleConfiguration> subtitleConfigurations = new ArrayList<>();
 
