@@ -608,7 +608,7 @@ class Mp4ExoPlayer {
                         @Override
                         public void onPlayerError(@NonNull PlaybackException error) {
                             Player.Listener.super.onPlayerError(error);
-                            onPlayerError2();
+                            handlePlayerError();
                         }
 
                         @Override
@@ -721,7 +721,7 @@ class Mp4ExoPlayer {
         }
     }
 
-    private void onPlayerError2() {
+    private void handlePlayerError() {
         playbackFailed = true;
         releasePlayer();
         // A player error only reaches the error listener when the network is up. With no network

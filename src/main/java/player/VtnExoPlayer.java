@@ -560,10 +560,10 @@ public class VtnExoPlayer {
             // Only HLS manifests carry a multivariant playlist; other media leaves
             // hlsMasterPlaylist unchanged.
             if (manifest != null && manifest instanceof HlsManifest) {
-                HlsManifest rawPlaylist3 = (HlsManifest) manifest;
+                HlsManifest hlsManifest = (HlsManifest) manifest;
                 // Live ad markers list the media sequence numbers their break covers.
-                AdMarker.setMediaSequenceNumber((int) rawPlaylist3.mediaPlaylist.mediaSequence);
-                HlsMultivariantPlaylist masterPlaylist = rawPlaylist3.multivariantPlaylist;
+                AdMarker.setMediaSequenceNumber((int) hlsManifest.mediaPlaylist.mediaSequence);
+                HlsMultivariantPlaylist masterPlaylist = hlsManifest.multivariantPlaylist;
                 if (masterPlaylist != null) {
                     List<HlsMultivariantPlaylist.Variant> variantList = masterPlaylist.variants;
                     if (variantList != null) {
@@ -712,7 +712,7 @@ public class VtnExoPlayer {
         reportPlaybackState();
     }
 
-    private void onPlaybackStateChanged2(int state) {
+    private void handlePlaybackState(int state) {
         String stateName = "onPlayerStateChanged: " + autoPlay + "," + state + "=";
         currentPlaybackState = state;
         if (state == Player.STATE_BUFFERING) {
@@ -747,7 +747,7 @@ public class VtnExoPlayer {
         reportPlaybackState();
     }
 
-    private void onPlayerError2(PlaybackException error) {
+    private void handlePlaybackException(PlaybackException error) {
         String msg = error.getLocalizedMessage();
         String errCode = error.getErrorCodeName();
 
@@ -803,7 +803,7 @@ public class VtnExoPlayer {
 
     }
 
-    private void onTracksChanged2(Tracks tracks) {
+    private void handleTracksChanged(Tracks tracks) {
         collectEmbeddedSubtitles(tracks);
         if (vtnListener != null) {
             vtnListener.onVtnVideo_onTracksChanged(tracks);
@@ -899,14 +899,14 @@ public class VtnExoPlayer {
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
                     Player.Listener.super.onPlaybackStateChanged(playbackState);
-                    onPlaybackStateChanged2(playbackState);
+                    handlePlaybackState(playbackState);
                 }
 
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Player.Listener.super.onPlayerError(error);
                     if (error != null) {
-                        onPlayerError2(error);
+                        handlePlaybackException(error);
                     }
                 }
 
@@ -919,7 +919,7 @@ public class VtnExoPlayer {
                 @Override
                 public void onTracksChanged(Tracks tracks) {
                     Player.Listener.super.onTracksChanged(tracks);
-                    onTracksChanged2(tracks);
+                    handleTracksChanged(tracks);
                 }
             };
         }
@@ -1564,13 +1564,13 @@ public class VtnExoPlayer {
         }
     }
 
-    private void seekLive(int prg2) {
-        Logger.info("EXO_PLAYER", "LIVE SEEK req: " + prg2);
-        if (getDurationSeconds() > prg2 && prg2 >= 0) {
+    private void seekLive(int position) {
+        Logger.info("EXO_PLAYER", "LIVE SEEK req: " + position);
+        if (getDurationSeconds() > position && position >= 0) {
             if (mPlayer != null) {
-                Logger.info("EXO_PLAYER", "LIVE SEEK: " + prg2);
-                lastKnownPos = prg2;
-                mPlayer.seekTo(prg2 * MILLIS_PER_SECOND);
+                Logger.info("EXO_PLAYER", "LIVE SEEK: " + position);
+                lastKnownPos = position;
+                mPlayer.seekTo(position * MILLIS_PER_SECOND);
             }
         }
     }

@@ -374,18 +374,18 @@ public class PlayerControlsOverlay {
     ) {
         setInFullscreen(fullscreenListener.isVtnVideoInFullscreen());
 
-        List<View> fullscreenBtns1 = new ArrayList<>();
+        List<View> exitFullscreenButtons = new ArrayList<>();
 
-        fullscreenBtns1.add(
+        exitFullscreenButtons.add(
             contentView.findViewById(R.id.vtn_btn_exit_fullscreen)
         );
-        fullscreenBtns1.add(
+        exitFullscreenButtons.add(
             adOverlay.findViewById(R.id.vtn_btn_exit_fullscreen)
         );
         // The content and ad overlays each carry their own copy of the button, and both get the
         // same handler.
-        for (View fullscreenBtn1 : fullscreenBtns1) {
-            fullscreenBtn1.setOnTouchListener(
+        for (View exitFullscreenButton : exitFullscreenButtons) {
+            exitFullscreenButton.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -406,16 +406,16 @@ public class PlayerControlsOverlay {
             });
         }
 
-        List<View> fullscreenBtns2 = new ArrayList<>();
+        List<View> goFullscreenButtons = new ArrayList<>();
 
-        fullscreenBtns2.add(
+        goFullscreenButtons.add(
             contentView.findViewById(R.id.vtn_btn_go_fullscreen)
         );
-        fullscreenBtns2.add(
+        goFullscreenButtons.add(
             adOverlay.findViewById(R.id.vtn_btn_go_fullscreen)
         );
-        for (View fullscreenBtn2 : fullscreenBtns2) {
-            fullscreenBtn2.setOnTouchListener(
+        for (View goFullscreenButton : goFullscreenButtons) {
+            goFullscreenButton.setOnTouchListener(
                 new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -703,30 +703,30 @@ public class PlayerControlsOverlay {
             (show != null && show);
         boolean data = (show != null);
 
-        List<View> fullscreenBtns1 = new ArrayList<>();
+        List<View> exitFullscreenButtons = new ArrayList<>();
 
-        fullscreenBtns1.add(
+        exitFullscreenButtons.add(
             contentView.findViewById(R.id.vtn_btn_exit_fullscreen)
         );
-        fullscreenBtns1.add(
+        exitFullscreenButtons.add(
             adOverlay.findViewById(R.id.vtn_btn_exit_fullscreen)
         );
-        for (View fullscreenBtn1 : fullscreenBtns1) {
-            fullscreenBtn1.setVisibility(
+        for (View exitFullscreenButton : exitFullscreenButtons) {
+            exitFullscreenButton.setVisibility(
                 data && landscapeOrientation ? View.VISIBLE : View.GONE
             );
         }
 
-        List<View> fullscreenBtns2 = new ArrayList<>();
+        List<View> goFullscreenButtons = new ArrayList<>();
 
-        fullscreenBtns2.add(
+        goFullscreenButtons.add(
             contentView.findViewById(R.id.vtn_btn_go_fullscreen)
         );
-        fullscreenBtns2.add(
+        goFullscreenButtons.add(
             adOverlay.findViewById(R.id.vtn_btn_go_fullscreen)
         );
-        for (View fullscreenBtn2 : fullscreenBtns2) {
-            fullscreenBtn2.setVisibility(
+        for (View goFullscreenButton : goFullscreenButtons) {
+            goFullscreenButton.setVisibility(
                 data && !landscapeOrientation ? View.VISIBLE : View.GONE
             );
         }
