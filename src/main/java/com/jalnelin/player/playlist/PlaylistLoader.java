@@ -258,19 +258,19 @@ public class PlaylistLoader {
     }
 
     {
-      Map<String, String> __audio__params = buildAudioParams();
-      if( __audio__params !=null) {
-        data.putAll(__audio__params);
+      Map<String, String> audioParams = buildAudioParams();
+      if( audioParams !=null) {
+        data.putAll(audioParams);
       }
     }
 
     {
-      HashMap<String, String> __device__params = new ParamCollector(
+      HashMap<String, String> deviceParams = new ParamCollector(
               context,
               context.getResources().getBoolean(R.bool.vtn_child_directed_treatment_app)
       ).getParams();
-      if( __device__params !=null) {
-        data.putAll(__device__params);
+      if( deviceParams !=null) {
+        data.putAll(deviceParams);
       }
     }
 
