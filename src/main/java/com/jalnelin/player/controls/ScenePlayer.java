@@ -64,7 +64,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     private boolean playWhenReady = false;
     protected boolean contentReady = false;
     private boolean subtitlesEnabled = true;
-    private boolean soundOn = false;
+    private boolean muted = false;
     private boolean destroyed = false;
     private boolean autoPlay = false;
     private long keepUiUntilMs;
@@ -94,7 +94,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 if(contentReady){
                     contentReady = false;
                     listener.onVtnVideoEvent(EventKeys.buildVideoKey(EventKeys.SourceType.VIDEO, "replay"));
-                    applySoundState(soundOn);
+                    applyMuteState(muted);
                 }
                 playScene(true, false);
             }
@@ -148,11 +148,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // autoPlay is cleared before the toggle is applied, because applySoundState
-                    // forces soundOn while autoplay is on.
-                    soundOn = !soundOn;
+                    // autoPlay is cleared before the toggle is applied, because applyMuteState
+                    // forces muted while autoplay is on.
+                    muted = !muted;
                     autoPlay = false;
-                    applySoundState(soundOn);
+                    applyMuteState(muted);
                 }
                 return false;
             }
@@ -162,9 +162,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    soundOn = !soundOn;
+                    muted = !muted;
                     autoPlay = false;
-                    applySoundState(soundOn);
+                    applyMuteState(muted);
                 }
                 return false;
             }
@@ -256,7 +256,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
             ui.updatePlayPauseButtons(currentScene.playbackEnabled, currentScene);
             pollUiLayer();
             ui.toggleFallbackPoster(currentScene, player);
-            ui.setMuteButtons(true, soundOn);
+            ui.setMuteButtons(true, muted);
         }
     }
 
@@ -717,7 +717,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 hideUi();
             }
             if (!isAdScene) {
-                applySoundState(soundOn);
+                applyMuteState(muted);
             }
         }
     }
@@ -1314,13 +1314,13 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     }
 
     /**
-     * While autoplay is on, soundOn is always true, whatever argument is passed.
+     * While autoplay is on, muted is always true, whatever argument is passed.
      */
-    public void applySoundState(boolean isUserAction) {
-        soundOn = isUserAction || isAutoPlay();
-        ui.setMuteButtons(true, soundOn);
+    public void applyMuteState(boolean mute) {
+        muted = mute || isAutoPlay();
+        ui.setMuteButtons(true, muted);
         if (player != null){
-            player.setMuted(soundOn);
+            player.setMuted(muted);
         }
     }
 
@@ -1647,14 +1647,14 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                     }
 
                     player.load(scene.selectedUrl, scene.adsManager, scene.playerState);
-                    applySoundState(soundOn);
+                    applyMuteState(muted);
                     prepareSceneUi();
                 }
             } else {
                 Logger.info("AD_RENDER: CONTENT REQUEST TO LOAD");
                 scene.contentCompleted = false;
                 player.load(scene.selectedUrl, scene.adsManager, scene.playerState);
-                applySoundState(soundOn);
+                applyMuteState(muted);
                 prepareSceneUi();
             }
             updateUiState();
