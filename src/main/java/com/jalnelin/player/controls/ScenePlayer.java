@@ -62,7 +62,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
     private boolean startRequested = false;
     private boolean playRequested = false;
     private boolean playWhenReady = false;
-    protected boolean contentReady = false;
+    protected boolean playbackCompleted = false;
     private boolean subtitlesEnabled = true;
     private boolean muted = false;
     private boolean destroyed = false;
@@ -83,7 +83,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         view.findViewById(R.id.vtn_btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The playback config is pinged only on the first play, before any start has been
+                // The user tracking URLs are pinged only on the first play, before any start has been
                 // requested.
                 if(!startRequested && !playRequested) {
                     playRequested = true;
@@ -91,8 +91,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
                 }
                 // A play after the content has ended is reported as a replay, and the sound state
                 // is applied again.
-                if(contentReady){
-                    contentReady = false;
+                if(playbackCompleted){
+                    playbackCompleted = false;
                     listener.onVtnVideoEvent(EventKeys.buildVideoKey(EventKeys.SourceType.VIDEO, "replay"));
                     applyMuteState(muted);
                 }
@@ -972,7 +972,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener, MediaP
         bindUiListeners();
         buildScenes(true);
 
-        contentReady = false;
+        playbackCompleted = false;
         Utils.pingAll(playlist.getTrackingUrls("userinfogif"));
         notifyVideoReady();
     }

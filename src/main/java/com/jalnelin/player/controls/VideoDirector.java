@@ -526,7 +526,7 @@ class VideoDirector extends ScenePlayer {
         // Not autoplaying means playback just ended. Completion is reported before the queue is
         // rebuilt for a replay.
         if (!autoPlay) {
-            contentReady = true;
+            playbackCompleted = true;
             listener.onVtnVideoEvent(
                     EventKeys.buildVideoKey(EventKeys.SourceType.VIDEO, "playback_completed")
             );
