@@ -15,18 +15,18 @@ import vast.VastSettings;
 class VastWrapperParser extends BaseParser {
 
     private Context context;
-    private VastSettings callback;
+    private VastSettings config;
 
     /**
      * Construct an VastWrapperParser concrete object.
      *
      * @param context context of the ad
-     * @param callback settings of the ad
+     * @param config settings of the ad
      */
 
-    public VastWrapperParser(Context context, VastSettings callback) {
+    public VastWrapperParser(Context context, VastSettings config) {
         this.context = context;
-        this.callback = callback;
+        this.config = config;
     }
 
 
