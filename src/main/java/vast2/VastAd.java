@@ -38,7 +38,7 @@ public class VastAd {
     protected void fireErrors(VastError error) {
         if (error == null) {
             if (this.wrapperAd != null && this.wrapperAd.validate()) {
-                error = this.wrapperAd.getLogger();
+                error = this.wrapperAd.getError();
             }
 
             if (this.inLineAd != null && !this.inLineAd.validate()) {

@@ -203,8 +203,8 @@ public class VastParser {
                     return;
                 }
 
-                ad.fireErrors(ad.wrapperAd.getLogger());
-                error = ad.wrapperAd.getLogger();
+                ad.fireErrors(ad.wrapperAd.getError());
+                error = ad.wrapperAd.getError();
             } else {
                 this.start();
                 return;

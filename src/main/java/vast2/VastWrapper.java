@@ -6,19 +6,19 @@ import vast.VastError;
 public class VastWrapper extends AdBase implements VastNode {
 
     protected String adTagUri;
-    private VastError logger;
+    private VastError error;
 
     /**
      * Get the VastError
      *
      * @return VastError
      */
-    protected VastError getLogger() {
-        // validate() always assigns logger, so this never returns null.
-        if (logger == null) {
+    protected VastError getError() {
+        // validate() always assigns error, so this never returns null.
+        if (error == null) {
             validate();
         }
-        return logger;
+        return error;
     }
 
     /**
@@ -39,14 +39,14 @@ public class VastWrapper extends AdBase implements VastNode {
 
     public boolean validate() {
         // A new error with code EC_131 is built on every call, whatever the outcome.
-        logger = VastError.ofErrorCode(VastErrorCode.EC_131);
+        error = VastError.ofErrorCode(VastErrorCode.EC_131);
         // Both a null and an empty URI make the wrapper invalid.
         boolean valid = adTagUri != null && !"".equals(adTagUri);
         // A null tag gets one message. Any non-null value, including an empty one, gets the other.
         if (adTagUri == null) {
-            logger.setMessage("VASTAdTagURI tag unavailable");
+            error.setMessage("VASTAdTagURI tag unavailable");
         } else {
-            logger.setMessage("Invaild VASTAdTagURI found");
+            error.setMessage("Invaild VASTAdTagURI found");
         }
         return valid;
     }
