@@ -127,19 +127,19 @@ public class CompositeVideoPlayer implements VideoPlayer {
     this.isLiveStream = false;
     // Detach old callbacks first so late events from the previous stream never reach the caller.
     if (this.imaRenderer != null) {
-      this.imaRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.imaRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.imaRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.imaRenderer.setOnCompletionListener(null);
+      this.imaRenderer.setOnErrorListener(null);
+      this.imaRenderer.setOnPreparedListener(null);
     }
     if (this.hlsRenderer != null) {
-      this.hlsRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.hlsRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.hlsRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.hlsRenderer.setOnCompletionListener(null);
+      this.hlsRenderer.setOnErrorListener(null);
+      this.hlsRenderer.setOnPreparedListener(null);
     }
     if (this.exoRenderer != null) {
-      this.exoRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.exoRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.exoRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.exoRenderer.setOnCompletionListener(null);
+      this.exoRenderer.setOnErrorListener(null);
+      this.exoRenderer.setOnPreparedListener(null);
     }
     if (optionalParams != null) {
       if (optionalParams.isLive())
@@ -224,14 +224,14 @@ public class CompositeVideoPlayer implements VideoPlayer {
       Logger.logMessage("Load google Ima Ad: " + url);
       VideoView lImaVideoView = this.imaVideoView;
       if (lImaVideoView != null) {
-        lImaVideoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-        lImaVideoView.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-        lImaVideoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+        lImaVideoView.setOnCompletionListener(null);
+        lImaVideoView.setOnErrorListener(null);
+        lImaVideoView.setOnPreparedListener(null);
       }
       if (this.exoRenderer != null) {
-        this.exoRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-        this.exoRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-        this.exoRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+        this.exoRenderer.setOnCompletionListener(null);
+        this.exoRenderer.setOnErrorListener(null);
+        this.exoRenderer.setOnPreparedListener(null);
       }
       if (this.imaRenderer != null) {
         this.imaRenderer.pause();
@@ -327,19 +327,19 @@ public class CompositeVideoPlayer implements VideoPlayer {
     // Detaches renderer callbacks before handing the caller's listeners back to the native
     // VideoView, then releases and clears every renderer.
     if (this.imaRenderer != null) {
-      this.imaRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.imaRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.imaRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.imaRenderer.setOnCompletionListener(null);
+      this.imaRenderer.setOnErrorListener(null);
+      this.imaRenderer.setOnPreparedListener(null);
     }
     if (this.hlsRenderer != null) {
-      this.hlsRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.hlsRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.hlsRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.hlsRenderer.setOnCompletionListener(null);
+      this.hlsRenderer.setOnErrorListener(null);
+      this.hlsRenderer.setOnPreparedListener(null);
     }
     if (this.exoRenderer != null) {
-      this.exoRenderer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
-      this.exoRenderer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
-      this.exoRenderer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+      this.exoRenderer.setOnCompletionListener(null);
+      this.exoRenderer.setOnErrorListener(null);
+      this.exoRenderer.setOnPreparedListener(null);
     }
     VideoView videoView = this.nativeVideoView;
     if (videoView != null) {
