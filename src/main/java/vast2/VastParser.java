@@ -50,7 +50,7 @@ public class VastParser {
     }
 
     private void start() {
-        this.deliverResult((VastError) null);
+        this.deliverResult(null);
     }
 
     private void deliverResult(VastError error) {
