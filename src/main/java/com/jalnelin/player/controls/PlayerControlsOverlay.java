@@ -201,7 +201,7 @@ public class PlayerControlsOverlay {
         if (null == playlist.getSeekThumbnailInfo()) {
             return;
         }
-        // The flag is set as soon as cue points exist, before the bitmap arrives and even when the
+        // The flag is set as soon as seek thumbnail info exists, before the bitmap arrives and even when the
         // thumbnail view is missing.
         seekPreviewReady = true;
         if (null == seekThumb) {
@@ -225,7 +225,7 @@ public class PlayerControlsOverlay {
                 ) {
                     if (resource != null) {
                         Logger.info("THUMB PREVIEW BITMAP READY");
-                        // Bitmaps are keyed by the cue-point URL, so loading the same playlist
+                        // Bitmaps are keyed by the image sprite URL, so loading the same playlist
                         // again overwrites its entry. onLoadCleared leaves the cache as it is.
                         thumbCache.put(
                             playlist.getSeekThumbnailInfo().getImageSprite(),

@@ -105,7 +105,7 @@ class VideoDirector extends ScenePlayer {
     }
 
     /**
-     * With no primary asset or disabled metadata, adLoader stays null, which destroy tolerates.
+     * With no poll settings or disabled poll settings, adLoader stays null, which destroy tolerates.
      */
     private void setupAdLoader() {
         if (!playlist.hasPollSettings()) {
@@ -287,7 +287,7 @@ class VideoDirector extends ScenePlayer {
             adSlotsActive = true;
 
             // Consumed slots are reset on every apply, so slots play again on replay. When no
-            // thumbnail is present, adSlotGroup becomes null and slot checks stop.
+            // slotted ads are present, adSlotGroup becomes null and slot checks stop.
             if (consumedAdSlots != null) {
                 consumedAdSlots.clear();
             }
@@ -533,7 +533,7 @@ class VideoDirector extends ScenePlayer {
             listener.onVtnVideoPlaybackCompleted();
         }
 
-        // On replay without subtitle tracks, pre-roll and content scenes are queued with pendingAd
+        // On replay without ad-break settings, pre-roll and content scenes are queued with pendingAd
         // and suppressedStart set; post-roll scenes are not.
         boolean pendingAds = (!autoPlay && !playlist.hasAdBreakSettings());
 
