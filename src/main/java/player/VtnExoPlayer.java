@@ -111,7 +111,7 @@ public class VtnExoPlayer {
     private boolean isSeekInProgress = false;
     private final ViewStatsApi reporter;
     private ArrayList<SubtitleTrack> subtitleTracks = new ArrayList<>();
-    private boolean useExternalTracks = false;
+    private boolean useEmbeddedSubtitles = false;
     private String _langCode;
     private ChunkQueue subtitleState;
     private String lastSubtitle;
@@ -151,9 +151,9 @@ public class VtnExoPlayer {
         playerView = exoPlayerView;
         reporter = new ViewStatsApi(context);
         retryState = false;
-        // reporter and useExternalTracks must be set before setupPlayer, which resets the reporter
+        // reporter and useEmbeddedSubtitles must be set before setupPlayer, which resets the reporter
         // and schedules populatePlayer.
-        useExternalTracks = data.canUseEmbeddedSubtitle();
+        useEmbeddedSubtitles = data.canUseEmbeddedSubtitle();
         setupPlayer();
         prepareSeekThumbnails();
     }
@@ -1205,7 +1205,7 @@ public class VtnExoPlayer {
         // Without a side-loaded subtitle file, embedded text tracks are used only when enabled and
         // at least one was collected. Otherwise captions are hidden.
         if (subtitleUrl == null) {
-            if (useExternalTracks) {
+            if (useEmbeddedSubtitles) {
                 Logger.info("Check and load embedded subtitle");
                 if (subtitleTracks != null && subtitleTracks.size() > 0) {
                     Logger.info("Embedded subtitle available");
@@ -1346,7 +1346,7 @@ public class VtnExoPlayer {
             }
         }
 
-        if (!isSubAvailable && useExternalTracks && subtitleTracks != null) {
+        if (!isSubAvailable && useEmbeddedSubtitles && subtitleTracks != null) {
             if (subtitleTracks.size() > 0) {
                 isSubAvailable = true;
             }
@@ -1421,7 +1421,7 @@ public class VtnExoPlayer {
         List<SubtitleTrack> subtitleSources = new ArrayList<>();
         subtitleSources = playlistConfig.getItems();
 
-        if (useExternalTracks) {
+        if (useEmbeddedSubtitles) {
             if (subtitleTracks != null && subtitleTracks.size() > 0) {
                 subtitleSources.addAll(subtitleTracks);
             }
