@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivity;
+import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivityTest;
 import com.jalnelin.theme.app.venus.model.splash.BaseSplashActivityImplTest;
 
 import org.junit.Rule;
@@ -172,17 +173,8 @@ public class PhoneWalkTest {
     private View text(Activity activity, int container, String text) {
         View[] found = new View[1];
         await(activity.getClass().getSimpleName() + ": no shown \"" + text + "\"",
-                () -> (found[0] = find(activity.findViewById(container), text)) != null);
+                () -> (found[0] = AbsCompositeListActivityTest.find(activity.findViewById(container), text)) != null);
         return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private void tap(Activity activity, String screen, View view) {
@@ -205,7 +197,7 @@ public class PhoneWalkTest {
      */
     private Rect check(Window window, String screen, View view) {
         if (view == null) stop(screen + ": a control the walk uses is missing");
-        layOut(window);
+        StartApp.layOut(window.getDecorView(), W, H);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
@@ -245,16 +237,9 @@ public class PhoneWalkTest {
         return drawer != null && drawer.isDrawerOpen(GravityCompat.START) ? new int[0] : BARS;
     }
 
-    private static void layOut(Window window) {
-        View decor = window.getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, W, H);
-    }
-
     /** The screen laid out and drawn at 360 x 740 px. */
     private static Bitmap draw(Window window) {
-        layOut(window);
+        StartApp.layOut(window.getDecorView(), W, H);
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         window.getDecorView().draw(new Canvas(bitmap));
         return bitmap;

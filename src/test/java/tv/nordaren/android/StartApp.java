@@ -108,10 +108,14 @@ public class StartApp {
 
     /** Lays the activity's screen out at the screen's size (540 x 960 px), as it is drawn (tests check sizes on it). */
     public static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, WIDTH, HEIGHT);
+        layOut(activity.getWindow().getDecorView(), WIDTH, HEIGHT);
+    }
+
+    /** Lays the window's decor view out at the given size in px. */
+    public static void layOut(View decor, int width, int height) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
     }
 
     /** Draws the activity at the screen's size to target/screens/NAME.png (tries that tap call it too). */

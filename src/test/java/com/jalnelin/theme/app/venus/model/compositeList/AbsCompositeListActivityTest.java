@@ -107,7 +107,8 @@ public class AbsCompositeListActivityTest {
         return found[0];
     }
 
-    private static View find(View view, String text) {
+    /** The first shown text view with this text in the view's tree, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
