@@ -373,10 +373,11 @@ public class CompositeVideoPlayer implements VideoPlayer {
   public int getBufferPercentage() {
     if (this.imaRenderer != null)
       return this.imaRenderer.getBufferedPercent();
+    // The HLS and default renderers give seconds; the percentage is of the duration.
     if (this.hlsRenderer != null)
-      return this.hlsRenderer.getBufferedPosition();
+      return (this.hlsRenderer.getDuration() > 0) ? this.hlsRenderer.getBufferedPosition() * 100 / this.hlsRenderer.getDuration() : 0;
     if (this.exoRenderer != null)
-      return this.exoRenderer.getBufferedPosition();
+      return (this.exoRenderer.getDuration() > 0) ? this.exoRenderer.getBufferedPosition() * 100 / this.exoRenderer.getDuration() : 0;
     return 0;
   }
 

@@ -307,4 +307,19 @@ public class VtnVideoPlayerTest {
         assertTrue(engine.getCurrentPosition() >= before + 9 && engine.getCurrentPosition() < before + 12);
         player.destroy();
     }
+
+    /** The engine's buffer percentage is of the duration: 100 once the whole 32 s stream is buffered. */
+    @Test
+    public void bufferPercentageIsOfTheDuration() throws Exception {
+        addVideoDecoder();
+        VtnVideoPlayer player = playing("vk-104", new Recorder());
+        java.lang.reflect.Field controllerField = com.jalnelin.player.view.BasePlayerLayout.class.getDeclaredField("mVtnVideoPlayerController");
+        controllerField.setAccessible(true);
+        Object controller = controllerField.get(player);
+        java.lang.reflect.Field engineField = controller.getClass().getDeclaredField("mediaPlayer");
+        engineField.setAccessible(true);
+        config.VideoPlayer engine = (config.VideoPlayer) engineField.get(controller);
+        await(() -> engine.getDuration() > 0 && engine.getBufferPercentage() == 100);
+        player.destroy();
+    }
 }
