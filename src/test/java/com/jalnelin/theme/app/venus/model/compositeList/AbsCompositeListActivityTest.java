@@ -1,6 +1,7 @@
 package com.jalnelin.theme.app.venus.model.compositeList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
@@ -317,6 +319,29 @@ public class AbsCompositeListActivityTest {
             assertTrue(await(() -> step[1].equals(ShadowToast.getTextOfLatestToast()) && backend.count("/watchlist") > refreshed, 15000));
             assertEquals(sent + 1, backend.count(step[0]));
         }
+    }
+
+    /** The collection page, its list fragment shown. */
+    private static AbsCompositeListActivity collection() throws Exception {
+        AbsCompositeListActivity page = (AbsCompositeListActivity) Robolectric.buildActivity(CompositeListActivity.class,
+                routeTo("COMPOSITE_PAGE", "/collection/noir")).setup().get();
+        assertTrue(await(() -> page.getWidgets() != null && page.findViewById(R.id.listview) != null, 15000));
+        return page;
+    }
+
+    @Test
+    public void startOverAndLiveChatTapsOnAPageWithoutAPlayerDoNothing() throws Exception {
+        // The collection page's host, as a video or live page's, has no player to start over nor a comment box.
+        AbsCompositeListActivity page = collection();
+        page.setWidgets(new JSONArray().put(new JSONObject("{\"type\":\"HybridDetailWidget\",\"layout\":1,"
+                + "\"meta\":{\"title\":{\"canShow\":true},\"fullscreen_video\":{\"primary\":{\"canShow\":true}},\"liveChat\":{\"canShow\":true}},"
+                + "\"data\":{\"title\":\"Fjord Kitchen\",\"fullscreen_video\":{\"primary\":{\"label\":\"Start over\"}},\"liveChat\":{\"label\":\"Chat\"}}}")));
+        page.fireVtnWidgetChangedEvents();
+        for (int id : new int[]{R.id.btn_full_screen_action_primary, R.id.btn_action_live_chat}) {
+            assertTrue(await(() -> page.findViewById(id) != null && page.findViewById(id).isShown(), 5000));
+            page.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -490,6 +490,9 @@ public class VtnCompositeListFragment extends Fragment {
 
             @Override
             public void fireOnVtnLiveChatBtnClicked(View view, Object data, Map<String, String> metaData) {
+                    if (mVtnCommentBoxListener == null) {
+                        return;
+                    }
                     // EPG card data refreshes the comment box before it is rendered; other data
                     // only renders it.
                     if (data instanceof VtnNodeEpgCard) {
@@ -501,7 +504,9 @@ public class VtnCompositeListFragment extends Fragment {
             @Override
             public void fireOnVtnStartOverBtnClicked() {
                 VtnLog.trace("fireOnVtnStartOverBtnClicked");
-                mVtnPlayerStartOverCallBack.onVideoPlaybackSeekToStart();
+                if (mVtnPlayerStartOverCallBack != null) {
+                    mVtnPlayerStartOverCallBack.onVideoPlaybackSeekToStart();
+                }
             }
         };
 
