@@ -330,6 +330,21 @@ public class AbsCompositeListActivityTest {
     }
 
     @Test
+    public void noDataScreenHidesWhenWidgetsCome() throws Exception {
+        AbsCompositeListActivity page = collection();
+        JSONArray widgets = page.getWidgets();
+        ListView list = page.findViewById(R.id.listview);
+        // The no-data frame is the list's sibling (rows hold frames of the same id).
+        View noData = ((ViewGroup) list.getParent()).getChildAt(1);
+        page.setWidgets(null);
+        page.fireVtnWidgetChangedEvents();
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        page.setWidgets(widgets);
+        page.fireVtnWidgetChangedEvents();
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
     public void startOverAndLiveChatTapsOnAPageWithoutAPlayerDoNothing() throws Exception {
         // The collection page's host, as a video or live page's, has no player to start over nor a comment box.
         AbsCompositeListActivity page = collection();

@@ -259,10 +259,11 @@ public class VtnCompositeListFragment extends Fragment {
         JSONArray jsonArr = mVtnWidgetProvider.getWidgets();
         if (jsonArr == null) {
             // A null array shows the no-data screen and leaves the adapter's current items in
-            // place.
+            // place; a later array hides it again.
             vtn_frame_no_data_screen.setVisibility(View.VISIBLE);
             return;
         }
+        vtn_frame_no_data_screen.setVisibility(View.GONE);
         List<VtnWidget> widgetItems = new ArrayList<VtnWidget>();
         for (int idx = 0; idx < jsonArr.length(); idx++) {
             JSONObject jsonObj = jsonArr.optJSONObject(idx);
