@@ -329,6 +329,50 @@ public class AbsCompositeListActivityTest {
         return page;
     }
 
+    /** The list's widget rows (no header or footer), once the user has scrolled to its end. */
+    private static int rowsScrolledToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * The collection page whose widgets are now one grid, paged by the backend at path: three next
+     * pages of one card each; the request for page failPage fails once.
+     */
+    private static AbsCompositeListActivity pagedGrid(String path, int failPage) throws Exception {
+        AbsCompositeListActivity page = collection();
+        JSONArray cards = page.getWidgets().getJSONObject(0).getJSONObject("data").getJSONArray("cards");
+        boolean[] failed = {false};
+        StubBackend.start().on(path, request -> {
+            int n = Integer.parseInt(request.param("page_no"));
+            if (n == failPage && !failed[0]) {
+                failed[0] = true;
+                throw new IllegalStateException("down once");
+            }
+            return StubBackend.ok(gridData(path, n, cards));
+        });
+        page.setWidgets(new JSONArray().put(new JSONObject().put("type", "HybridGridListing").put("layout", 1)
+                .put("meta", new JSONObject()).put("data", gridData(path, 0, cards))));
+        page.fireVtnWidgetChangedEvents();
+        return page;
+    }
+
+    private static JSONObject gridData(String path, int n, JSONArray cards) throws Exception {
+        JSONObject data = new JSONObject().put("cards", new JSONArray().put(cards.get(n % cards.length())));
+        return n == 3 ? data : data.put("next_url", new JSONObject().put("type", "DataURL")
+                .put("url", StubBackend.BASE + path + "?page_no=" + (n + 1)));
+    }
+
+    @Test
+    public void gridPagesAreNotLoadedAgainWhenTheWidgetsChange() throws Exception {
+        AbsCompositeListActivity page = pagedGrid("/test/grid", -1);
+        ListView list = page.findViewById(R.id.listview);
+        // The grid and its three next pages.
+        assertTrue(await(() -> rowsScrolledToEnd(list) == 4, 20000));
+        page.fireVtnWidgetChangedEvents();
+        assertFalse(await(() -> rowsScrolledToEnd(list) > 4, 3000));
+    }
+
     @Test
     public void noDataScreenHidesWhenWidgetsCome() throws Exception {
         AbsCompositeListActivity page = collection();

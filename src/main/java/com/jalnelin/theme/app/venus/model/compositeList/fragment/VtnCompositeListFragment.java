@@ -374,8 +374,11 @@ public class VtnCompositeListFragment extends Fragment {
                 return true;
             case "HybridGridListing":
                 // Recording the next URL here is what enables infinite scroll: the scroll listener
-                // only fetches while mDataNextUrl is non-empty.
-                mDataNextUrl = nodeWidget.getNextUrl();
+                // only fetches while mDataNextUrl is non-empty. Once grid pages are loaded it
+                // follows the last of them, so a rebuild leaves it.
+                if (mInfiniteGridWidgetItems.isEmpty()) {
+                    mDataNextUrl = nodeWidget.getNextUrl();
+                }
                 return true;
         }
         // isHeaderWidget is called here only to keep header types out of the log; setting the
