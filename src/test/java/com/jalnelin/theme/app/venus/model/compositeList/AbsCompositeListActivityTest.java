@@ -374,6 +374,13 @@ public class AbsCompositeListActivityTest {
     }
 
     @Test
+    public void gridPagingGoesOnAfterAFailedPage() throws Exception {
+        ListView list = pagedGrid("/test/grid-fails", 2).findViewById(R.id.listview);
+        // The user scrolls on after page 2 failed once.
+        assertTrue(await(() -> rowsScrolledToEnd(list) == 4, 20000));
+    }
+
+    @Test
     public void noDataScreenHidesWhenWidgetsCome() throws Exception {
         AbsCompositeListActivity page = collection();
         JSONArray widgets = page.getWidgets();

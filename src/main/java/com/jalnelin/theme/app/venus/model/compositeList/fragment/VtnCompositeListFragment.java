@@ -756,7 +756,7 @@ public class VtnCompositeListFragment extends Fragment {
                 if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
                     if(!VtnUtils.isEmptyStr(mDataNextUrl) && !isLoadingGridListingNextURL) {
                         // Set before fetching so further scroll events do not start more requests;
-                        // it is cleared only after a page with cards arrives.
+                        // it is cleared after a page with cards arrives or the request fails.
                         isLoadingGridListingNextURL = true;
                         fetchUpNextData();
                     }
@@ -826,6 +826,7 @@ public class VtnCompositeListFragment extends Fragment {
             protected void onError() {
                 VtnLog.trace("FETCHING NEXT PAGE - onError");
                 mGetPaginationResponseObj.cancelLastRequest();
+                isLoadingGridListingNextURL = false;
             }
         };
         if(mGetPaginationResponseObj.fetch(mDataNextUrl)){
