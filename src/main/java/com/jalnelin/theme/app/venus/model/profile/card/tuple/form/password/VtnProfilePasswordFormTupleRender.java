@@ -92,9 +92,10 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Cancel re-enables the form, notifies the subclass, then clears the text,
-                        // errors and banner.
+                        // Cancel re-enables the form, hides the loader (so a queued retry sends
+                        // nothing), notifies the subclass, then clears the text, errors and banner.
                         setFormFieldsEnabledState(true);
+                        mVH.hld_form_loader.setVisibility(View.GONE);
                         fireOnFormCancelClicked(mCardView);
                         refreshView();
                         return false;
@@ -235,10 +236,14 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
 
     /**
      * Reads the field text on each attempt. onError posts this same request again after 2000 ms,
-     * with no cap on attempts.
+     * with no cap on attempts while the form still waits with its loader shown.
      */
     private void executeChangePassword() {
         if (mVH == null) {
+            return;
+        }
+
+        if (mVH.hld_form_loader.getVisibility() != View.VISIBLE) {
             return;
         }
 

@@ -114,4 +114,49 @@ public class VtnProfilePasswordFormTupleRenderTest {
         assertEquals("newsecret99", user.optString("password"));
         user.put("password", "secret123");
     }
+
+    /** Signs in as user 1 (password secret123) and binds a fresh card. */
+    private static View boundCard(Context context) throws Exception {
+        JSONObject tokens = sBackend.issueTokens("1");
+        VtnUserProfile signedIn = new VtnUserProfile(context).parseLoginResponse("1");
+        signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
+        signedIn.setUserProfileTokenExpiryMin(3600, 86400);
+        sBackend.userById("1").put("password", "secret123");
+        VtnUserProfileWidget widget = widget();
+        VtnProfilePasswordFormTupleRender render = new VtnProfilePasswordFormTupleRender(context) {
+            @Override protected void fireOnFormSuccessfullyExecuted() { }
+            @Override protected void fireOnFormCancelClicked(View cardView) { }
+            @Override protected void fireOnVtnTupleCardClicked(View view, Object data, Map<String, String> params) { }
+        };
+        View card = card(context);
+        render.renderCardView(card, new VtnProfileObjectUserDetails(widget, widget.getVtnUserData()));
+        return card;
+    }
+
+    /** Runs the main looper for the given ms of its clock, letting answers arrive. */
+    private static void idleFor(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    @Test
+    public void cancelWhileTheServerFailsStopsTheRetries() throws Exception {
+        View card = boundCard(RuntimeEnvironment.getApplication());
+        StubBackend.Handler real = sBackend.handler("/profile/password");
+        sBackend.on("/profile/password", request -> { throw new IllegalStateException("down"); });
+        try {
+            int before = sBackend.count("/profile/password");
+            submit(card, "secret123", "newsecret99", "newsecret99");
+            for (int i = 0; i < 100 && sBackend.count("/profile/password") == before; i++) idleFor(100);
+            card.findViewById(R.id.hld_action_cancel)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            idleFor(5000);
+            assertEquals(before + 1, sBackend.count("/profile/password"));
+            assertEquals(View.GONE, card.findViewById(R.id.hld_form_loader).getVisibility());
+        } finally {
+            sBackend.on("/profile/password", real);
+        }
+    }
 }
