@@ -63,6 +63,22 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
                 mVH.form_alert_message = mCardView.findViewById(R.id.form_alert_message);
 
                 mCardView.setTag(mVH);
+
+                mCardView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        // The card left the screen: its form stops waiting, so a queued retry
+                        // sends nothing more.
+                        if (v.getTag() == mVH) {
+                            setFormFieldsEnabledState(true);
+                            mVH.hld_form_loader.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
 
             // Re-enabled on every bind because an earlier submit leaves the fields disabled.
@@ -218,7 +234,7 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
 
     /**
      * Validates again, then disables the form and shows the loader. The fields come back only
-     * through an error response, cancel or the next bind.
+     * through an error response, cancel, the card leaving the screen or the next bind.
      */
     private void triggerUpdatePassword() {
         if (mVH == null) {

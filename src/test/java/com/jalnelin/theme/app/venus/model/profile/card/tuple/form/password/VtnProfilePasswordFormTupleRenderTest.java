@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -155,6 +158,25 @@ public class VtnProfilePasswordFormTupleRenderTest {
             idleFor(5000);
             assertEquals(before + 1, sBackend.count("/profile/password"));
             assertEquals(View.GONE, card.findViewById(R.id.hld_form_loader).getVisibility());
+        } finally {
+            sBackend.on("/profile/password", real);
+        }
+    }
+
+    @Test
+    public void closingTheScreenWhileTheServerFailsStopsTheRetries() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View card = boundCard(activity);
+        activity.setContentView(card);
+        StubBackend.Handler real = sBackend.handler("/profile/password");
+        sBackend.on("/profile/password", request -> { throw new IllegalStateException("down"); });
+        try {
+            int before = sBackend.count("/profile/password");
+            submit(card, "secret123", "newsecret99", "newsecret99");
+            for (int i = 0; i < 100 && sBackend.count("/profile/password") == before; i++) idleFor(100);
+            ((ViewGroup) card.getParent()).removeView(card);
+            idleFor(5000);
+            assertEquals(before + 1, sBackend.count("/profile/password"));
         } finally {
             sBackend.on("/profile/password", real);
         }
