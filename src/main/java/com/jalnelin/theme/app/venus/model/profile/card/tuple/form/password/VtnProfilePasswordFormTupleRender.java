@@ -310,9 +310,9 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
     }
 
     /**
-     * A null payload or a missing "response" object returns early, leaving the loader visible and
-     * the fields disabled. An error response re-enables the form. A success response keeps it
-     * disabled until the delayed callback runs.
+     * A null payload returns early. A missing "response" object hides the loader and re-enables
+     * the form, as an error response does. A success response keeps it disabled until the
+     * delayed callback runs.
      */
     private void handleOnChangePasswordResponse(JSONObject jsonData) {
         if (jsonData == null) {
@@ -329,6 +329,8 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
 
         JSONObject json_response = jsonData.optJSONObject("response");
         if (json_response == null) {
+            mVH.hld_form_loader.setVisibility(View.GONE);
+            setFormFieldsEnabledState(true);
             return;
         }
 

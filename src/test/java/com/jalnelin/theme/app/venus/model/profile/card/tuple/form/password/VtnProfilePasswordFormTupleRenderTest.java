@@ -181,4 +181,21 @@ public class VtnProfilePasswordFormTupleRenderTest {
             sBackend.on("/profile/password", real);
         }
     }
+
+    @Test
+    public void aReplyWithoutAResponseUnlocksTheForm() throws Exception {
+        View card = boundCard(RuntimeEnvironment.getApplication());
+        StubBackend.Handler real = sBackend.handler("/profile/password");
+        sBackend.on("/profile/password", request -> new JSONObject());
+        try {
+            int before = sBackend.count("/profile/password");
+            submit(card, "secret123", "newsecret99", "newsecret99");
+            for (int i = 0; i < 100 && sBackend.count("/profile/password") == before; i++) idleFor(100);
+            idleFor(1000);
+            assertEquals(View.GONE, card.findViewById(R.id.hld_form_loader).getVisibility());
+            assertTrue(card.findViewById(R.id.new_password).isEnabled());
+        } finally {
+            sBackend.on("/profile/password", real);
+        }
+    }
 }
