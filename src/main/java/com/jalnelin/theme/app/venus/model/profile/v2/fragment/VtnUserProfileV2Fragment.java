@@ -251,8 +251,11 @@ public class VtnUserProfileV2Fragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // Passing null removes every pending callback and message, so nothing posted earlier runs
-        // against the destroyed view.
+        // against the destroyed view; the payment-details helper drops its own pending retry too.
         mHandler.removeCallbacksAndMessages(null);
+        if(mVtnUserProfileV2UpdatePaymentDetails != null) {
+            mVtnUserProfileV2UpdatePaymentDetails.removePendingRetry();
+        }
     }
 
     /**

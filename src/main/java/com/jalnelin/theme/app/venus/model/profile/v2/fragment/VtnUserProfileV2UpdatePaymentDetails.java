@@ -255,6 +255,13 @@ public abstract  class VtnUserProfileV2UpdatePaymentDetails {
 
     }
 
+    /**
+     * Drops the pending offline retry, so no request fires after the page's view is gone.
+     */
+    public void removePendingRetry() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void handleOnPrimaryAction(JSONObject json_obj) {
 
         if(mContext == null) {

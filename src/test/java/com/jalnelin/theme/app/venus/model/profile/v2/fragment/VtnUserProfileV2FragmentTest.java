@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -461,5 +465,47 @@ public class VtnUserProfileV2FragmentTest {
         assertEquals("Your card was saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.frame_profile_page).getVisibility());
+    }
+
+    @Test
+    public void leavingThePageWhileOfflineDropsThePayPalUpdate() throws Exception {
+        StubBackend.Handler page = sBackend.handler("/profile/page");
+        sBackend.on("/profile/page", request -> {
+            JSONObject answer = (JSONObject) page.handle(request);
+            JSONObject primary = new JSONObject().put("label", "Update")
+                    .put("url", new JSONObject().put("type", "DataURL").put("url", StubBackend.BASE + "/profile/paypal"));
+            JSONObject shown = new JSONObject().put("primary", new JSONObject().put("canShow", true));
+            // The change-card offer is PayPal's (Braintree) instead of Stripe's.
+            JSONObject changeCard = answer.getJSONObject("response").getJSONObject("data").getJSONArray("widgets")
+                    .getJSONObject(0).getJSONObject("data").getJSONObject("change_card");
+            changeCard.remove("stripe");
+            changeCard.put("braintree_payment", new JSONObject()
+                            .put("data", new JSONObject().put("action_buttons", new JSONObject().put("primary", primary)))
+                            .put("meta", new JSONObject().put("action_buttons", shown)));
+            return answer;
+        });
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        try {
+            View root = openProfile();
+            FragmentActivity activity = (FragmentActivity) root.getContext();
+            tap(row(root, "Billing details").findViewById(R.id.hld_action_change_card));
+            tap(root.findViewById(R.id.frame_form_update_payment_details).findViewById(R.id.hld_payment_mode));
+            network.setActiveNetworkInfo(null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_action_primary).performClick();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().findFragmentByTag("VtnUserProfileV2Fragment")).commitNow();
+            network.setActiveNetworkInfo(online);
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
+            assertEquals(0, sBackend.count("/profile/paypal"));
+        } finally {
+            network.setActiveNetworkInfo(online);
+            sBackend.on("/profile/page", page);
+        }
     }
 }
