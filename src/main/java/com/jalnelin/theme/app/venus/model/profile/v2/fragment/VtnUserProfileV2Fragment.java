@@ -251,10 +251,14 @@ public class VtnUserProfileV2Fragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // Passing null removes every pending callback and message, so nothing posted earlier runs
-        // against the destroyed view; the payment-details helper drops its own pending retry too.
+        // against the destroyed view; the payment-details and subscription-cancel helpers drop
+        // their own pending retries too.
         mHandler.removeCallbacksAndMessages(null);
         if(mVtnUserProfileV2UpdatePaymentDetails != null) {
             mVtnUserProfileV2UpdatePaymentDetails.removePendingRetry();
+        }
+        if(mVtnUserProfileV2SubscriptionCancelV2 != null) {
+            mVtnUserProfileV2SubscriptionCancelV2.removePendingRetry();
         }
     }
 

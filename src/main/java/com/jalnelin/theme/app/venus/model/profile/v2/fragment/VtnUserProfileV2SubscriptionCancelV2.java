@@ -80,6 +80,13 @@ abstract class VtnUserProfileV2SubscriptionCancelV2 {
     }
 
     /**
+     * Drops every pending retry, so no request fires after the page's view is gone.
+     */
+    public void removePendingRetry() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Reuses the stored URL, so retries need no arguments.
      */
     public void executePageData() {

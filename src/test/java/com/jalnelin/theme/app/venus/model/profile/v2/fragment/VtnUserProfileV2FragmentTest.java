@@ -508,4 +508,30 @@ public class VtnUserProfileV2FragmentTest {
             sBackend.on("/profile/page", page);
         }
     }
+
+    @Test
+    public void leavingThePageWhileOfflineDropsTheCancelPageLoad() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        try {
+            View root = openProfile();
+            FragmentActivity activity = (FragmentActivity) root.getContext();
+            View line = ((ViewGroup) row(root, "Sports Pass").findViewById(R.id.vtn_grid_layout)).getChildAt(1);
+            int before = sBackend.count("/profile/subscription/cancel-page");
+            network.setActiveNetworkInfo(null);
+            tap(line.findViewById(R.id.action_cancel));
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().findFragmentByTag("VtnUserProfileV2Fragment")).commitNow();
+            network.setActiveNetworkInfo(online);
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
+            assertEquals(before, sBackend.count("/profile/subscription/cancel-page"));
+        } finally {
+            network.setActiveNetworkInfo(online);
+        }
+    }
 }
