@@ -25,6 +25,7 @@ import com.jalnelin.base.v2.model.data.hybrid.VtnHybridCardData;
 import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.base.v2.model.widget.data.hybrid.tab.VtnHybridTabWidget;
 import com.jalnelin.render.lib.hybrid.card.l1.r16x9.VtnHybridCardL1r16x9Render;
+import com.jalnelin.render.lib.hybrid.card.l3.r1x1.VtnHybridCardL3r1x1Render;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
 import com.jalnelin.theme.app.venus.model.hybrid.tab.VtnCompositeListHybridTabL1Render;
@@ -461,5 +462,27 @@ public class AbsCompositeListActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/help", intent.getDataString());
+    }
+
+    @Test
+    public void cardViewReusedAfterALiveTagShowsTheNextCardsIconAndColours() throws Exception {
+        // A card with a live primary tag (red, white text, icon replaced) binds, then its view shows a plain tagged card.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtnHybridCardL3r1x1Render render = new VtnHybridCardL3r1x1Render(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+        };
+        View view = LayoutInflater.from(activity).inflate(R.layout.vtn_card_hybrid_l3_r1x1, null);
+        TextView text = view.findViewById(R.id.tag_primary_text);
+        int plainColour = text.getCurrentTextColor();
+        String card = "{\"type\":\"HybridCard\",\"layout\":3,\"meta\":{\"tag_primary\":{\"canShow\":true,%s\"text\":{\"canShow\":true},\"icon\":{\"canShow\":true}}},"
+                + "\"data\":{\"id\":1,\"title\":\"News\",\"tag_primary\":{\"text\":{\"value\":\"New\"}}}}";
+        render.renderCardView(view, new VtnHybridCardData(new JSONObject(String.format(card,
+                "\"isLiveYN\":true,\"bg_override\":true,\"bg_color\":\"#FF0000\",\"fg_color\":\"#00FF00\",\"start_timestamp\":1,"))));
+        render.renderCardView(view, new VtnHybridCardData(new JSONObject(String.format(card, ""))));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tag_primary_icon).getVisibility());
+        assertEquals(null, view.findViewById(R.id.hld_tag_primary).getBackgroundTintList());
+        assertEquals(plainColour, text.getCurrentTextColor());
     }
 }

@@ -151,6 +151,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
 
             mCardVH.hld_frame_card_content = mCardView.findViewById(R.id.hld_frame_card_content);
             mCardVH.hld_frame_view = mCardView.findViewById(R.id.hld_frame_view);
+            mCardVH.tag_text_colors = mCardVH.tag_primary_text.getTextColors();
 
             mCardView.setTag(mCardVH);
         }
@@ -727,6 +728,20 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         if (mLiveHandler != null) {
             mLiveHandler.removeCallbacksAndMessages(mCardVH);
         }
+        // A reused view first drops what a live element of an earlier bind set (tint, text colour,
+        // hidden icon); the live rules below set them again for this card.
+        mCardVH.hld_tag_primary.setBackgroundTintList(null);
+        mCardVH.tag_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_tag_secondary.setBackgroundTintList(null);
+        mCardVH.tag_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_secondary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_primary.setBackgroundTintList(null);
+        mCardVH.callout_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_secondary.setBackgroundTintList(null);
+        mCardVH.callout_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_secondary_icon.setVisibility(View.VISIBLE);
         // A section is touched only when it is enabled and has text or an icon to show; otherwise
         // the visibility from renderCardView stays as set.
         if ((mData.metaTagPrimary().canShow())

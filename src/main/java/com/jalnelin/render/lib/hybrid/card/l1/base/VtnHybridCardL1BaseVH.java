@@ -1,5 +1,6 @@
 package com.jalnelin.render.lib.hybrid.card.l1.base;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,6 +64,11 @@ class VtnHybridCardL1BaseVH {
 
     public View hld_tag_secondary_text;
     public TextView tag_secondary_text;
+
+    /**
+     * The layout's colour of the tag and callout texts, which a live element's override replaces.
+     */
+    public ColorStateList tag_text_colors;
 
     /**
      * Watchlist add and delete are separate buttons, each with its own label view.

@@ -146,6 +146,7 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
 
             cardVH.hld_frame_card_content = cardView.findViewById(R.id.hld_frame_card_content);
             cardVH.hld_frame_view = cardView.findViewById(R.id.hld_frame_view);
+            cardVH.tag_text_colors = cardVH.tag_primary_text.getTextColors();
             cardView.setTag( cardVH );
         }
 
@@ -584,6 +585,20 @@ public abstract class VtnHybridCardL2BaseRender extends VtnBaseCardRender {
         if ( mData ==null ) return;
         if ( mCardVH == null ) return;
         mLiveHandler.removeCallbacksAndMessages(mCardVH);
+        // A reused view first drops what a live element of an earlier bind set (tint, text colour,
+        // hidden icon); the live rules below set them again for this card.
+        mCardVH.hld_tag_primary.setBackgroundTintList(null);
+        mCardVH.tag_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_tag_secondary.setBackgroundTintList(null);
+        mCardVH.tag_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_secondary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_primary.setBackgroundTintList(null);
+        mCardVH.callout_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_secondary.setBackgroundTintList(null);
+        mCardVH.callout_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_secondary_icon.setVisibility(View.VISIBLE);
 
         if ((mData.metaTagPrimary().canShow()) && (( mData.metaTextTagPrimary().canShow() ) || ( mData.metaIconTagPrimary().canShow() )) ) {
             if ( mData.metaTagPrimary().isLiveYN() ) {

@@ -1,5 +1,6 @@
 package com.jalnelin.render.lib.hybrid.card.l2.base;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,6 +68,11 @@ class VtnHybridCardL2BaseVH {
     public TextView tag_secondary_icon;
     public View hld_tag_secondary_text;
     public TextView tag_secondary_text;
+
+    /**
+     * The layout's colour of the tag and callout texts, which a live element's override replaces.
+     */
+    public ColorStateList tag_text_colors;
 
     //callout
     public View hld_callout_primary;

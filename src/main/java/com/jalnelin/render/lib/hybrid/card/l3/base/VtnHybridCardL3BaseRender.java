@@ -151,6 +151,7 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
             mCardVH.multi_sub_line_secondary = mCardView.findViewById(R.id.multi_sub_line_secondary);
 
             mCardVH.hld_frame_card_content = mCardView.findViewById(R.id.hld_frame_card_content);
+            mCardVH.tag_text_colors = mCardVH.tag_primary_text.getTextColors();
             mCardView.setTag(mCardVH);
         }
 
@@ -633,6 +634,20 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
         }
 
         mLiveHandler.removeCallbacksAndMessages(mCardVH);
+        // A reused view first drops what a live element of an earlier bind set (tint, text colour,
+        // hidden icon); the live rules below set them again for this card.
+        mCardVH.hld_tag_primary.setBackgroundTintList(null);
+        mCardVH.tag_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_tag_secondary.setBackgroundTintList(null);
+        mCardVH.tag_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.tag_secondary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_primary.setBackgroundTintList(null);
+        mCardVH.callout_primary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_primary_icon.setVisibility(View.VISIBLE);
+        mCardVH.hld_callout_secondary.setBackgroundTintList(null);
+        mCardVH.callout_secondary_text.setTextColor(mCardVH.tag_text_colors);
+        mCardVH.callout_secondary_icon.setVisibility(View.VISIBLE);
         boolean mRecheck = false;
 
         if(mData.metaTagPrimary().canShow()) {
@@ -677,8 +692,8 @@ abstract public class VtnHybridCardL3BaseRender extends VtnBaseCardRender {
                         if(curr_time > start_time && curr_time < e_end_time) {
                             mCardVH.hld_tag_primary.setVisibility(View.VISIBLE);
                             // Inside the window the image replaces the icon. Outside the window
-                            // only the holder is hidden; the image and icon visibility set on an
-                            // earlier pass are left as they are.
+                            // only the holder is hidden; the image and icon keep the visibility
+                            // reset at the top of this method.
                             mCardVH.tag_primary_image.setVisibility(View.VISIBLE);
                             mCardVH.tag_primary_icon.setVisibility(View.GONE);
                         } else {
