@@ -26,6 +26,7 @@ import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.base.v2.model.widget.data.hybrid.tab.VtnHybridTabWidget;
 import com.jalnelin.render.lib.hybrid.card.l1.r16x9.VtnHybridCardL1r16x9Render;
 import com.jalnelin.render.lib.hybrid.card.l3.r1x1.VtnHybridCardL3r1x1Render;
+import com.jalnelin.render.lib.watchlist.VtnHybridCardWatchListUtils;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.auth.authpage.AuthScreens;
 import com.jalnelin.theme.app.venus.model.hybrid.tab.VtnCompositeListHybridTabL1Render;
@@ -484,5 +485,33 @@ public class AbsCompositeListActivityTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.tag_primary_icon).getVisibility());
         assertEquals(null, view.findViewById(R.id.hld_tag_primary).getBackgroundTintList());
         assertEquals(plainColour, text.getCurrentTextColor());
+    }
+
+    @Test
+    public void hybridCardAddTheBackendRefusesKeepsNoLocalRecord() throws Exception {
+        // The backend answers an add for an unknown video with an error; the card must not count it as added.
+        StubBackend backend = StubBackend.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new VtnHybridCardL1r16x9Render(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+
+            @Override
+            protected void fireOnWatchListCardRemoved(View view, long contentId) {
+            }
+
+            @Override
+            protected void fireOnWatchListCardChanged(View view, long contentId) {
+            }
+        }.renderWidgetCards(container, List.<Object>of(new VtnHybridCardData(new JSONObject("{\"type\":\"HybridCard\",\"layout\":1,"
+                + "\"meta\":{\"title\":{\"canShow\":true}},\"data\":{\"id\":9999,\"title\":\"Gone\",\"actions\":{\"addToWatchList\":"
+                + "{\"type\":\"DataURL\",\"url\":\"" + StubBackend.BASE + "/watchlist/add\"}}}}"))));
+        int sent = backend.count("/watchlist/add");
+        container.findViewById(R.id.btn_watchlist_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(await(() -> backend.count("/watchlist/add") > sent, 15000));
+        assertTrue(await(() -> !VtnHybridCardWatchListUtils.isInWatchlist(activity, 9999), 5000));
     }
 }

@@ -642,14 +642,15 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
         }
 
         // The content id is recorded locally before the request is sent; onError withdraws it when
-        // the request fails.
+        // the request fails or the server refuses it.
         VtnHybridCardWatchListUtils.addWatchListVideoId(mContext, mVtnHybridCardData.getContentId());
 
         new VtnApiAddToWatchlist(mContext) {
             @Override
             protected void onResult(JSONObject result) {
-                // A null result means no toast and no refresh.
+                // A null result or a refusal is handled as a failed request.
                 if (result == null) {
+                    onError();
                     return;
                 }
                 final VtnPageData mVtnPageData = new VtnPageData(result.optJSONObject("response"));
@@ -659,6 +660,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
 
                     VtnHybridCardWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
@@ -694,6 +697,7 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
             @Override
             protected void onResult(JSONObject result) {
                 if (result == null) {
+                    onError();
                     return;
                 }
                 final VtnPageData mVtnPageData = new VtnPageData(result.optJSONObject("response"));
@@ -701,6 +705,8 @@ public abstract class VtnHybridCardL1BaseRender extends VtnBaseCardRender {
                     Toast.makeText(mContext, mVtnPageData.getMessage(), Toast.LENGTH_SHORT).show();
 
                     VtnHybridCardWatchListUtils.refreshUserWatchList(mContext);
+                } else {
+                    onError();
                 }
             }
 
