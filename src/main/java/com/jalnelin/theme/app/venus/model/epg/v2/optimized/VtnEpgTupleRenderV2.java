@@ -187,6 +187,29 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
                     });
                 }
 
+                // The live line's timer runs only while the guide is in a window: a guide taken
+                // off the screen (page closed, row rebuilt by a new renderer) cancels it, and one
+                // shown again on today's tab starts it again.
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (mActiveDate != null && mActiveDate.equals(mSelectedDate) && !isRefreshLiveLineScheduled) {
+                            mTimer = getTimerObject();
+                            isRefreshLiveLineScheduled = true;
+                            scheduleLiveLineIndicator();
+                        }
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        isRefreshLiveLineScheduled = false;
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
+                    }
+                });
+
                 renderDateTab();
 
                 // This shared runnable is replaced each time a renderer binds. Running it
@@ -1142,10 +1165,10 @@ public abstract class VtnEpgTupleRenderV2 extends VtnBaseCardRender {
         }
 
         // The live line and its timer exist only while the selected tab is the server's active
-        // date.
+        // date. A guide not in a window starts its timer when it is attached.
         if (mActiveDate.equals(mSelectedDate)) {
             mVH.hld_epg_live_indicator.setVisibility(View.VISIBLE);
-            if (!isRefreshLiveLineScheduled) {
+            if (!isRefreshLiveLineScheduled && mVH.hld_epg_live_indicator.isAttachedToWindow()) {
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;

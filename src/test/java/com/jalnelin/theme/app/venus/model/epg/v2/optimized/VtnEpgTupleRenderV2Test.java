@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StubBackend;
@@ -105,6 +107,70 @@ public class VtnEpgTupleRenderV2Test {
         assertEquals("[ch-202]", switched.toString());
         // The tab's day is asked for once.
         assertEquals(1, backend.log().stream().skip(from).filter(l -> l.startsWith("/epg/day") && l.contains("date=" + tomorrow)).count());
+    }
+
+    @Test
+    public void guideTakenOffTheScreenStopsItsLiveLineTimer() throws Exception {
+        StubBackend.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<JSONObject> page = new AtomicReference<>();
+        new GetPageData(activity) {
+            @Override
+            protected void onResult(JSONObject o) {
+                page.set(o);
+            }
+
+            @Override
+            protected void onError() {
+            }
+        }.setURL("/live").fetch(StubBackend.BASE + "/content/page");
+        await(() -> page.get() != null);
+        VtnEpgV2Widget widget = new VtnEpgV2Widget(page.get().getJSONObject("response")
+                .getJSONObject("data").getJSONArray("widgets").getJSONObject(1));
+        Set<Thread> before = timerThreads();
+        VtnEpgTupleRenderV2 render = new VtnEpgTupleRenderV2(activity) {
+            @Override
+            protected void fireOnVtnCardClicked(View view, Object data, Map<String, String> params) {
+            }
+
+            @Override
+            public void reqToScrollListviewForEPG(int scrollDirection, int y) {
+            }
+
+            @Override
+            public void fireOnVtnEpgChannelChange(String videoKey, String title, String description, VtnNodeEpgCard card) {
+            }
+
+            @Override
+            public void updateHybridDetailCardOnEpgChange(VtnNodeEpgCard card, boolean restrict) {
+            }
+        };
+        FrameLayout parent = new FrameLayout(activity);
+        View card = render.getCardView(parent);
+        parent.addView(card);
+        activity.setContentView(parent);
+        render.renderCardView(card, widget);
+        ViewGroup channels = card.findViewById(R.id.epg_channel_grid_layout);
+        await(() -> channels.getChildCount() == 2);
+        // Today's tab shows, so the live line's timer runs; the guide then leaves the screen.
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertTrue(started.stream().anyMatch(Thread::isAlive));
+        parent.removeView(card);
+        await(() -> started.stream().noneMatch(Thread::isAlive));
+        // Shown again, it starts a new one.
+        before.addAll(started);
+        parent.addView(card);
+        assertTrue(timerThreads().stream().anyMatch(thread -> !before.contains(thread) && thread.isAlive()));
+        parent.removeView(card);
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 
     private static void tap(View view) {
