@@ -16,13 +16,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Downloads an offline video's file(s) into the app's own folder: an MP4 as &lt;videoId&gt;.mp4, an HLS
- * stream as its playlist plus the segments it lists. Keeps the offline table's status and percent
+ * stream as its playlist (and the variant playlists it lists), each pointing at the local copies of
+ * the segments it lists. Keeps the offline table's status and percent
  * current and tells the backend when the download completes.
  */
 public class VtnBaseDownloadService extends Service {
@@ -86,12 +91,42 @@ public class VtnBaseDownloadService extends Service {
             File target;
             if (isHls) {
                 target = new File(dir, "index.m3u8");
-                String playlist = new String(fetch(src, target, context, videoId), "UTF-8");
-                for (String line : playlist.split("\n")) {
-                    line = line.trim();
-                    if (line.length() == 0 || line.startsWith("#")) continue;
-                    URL segment = new URL(new URL(src), line);
-                    fetch(segment.toString(), new File(dir, new File(segment.getPath()).getName()), null, null);
+                // Each playlist is saved with its entries turned into the names of the local files
+                // (numbered, so entries of one name from different folders stay apart; an entry
+                // listed again is fetched once); a variant playlist it lists (after
+                // #EXT-X-STREAM-INF) is saved the same way in its turn.
+                List<String[]> playlists = new ArrayList<>();
+                playlists.add(new String[]{src, target.getName()});
+                Map<String, String> names = new HashMap<>();
+                for (int p = 0; p < playlists.size(); p++) {
+                    String url = playlists.get(p)[0];
+                    File saved = new File(dir, playlists.get(p)[1]);
+                    String playlist = new String(fetch(url, saved, p == 0 ? context : null, p == 0 ? videoId : null), "UTF-8");
+                    StringBuilder local = new StringBuilder();
+                    boolean variant = false;
+                    for (String line : playlist.split("\n")) {
+                        line = line.trim();
+                        if (line.length() > 0 && !line.startsWith("#")) {
+                            URL segment = new URL(new URL(url), line);
+                            line = names.get(segment.toString());
+                            if (line == null) {
+                                line = names.size() + "_" + new File(segment.getPath()).getName();
+                                names.put(segment.toString(), line);
+                                if (variant) {
+                                    playlists.add(new String[]{segment.toString(), line});
+                                } else {
+                                    fetch(segment.toString(), new File(dir, line), null, null);
+                                }
+                            }
+                            variant = false;
+                        } else if (line.startsWith("#EXT-X-STREAM-INF")) {
+                            variant = true;
+                        }
+                        local.append(line).append('\n');
+                    }
+                    try (OutputStream out = new FileOutputStream(saved)) {
+                        out.write(local.toString().getBytes("UTF-8"));
+                    }
                 }
             } else {
                 target = new File(dir, videoId + ".mp4");

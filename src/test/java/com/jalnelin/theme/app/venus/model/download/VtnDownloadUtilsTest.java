@@ -38,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import backend.StubBackend;
 import tv.nordaren.android.DownloadService;
@@ -132,6 +137,32 @@ public class VtnDownloadUtilsTest {
         assertEquals("104", retried.getStringExtra("video_id"));
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(VtnDownloadUtils.getDownloadId(app, "104") < 0);
+    }
+
+    @Test
+    public void hlsDownloadPointsItsPlaylistsAtTheLocalFiles() throws Exception {
+        // The stub's stream: a master playlist listing two variant playlists of four segments each.
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject data = new JSONObject().put("video_id", "105").put("download_type", "hls")
+                .put("src", StubBackend.BASE + "/player/media/hls/master.m3u8");
+        VtnDownloadUtils.addOfflineVideo(app, new VtnVideoMetaWidget(new JSONObject().put("type", "VideoMeta").put("data", data)));
+        VtnBaseDownloadService.download(app, "105", true);
+        File index = new File(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "105").getLocalVideoPath());
+        // Every entry of the saved playlists, and of the variants they list, is a local file.
+        List<File> playlists = new ArrayList<>(List.of(index));
+        Set<String> segments = new HashSet<>();
+        for (int i = 0; i < playlists.size(); i++) {
+            for (String line : Files.readAllLines(playlists.get(i).toPath())) {
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                File entry = new File(index.getParentFile(), line);
+                assertTrue(line, entry.isFile());
+                if (line.endsWith(".m3u8")) playlists.add(entry); else segments.add(line);
+            }
+        }
+        assertEquals(3, playlists.size());
+        // Each segment is one file, however often its playlist lists it.
+        assertEquals(8, segments.size());
+        assertEquals(11, index.getParentFile().list().length);
     }
 
     private static PlayerView findPlayerView(View view) {
