@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * answers.
  */
 abstract class VtnUserProfileV2SubscriptionCancelV2 {
-    private final Context mContext;
+    private Context mContext;
     private final VtnUserProfileV2FragmentVH mVH;
     private VtnUserProfileWidget mVtnUserProfileWidget;
     private VtnUserProfileV2ViewManager mVtnUserProfileV2ViewManager;
@@ -80,10 +80,12 @@ abstract class VtnUserProfileV2SubscriptionCancelV2 {
     }
 
     /**
-     * Drops every pending retry, so no request fires after the page's view is gone.
+     * Drops every pending retry and the context, so no request fires after the page's view is
+     * gone, nor a retry that a request still in flight then fails into.
      */
     public void removePendingRetry() {
         mHandler.removeCallbacksAndMessages(null);
+        mContext = null;
     }
 
     /**

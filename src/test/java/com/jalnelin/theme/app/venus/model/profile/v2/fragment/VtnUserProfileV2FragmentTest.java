@@ -534,4 +534,30 @@ public class VtnUserProfileV2FragmentTest {
             network.setActiveNetworkInfo(online);
         }
     }
+
+    @Test
+    public void aCancelPageLoadFailingAfterTheUserLeftIsNotSentAgain() throws Exception {
+        StubBackend.Handler real = sBackend.handler("/profile/subscription/cancel-page");
+        sBackend.on("/profile/subscription/cancel-page", request -> {
+            Thread.sleep(500);
+            throw new IllegalStateException("down");
+        });
+        try {
+            View root = openProfile();
+            FragmentActivity activity = (FragmentActivity) root.getContext();
+            View line = ((ViewGroup) row(root, "Sports Pass").findViewById(R.id.vtn_grid_layout)).getChildAt(1);
+            int before = sBackend.count("/profile/subscription/cancel-page");
+            tap(line.findViewById(R.id.action_cancel));
+            for (int i = 0; i < 100 && sBackend.count("/profile/subscription/cancel-page") == before; i++) Thread.sleep(20);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().findFragmentByTag("VtnUserProfileV2Fragment")).commitNow();
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
+            assertEquals(before + 1, sBackend.count("/profile/subscription/cancel-page"));
+        } finally {
+            sBackend.on("/profile/subscription/cancel-page", real);
+        }
+    }
 }
