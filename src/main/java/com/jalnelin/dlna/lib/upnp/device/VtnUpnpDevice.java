@@ -179,13 +179,13 @@ public class VtnUpnpDevice extends VtnAbstractUpnpDevice {
 
     /**
      * A relative icon path is resolved against the device description URL. If that throws
-     * NullPointerException, the input is returned unchanged.
+     * NullPointerException or IllegalArgumentException, the input is returned unchanged.
      */
     protected String getResolvedUrl(final String pDefaulturl) {
         String icURL = pDefaulturl;
         try {
             icURL = String.valueOf(URI.create(getUrl()).resolve(URI.create(pDefaulturl)));
-        } catch (NullPointerException n) {
+        } catch (NullPointerException | IllegalArgumentException n) {
         }
         return icURL;
     }

@@ -55,4 +55,10 @@ public class VtnUpnpDeviceTest {
         // the exact-size PNG wins, resolved against the description URL
         assertEquals("http://127.0.0.1:" + DlnaRenderer.HTTP_PORT + "/icon48.png", device.getIconUrl(48, 48));
     }
+
+    @Test
+    public void iconPathWithASpaceIsReturnedUnchanged() {
+        VtnUpnpDevice device = new VtnUpnpDevice(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + DlnaRenderer.HTTP_PORT + "/description.xml");
+        assertEquals("/my icon.png", device.getResolvedUrl("/my icon.png"));
+    }
 }
