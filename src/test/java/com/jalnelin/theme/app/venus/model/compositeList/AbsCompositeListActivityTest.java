@@ -59,6 +59,7 @@ import tv.nordaren.android.HomeActivity;
 import tv.nordaren.android.LandingMessagePageActivity;
 import tv.nordaren.android.ListActivity;
 import tv.nordaren.android.SplashActivity;
+import tv.nordaren.android.StaticWebPageActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -410,6 +411,15 @@ public class AbsCompositeListActivityTest {
             page.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void staticPageFooterLinksTheAddressItShows() throws Exception {
+        // The privacy page's footer names an email address; the text shown carries its link.
+        Activity page = Robolectric.buildActivity(StaticWebPageActivity.class, routeTo("STATIC_PAGE", "/static/privacy")).setup().get();
+        TextView footer = (TextView) shownText(page, android.R.id.content, "Questions about your data? Write to privacy@nordaren.tv.");
+        assertEquals(1, footer.getUrls().length);
+        assertEquals("mailto:privacy@nordaren.tv", footer.getUrls()[0].getURL());
     }
 
     @Test

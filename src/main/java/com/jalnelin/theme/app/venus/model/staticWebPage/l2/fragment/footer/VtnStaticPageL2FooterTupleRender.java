@@ -54,8 +54,11 @@ public class VtnStaticPageL2FooterTupleRender extends VtnBaseTupleRender {
 
         // The link movement method lets taps on the linkified spans open them.
         vh.message.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(vh.message, Linkify.WEB_URLS|Linkify.EMAIL_ADDRESSES|Linkify.PHONE_NUMBERS|Linkify.MAP_ADDRESSES);
         vh.message.setText(VtnUtils.formatHTMLRaw(vtnMessageWidget.getFooterText()));
+        // Links are added to the shown text; one with HTML anchors keeps them, as Linkify would drop them.
+        if (vh.message.getUrls().length == 0) {
+            Linkify.addLinks(vh.message, Linkify.WEB_URLS|Linkify.EMAIL_ADDRESSES|Linkify.PHONE_NUMBERS|Linkify.MAP_ADDRESSES);
+        }
         // The size comes from the message meta: "lg" gives 16, "sm" gives 12 and anything else
         // gives 14.
         vh.message.setTextSize(VtnStaticPageProperty.getStaticWebPage_L1_Message_TextSize(vtnMessageWidget));
