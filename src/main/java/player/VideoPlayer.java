@@ -101,7 +101,7 @@ public class VideoPlayer {
 
     public void setLooping(boolean isLoop) {
         if(player!=null) {
-            player.setMuted(isLoop);
+            player.setLooping(isLoop);
         }
     }
 

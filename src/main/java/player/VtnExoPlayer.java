@@ -350,6 +350,12 @@ public class VtnExoPlayer {
         }
     }
 
+    public void setLooping(boolean loop) {
+        if (mPlayer != null) {
+            mPlayer.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
+        }
+    }
+
     public void seekTo(int pos) {
         targetSeekPosSeconds = pos;
         isSeekInProgress = true;

@@ -308,6 +308,20 @@ public class VtnVideoPlayerTest {
         player.destroy();
     }
 
+    /** Looping, set through an engine's wrapper, repeats the media and leaves its sound on. */
+    @Test
+    public void loopingRepeatsAndKeepsTheSound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        androidx.media3.ui.PlayerView view = new androidx.media3.ui.PlayerView(activity);
+        String url = StubBackend.BASE + "/player/media/ad.mp4";
+        config.PlaylistItemSource source = new config.PlaylistItemSource(new com.jalnelin.player.playlist.Playlist());
+        player.VideoPlayer hls = new player.VideoPlayer(new android.widget.VideoView(activity), url, source, view, 0);
+        hls.setLooping(true);
+        assertEquals(androidx.media3.common.Player.REPEAT_MODE_ONE, view.getPlayer().getRepeatMode());
+        assertEquals(1f, view.getPlayer().getVolume(), 0f);
+        hls.release();
+    }
+
     /** The engine's buffer percentage is of the duration: 100 once the whole 32 s stream is buffered. */
     @Test
     public void bufferPercentageIsOfTheDuration() throws Exception {
