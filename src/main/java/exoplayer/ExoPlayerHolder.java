@@ -89,7 +89,7 @@ class ExoPlayerHolder {
     }
 
     public void setLooping(boolean looping) {
-        if (player != null) player.setMuted(looping);
+        if (player != null) player.setLooping(looping);
     }
 
     public int getDuration() {

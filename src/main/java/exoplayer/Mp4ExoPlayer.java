@@ -985,6 +985,12 @@ class Mp4ExoPlayer {
         }
     }
 
+    public void setLooping(boolean loop) {
+        if (player != null) {
+            player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
+        }
+    }
+
     public void seekTo(int position) {
         this.seekTarget = position;
         this.seekPending = true;

@@ -320,6 +320,11 @@ public class VtnVideoPlayerTest {
         assertEquals(androidx.media3.common.Player.REPEAT_MODE_ONE, view.getPlayer().getRepeatMode());
         assertEquals(1f, view.getPlayer().getVolume(), 0f);
         hls.release();
+        exoplayer.DefaultExoPlayer mp4 = new exoplayer.DefaultExoPlayer(activity, url, source, view);
+        mp4.setLooping(true);
+        assertEquals(androidx.media3.common.Player.REPEAT_MODE_ONE, view.getPlayer().getRepeatMode());
+        assertEquals(1f, view.getPlayer().getVolume(), 0f);
+        mp4.release();
     }
 
     /** The engine's buffer percentage is of the duration: 100 once the whole 32 s stream is buffered. */
