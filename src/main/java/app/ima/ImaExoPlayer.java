@@ -771,6 +771,12 @@ public class ImaExoPlayer {
         }
     }
 
+    public void setLooping(boolean loop){
+        if (player != null){
+            player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
+        }
+    }
+
     public void stopAndClearHandlers() {
         stop();
 

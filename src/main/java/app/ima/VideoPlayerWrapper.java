@@ -78,7 +78,7 @@ public class VideoPlayerWrapper{
 
     public void setLooping(boolean looping) {
         if (player != null) {
-            player.setMuted(looping);
+            player.setLooping(looping);
         }
     }
     public int getDuration() {

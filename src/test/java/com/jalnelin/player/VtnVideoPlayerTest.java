@@ -325,6 +325,11 @@ public class VtnVideoPlayerTest {
         assertEquals(androidx.media3.common.Player.REPEAT_MODE_ONE, view.getPlayer().getRepeatMode());
         assertEquals(1f, view.getPlayer().getVolume(), 0f);
         mp4.release();
+        app.ima.ExoVideoPlayerWrapper ima = new app.ima.ExoVideoPlayerWrapper(activity, url, source, view);
+        ima.setLooping(true);
+        assertEquals(androidx.media3.common.Player.REPEAT_MODE_ONE, view.getPlayer().getRepeatMode());
+        assertEquals(1f, view.getPlayer().getVolume(), 0f);
+        ima.release();
     }
 
     /** The engine's buffer percentage is of the duration: 100 once the whole 32 s stream is buffered. */
