@@ -141,6 +141,7 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        boolean copied = false;
         try {
             VtnLog.trace("step: 1");
             fis = new FileInputStream(fromFile);
@@ -157,6 +158,7 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
                 fos.write(buffer, 0, bytesRead);
             }
             fos.flush();
+            copied = true;
 
             VtnLog.trace("Dest file ready: "+dstFile.getAbsolutePath());
         } catch (FileNotFoundException e) {
@@ -189,8 +191,9 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
         printDebug(parentDirPath.listFiles());
 
         // Only on success does the code switch the stored path to the new file, mark the status
-        // successful, report 100% completion to the server and delete the old file.
-        if(videoId!=null && dstFile.exists()) {
+        // successful, report 100% completion to the server and delete the old file; a failed copy
+        // deletes its empty or partial file.
+        if(videoId!=null && copied && dstFile.exists()) {
             VtnLog.trace("Offline local video path updated");
             VtnDownloadUtils.updateLocalVideoPath(context, videoId, dstFile.getAbsolutePath());
             VtnDownloadUtils.updateDownloadStatus(context,vtnNodeOfflineVideo.getVideoId(),VtnDownloadUtils.getStatusLabel(DownloadManager.STATUS_SUCCESSFUL));
@@ -200,6 +203,7 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
                 deleteFile.delete();
             }
         }else {
+            dstFile.delete();
             VtnDownloadUtils.updateDownloadStatus(context,vtnNodeOfflineVideo.getVideoId(),VtnDownloadUtils.getStatusLabel(DownloadManager.STATUS_FAILED));
         }
 

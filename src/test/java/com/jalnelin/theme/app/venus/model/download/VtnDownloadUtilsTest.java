@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -163,6 +164,30 @@ public class VtnDownloadUtilsTest {
         // Each segment is one file, however often its playlist lists it.
         assertEquals(8, segments.size());
         assertEquals(11, index.getParentFile().list().length);
+    }
+
+    @Test
+    public void failedCopyOfAFinishedDownloadKeepsTheEarlierFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject data = new JSONObject().put("video_id", "106");
+        VtnDownloadUtils.addOfflineVideo(app, new VtnVideoMetaWidget(new JSONObject().put("type", "VideoMeta").put("data", data)));
+        File earlier = File.createTempFile("earlier", ".mp4");
+        Files.write(earlier.toPath(), new byte[]{1, 2, 3});
+        VtnDownloadUtils.updateLocalVideoPath(app, "106", earlier.getAbsolutePath());
+        // The system's download finished, but its file is gone when the receiver copies it.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(StubBackend.BASE + "/media/106.mp4"))
+                .setDestinationUri(Uri.fromFile(new File(app.getCacheDir(), "gone.mp4")));
+        long id = manager.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        VtnDownloadUtils.updateDownloadId(app, "106", id);
+        new tv.nordaren.android.OnDownloadBroadcastReceiver().onReceive(app,
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        await(() -> !"PENDING".equals(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "106").getStatus()));
+        assertEquals("FAILED", VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "106").getStatus());
+        assertEquals(earlier.getAbsolutePath(), VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "106").getLocalVideoPath());
+        assertTrue(earlier.exists());
+        assertEquals(0, VtnDownloadUtils.createParentDirs(app, "106").list().length);
     }
 
     private static PlayerView findPlayerView(View view) {
