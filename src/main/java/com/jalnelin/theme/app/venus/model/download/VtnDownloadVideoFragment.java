@@ -88,6 +88,8 @@ public class VtnDownloadVideoFragment extends DialogFragment {
         VtnApiGetVideoMetaDetails api=new VtnApiGetVideoMetaDetails(mContext) {
             @Override
             protected void onResult(JSONObject response) {
+                // A dialog cancelled or re-created meanwhile is no longer added: nothing to start or close.
+                if (!isAdded()) return;
                 handleVideoMetaDetails(response);
                 // The dialog closes only after a result; on error it stays open and retries.
                 dismiss();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -188,6 +189,23 @@ public class VtnDownloadUtilsTest {
         assertEquals(earlier.getAbsolutePath(), VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "106").getLocalVideoPath());
         assertTrue(earlier.exists());
         assertEquals(0, VtnDownloadUtils.createParentDirs(app, "106").list().length);
+    }
+
+    @Test
+    public void downloadDialogClosedBeforeTheMetaArrivesStartsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VtnDownloadVideoFragment dialog = VtnDownloadVideoFragment.newInstance(StubBackend.BASE + "/video/meta", "103", "720");
+        dialog.showNow(activity.getSupportFragmentManager(), "vtn_download_video");
+        // The user closes the loader while the meta request is on its way.
+        dialog.dismissNow();
+        await(() -> StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/video/meta") && l.contains("video_id=103")));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "103"));
     }
 
     private static PlayerView findPlayerView(View view) {
