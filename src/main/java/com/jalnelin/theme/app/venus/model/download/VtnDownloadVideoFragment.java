@@ -59,6 +59,13 @@ public class VtnDownloadVideoFragment extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A dialog cancelled or re-created drops its queued retry.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mRootView = getActivity().getLayoutInflater().inflate(R.layout.vtn_loader, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -97,7 +104,9 @@ public class VtnDownloadVideoFragment extends DialogFragment {
 
             @Override
             protected void onError() {
-                // A failed fetch retries after 2000 ms with no limit on attempts.
+                // A failed fetch retries after 2000 ms with no limit on attempts, while the dialog
+                // is still added.
+                if (!isAdded()) return;
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override

@@ -13,6 +13,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -206,6 +208,28 @@ public class VtnDownloadUtilsTest {
         }
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(VtnDownloadUtils.getOfflineVideoNodeByVideoId(app, "103"));
+    }
+
+    @Test
+    public void downloadDialogClosedWhileOfflineStopsRetrying() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            VtnDownloadVideoFragment dialog = VtnDownloadVideoFragment.newInstance(StubBackend.BASE + "/video/meta", "104", "720");
+            dialog.showNow(activity.getSupportFragmentManager(), "vtn_download_video");
+            dialog.dismissNow();
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertFalse(StubBackend.start().log().stream().anyMatch(l -> l.startsWith("/video/meta") && l.contains("video_id=104")));
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
     }
 
     private static PlayerView findPlayerView(View view) {
