@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,9 +126,8 @@ public abstract class VtnMultiPartRequest<T> extends Request<T> {
 		dos.writeBytes("Content-Type: " + vtnMultPart.contentType);
 		dos.writeBytes("\r\n");
 		dos.writeBytes("\r\n");
-		// writeBytes keeps only the low 8 bits of each char, so values must be ASCII to arrive
-		// unchanged.
-		dos.writeBytes(vtnMultPart.value);
+		// The value is sent in UTF-8, the charset the Content-Type header names.
+		dos.write(vtnMultPart.value.getBytes(StandardCharsets.UTF_8));
 		dos.writeBytes("\r\n");
 	}
 
@@ -155,7 +155,7 @@ public abstract class VtnMultiPartRequest<T> extends Request<T> {
 		dos.writeBytes(getBoundryPrefixed());
 		dos.writeBytes("\r\n");
 		
-		dos.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"", paramName, file.getName()));
+		dos.write(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"", paramName, file.getName()).getBytes(StandardCharsets.UTF_8));
 		dos.writeBytes("\r\n");
 		
 		dos.writeBytes("Content-Type: " + contentType);

@@ -342,6 +342,30 @@ public class VtnUserProfileV2FragmentTest {
         assertTrue(mUser.optString("profile_image").startsWith(StubBackend.BASE + "/profile/picture"));
     }
 
+    @Test
+    public void pictureWithAnAccentedNameIsSentInUtf8() throws Exception {
+        Robolectric.setupContentProvider(PickedMedia.class, "picked.media");
+        StubBackend.Handler image = sBackend.handler("/profile/image");
+        List<String> bodies = java.util.Collections.synchronizedList(new ArrayList<>());
+        sBackend.on("/profile/image", request -> {
+            bodies.add(new String(request.body, java.nio.charset.StandardCharsets.UTF_8));
+            return image.handle(request);
+        });
+        try {
+            View root = openProfile();
+            tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+            File png = File.createTempFile("ph\u00f6to", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            }
+            pick(root, png);
+            await(() -> !bodies.isEmpty());
+            assertTrue(bodies.get(0).contains("filename=\"" + png.getName() + "\""));
+        } finally {
+            sBackend.on("/profile/image", image);
+        }
+    }
+
     /** Lays the screen out and runs its pre-draw pass (where an image loader learns a view's size). */
     private static void drawFrame(Activity activity) {
         tv.nordaren.android.StartApp.layOut(activity);
