@@ -189,8 +189,13 @@ abstract class VtnUserProfileV2UpdateForm {
 
   public void handleOnAccountFormResponse(JSONObject jsonLoginForm) {
 
-    // On these early returns the fields stay disabled and the loader stays visible.
     if (mContext == null) return;
+
+    // The fields are enabled again for any reply, even an empty one. A response that is neither
+    // an error nor a success shows no message.
+    setFormFieldsEnabledState(true);
+    mVH.mProfileUpdateFrameVH.form_loader.setVisibility(View.GONE);
+
     if (jsonLoginForm == null) return;
 
     VtnLog.trace(String.valueOf(jsonLoginForm));
@@ -199,11 +204,6 @@ abstract class VtnUserProfileV2UpdateForm {
 
     if (jsonLoginFormResp == null) return;
     final VtnPageData mVtnPageData = new VtnPageData(jsonLoginFormResp);
-
-    // The fields are enabled again for any parsed response. A response that is neither an error
-    // nor a success shows no message.
-    setFormFieldsEnabledState(true);
-    mVH.mProfileUpdateFrameVH.form_loader.setVisibility(View.GONE);
 
     if (mVtnPageData.isErrorResponse()) {
       showErrorMessage(mVtnPageData.getMessage());

@@ -269,6 +269,23 @@ public class VtnUserProfileV2FragmentTest {
     }
 
     @Test
+    public void anUpdateReplyWithoutAResponseUnlocksTheForm() throws Exception {
+        StubBackend.Handler real = sBackend.handler("/profile/update");
+        sBackend.on("/profile/update", request -> new JSONObject());
+        try {
+            View root = openProfile();
+            tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
+            View form = root.findViewById(R.id.frame_form_profile_update);
+            int before = sBackend.count("/profile/update");
+            tap(form.findViewById(R.id.action_button));
+            await(() -> sBackend.count("/profile/update") > before && form.findViewById(R.id.form_loader).getVisibility() == View.GONE);
+            assertTrue(form.findViewById(R.id.input_username).isEnabled() && form.findViewById(R.id.hld_action_button).isEnabled());
+        } finally {
+            sBackend.on("/profile/update", real);
+        }
+    }
+
+    @Test
     public void passwordFormRefusesShortMismatchedAndUnchangedPasswords() throws Exception {
         View root = openProfile();
         tap(row(root, "Vera Viewer").findViewById(R.id.btn_edit_profile));
