@@ -157,7 +157,8 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
             first_error_message = current_password_missing;
         }
 
-        if (VtnUtils.isEmptyStr(old_password)) {
+        if (mVtnBaseProfileObject.getVtnUserProfileWidget().isOldPasswordRequiredYN()
+            && VtnUtils.isEmptyStr(old_password)) {
             String current_password_missing = mVtnBaseProfileObject
                         .getVtnUserProfileWidget().labels().current_password_missing;
             if (VtnUtils.isEmptyStr(current_password_missing)) {

@@ -120,12 +120,15 @@ public class VtnProfilePasswordFormTupleRenderTest {
 
     /** Signs in as user 1 (password secret123) and binds a fresh card. */
     private static View boundCard(Context context) throws Exception {
+        return boundCard(context, widget());
+    }
+
+    private static View boundCard(Context context, VtnUserProfileWidget widget) throws Exception {
         JSONObject tokens = sBackend.issueTokens("1");
         VtnUserProfile signedIn = new VtnUserProfile(context).parseLoginResponse("1");
         signedIn.setUserProfileToken(tokens.getString("token"), tokens.getString("refresh_token"));
         signedIn.setUserProfileTokenExpiryMin(3600, 86400);
         sBackend.userById("1").put("password", "secret123");
-        VtnUserProfileWidget widget = widget();
         VtnProfilePasswordFormTupleRender render = new VtnProfilePasswordFormTupleRender(context) {
             @Override protected void fireOnFormSuccessfullyExecuted() { }
             @Override protected void fireOnFormCancelClicked(View cardView) { }
@@ -197,5 +200,16 @@ public class VtnProfilePasswordFormTupleRenderTest {
         } finally {
             sBackend.on("/profile/password", real);
         }
+    }
+
+    @Test
+    public void anEmptyOldPasswordIsSentWhenTheWidgetDoesNotRequireIt() throws Exception {
+        VtnUserProfileWidget widget = widget();
+        widget.getMeta().put("isOldPasswordRequiredYN", false);
+        View card = boundCard(RuntimeEnvironment.getApplication(), widget);
+        int before = sBackend.count("/profile/password");
+        submit(card, "", "newsecret99", "newsecret99");
+        for (int i = 0; i < 100 && card.findViewById(R.id.hld_form_loader).getVisibility() == View.VISIBLE; i++) idleFor(100);
+        assertEquals(before + 1, sBackend.count("/profile/password"));
     }
 }
