@@ -207,14 +207,16 @@ abstract class VtnUserProfileV2LanguageUpdate {
     }
 
     /**
-     * If the response or its "response" object is missing, the method returns before the loader
-     * and button are restored.
+     * The loader and button are restored first; missing response data then returns.
      */
     public void handleOnLanguagePreferenceUpdateResponse(JSONObject response) {
 
         if(mContext==null) {
             return;
         }
+
+        mVH.mLanguageUpdateFrameVH.form_loader.setVisibility(View.GONE);
+        mVH.mLanguageUpdateFrameVH.hld_action_button.setVisibility(View.VISIBLE);
 
         if(response==null) {
             return;
@@ -228,8 +230,6 @@ abstract class VtnUserProfileV2LanguageUpdate {
         }
 
         VtnPageData vtnPageData=new VtnPageData(resObj);
-        mVH.mLanguageUpdateFrameVH.form_loader.setVisibility(View.GONE);
-        mVH.mLanguageUpdateFrameVH.hld_action_button.setVisibility(View.VISIBLE);
 
         // An error response shows the server message as a toast. A response that is neither error
         // nor success only restores the form.

@@ -430,6 +430,23 @@ public class VtnUserProfileV2FragmentTest {
     }
 
     @Test
+    public void aLanguageReplyWithoutAResponseRestoresTheButton() throws Exception {
+        StubBackend.Handler real = sBackend.handler("/profile/settings");
+        sBackend.on("/profile/settings", request -> new JSONObject());
+        try {
+            View root = openProfile();
+            tap(row(root, "Content language").findViewById(R.id.hld_action_language));
+            View form = root.findViewById(R.id.frame_form_language_update);
+            int before = sBackend.count("/profile/settings");
+            tap(form.findViewById(R.id.action_button));
+            await(() -> sBackend.count("/profile/settings") > before && form.findViewById(R.id.form_loader).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.hld_action_button).getVisibility());
+        } finally {
+            sBackend.on("/profile/settings", real);
+        }
+    }
+
+    @Test
     public void cancelWithAReasonThenReactivate() throws Exception {
         View root = openProfile();
         tap(row(root, "Monthly Premium").findViewById(R.id.action_cancel));
