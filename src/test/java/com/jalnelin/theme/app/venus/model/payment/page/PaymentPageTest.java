@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.StubBackend;
 import tv.nordaren.android.PaymentPageActivity;
 
 /** The payment pages, against the stub backend; no gateway pays unless a test says so. */
@@ -328,5 +329,28 @@ public class PaymentPageTest {
         org.robolectric.Shadows.shadowOf(v2Host).receiveResult(consent, android.app.Activity.RESULT_CANCELED, null);
         waitForCall("/payment/du/status", "phone=+9715550100");
         waitFor(() -> ShadowToast.showedToast("The payment was not completed."));
+    }
+
+    /** A reply without a response object leaves each V2 mobile form usable again. */
+    @Test
+    public void v2MobileFormsUnlockOnAReplyWithoutAResponse() throws Exception {
+        signIn(true);
+        StubBackend b = backend();
+        String[] paths = {"/payment/ooredoo/send-otp", "/payment/ooredoo/confirm-otp", "/payment/du/pay"};
+        StubBackend.Handler[] real = new StubBackend.Handler[3];
+        int[] sent = new int[3];
+        for (int i = 0; i < 3; i++) { real[i] = b.handler(paths[i]); sent[i] = b.count(paths[i]); b.on(paths[i], r -> new JSONObject()); }
+        try {
+            View v2 = page("PAYMENT_PAGE_V2", "/payment/subscribe-v2", "VtnPaymentFragmentV2");
+            ViewGroup modes = v2.findViewById(R.id.grid_payment_mode);
+            waitFor(() -> modes.getChildCount() == 3);
+            tap(modes.getChildAt(1));
+            consent(v2);
+            type(v2, R.id.input_mobile_number, "5550100");
+            tap(v2.findViewById(R.id.btn_verify_mobile));
+            waitFor(() -> b.count(paths[0]) > sent[0] && v2.findViewById(R.id.btn_verify_mobile).isEnabled());
+        } finally {
+            for (int i = 0; i < 3; i++) b.on(paths[i], real[i]);
+        }
     }
 }

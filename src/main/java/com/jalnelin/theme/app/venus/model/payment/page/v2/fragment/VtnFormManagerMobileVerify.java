@@ -57,13 +57,13 @@ abstract class VtnFormManagerMobileVerify {
         if(mContext == null || data == null) {
             return;
         }
+        setFormFieldsEnabledState(true);
+        mVH.mFormMobileVH.mobile_form_loader.setVisibility(View.GONE);
         JSONObject obj_response = data.optJSONObject("response");
         if(obj_response == null) {
             return;
         }
         VtnPageData vtnPageData = new VtnPageData(obj_response);
-        setFormFieldsEnabledState(true);
-        mVH.mFormMobileVH.mobile_form_loader.setVisibility(View.GONE);
         if(vtnPageData.isErrorResponse()) {
             showAlert(vtnPageData.getMessage());
             return;
