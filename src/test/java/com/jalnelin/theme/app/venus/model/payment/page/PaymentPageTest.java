@@ -349,6 +349,12 @@ public class PaymentPageTest {
             type(v2, R.id.input_mobile_number, "5550100");
             tap(v2.findViewById(R.id.btn_verify_mobile));
             waitFor(() -> b.count(paths[0]) > sent[0] && v2.findViewById(R.id.btn_verify_mobile).isEnabled());
+            b.on(paths[0], real[0]);
+            tap(v2.findViewById(R.id.btn_verify_mobile));
+            waitFor(() -> v2.findViewById(R.id.hld_form_otp).getVisibility() == View.VISIBLE);
+            type(v2, R.id.input_otp, "000000");
+            tap(v2.findViewById(R.id.btn_verify_otp));
+            waitFor(() -> b.count(paths[1]) > sent[1] && v2.findViewById(R.id.btn_verify_otp).isEnabled());
         } finally {
             for (int i = 0; i < 3; i++) b.on(paths[i], real[i]);
         }

@@ -61,13 +61,13 @@ abstract class VtnFormManagerOtpVerify {
         if(mContext == null || data == null) {
             return;
         }
+        setFormFieldsEnabledState(true);
+        mVH.mFormOtpVH.otp_form_loader.setVisibility(View.GONE);
         JSONObject obj_response = data.optJSONObject("response");
         if(obj_response == null) {
             return;
         }
         VtnPageData vtnPageData = new VtnPageData(obj_response);
-        setFormFieldsEnabledState(true);
-        mVH.mFormOtpVH.otp_form_loader.setVisibility(View.GONE);
         if(vtnPageData.isErrorResponse()) {
             showAlert(vtnPageData.getMessage(), false);
             return;
