@@ -355,6 +355,10 @@ public class PaymentPageTest {
             type(v2, R.id.input_otp, "000000");
             tap(v2.findViewById(R.id.btn_verify_otp));
             waitFor(() -> b.count(paths[1]) > sent[1] && v2.findViewById(R.id.btn_verify_otp).isEnabled());
+            tap(modes.getChildAt(2));
+            type(v2, R.id.input_web_mobile_number, "5550100");
+            tap(v2.findViewById(R.id.btn_verify_mobile_web));
+            waitFor(() -> b.count(paths[2]) > sent[2] && v2.findViewById(R.id.btn_verify_mobile_web).isEnabled());
         } finally {
             for (int i = 0; i < 3; i++) b.on(paths[i], real[i]);
         }

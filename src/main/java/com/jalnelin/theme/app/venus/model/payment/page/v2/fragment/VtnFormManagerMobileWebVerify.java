@@ -60,6 +60,8 @@ abstract class VtnFormManagerMobileWebVerify {
         }
         JSONObject obj_response = data.optJSONObject("response");
         if(obj_response == null) {
+            mVH.mFormMobileWebVH.form_loader.setVisibility(View.GONE);
+            setFormFieldsEnabledState(true);
             return;
         }
         VtnPageData vtnPageData = new VtnPageData(obj_response);
