@@ -376,8 +376,8 @@ public abstract class VtnProfileDownloadTupleRender extends VtnBaseTupleRender {
 
     /**
      * The refreshed user object goes to the subclass only when its id equals the current, non-null
-     * id. The form then collapses back to the summary. A null payload or a missing "response"
-     * returns before this and leaves the loader showing.
+     * id. The form then collapses back to the summary. A null payload returns before this; a
+     * missing "response" hides the loader and shows the update button again, leaving the form open.
      */
     private void handleOnDownloadPreferenceUpdateResponse(JSONObject jsonData) {
         if (jsonData == null) {
@@ -398,6 +398,8 @@ public abstract class VtnProfileDownloadTupleRender extends VtnBaseTupleRender {
 
         JSONObject json_response = jsonData.optJSONObject("response");
         if (json_response == null) {
+            mVH.hld_form_loader.setVisibility(View.GONE);
+            mVH.hld_form_action_download.setVisibility(View.VISIBLE);
             return;
         }
 

@@ -141,4 +141,24 @@ public class VtnProfileDownloadTupleRenderTest {
         }
         assertEquals("hd", user.optString("download_preference"));
     }
+
+    @Test
+    public void aReplyWithoutAResponseShowsTheButtonAgain() throws Exception {
+        View card = renderedSignedIn(RuntimeEnvironment.getApplication(), new VtnUserData[1]);
+        StubBackend.Handler real = sBackend.handler("/profile/settings");
+        sBackend.on("/profile/settings", request -> new JSONObject());
+        try {
+            int before = sBackend.count("/profile/settings");
+            card.findViewById(R.id.hld_form_action_download)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            for (int i = 0; i < 200 && card.findViewById(R.id.hld_form_loader).getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
+            assertEquals(before + 1, sBackend.count("/profile/settings"));
+            assertEquals(View.VISIBLE, card.findViewById(R.id.hld_form_action_download).getVisibility());
+        } finally {
+            sBackend.on("/profile/settings", real);
+        }
+    }
 }
