@@ -646,13 +646,18 @@ public class VtnForgotPasswordFragment extends Fragment {
     }
 
     /**
-     * Only the "response" object is read. The loader is hidden only once that object is present.
+     * Only the "response" object is read. A reply without it hides the loader and re-enables the
+     * form, so it can be sent again.
      */
     private void handleOnForgotPassword(JSONObject _resultData) {
         if (mContext == null) return;
         if (_resultData == null) return;
         JSONObject response = _resultData.optJSONObject("response");
-        if (response == null) return;
+        if (response == null) {
+            mFormLoaderView.setVisibility(View.GONE);
+            setFormAccountFieldsEnabledState(true);
+            return;
+        }
 
         VtnPageData vtnPageData = new VtnPageData(response);
 
@@ -777,7 +782,11 @@ public class VtnForgotPasswordFragment extends Fragment {
         if (mContext == null) return;
         if (_resultData == null) return;
         JSONObject response = _resultData.optJSONObject("response");
-        if (response == null) return;
+        if (response == null) {
+            mFormLoaderView.setVisibility(View.GONE);
+            setFormOTPFieldsEnabledState(true);
+            return;
+        }
 
         VtnPageData vtnPageData = new VtnPageData(response);
 
@@ -913,7 +922,11 @@ public class VtnForgotPasswordFragment extends Fragment {
         if (mContext == null) return;
         if (_resultData == null) return;
         JSONObject response = _resultData.optJSONObject("response");
-        if (response == null) return;
+        if (response == null) {
+            mFormLoaderView.setVisibility(View.GONE);
+            setFormUpdatePasswordFieldsEnabledState(true);
+            return;
+        }
 
         VtnPageData vtnPageData = new VtnPageData(response);
 
